@@ -1,0 +1,8 @@
+package jutils;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,27 @@
+package obtator.feature.welcome;
+
+import obtator.jutils.ArchiveTask;
+
+final class SplashDownloadListener extends ArchiveTask {
+
+    final String url;
+
+    SplashDownloadListener(String _url) {
+        url = _url;
+    }
+
+    @Override
+    protected void onFinished(int _count) {
+        // Zero means nothing was transferred because the local file was already current.
+        if (_count != 0) {
+            SplashScreen2.getLogger().debug("Finished downloading " + url);
+        } else {
+            SplashScreen2.getLogger().debug(url + " already up-to-date");
+        }
+    }
+
+    @Override
+    protected void onError(String _msg) {
+        SplashScreen2.getLogger().debug("Error downloading Private Splash" + url + "; " + _msg);
+    }
+}

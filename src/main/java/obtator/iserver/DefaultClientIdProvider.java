@@ -1,0 +1,10 @@
+package obtator.iserver;
+
+/**
+ * Package-private and final: obtain it through ClientIdProvider.DEFAULT.
+ */
+final class DefaultClientIdProvider implements ClientIdProvider {
+    @Override public DownloadManager clientId() {
+        return DownloadManager.INSTANCE;
+    }
+}

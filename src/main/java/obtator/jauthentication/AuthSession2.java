@@ -1,0 +1,9 @@
+package obtator.jauthentication;
+
+/**
+ * Readable and writable are reported separately, so either can hold without the other.
+ */
+public interface AuthSession2 {
+    boolean isReadable();
+    boolean isWritable();
+}

@@ -1,0 +1,277 @@
+package obtator.jauthentication;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import obtator.jutils.AppLog;
+
+/**
+ * Keeps one message instance per type. Each parse resets and refills it, so a returned message is
+ * overwritten by the next parse of the same type.
+ */
+public class MessageCodec {
+    private ConfigMessage m_ackMsg;
+    private FinishMessage m_statusMsg;
+    private SrpMessage m_dataMsg;
+    private AuthSession3 m_errorMsg;
+    private SecurityCodeMessage m_dialogMsg;
+    private AuthMessage2 m_connectingMsg;
+    private SessionAuthMessage m_redirectMsg;
+    private TokenAuthMessage m_pingMsg;
+
+    public MessageCodec() {
+        this(false);
+    }
+
+    /**
+     * The flag is passed to setUserNameAllowed on every held message.
+     */
+    public MessageCodec(boolean log) {
+        this.m_ackMsg = new ConfigMessage();
+        this.m_statusMsg = new FinishMessage();
+        this.m_dataMsg = new SrpMessage();
+        this.m_errorMsg = new AuthSession3();
+        this.m_dialogMsg = new SecurityCodeMessage();
+        this.m_connectingMsg = new AuthMessage2();
+        this.m_redirectMsg = new SessionAuthMessage();
+        this.m_pingMsg = new TokenAuthMessage();
+        this.m_ackMsg.setUserNameAllowed(log);
+        this.m_statusMsg.setUserNameAllowed(log);
+        this.m_dataMsg.setUserNameAllowed(log);
+        this.m_errorMsg.setUserNameAllowed(log);
+        this.m_dialogMsg.setUserNameAllowed(log);
+        this.m_connectingMsg.setUserNameAllowed(log);
+        this.m_redirectMsg.setUserNameAllowed(log);
+        this.m_pingMsg.setUserNameAllowed(log);
+    }
+
+    public AuthMessage parseMessage(byte[] data) {
+        boolean enabled = Flags.isEnabled();
+        ByteArrayInputStream bis = new ByteArrayInputStream(data);
+        try {
+            // The header is three big-endian ints. Only the second, the message id, is used here,
+            // and readFrom is given the whole buffer again.
+            MessageCodec.readInt((InputStream)bis);
+            int messageId = MessageCodec.readInt((InputStream)bis);
+            MessageCodec.readInt((InputStream)bis);
+            AppLog.logInfo("Receiver: " + messageId);
+            // With the flag off, every buffer yields the acknowledgement message unparsed.
+            if (!enabled) return this.m_ackMsg;
+            switch (messageId) {
+                case 770: {
+                    this.m_ackMsg.reset();
+                    this.m_ackMsg.readFrom(data);
+                    return this.m_ackMsg;
+                }
+                case 771: {
+                    this.m_statusMsg.reset();
+                    this.m_statusMsg.readFrom(data);
+                    return this.m_statusMsg;
+                }
+                // Ids 772 and 781 share one message type.
+                case 772: 
+                case 781: {
+                    this.m_redirectMsg.reset();
+                    this.m_redirectMsg.readFrom(data);
+                    return this.m_redirectMsg;
+                }
+                case 773: {
+                    this.m_errorMsg.reset();
+                    this.m_errorMsg.readFrom(data);
+                    return this.m_errorMsg;
+                }
+                case 774: {
+                    this.m_dialogMsg.reset();
+                    this.m_dialogMsg.readFrom(data);
+                    return this.m_dialogMsg;
+                }
+                case 775: {
+                    this.m_connectingMsg.reset();
+                    this.m_connectingMsg.readFrom(data);
+                    return this.m_connectingMsg;
+                }
+                case 776: {
+                    this.m_pingMsg.reset();
+                    this.m_pingMsg.readFrom(data);
+                    return this.m_pingMsg;
+                }
+                case 777: {
+                    this.m_dataMsg.reset();
+                    this.m_dataMsg.readFrom(data);
+                    return this.m_dataMsg;
+                }
+            }
+        } catch (Exception ex) {
+            AppLog.logErrorThrowable(ex);
+        }
+        // Unknown ids and parse failures both give null.
+        return null;
+    }
+
+    /**
+     * A short read leaves the missing low bytes zero instead of failing.
+     */
+    public static int readInt(InputStream in) throws Exception {
+        byte[] retval = new byte[4];
+        in.read(retval, 0, retval.length);
+        return MessageCodec.bytesToInt(retval);
+    }
+
+    public static void writeInt(OutputStream out, int n) throws Exception {
+        out.write(MessageCodec.intToBytes(n));
+    }
+
+    public static String readString(InputStream in) throws Exception {
+        boolean enabled = Flags.isEnabled();
+        byte[] temp = new byte[4];
+        in.read(temp, 0, temp.length);
+        int length = MessageCodec.bytesToInt(temp);
+        byte[] content = MessageCodec.readLength(in, length);
+        String str = new String(content, "US-ASCII");
+        // Fields are padded to four bytes: length 5 is followed by 3 pad bytes, length 8 by none.
+        // The padding is skipped only with the flag on.
+        int mod = length % 4;
+        if (!enabled || mod <= 0) return str;
+        // Skip the padding up to the next multiple of four bytes
+        in.read(temp, 0, 4 - mod);
+        return str;
+    }
+
+    public static void writeString(OutputStream out, String s) throws Exception {
+        boolean enabled = Flags.isEnabled();
+        // With the flag on, null is written as an empty string.
+        if (enabled && s == null) {
+            s = "";
+        }
+        byte[] bytes = s.getBytes("US-ASCII");
+        out.write(MessageCodec.intToBytes(bytes.length));
+        out.write(bytes);
+        // With the flag on, 5 bytes get 3 zero pad bytes and a multiple of four gets none.
+        int mod = bytes.length % 4;
+        int padLength = mod;
+        if (enabled) {
+            if (mod <= 0) {
+                return;
+            }
+            padLength = 4;
+        }
+        // Pad with zeros up to the next multiple of four bytes
+        byte[] temp = new byte[padLength];
+        temp[0] = 0;
+        temp[1] = 0;
+        temp[2] = 0;
+        temp[3] = 0;
+        out.write(temp, 0, 4 - mod);
+    }
+
+    public static byte[] readBytes(InputStream in) throws Exception {
+        boolean enabled = Flags.isEnabled();
+        byte[] temp = new byte[4];
+        in.read(temp, 0, temp.length);
+        int length = MessageCodec.bytesToInt(temp);
+        byte[] bytes = MessageCodec.readLength(in, length);
+        int mod = length % 4;
+        if (!enabled || mod <= 0) return bytes;
+        // Skip the padding up to the next multiple of four bytes
+        in.read(temp, 0, 4 - mod);
+        return bytes;
+    }
+
+    /**
+     * Reads exactly length bytes. Zero gives an empty array, and an early end of stream throws
+     * EOFException.
+     */
+    private static byte[] readLength(InputStream in, int length) throws Exception {
+        if (length < 0) {
+            throw new EOFException("Invalid length: " + length);
+        }
+        // The buffer is capped at 8192 bytes whatever length claims, so an oversized length fails
+        // at end of stream rather than on allocation.
+        int chunk = Math.min(length, 8192);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(chunk);
+        byte[] buf = new byte[chunk];
+        int remaining = length;
+        while (remaining > 0) {
+            int n = in.read(buf, 0, Math.min(remaining, buf.length));
+            if (n < 0) {
+                throw new EOFException("Expected " + length + " bytes");
+            }
+            out.write(buf, 0, n);
+            remaining -= n;
+        }
+        return out.toByteArray();
+    }
+
+    public static void writeBytes(OutputStream out, byte[] b) throws Exception {
+        boolean enabled = Flags.isEnabled();
+        // With the flag on, null is written as an empty array.
+        if (enabled && b == null) {
+            b = new byte[]{};
+        }
+        byte[] content = b;
+        out.write(MessageCodec.intToBytes(content.length));
+        out.write(content);
+        int mod = content.length % 4;
+        int padLength = mod;
+        if (enabled) {
+            if (mod <= 0) {
+                return;
+            }
+            padLength = 4;
+        }
+        // Pad with zeros up to the next multiple of four bytes
+        byte[] temp = new byte[padLength];
+        temp[0] = 0;
+        temp[1] = 0;
+        temp[2] = 0;
+        temp[3] = 0;
+        out.write(temp, 0, 4 - mod);
+    }
+
+    public static byte[] intToBytes(int n) {
+        byte[] retval = new byte[4];
+        MessageCodec.encodeInt(n, retval);
+        return retval;
+    }
+
+    /**
+     * Big-endian, so 770 becomes 00 00 03 02.
+     */
+    public static void encodeInt(int n, byte[] data) {
+        data[0] = (byte)(255 & n >> 24);
+        data[1] = (byte)(255 & n >> 16);
+        data[2] = (byte)(255 & n >> 8);
+        data[3] = (byte)(255 & n);
+    }
+
+    public static int bytesToInt(byte[] b) {
+        return MessageCodec.decodeInt(b, 0);
+    }
+
+    /**
+     * Needs four bytes from eip onward; fewer throws ArrayIndexOutOfBoundsException.
+     */
+    public static int decodeInt(byte[] data, int eip) {
+        int retval = (data[0 + eip] & 255) << 24 | (data[1 + eip] & 255) << 16 | (data[2 + eip] & 255) << 8 | data[3 + eip] & 255;
+        return retval;
+    }
+
+    /**
+     * Returns the fourth int, bytes 12 to 15. The result stays -1 if any read throws.
+     */
+    public static int readTrailerInt(byte[] data) {
+        int retval = -1;
+        ByteArrayInputStream bis = new ByteArrayInputStream(data);
+        try {
+            MessageCodec.readInt((InputStream)bis);
+            MessageCodec.readInt((InputStream)bis);
+            MessageCodec.readInt((InputStream)bis);
+            retval = MessageCodec.readInt((InputStream)bis);
+        } catch (Exception ex) {
+            AppLog.logErrorThrowable(ex);
+        }
+        return retval;
+    }
+}

@@ -1,0 +1,23 @@
+package obtator.jauthentication.crypt;
+
+import java.math.BigInteger;
+
+/**
+ * Session that exposes its RSA-style modulus and exponent and turns a local name into a
+ * CipherInitResult.
+ */
+public interface CipherSession {
+    
+    int KEY_SIZE = 32;
+    int BLOCK_SIZE = 128;
+
+    int getKeyLength();
+
+    boolean isEnabled();
+
+    BigInteger getModulus();
+
+    BigInteger getExponent();
+
+    CipherInitResult authenticate(String localName);
+}

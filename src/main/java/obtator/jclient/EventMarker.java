@@ -1,0 +1,6 @@
+package obtator.jclient;
+
+/**
+ * Marker interface with no members; implementing it adds no behaviour.
+ */
+public interface EventMarker {}

@@ -1,0 +1,3 @@
+package obtator.jclient;
+
+class NullHelper {}

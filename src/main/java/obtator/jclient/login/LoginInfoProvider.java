@@ -1,0 +1,5 @@
+package obtator.jclient.login;
+
+public interface LoginInfoProvider {
+    LoginInfo getLoginInfo();
+}

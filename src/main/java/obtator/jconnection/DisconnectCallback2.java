@@ -1,0 +1,27 @@
+package obtator.jconnection;
+
+import obtator.jutils.FuseHandler;
+import obtator.jutils.FuseThread;
+
+/**
+ * Runs when the 30 s decision fuse fires. code is the link type and message the session token DN.
+ */
+class DisconnectCallback2 implements FuseHandler {
+	final int code;
+	final String message;
+    final ConnectionSettings settings;
+	
+	DisconnectCallback2(final ConnectionSettings settings, final int code, final String message) {
+		this.settings = settings;
+		this.code = code;
+		this.message = message;
+	}
+	@Override
+	public void handleResult(FuseThread fuse) {
+		// Any user decision has already moved state away from 1, which cancels the disconnect.
+		if (settings.isCompressed())
+			settings.disconnectCompeting(code, message);
+		else
+            ConnectionSettings.LOG.info("Disconnect on competition is canceled");
+	}
+}

@@ -1,0 +1,14 @@
+package obtator.jconnection.validate;
+
+import obtator.trader.common.Disposable;
+
+/**
+ * Checks connectivity and reports the outcome to the callback; destroy ends the check.
+ */
+public interface ConnectivityValidator extends Disposable {
+
+	void validate(final ValidationCallback handler);
+
+	@Override
+	void destroy();
+}

@@ -1,0 +1,56 @@
+package obtator.jsetting;
+
+import obtator.iserver.ServerState;
+import obtator.jclient.ConfigListener;
+import obtator.jclient.login.DefaultLoginProvider;
+import obtator.jclient.login.LoginSession;
+import obtator.jutils.StringUtils;
+
+public class AppSettings {
+
+    private static LoginSession provider = new DefaultLoginProvider();
+
+    /**
+     * Ignored while the server state reports its status code, so the provider cannot change then.
+     */
+    public static void setProvider(final LoginSession nextProvider) {
+        if (!ServerState.getInstance().getStatusCode()) {
+            provider = nextProvider;
+        }
+    }
+
+    /**
+     * While the server status code is set, the server's login session wins over the stored
+     * provider.
+     */
+    public static LoginSession getProvider() {
+        return ServerState.getInstance().getStatusCode() ? ServerState.getInstance().getLoginSession() : provider;
+    }
+
+    public static String getLoginSetting(final String key) {
+        return ServerState.getInstance().getStatusCode() ? null : getProvider().getEnvironmentValue(key);
+    }
+
+    /**
+     * Uses the stored provider directly, even when getProvider would return the server's session.
+     */
+    public static void setUserName(final String userName) {
+        provider.setRegion(userName);
+    }
+
+    public static String getUserName() {
+        return provider.getServerHost();
+    }
+
+    public static String getSetting(final String key) {
+        return getProvider().lookupValue(key);
+    }
+
+    public static boolean isCurrentUser(final String userName) {
+        return StringUtils.equals(StringUtils.normalize(getProvider().getServerHost()), StringUtils.normalize(userName));
+    }
+
+    public static void applyConfig(final ConfigListener configListener) {
+        getProvider().setUserProfile(configListener);
+    }
+}

@@ -1,0 +1,17 @@
+package obtator.jutils;
+
+/**
+ * Overnight callback that re-initialises the manager's day fields to the crossing date.
+ */
+class AccessMarker implements Callback {
+    final OvernightManager manager;
+
+    AccessMarker(OvernightManager m) {
+        this.manager = m;
+    }
+
+    @Override
+    public void handle(Event2 c) {
+        OvernightManager.dayInitFor(this.manager, c, false);
+    }
+}

@@ -1,0 +1,16 @@
+package obtator.jutils;
+
+/** Thread that runs the event pump. */
+class WorkerThread extends NamedThread {
+    /**
+     * Stored for callers; run does not use it.
+     */
+    final ReconnectPolicy owner;
+    WorkerThread(ReconnectPolicy owner, String workerName) {
+        super(workerName);
+        this.owner = owner;
+    }
+    @Override public void run() {
+        Event2.pump();
+    }
+}

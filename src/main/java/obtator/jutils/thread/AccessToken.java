@@ -1,0 +1,7 @@
+package obtator.jutils.thread;
+
+/**
+ * Passed to the package-visible ThreadCounter constructor; carries no state.
+ */
+class AccessToken {
+}

@@ -1,0 +1,118 @@
+package obtator.trader.action;
+
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+
+import trader.common.Icon2;
+
+import obtator.jclient.BaseLoginWindow;
+import obtator.jtscomponents.ToolbarComponent;
+import obtator.jtscomponents.plaf.modern.ModernUIUtils$ButtonStyle;
+import obtator.jutils.StringUtils;
+import obtator.trader.common.ComponentFactory;
+import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.UiComponents;
+import obtator.trader.common.tag.Tag;
+
+public abstract class ButtonAction extends TraderAction {
+  private Tag tag;
+
+  public Tag getTag() {
+    return this.tag;
+  }
+
+  public abstract void performAction(ActionEvent event);
+
+  public ButtonAction(String name) {
+    this(name, DisplayLevel.DEFAULT_ICON);
+  }
+
+  public ButtonAction(Tag tag) {
+    this(tag.toDisplayString(), DisplayLevel.DEFAULT_ICON);
+    this.tag = tag;
+  }
+
+  public ButtonAction(String name, Icon2 smallIcon) {
+    this.setName(name);
+    this.setSource(smallIcon);
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent e) {
+    this.performAction(e);
+  }
+
+  @Override
+  public JButton createButton() {
+    StringUtils[] state = getState();
+    JButton button = super.createButton();
+    if (state != null) {
+      if (StringUtils.isComponentNamingEnabled() && this.tag != null) {
+        button.setName(this.tag.getLangTag());
+      }
+
+      UiComponents.protectFont(button);
+      BaseLoginWindow.getInstance().applyDefaultStyle(button);
+    }
+
+    return button;
+  }
+
+  public JButton createStyledButton(Font font, ModernUIUtils$ButtonStyle style) {
+    JButton button = new ToolbarComponent(this);
+    StringUtils[] state = getState();
+    UiComponents.protectFont(button);
+    button.setFont(font);
+    boolean flag = style.defaultStyle();
+    if (state != null) {
+      if (flag) {
+        BaseLoginWindow.getInstance().applyDefaultStyle(button);
+      } else if (style.borderless()) {
+        BaseLoginWindow.getInstance().applyBorderlessStyle(button);
+      } else if (style.textOnly()) {
+        BaseLoginWindow.getInstance().applyTextOnlyStyle(button);
+      }
+
+      ComponentFactory.configure(button);
+      UiComponents.isFontProtected((JComponent)button);
+      flag = StringUtils.isComponentNamingEnabled();
+    }
+
+    if (flag && this.tag != null) {
+      button.setName(this.tag.getLangTag());
+    }
+
+    return button;
+  }
+
+  public JButton createFramedButton(boolean protectTitle) {
+    StringUtils[] state = getState();
+    JButton b = new ToolbarComponent(this);
+    boolean alwaysAutomatic = StringUtils.isComponentNamingEnabled();
+    if (state != null) {
+      if (alwaysAutomatic && this.tag != null) {
+        b.setName(this.tag.getLangTag());
+      }
+
+      alwaysAutomatic = protectTitle;
+    }
+
+    if (alwaysAutomatic) {
+      UiComponents.protectFont(b);
+    }
+
+    BaseLoginWindow.getInstance().applyDefaultStyle(b);
+    if (StringUtils.getState() == null) {
+      setState(new StringUtils[3]);
+    }
+
+    return b;
+  }
+
+  public JButton createDefaultButton() {
+    return this.createFramedButton(true);
+  }
+}

@@ -1,0 +1,80 @@
+package obtator.trader.common.document;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import obtator.jutils.StringUtils;
+
+public class CharFilterDocument extends FilteredDocument2 {
+    public static final int UNLIMITED = -1;
+    private static final char[] EMPTY_CHARS = new char[0];
+    private static final char LOWEST_PRINTABLE = 32;
+    private static final char ASCII_LIMIT = 128;
+    private final Set<Character> allowedChars;
+
+    public CharFilterDocument() {
+        this(0, false);
+    }
+
+    /**
+     * True when no thread currently holds this document's write lock.
+     */
+    public boolean isIdle() {
+        return this.getCurrentWriter() == null;
+    }
+
+    public CharFilterDocument(int maxLength, boolean required) {
+        this(maxLength, DEFAULT_FILTER, required, EMPTY_CHARS);
+    }
+
+    /**
+     * Duplicate characters in the array collapse into one entry in the set.
+     */
+    public CharFilterDocument(int maxLength, boolean required, char[] chars) {
+        this(maxLength, DEFAULT_FILTER, required, chars);
+    }
+
+    private CharFilterDocument(int maxLength, CaseConverter filter, boolean required, char[] chars) {
+        super(maxLength, filter, required);
+        this.allowedChars = new HashSet<>(chars.length);
+        StringUtils[] cache = getCache();
+        int index = 0;
+
+        while(index < chars.length) {
+            this.allowedChars.add(new Character(chars[index]));
+            ++index;
+            if(cache != null) {
+                break;
+            }
+        }
+
+    }
+
+    public static CharFilterDocument createEmpty() {
+        return create(0, EMPTY_CHARS);
+    }
+
+    /**
+     * A maxLength of -1 (UNLIMITED) selects BaseConnection instead. Both branches use CHAR_FILTER.
+     */
+    public static CharFilterDocument create(int maxLength, char[] chars) {
+        return maxLength == -1?new BaseConnection(1, CHAR_FILTER, false, chars):new CharFilterDocument(maxLength, CHAR_FILTER, false, chars);
+    }
+
+    // Characters in the set are rejected, as are characters outside printable ASCII
+    @Override
+    protected boolean acceptChar(char ch) {
+        StringUtils[] cache = getCache();
+        boolean listed = this.allowedChars.contains(new Character(ch));
+        if(cache == null) {
+            if(listed) {
+                return false;
+            }
+
+            // The accepted range is 32 to 127, so space is allowed here.
+            return LOWEST_PRINTABLE <= ch && ch < ASCII_LIMIT;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,10 @@
+package obtator.trader.common.tag;
+
+/**
+ * Maps a langTag to a Tag; TagRegistry routes every lookup through one instance.
+ */
+public interface TagFactory {
+
+    Tag createTag(String langTag);
+
+}
