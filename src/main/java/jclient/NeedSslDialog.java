@@ -40,16 +40,23 @@ public class NeedSslDialog extends JDialog implements AppDialog {
     private static final Font LABEL_FONT = UIManager.getFont("Label.font");
     private JButton reconnectButton;
     private JButton exitButton;
-    private static final Map<NeedSslDialog$ConnectionType, ConnectionHandler> dialogs = new ConcurrentHashMap<>();
+    /**
+     * The kind of connection that asks for SSL; each kind keeps its own pending handler.
+     */
+    public enum ConnectionType {
+        API
+    }
 
-    public static void showDialog(Window parentWindow, ConnectionHandler connectionHandler, NeedSslDialog$ConnectionType connectionType) {
+    private static final Map<ConnectionType, LoginEventListener> dialogs = new ConcurrentHashMap<>();
+
+    public static void showDialog(Window parentWindow, LoginEventListener connectionHandler, ConnectionType connectionType) {
       NeedSslDialog dialog;
 
       LOG.info("NeedSslDialog.show() [connectionType={}].", connectionType);
       // The handler is recorded before the size check, so a second connection type arriving while
       // the dialog is open is still kept in the map, but it does not open another dialog.
       dialogs.put(connectionType, connectionHandler);
-      String sslSetting = ClientConfig.getSslSetting();
+      String sslSetting = ClientConfig.getStoredValue();
       // The map only grows here, so once two types are registered, every later call returns
       // without showing a dialog.
       if(dialogs.size() > 1)
@@ -90,8 +97,8 @@ public class NeedSslDialog extends JDialog implements AppDialog {
       // close button cannot bypass the handler.
       this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
       setTitle(Localizer.translate("Use_SSL_encryption"));
-      LayoutUtils.addCloseHandler(this, new DialogCloseHandler(this));
-      addWindowListener(new DialogWindowListener(this));
+      LayoutUtils.addCloseHandler(this, new TerminateLoginActionListener(this));
+      addWindowListener(new TerminateLoginWindowListener(this));
       JPanel northPanel = new JPanel();
       northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.X_AXIS));
       JPanel iconPanel = new JPanel(new BorderLayout());
@@ -113,7 +120,7 @@ public class NeedSslDialog extends JDialog implements AppDialog {
       final String title = Localizer.translate("SSL_Required_Message");
       JTextArea description = new JTextArea(title);
 
-      String sslSetting = ClientConfig.getSslSetting();
+      String sslSetting = ClientConfig.getStoredValue();
       description.setEditable(false);
       description.setFocusable(false);
       // A null cursor makes the text area inherit its parent's cursor, so the read-only text looks
@@ -128,9 +135,9 @@ public class NeedSslDialog extends JDialog implements AppDialog {
             description.setFont(LABEL_FONT);
          }
 
-         reconnectButton = new ReconnectAction(this,
+         reconnectButton = new ReconnectWithSslAction(this,
                  Localizer.translate("Reconnect_using_SSL"));
-         exitButton = new ExitAction(this, Localizer.translate("Exit_Application"));
+         exitButton = new TerminateLoginAction(this, Localizer.translate("Exit_Application"));
       }
       JPanel buttonsPanel = new JPanel();
       buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.X_AXIS));
@@ -154,11 +161,11 @@ public class NeedSslDialog extends JDialog implements AppDialog {
    }
 
    private static void showOnEventThread(AuthConnection authConnection, Connection connection, Window window) {
-      showDialog(window, new ReconnectHandler(authConnection, connection),
-              NeedSslDialog$ConnectionType.API);
+      showDialog(window, new ConnectionLoginHandler(authConnection, connection),
+              ConnectionType.API);
    }
 
-   static Map getDialogs() {
+   static Map<ConnectionType, LoginEventListener> getDialogs() {
       return dialogs;
    }
 

@@ -4,7 +4,7 @@ package obtator.iserver;
  * Package-private and final: obtain it through ClientIdProvider.DEFAULT.
  */
 final class DefaultClientIdProvider implements ClientIdProvider {
-    @Override public DownloadManager clientId() {
-        return DownloadManager.INSTANCE;
+    @Override public ServerRef clientId() {
+        return ServerRef.DEFAULT;
     }
 }

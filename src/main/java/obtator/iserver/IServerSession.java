@@ -28,11 +28,11 @@ public interface IServerSession {
         // Do nothing in general
     }
 
-    OvernightManager createSession(DownloadManager clientId);
+    OvernightManager createSession(ServerRef clientId);
 
-    boolean isReadOnlyMode(DownloadManager clientId);
+    boolean isReadOnlyMode(ServerRef clientId);
 
-    boolean isClientPortal(DownloadManager clientId);
+    boolean isClientPortal(ServerRef clientId);
 
     boolean isBackgroundMode();
 
@@ -121,5 +121,111 @@ public interface IServerSession {
      */
     default void onError(Throwable e) {
         // Do nothing in general
+    }
+
+    // The flags and hooks below answer for a launcher outside iServer; a server bridge overrides
+    // them.
+
+    /** True when the launcher runs inside iServer. */
+    default boolean isServerMode() {
+        return false;
+    }
+
+    default boolean isActive() {
+        return false;
+    }
+
+    default boolean isServerRunning() {
+        return false;
+    }
+
+    default boolean isEnabled() {
+        return false;
+    }
+
+    default boolean isStarted() {
+        return false;
+    }
+
+    default boolean isReady() {
+        return false;
+    }
+
+    default boolean isDisconnected() {
+        return false;
+    }
+
+    default boolean isBlocked() {
+        return false;
+    }
+
+    default boolean isTelemetryDisabled() {
+        return false;
+    }
+
+    default boolean isVerboseLogging() {
+        return false;
+    }
+
+    default boolean isTimeZoneMappingEnabled() {
+        return false;
+    }
+
+    default boolean isHijackCheckDisabled() {
+        return false;
+    }
+
+    default boolean isCipherBypassed() {
+        return false;
+    }
+
+    default boolean hideTechnicalErrors() {
+        return false;
+    }
+
+    /** True when the login session comes from the server rather than from the launcher. */
+    default boolean getStatusCode() {
+        return isServerMode();
+    }
+
+    default boolean getDefaultStatusCode() {
+        return isServerMode();
+    }
+
+    default BigInteger getSessionKey() {
+        return getSessionId();
+    }
+
+    default void setSessionKey(BigInteger key) {
+        setSessionId(key);
+    }
+
+    default LoginSession getLoginSession() {
+        return getLoginContext();
+    }
+
+    default UrlFormatter getUrlFormatter() {
+        return getUrlProvider();
+    }
+
+    default void setConfiguration(Configuration config) {
+        applyConfiguration(config);
+    }
+
+    default Scheduler createScheduler(String name, boolean isDaemon) {
+        return createAsyncTask(name, isDaemon);
+    }
+
+    /** The manager kept for the given client, null when the shared one serves. */
+    default OvernightManager getManager(ServerRef ref) {
+        return null;
+    }
+
+    default void reportException(Throwable t) {
+        obtator.jutils.AppLog.logErrorThrowable(t);
+    }
+
+    default void reportOutOfMemory(CharSequence message) {
+        obtator.jutils.AppLog.logMessage(String.valueOf(message));
     }
 }

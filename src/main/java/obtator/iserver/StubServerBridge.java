@@ -28,7 +28,7 @@ final class StubServerBridge implements IServerSession {
      * read-only.
      */
     @Override
-    public boolean isReadOnlyMode(DownloadManager session) {
+    public boolean isReadOnlyMode(ServerRef session) {
         AppLog.logWarning("Should not be called out of iServer: setting isReadOnlyMode as true ");
         return true;
     }
@@ -37,7 +37,7 @@ final class StubServerBridge implements IServerSession {
      * Logs a warning and answers false, keeping client-portal behaviour off.
      */
     @Override
-    public boolean isClientPortal(DownloadManager session) {
+    public boolean isClientPortal(ServerRef session) {
         AppLog.logWarning("Should not be called out of iServer: setting isClientPortal as false ");
         return false;
     }
@@ -46,7 +46,7 @@ final class StubServerBridge implements IServerSession {
      * Returns null; callers must not assume a session exists.
      */
     @Override
-    public OvernightManager createSession(DownloadManager clientId) {
+    public OvernightManager createSession(ServerRef clientId) {
         return null;
     }
 

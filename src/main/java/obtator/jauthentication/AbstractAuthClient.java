@@ -19,7 +19,7 @@ public abstract class AbstractAuthClient implements ConnectionCallbacks {
 
         if (isTwsServer) {
             // Reuse the cached cipher when its key length matches.
-            if (cached != null && cached.getKeyLength() == keyLength) {
+            if (cached != null && cached.getVersion() == keyLength) {
                 return cached;
             }
 
@@ -29,7 +29,7 @@ public abstract class AbstractAuthClient implements ConnectionCallbacks {
 
             this.cachedKey = CipherContextFactory.createChecked(keyLength, true);
         } else {
-            this.cachedKey = CipherContextFactory.createChecked(this.cachedKey.getKeyLength(), true);
+            this.cachedKey = CipherContextFactory.createChecked(this.cachedKey.getVersion(), true);
         }
 
         return this.cachedKey;

@@ -3,37 +3,37 @@ package obtator.jauthentication;
 import java.util.Locale;
 
 /**
- * Access to authentication-related configuration and callbacks.
+ * Access to authentication-related configuration and callbacks of a proxied client.
  */
 public interface AuthClient {
     Locale getLocale();
 
-    AuthenticationOptions getAuthState();
+    AuthenticationOptions getAuthParams();
 
-    boolean isTokenRequired();
+    boolean isAuthenticating();
 
-    boolean isRequired();
+    boolean isProxied();
 
     /**
      * Returns whether the bytes for the given id were accepted.
      */
-    boolean verifyData(int id, byte[] data);
+    boolean isSessionAlive(int id, byte[] data);
 
-    boolean isSecureSession();
+    boolean isSessionOpen();
 
     void onConnected();
 
-    void onErrorMessage(int code, String message);
+    void reportFailed(int code, String message);
 
-    void onStatusWithCode(int id, String message, int code);
+    void forwardError(int id, String message, int code);
 
-    String getUserId();
+    String getProductUser();
 
     TokenType getTokenType();
 
-    Boolean getPasswordFlag();
+    Boolean isPrinted();
 
-    void setLoginSource(obtator.jclient.login.LoginConfig loginConfig);
+    void setLoginParams(obtator.jclient.login.LoginConfig loginConfig);
 
-    AuthOption getOptions();
+    AuthOption getAuthInfo();
 }

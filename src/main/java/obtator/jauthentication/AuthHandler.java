@@ -30,5 +30,9 @@ public interface AuthHandler {
 
     boolean isRequired();
 
-    AuthSession2 getState();
+    AuthSession2 getAuditState();
+
+    boolean isRestoringSession();
+
+    boolean isBackground();
 }

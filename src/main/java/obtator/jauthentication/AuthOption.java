@@ -16,6 +16,13 @@ public class AuthOption {
         this.secure = secure;
     }
 
+    /**
+     * True when the option carries a value (hardware information sent in the connect request).
+     */
+    public boolean hasHardwareInfo() {
+        return value != null && !value.isEmpty();
+    }
+
     @Override
     public String toString() {
         return obtator.jutils.StringUtils.nullToEmpty(value);

@@ -10,6 +10,15 @@ public class AuthParams {
     private final int softLength;
 
     private boolean allowLongPwd;
+    private int mode;
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
 
     /**
      * @return the pwdLength
@@ -171,7 +180,7 @@ public class AuthParams {
     }
 
     public int getSelectedTypeValue() {
-        return getSelectedType().getValue();
+        return getSelectedType().getType();
     }
 
     @Override

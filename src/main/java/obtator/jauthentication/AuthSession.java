@@ -181,12 +181,12 @@ public class AuthSession {
             return challenge;
         }
 
-        private byte[] salt;
+        private BigInteger salt;
 
         /**
          * @return salt
          */
-        public byte[] getSalt() {
+        public BigInteger getSalt() {
             return salt;
         }
 
@@ -321,7 +321,7 @@ public class AuthSession {
         /**
          * @param salt the salt to set
          */
-        public void setSalt(byte[] salt) {
+        public void setSalt(BigInteger salt) {
             this.salt = salt;
         }
 
@@ -405,6 +405,79 @@ public class AuthSession {
         }
 
         private final obtator.jclient.login.LoginConfig loginClient;
+
+        /**
+         * The protocol version of NS_AUTH_START: 5 and up use SRP, 16/18 add security-code
+         * fields, 36 sends the token index.
+         */
+        private int version;
+
+        public int getVersion() {
+            return version;
+        }
+
+        public void setProtocolVersion(int version) {
+            this.version = version;
+        }
+
+        private boolean longPwdAllowed;
+
+        public void setLongPwdAllowed(boolean longPwdAllowed) {
+            this.longPwdAllowed = longPwdAllowed;
+        }
+
+        /**
+         * Whether the whole password may be used; otherwise only its allowed prefix.
+         */
+        public boolean getPasswordKey() {
+            return longPwdAllowed;
+        }
+
+        public String getPassword() {
+            return loginClient.getPasswordPrefix(getPasswordKey());
+        }
+
+        /**
+         * With more than one live channel, the channel the user chose last time is used.
+         */
+        public boolean isChannelFixed() {
+            return hasExactlyOneAuthType();
+        }
+
+        private byte[] signature;
+
+        /**
+         * Signature for a signed (781) session-token answer; null sends the simple form (772).
+         */
+        public byte[] getSignature() {
+            return signature;
+        }
+
+        /**
+         * The type value (TokenType.getValue) of the session token, -1 without one.
+         */
+        public int getTokenType() {
+            return sessionToken == null ? -1 : (int) sessionToken.getType().getValue();
+        }
+
+        public boolean isPermTokenIssued() {
+            return sessionToken != null && sessionToken.getType() == TokenType.PERMANENT;
+        }
+
+        public boolean isPermTokenConfirmed() {
+            return authenticated;
+        }
+
+        public SessionToken getPermToken() {
+            return sessionToken;
+        }
+
+        /**
+         * The SMS channel (4.1) asks for delivery by SMS.
+         */
+        public boolean useSms() {
+            return Channel.TYPE_4_SUB1.matches(softTokenState, tokenIndex);
+        }
 
         /**
          * The flag is stored before any reporting. Nothing is reported unless readOnlyAllowed is
@@ -614,11 +687,11 @@ public class AuthSession {
                     return false;
                 }
 
-                if (st.getTokenType() == TokenType.TWSRO) {
+                if (st.getType() == TokenType.TWSRO) {
                     return false;
                 }
 
-                st = sessionToken.toReadOnlyToken();
+                st = sessionToken.readOnlyCopy();
             }
 
             logger.info("In AuthenticationProtocol-updateSessionTokenForSimulatedTradingLoginWithLiveUser: changing to read-only token: originalToken={} newReadOnlyToken={}", sessionToken, st);

@@ -22,6 +22,17 @@ public class AuthenticationHandler extends AuthenticationBase {
 	private static final Logger logger = LogManager.getLogger(AuthenticationHandler.class);
 	private static final int authRequestClassId = 1690;
 	public static final int authChallengeClassId = 1691;
+
+	/**
+	 * Which connection authenticates: the market-data/login connection, a CTCI (FIX API)
+	 * connection, or one that does not authenticate.
+	 */
+	public enum AuthenticationType {
+		MARKET_DATA_CONNECTION,
+		IBG_CTCI,
+		NOT_APPLICABLE
+	}
+
 	public static final int authAnswerClassId = 1692;
     public static final int authResultClassId = 1693;
 
@@ -30,6 +41,8 @@ public class AuthenticationHandler extends AuthenticationBase {
 
 	private static BigInteger pc;
 	private static boolean longPwdAllowed;
+
+	private static boolean sessionFailed;
 
 	private static boolean permTokenRequested;
 	private static boolean permTokenForced;
@@ -53,18 +66,29 @@ public class AuthenticationHandler extends AuthenticationBase {
 	private final AuthHandler context;
 	private int protocolVersion;
 	private AuthSession protocol;
-    private XyzDecoder decoder = new XyzDecoder();
+    private MessageCodec decoder = new MessageCodec();
     private final AuthListener listener = new BaseAuthenticationHandler(this) ;
 
 
-    public AuthenticationHandler(AuthHandler context, AuthenticationHandler$AuthenticationType authenticationType) {
+    public AuthenticationHandler(AuthHandler context, AuthenticationType authenticationType) {
 		super(authenticationType);
         this.context = context;
     }
 
     public AuthListener getListener() {
-        return  ServerState.current().isEnabled() ? listener : null;
+        return  ServerState.getBridge().isEnabled() ? listener : null;
     }
+
+	/**
+	 * Whether the last session-token re-authentication failed.
+	 */
+	public static void setSessionFailed(boolean sessionFailed) {
+		AuthenticationHandler.sessionFailed = sessionFailed;
+	}
+
+	public static boolean isSessionFailed() {
+		return sessionFailed;
+	}
 
 	public static void setPermTokenRequested(boolean permTokenRequested) {
 		AuthenticationHandler.permTokenRequested = permTokenRequested;
@@ -82,26 +106,26 @@ public class AuthenticationHandler extends AuthenticationBase {
 	 */
 	public static BigInteger getSessionKey() {
 		if (Flags.primary()) {
-			if (ServerState.current().isEnabled()) {
-				return ServerState.current().getSessionKey();
+			if (ServerState.getBridge().isEnabled()) {
+				return ServerState.getBridge().getSessionKey();
 			} else {
 				return sessionToken == null ? null : sessionToken.getValue();
 			}
 		} else {
-			return ServerState.current().getSessionKey();
+			return ServerState.getBridge().getSessionKey();
 		}
 	}
 
 	public static SessionToken getCurrentSessionToken() {
         if (!Flags.secondary()) {
-			if (ServerState.current().isEnabled()) {
-				BigInteger sessionKey = ServerState.current().getSessionKey();
+			if (ServerState.getBridge().isEnabled()) {
+				BigInteger sessionKey = ServerState.getBridge().getSessionKey();
 				return sessionKey == null ? null : new SessionToken(sessionKey, TokenType.SOFT);
 			} else {
 				return sessionToken;
 			}
 		} else {
-			BigInteger sessionKey = ServerState.current().getSessionKey();
+			BigInteger sessionKey = ServerState.getBridge().getSessionKey();
 			return sessionKey == null ? null : new SessionToken(sessionKey, TokenType.SOFT);
 		}
 	}
@@ -122,7 +146,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 	}
 
     public BigInteger getActiveSessionKey() {
-		if (getType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) {
+		if (getType() == AuthenticationType.IBG_CTCI) {
 			return  ctciSessionToken == null ? null : ctciSessionToken.getValue();
 		} else {
 			return  sessionToken == null ? null : sessionToken.getValue();
@@ -130,7 +154,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 	}
 
 	private SessionToken getActiveSessionToken() {
-		if (getType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) {
+		if (getType() == AuthenticationType.IBG_CTCI) {
 			return ctciSessionToken;
 		} else {
 			return sessionToken;
@@ -143,8 +167,8 @@ public class AuthenticationHandler extends AuthenticationBase {
 	public void setSessionToken(SessionToken sessionToken) {
         boolean primary = Flags.primary();
         if (primary) {
-			if (ServerState.current().isEnabled()) {
-				ServerState.current().setSessionKey(sessionToken == null ? null : sessionToken.getValue());
+			if (ServerState.getBridge().isEnabled()) {
+				ServerState.getBridge().setSessionKey(sessionToken == null ? null : sessionToken.getValue());
 				return;
 			}
 			logger.info("setting session token in AuthenticationHandler: authenticationType={} hashCode={} new={} old={} ctciOld={}",
@@ -155,7 +179,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 			logger.info("TWSRETAIL-16158 diag: " + StringUtils.stackTraceToString(Thread.currentThread().getStackTrace()));
 		}
 
-		if (getType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) {
+		if (getType() == AuthenticationType.IBG_CTCI) {
 			ctciSessionToken = sessionToken;
 			if (primary) {
 				return;
@@ -175,7 +199,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 				return;
 			}
 
-			if (protocol.isFinished() && protocol.isPermTokenIssued()) {
+			if (protocol.isDone() && protocol.isPermTokenIssued()) {
 				if (protocol.isPermTokenConfirmed()) {
 					logger.info("Changing to PERM_TOKEN in AuthenticationHandler");
 					setSessionToken(protocol.getPermToken());
@@ -184,7 +208,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 			return;
 		}
 
-		if (protocol.isFinished()) {
+		if (protocol.isDone()) {
 			logger.info("Changing to PERM_TOKEN in AuthenticationHandler");
 			setSessionToken(protocol.getPermToken());
 		}
@@ -232,12 +256,12 @@ public class AuthenticationHandler extends AuthenticationBase {
 			if (!allowed) {
 				return;
 			}
-			allowed = params.allowsLongPwd();
+			allowed = params.isAllowLongPwd();
 		}
 		final boolean longPwdAllowed = allowed;
 
 		if (!secondary) {
-			if (getType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) {
+			if (getType() == AuthenticationType.IBG_CTCI) {
 				AuthenticationHandler.longPwdAllowed = longPwdAllowed;
 				logger.info("CTCI long pwd allowed: {}", longPwdAllowed);
 			} else {
@@ -259,10 +283,10 @@ public class AuthenticationHandler extends AuthenticationBase {
 			applyProtocolParams(requestedVersion, authHeader, params, getAuthSink());
 		}
 
-		boolean hasLogin = AppLog.hasText(params.getLoginName());
+		boolean hasLogin = AppLog.hasText(params.getPrimaryLabel());
 		if (!secondary) {
 			if (hasLogin) {
-				LoginConfig newLogin = new LoginConfig(params.getLoginName(), getLoginParams().getCredentials(), getLoginParams().getOptions(), getLoginParams().getDemoConfig());
+				LoginConfig newLogin = new LoginConfig(params.getPrimaryLabel(), getLoginParams().getCredentials(), getLoginParams().getOptions(), getLoginParams().getDemoConfig());
 				if (StringUtils.isBlank(getLoginParams().getOriginalUser())) {
 					newLogin.setOriginalUser(getLoginParams().getUserName());
 				} else {
@@ -270,7 +294,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 				}
 
 				logger.debug("modDemoUser: In AuthenticationHandler.processProtocolParams(): CCP sent demoUser {} for originalUser {}, beeDemoType={}",
-						params.getLoginName(),
+						params.getPrimaryLabel(),
 						newLogin.getOriginalUser(), getLoginParams().getDemoConfig() == null ? "NULL" : getLoginParams().getDemoConfig().getDemoType());
 				getLoginParams().copyAsDemoFrom(newLogin);
 				BaseLoginWindow loginWindow = ComponentRegistry.get(BaseLoginWindow.class);
@@ -281,11 +305,11 @@ public class AuthenticationHandler extends AuthenticationBase {
 				startAuthenticationWithType(requestId, requestedVersion, params, keyForUpgrade, challengeUi, context.getTokenType());
 				return;
 			}
-			hasLogin = AppLog.hasText(params.getAltLogin());
+			hasLogin = AppLog.hasText(params.getSecondaryLabel());
 		}
 
 		if (hasLogin) {
-			getAuthSink().setAltLogin(params.getAltLogin());
+			getAuthSink().onAliasLogin(params.getSecondaryLabel());
 		}
 		startAuthenticationWithType(requestId, requestedVersion, params, keyForUpgrade, challengeUi, context.getTokenType());
 	}
@@ -314,7 +338,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 			}
 		}
 
-		ConnectionParams s = context.getState();
+		AuthSession2 s = context.getAuditState();
 		if (!secondary) {
 			if (s == null) {
 				return false;
@@ -322,11 +346,11 @@ public class AuthenticationHandler extends AuthenticationBase {
 		}
 
 		if (!secondary) {
-			if (s.isSecure()) {
+			if (s.isReadable()) {
 				return true;
 			}
 		} else {
-			return s.isSecure();
+			return s.isReadable();
 		}
 
 		return false;
@@ -343,15 +367,15 @@ public class AuthenticationHandler extends AuthenticationBase {
 		boolean primary = Flags.primary();
 		if (primary) {
 			kickOutIfPartnerNotAllowed = context.getTokenType() != TokenType.PWD
-					&& params.getCount() == 0 && params.getMode() != 0;
+					&& params.getPwdLength() == 0 && params.getMode() != 0;
 			kickOutIfPartnerNotAllowed = (kickOutIfPartnerNotAllowed || permTokenRequested || permTokenForced)
-					&& getType() != AuthenticationHandler$AuthenticationType.IBG_CTCI
+					&& getType() != AuthenticationType.IBG_CTCI
 					&& !context.isRestoringSession() && !context.isBackground() && !challengeUi.isHeadless();
 		}
 
 		if (kickOutIfPartnerNotAllowed) {
 			logger.info("COMPETE: session kicked out");
-			getAuthSink().onCompetingSession(task, challengeUi);
+			getAuthSink().runAfterAuth(task, challengeUi);
 		} else {
 			task.run();
 		}
@@ -365,13 +389,13 @@ public class AuthenticationHandler extends AuthenticationBase {
 		try {
 			this.protocol = new AuthSession(getLoginParams(), false, isTraceEnabled());
 			this.protocol.setProtocolVersion(protocol);
-			this.protocol.setKeyForUpgrade(keyForUpgrade);
+			this.protocol.setSessionKey(keyForUpgrade);
 			this.protocol.setSessionToken(getActiveSessionToken());
 			this.protocol.setMode(params.getMode());
-			this.protocol.setData(params.getData());
+			this.protocol.setAuthPhase(params.getSoftLength());
 
-			List<Channel> channels = params.getChannels();
-			this.protocol.setChannels(channels);
+			List<Channel> channels = params.getTypes();
+			this.protocol.setAuthTypes(channels);
 
 			// find channel
 
@@ -393,21 +417,21 @@ public class AuthenticationHandler extends AuthenticationBase {
 					channel = Channel.EMPTY;
 				}
 
-				params.setChannel(channel);
+				params.selectType(channel);
 				if (secondary) {
-					channel = params.getChannel();
+					channel = params.getSelectedType();
 				}
 			} else {
-				channel = params.getChannel();
+				channel = params.getSelectedType();
 			}
 
-			this.protocol.setChannelType(channel.getType());
-			this.protocol.setChannelSubtype(channel.getSubtype());
-			this.protocol.setChannelName(channel.getName());
+			this.protocol.setSoftTokenState(channel.getType());
+			this.protocol.setTokenIndex(channel.getSubtype());
+			this.protocol.setTokenSubTypeLabel(channel.getSuffix());
 
-			this.protocol.setCount(params.getCount());
-			this.protocol.start(requestId, listener, challengeUi, getAuthSink());
-			this.protocol.setLongPwdAllowed(params.allowsLongPwd());
+			this.protocol.setPasswordState(params.getPwdLength());
+			this.protocol.startAuthentication(requestId, listener, challengeUi, getAuthSink());
+			this.protocol.setLongPwdAllowed(params.isAllowLongPwd());
 		} catch (Exception e) {
 			logger.catching(e);
 			this.onError(requestId, "Failed to send AUTH_QUERY - " + e);
@@ -464,7 +488,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 				if (resMsg.isSuccess()) {
 					this.context.onAuthenticationCompleted();
 				} else {
-					getAuthSink().onAuthenticationFailed(requestId);
+					getAuthSink().rejectPassword(requestId);
 				}
 				return;
 			}
@@ -481,7 +505,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 			// create P
 			// P[i] = C[i] ^ H(password)[i]
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			byte[] md5pwd = md5.digest(getLoginParams().getPassword(protocol.getPasswordKey()).getBytes());
+			byte[] md5pwd = md5.digest(getLoginParams().getPasswordPrefix(protocol.getPasswordKey()).getBytes());
 
 			byte[] arr = new byte[16];
 			for (int i = 0; i < 16; i++) {
@@ -512,15 +536,15 @@ public class AuthenticationHandler extends AuthenticationBase {
 		}
 
 		// parse message
-		AuthMessage msg = this.decoder.decode(arr);
+		AuthMessage msg = this.decoder.parseMessage(arr);
 
 		logger.info("processXYZMessage: {}, protocol version: {}",
-				msg == null ? "n/a" : msg.getTypeId(), protocol != null ? "" + protocol.getVersion() : "n/a");
+				msg == null ? "n/a" : msg.getMessageId(), protocol != null ? "" + protocol.getVersion() : "n/a");
 
 		if (msg != null) {
 			if (isTraceEnabled())
 				CryptConstants.logTrace(("processXYZMessage:" + msg.getDescription()), "CCP", true);
-			msg.handle(requestId, this.protocol, this.listener, this.context.getSession(), this.context.getSettings());
+			msg.process(requestId, this.protocol, this.listener, this.context.getSession(), this.context.getSettings());
 		} else {
 			logger.error("Unable to decode XYZ message:\n{}", HexDump.toHexDump(arr));
 			throw new Exception("Unable to decode XYZ message, aborting authentication.");
@@ -528,7 +552,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 	}
 
 	private void sendXYZMessage(int requestId, AuthMessage msg) {
-		logger.info("sendXYZMessage: {}", msg.getTypeId());
+		logger.info("sendXYZMessage: {}", msg.getMessageId());
 		if (isTraceEnabled())
 			CryptConstants.logTrace("sendXYZMessage:" + msg.getDescription(), "CCP", true);
 
@@ -551,7 +575,7 @@ public class AuthenticationHandler extends AuthenticationBase {
         }
         text = stringBuilder.append(text)
 				.toString();
-		getAuthSink().onError(requestId, text);
+		getAuthSink().reportError(requestId, text);
 	}
 
 	private void sendPacket(byte[] pkt) throws Exception {
@@ -590,16 +614,16 @@ public class AuthenticationHandler extends AuthenticationBase {
 			}
 		}
 
-		final int account1 = this.protocol.getChannelType();
-		final int account2 = this.protocol.getChannelSubtype();
-		final String name = this.protocol.getChannelName();
+		final int account1 = this.protocol.getSoftTokenState();
+		final int account2 = this.protocol.getTokenIndex();
+		final String name = this.protocol.getTokenSubTypeLabel();
 		if (secondary) {
 			return account1 == Channel.TYPE_5_SUB2_A.getType()
-					&& StringUtils.endsWith(name, Channel.TYPE_5_SUB2_A.getName());
+					&& StringUtils.endsWith(name, Channel.TYPE_5_SUB2_A.getSuffix());
 		}
 		return account1 == Channel.TYPE_5_SUB2_A.getType() && account2 == Channel.TYPE_5_SUB2_A.getSubtype()
-				&& (StringUtils.endsWith(name, Channel.TYPE_5_SUB2_A.getName())
-				|| StringUtils.endsWith(name, Channel.TYPE_5_SUB2_I.getName()));
+				&& (StringUtils.endsWith(name, Channel.TYPE_5_SUB2_A.getSuffix())
+				|| StringUtils.endsWith(name, Channel.TYPE_5_SUB2_I.getSuffix()));
 	}
 
 	// accessors used by BaseAuthenticationHandler and AuthenticationTask

@@ -26,6 +26,6 @@ class AuthenticationTask implements Runnable {
 
     @Override
     public void run() {
-        AuthenticationHandler.startAuthQueryOf(owner, mode, subtype, request, token, session);
+        AuthenticationHandler.accessStartXyzAuthentication(owner, mode, subtype, request, token, session);
     }
 }

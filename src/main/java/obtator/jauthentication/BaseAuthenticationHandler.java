@@ -1,12 +1,12 @@
 package obtator.jauthentication;
 
-import static obtator.jauthentication.AuthenticationHandler.getContextOf;
+import static obtator.jauthentication.AuthenticationHandler.accessContext;
 import static obtator.jauthentication.AuthenticationHandler.getLogger;
-import static obtator.jauthentication.AuthenticationHandler.loginParamsOf;
-import static obtator.jauthentication.AuthenticationHandler.protocolOf;
-import static obtator.jauthentication.AuthenticationHandler.retryHandlerOf;
-import static obtator.jauthentication.AuthenticationHandler.sendXYZMessageOf;
-import static obtator.jauthentication.AuthenticationHandler.sinkOf;
+import static obtator.jauthentication.AuthenticationHandler.accessLoginParams;
+import static obtator.jauthentication.AuthenticationHandler.accessProtocol;
+import static obtator.jauthentication.AuthenticationHandler.accessListener;
+import static obtator.jauthentication.AuthenticationHandler.accessSendXyzMessage;
+import static obtator.jauthentication.AuthenticationHandler.accessAuthSink;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -30,26 +30,26 @@ class BaseAuthenticationHandler implements AuthListener {
     }
 
     @Override
-    public void onResult(int type, AuthMessage authMessage) {
+    public void onAuthStep(int type, AuthMessage authMessage) {
 
         final boolean guardE = Flags.guardE();
 
         boolean continuable;
         if (guardE || authMessage != null) {
             if(!guardE)
-                sendXYZMessageOf(authenticator, type, authMessage);
+                accessSendXyzMessage(authenticator, type, authMessage);
 
             continuable = authMessage.messageType != 0;
             if(!guardE) {
                 if (authMessage.messageType != 772) {
                     if (authMessage.messageType != 781)
                         // some other message was handled
-                        sinkOf(authenticator).update();
+                        accessAuthSink(authenticator).setAuthState();
                 }
-                continuable = protocolOf(authenticator).isDone();
+                continuable = accessProtocol(authenticator).isDone();
             }
         } else {
-            continuable = protocolOf(authenticator).isDone();
+            continuable = accessProtocol(authenticator).isDone();
         }
 
         if(!guardE) {
@@ -58,28 +58,28 @@ class BaseAuthenticationHandler implements AuthListener {
             }
 
             getLogger().info("Authentication completed.");
-            continuable = ServerState.getInstance().isActive();
+            continuable = ServerState.getBridge().isActive();
         }
         if(!guardE) {
             if (!continuable) {
-                Telemetry.getInstance().report(protocolOf(authenticator).getLoginMode(), protocolOf(authenticator).isSuccessful());
+                Telemetry.getInstance().report(accessProtocol(authenticator).getMode(), accessProtocol(authenticator).isAuthenticated());
             }
-            continuable = protocolOf(authenticator).isSuccessful();
+            continuable = accessProtocol(authenticator).isAuthenticated();
         }
 
         if (continuable) {
             // The token and PC are stored before the selection check, so they stay set while the
             // selection dialog is shown.
-            authenticator.setSessionToken(protocolOf(authenticator).getSessionToken());
-            authenticator.setPC(protocolOf(authenticator).getPC());
-            if(!guardE && protocolOf(authenticator).isSelectionRequired()) {
-                if (!sinkOf(authenticator).getDialog().isClosed()) {
+            authenticator.setSessionToken(accessProtocol(authenticator).getSessionToken());
+            authenticator.setPC(accessProtocol(authenticator).getSessionKey());
+            if(!guardE && accessProtocol(authenticator).requiresPassword()) {
+                if (!accessAuthSink(authenticator).isClosed()) {
                     // prompt, unless already closed via dialog
                     showDialog(type);
                     return;
                 }
             }
-            getContextOf(authenticator).onAuthenticationCompleted();
+            accessContext(authenticator).onAuthenticationCompleted();
             if(!guardE) {
                 return;
             }
@@ -91,9 +91,9 @@ class BaseAuthenticationHandler implements AuthListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onAuthComplete() {
         resetState();
-        sinkOf(authenticator).cancel();
+        accessAuthSink(authenticator).disconnect();
     }
 
     @Override
@@ -107,7 +107,7 @@ class BaseAuthenticationHandler implements AuthListener {
     public void showDialog(int type) {
 
         // The session is hidden first. The dialog is deferred to a later event on the Swing queue.
-        getContextOf(authenticator).getSession().hide();
+        accessContext(authenticator).getSession().hide();
         SwingUtilities.invokeLater(() -> launchDialogAsync(type));
     }
 
@@ -124,15 +124,15 @@ class BaseAuthenticationHandler implements AuthListener {
 
     private void showSelectDialog(int xyzType) {
 
-        Channel knownFactor = IniFile.getChannel(loginParamsOf(authenticator).getKey());
+        Channel knownFactor = IniFile.getChannel(accessLoginParams(authenticator).getKey());
         // The channel saved in IniFile for this login key is preselected. The dialog cannot be
         // cancelled and is not modal.
         ImageDialogBuilder chooserBuilder = new ImageDialogBuilder()
-                .setReadOnlyMode(ReadOnlyChecker.getMode(sinkOf(authenticator)))
-                .setCancellable(false)
-                .setChannels(protocolOf(authenticator).getAvailableChannels())
-                .setSelectedChannel(knownFactor)
-                .setModal(false);
+                .withShowHeader(ReadOnlyChecker.getMode(accessAuthSink(authenticator)))
+                .withAllowCancel(false)
+                .withDevices(accessProtocol(authenticator).getAuthTypes())
+                .withSelectedDevice(knownFactor)
+                .withModal(false);
         final boolean guardE = Flags.guardE();
 
         ChannelSelectDialog dialog = ChannelSelectDialog.create(SwingUtils.getActiveWindow(), chooserBuilder);
@@ -140,13 +140,13 @@ class BaseAuthenticationHandler implements AuthListener {
             // A non-modal dialog may already hold its answer. If it is still pending, the wait
             // runs on the executor so the event thread is not blocked.
             if (!dialog.isPending()) {
-                handleResult(dialog.getResponse(), xyzType, dialog.getSelectedChannel());
+                handleResult(dialog.getResponse(), xyzType, dialog.getSelectedItem());
                 return;
             }
             CompletableFuture.runAsync(() -> awaitFuture(dialog, xyzType), StringUtils.EXECUTOR);
             return;
         }
-        handleResult(dialog.getResponse(), xyzType, dialog.getSelectedChannel());
+        handleResult(dialog.getResponse(), xyzType, dialog.getSelectedItem());
 
     }
 
@@ -165,7 +165,7 @@ class BaseAuthenticationHandler implements AuthListener {
     }
 
     private void handleDialogResult(ChannelSelectDialog dialog,int xyzType) {
-            handleResult(dialog.getResponse(), xyzType, dialog.getSelectedChannel());
+            handleResult(dialog.getResponse(), xyzType, dialog.getSelectedItem());
     }
 
     private void handleResult(AuthResponse response, int xyzType, Channel beginChannel) {
@@ -175,12 +175,12 @@ class BaseAuthenticationHandler implements AuthListener {
         boolean readOnly;
         // With guardE clear: a user dismissal cancels the login. A system dismissal or a null
         // response only logs and returns, without cancelling.
-        if (!guardE && response != null && !response.isDismissed()) {
-            readOnly = response.isReadOnlySelected();
+        if (!guardE && response != null && !response.isAutoLogin()) {
+            readOnly = response.isSilent();
         } else {
             if (guardE || response != null) {
-                if (!response.isDismissedBySystem()) {
-                    onCancel();
+                if (!response.isRememberMe()) {
+                    onAuthComplete();
                     if (!guardE) {
                         return;
                     }
@@ -190,12 +190,12 @@ class BaseAuthenticationHandler implements AuthListener {
             if (!guardE) {
                 return;
             }
-            readOnly = response.isReadOnlySelected();
+            readOnly = response.isSilent();
         }
 
         if (readOnly) {
             clearFlags();
-            ReadOnlyChecker.start(sinkOf(authenticator), protocolOf(authenticator), retryHandlerOf(authenticator), getContextOf(authenticator).getSession(), xyzType);
+            ReadOnlyChecker.start(accessAuthSink(authenticator), accessProtocol(authenticator), accessListener(authenticator), accessContext(authenticator).getSession(), xyzType);
             if (!guardE) {
                 return;
             }
@@ -205,26 +205,26 @@ class BaseAuthenticationHandler implements AuthListener {
         if (beginChannel != null) {
             // The choice is saved before the request, so the next login preselects it even if this
             // attempt fails.
-            IniFile.setChannel(loginParamsOf(authenticator).getKey(), beginChannel);
-            protocolOf(authenticator).setChannelType(beginChannel.getType());
-            protocolOf(authenticator).setChannelSubtype(beginChannel.getSubtype());
-            protocolOf(authenticator).setChannelSuffix(beginChannel.getSuffix());
+            IniFile.setChannel(accessLoginParams(authenticator).getKey(), beginChannel);
+            accessProtocol(authenticator).setSoftTokenState(beginChannel.getType());
+            accessProtocol(authenticator).setTokenIndex(beginChannel.getSubtype());
+            accessProtocol(authenticator).setTokenSubTypeLabel(beginChannel.getSuffix());
             // The pending and active flags are cleared before a new request starts.
             clearFlags();
 
             try {
-                protocolOf(authenticator).requestAuthentication(xyzType, this, getContextOf(authenticator).getSession(), sinkOf(authenticator));
+                accessProtocol(authenticator).dispatchAuthMethod(xyzType, this, accessContext(authenticator).getSession(), accessAuthSink(authenticator));
                 return;
             } catch (Exception ex) {
                 // A failed request cancels the whole login.
-                onCancel();
+                onAuthComplete();
                 getLogger().catching(ex);
                 if (!guardE) {
                     return;
                 }
             }
         }
-        onCancel();
+        onAuthComplete();
         getLogger().info("BaseAuthenticationHandler: No selection in SelectAuthDialog, aborting login.");
     }
 
@@ -232,29 +232,29 @@ class BaseAuthenticationHandler implements AuthListener {
 
         authenticator.setSessionToken( null);
         authenticator.setPC( null);
-        sinkOf(authenticator).clear();
-        getContextOf(authenticator).onAuthenticationCompleted();
+        accessAuthSink(authenticator).setInitState();
+        accessContext(authenticator).onAuthenticationCompleted();
     }
 
     private void clearFlags() {
-        protocolOf(authenticator).setPending(false);
-        protocolOf(authenticator).setActive(false);
+        accessProtocol(authenticator).setDone(false);
+        accessProtocol(authenticator).setAuthenticated(false);
     }
 
     @Override
-    public void onProgress(int type) {
-        sinkOf(authenticator).progress(type);
+    public void onStatus(int type) {
+        accessAuthSink(authenticator).handleStatus(type, accessContext(authenticator).getSession());
     }
 
     @Override
-    public void onAlert(int type) {
-        sinkOf(authenticator).alert(type);
+    public void onError(int type) {
+        accessAuthSink(authenticator).rejectPassword(type);
     }
 
     @Override
-    public void onError(int type, String message) {
+    public void onMessage(int type, String message) {
         // Reset runs first, so the error reaches the sink after its clear.
         resetState();
-        sinkOf(authenticator).error(type, message);
+        accessAuthSink(authenticator).reportError(type, message);
     }
 }

@@ -42,7 +42,7 @@ class BaseConnection implements Runnable {
 		try {
 			// The active window becomes the owner. Any exception is only logged, so the caller
 			// never sees a failure.
-			SwingUtils.runWithOwner(SwingUtils.getActiveWindow(), new EdtRunnable(this));
+			SwingUtils.invokeOn(SwingUtils.getActiveWindow(), new EdtRunnable(this));
 		} catch (Exception e) {
 			AppLog.logErrorThrowable(e);
 		}
@@ -58,11 +58,11 @@ class BaseConnection implements Runnable {
 			// A new dialog is only built when none is showing; otherwise the image is replaced
 			if (flag && (dialog == null || !dialog.isVisible())) {
 				ImageDialogBuilder b = (new ImageDialogBuilder())
-						.image(imga)
-						.title(StringUtils.getInstance().getResources().getTitle())
-						.readOnly(this.isReadOnly())
-						.message(this.config.getMessage())
-						.options(this.config.getOptions());
+						.withQrImage(imga)
+						.withUsername(StringUtils.getInstance().getResources().getTitle())
+						.withShowHeader(this.isReadOnly())
+						.withShowSmsCode(this.config.hasExactlyOneAuthType())
+						.withDevices(this.config.getAuthTypes());
 				AuthSession3.setDialog(this.session, ImageChallengeDialog.create(dlgOwner, b));
 			} else {
 				AuthSession3.getDialog(this.session).setImage(imga);
@@ -91,37 +91,37 @@ class BaseConnection implements Runnable {
 		if (!flag) {
 			// A null response counts as a cancel. A dismissed one ends silently, without notifying
 			// the listener.
-			if (response == null || response.isCancelled()) {
-				if (response != null && response.isDismissed()) {
+			if (response == null || response.isAutoLogin()) {
+				if (response != null && response.isRememberMe()) {
 					return;
 				}
 
-				this.responseHandler.onCancel();
+				this.responseHandler.onAuthComplete();
 				return;
 			}
 
-			if (response.isReadOnly()) {
+			if (response.isSilent()) {
 				ReadOnlyChecker.handleReadOnly(this.credentials, this.config,
 						this.responseHandler, this.callback, this.requestId);
 				return;
 			}
 
-			if (response.isRetry()) {
+			if (response.isLegacyVersion()) {
 				this.responseHandler.onRetry(this.requestId);
 				return;
 			}
 		} else {
-			if (response.isDismissed()) {
+			if (response.isRememberMe()) {
 				return;
 			}
 
-			this.responseHandler.onCancel();
-			if (response.isReadOnly()) {
+			this.responseHandler.onAuthComplete();
+			if (response.isSilent()) {
 				this.responseHandler.onRetry(this.requestId);
 			}
 		}
 
-		String challenge = response.getText();
+		String challenge = response.getLabel();
 		AppLog.logInfo("Response: ***");
 		// Null text becomes an empty string, so the session built below always carries a response
 		// when the flag is off.
@@ -133,7 +133,7 @@ class BaseConnection implements Runnable {
 		AuthSession3 session = new AuthSession3(3);
 		session.setResponse(challenge);
 		this.callback.close();
-		this.responseHandler.onComplete(this.requestId, session);
+		this.responseHandler.onAuthStep(this.requestId, session);
 	}
 
 	private void sendRequest() {

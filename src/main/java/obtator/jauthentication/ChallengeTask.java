@@ -47,7 +47,7 @@ implements Runnable {
         try {
             // Runs the flow against the currently active window. Any exception is only logged, so
             // the caller never sees it.
-            SwingUtils.runWithWindow(SwingUtils.getActiveWindow(), new FlowRunner(this));
+            SwingUtils.invokeOn(SwingUtils.getActiveWindow(), new FlowRunner(this));
         } catch (Exception exception) {
             AppLog.logErrorThrowable(exception);
         }
@@ -67,7 +67,7 @@ implements Runnable {
                 // Token index 2 also switches the saved login user to CURRENT.
                 StringUtils.getInstance().getSettings().setLoginUser(LoginUser.CURRENT);
             }
-            boolean ulAuth = AuthType.UL.matches(this.state.getSoftTokenState(), this.state.getTokenIndex());
+            boolean ulAuth = Channel.UL.matches(this.state.getSoftTokenState(), this.state.getTokenIndex());
             ImageDialogBuilder builder = new ImageDialogBuilder().withShowHeader(this.isReadOnly()).withShowSmsCode(this.state.hasExactlyOneAuthType()).withDevices(this.state.getAuthTypes()).withToken(AuthMessage2.getResponse(this.request)).withAccount(AuthMessage2.getAccount(this.request));
             // branding is shown only for non-white-labeled installs outside the UL flow
             builder = builder.withWhiteLabelBranding(!InstallerType.getInstance().isInstall4jWhiteLabeled() && !ulAuth);

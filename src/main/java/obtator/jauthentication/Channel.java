@@ -71,6 +71,11 @@ public class Channel {
      */
     public static final Channel TYPE_6 = new Channel(6, 0, "");
 
+    /**
+     * The challenge/response token whose dialog caps code length, retries and timeout at 4.
+     */
+    public static final Channel UL = new Channel(5, 3, "");
+
     private static final String PROTOCOL_NAME_PREFIX = "ib_token_protocol_name_";
     private static final String KEY_SUFFIX = " Key";
 
@@ -280,6 +285,19 @@ public class Channel {
         }
 
         return hash;
+    }
+
+    /**
+     * The tooltip text of the channel: the tag catalog entry "&lt;protocol name&gt;_description", or
+     * null when the catalog has none.
+     */
+    public String getDescription() {
+        TagEntry entry = TagCatalog.get(getProtocolName() + "_description");
+        return entry.exists() ? entry.getDefaultText() : null;
+    }
+
+    public static boolean hasDescription(Channel channel) {
+        return channel != null && channel.getDescription() != null;
     }
 
     /**

@@ -58,23 +58,23 @@ public class ChannelSelectDialog extends AuthDialogBase {
         return true;
     }
 
-    public static ChannelSelectDialog create(final Window parent, final SessionHandler handler) {
+    public static ChannelSelectDialog create(final Window parent, final ImageDialogBuilder handler) {
         return parent instanceof Dialog ? new ChannelSelectDialog((Dialog) parent, handler) : new ChannelSelectDialog((Frame) parent, handler);
     }
 
-    private ChannelSelectDialog(final Dialog parent, final SessionHandler handler) {
-        super(parent, handler.titleFor(CompetitionTags.CHANNEL_SELECT_TITLE));
+    private ChannelSelectDialog(final Dialog parent, final ImageDialogBuilder handler) {
+        super(parent, handler.withAccount(CompetitionTags.CHANNEL_SELECT_TITLE));
         this.initialize();
     }
 
-    private ChannelSelectDialog(final Frame parent, final SessionHandler handler) {
-        super(parent, handler.titleFor(CompetitionTags.CHANNEL_SELECT_TITLE));
+    private ChannelSelectDialog(final Frame parent, final ImageDialogBuilder handler) {
+        super(parent, handler.withAccount(CompetitionTags.CHANNEL_SELECT_TITLE));
         this.initialize();
     }
 
     private void initialize() {
         final JPanel rootPanel = this.getContentArea();
-        rootPanel.add(this.createContent(this.settings.getChannels(), this.settings.getPreferredChannel()));
+        rootPanel.add(this.createContent(this.settings.getDevices(), this.settings.getSelectedDevice()));
         this.installContent(rootPanel);
     }
 

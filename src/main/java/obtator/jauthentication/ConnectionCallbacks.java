@@ -2,106 +2,127 @@ package obtator.jauthentication;
 
 import java.util.Date;
 
+import obtator.jclient.ClientConfig;
+import obtator.jclient.login.LoginConfig;
+import obtator.jclient.readonly.ReadOnlyState;
+
 /**
  * Callbacks a login connection uses to report status and prompts and to read credentials. It
  * extends Dispatcher, so every implementation also supplies cipher creation and read-only launch
- * access.
+ * access. The (int reqId) callbacks end or advance the login of that request.
  */
 public interface ConnectionCallbacks extends Dispatcher {
 
-    void onStatusCode(int code);
+    void disconnect();
 
-    obtator.jclient.ConfigListener getClient();
+    boolean isReady();
 
-    void onMessage(int code, String message);
+    boolean isConnecting();
 
-    void onPrompt(int code);
+    String getUserName();
 
-    AuthOption getOptions();
+    boolean isSessionValid();
 
-    void onAuthType(int code, ChallengeUi challengeUi);
+    void reportCode(int code);
+
+    ClientConfig getConfig();
+
+    void setInitState();
+
+    void setAuthState();
+
+    void reportError(int reqId, String message);
+
+    void reportFailure(int reqId, AuthFailure failure);
+
+    void reportFailureWith(int reqId, AuthFailure failure, AuthFailureDetails details);
+
+    void notifyDisconnected(int reqId);
+
+    void notifyProgress(int reqId);
+
+    void completeLogin(int reqId);
+
+    void rejectUsername(int reqId);
+
+    void rejectPassword(int reqId);
+
+    void notifyUpdate(int reqId);
+
+    void notifyFailed(int reqId);
+
+    void notifyStatus(int reqId);
+
+    void recordTime(long startTime);
+
+    void onEvent(AuthStateListener event);
+
+    void onDetailedEvent(int reqId, AuthStateListener event, String userId, Date expirationTime, ChallengeUi attributes,
+            boolean transferFlag, String details);
+
+    void handleLogin(int reqId, ChallengeUi attributes, String message);
+
+    void handleLoginWarn(int reqId, ChallengeUi attributes, String description);
+
+    void runAfterAuth(Runnable runnable, ChallengeUi attributes);
+
+    void handleStatus(int reqId, ChallengeUi attributes);
+
+    void setLoginParams(LoginConfig params);
+
+    String getDescription();
+
+    String getAccountName();
+
+    boolean isFlagSet();
+
+    void setFlagSet(boolean flagSet);
+
+    ReadOnlyState getReadOnlyState();
+
+    void reportFailureMessage(int reqId, String message);
+
+    boolean isLoginInProgress();
+
+    boolean isAuthenticatedSession();
+
+    boolean isTokenAvailable();
+
+    String getSessionId();
+
+    String getSessionName();
+
+    boolean isConnectedOk();
+
+    void markClosed();
+
+    boolean isClosed();
+
+    void onPaperUser(String userName);
+
+    void onAliasLogin(String userNameFromAlias);
+
+    void onSessionChange(boolean isProxy);
+
+    AuthOption getAuthInfo();
+
+    boolean isReconnectSilent();
+
+    // read by NsConnectRequest
+
+    String getPassword();
 
     boolean isFarmLogin();
 
-    void onUserName(String userName);
-
-    void onPassword(String password);
-
-    boolean isReadOnlyMode2();
-
-    boolean isPaperLogin();
-
     String getLocaleName();
-
-    void onTokenRequest(int code, ChallengeUi challengeUi, String text);
-
-    void onTokenResponse(int code, ChallengeUi challengeUi, String text);
-
-    void finishLogin();
-
-    void onStart();
-
-    void setStateListener(AuthStateListener listener);
-
-    boolean isConnected();
-
-    void onRequest(int code, AuthRequest request);
-
-    void onRequestWithIcon(int code, AuthRequest request, AuthIconProvider iconProvider);
-
-    void onDisconnected();
-
-    void onError(int code);
-
-    void onMessageAlt(int log, String msg);
-
-    boolean isSecureChannel();
-
-    boolean isSoftToken();
 
     boolean isRetryAllowed();
 
     boolean isCancelled();
 
-    void onCancelled();
-
-    String getStatusText() ;
+    String getStatusText();
 
     String getErrorText();
 
-    void runWithContext(Runnable action, ChallengeUi owner);
-
-    Boolean getTokenFlag();
-
-    String getServerName();
-
-    void onDetailedRequest(int code, AuthStateListener messageContext, String extraText, Date date, ChallengeUi authenticator, boolean failed, String continuation);
-
-    void onMessageWithCode(int id, String message, int code);
-
-    /**
-     * The timeout is given in milliseconds, as a long.
-     */
-    void onTimeoutMs(long timeoutMs);
-
-    void onCode(int code);
-
-    void onWarning(int code);
-
-    void onIdle(int code);
-
-    void setPaperLogin(boolean paperLogin);
-
-    String getUserName();
-
-    void onReset(int code);
-
-    void onProgress(int code);
-
-    void onNotice(int code);
-
-    void setLoginClient(obtator.jclient.login.LoginConfig loginClient);
-
-    String getPassword();
-
+    obtator.jclient.ConfigListener getClient();
 }

@@ -3,6 +3,8 @@ package obtator.jauthentication;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import javax.swing.SwingUtilities;
+
 import obtator.jutils.AppLog;
 import obtator.jutils.StringUtils;
 
@@ -72,11 +74,11 @@ public class FinishMessage extends AuthMessage
          case 3:
             AppLog.logInfo("Received Finish");
             AppLog.logInfo("Finished authentication.");
-            authSession.setFinished(true);
+            authSession.setDone(true);
             if ("PASSED".equals(result)) {
-            	authSession.setPassed(true);
+            	authSession.setAuthenticated(true);
             } else {
-            	authSession.setPassed(false);
+            	authSession.setAuthenticated(false);
             }
             break;
          // For subtype 5 a non-passing result leaves the passed flag untouched and the challenge
@@ -84,18 +86,18 @@ public class FinishMessage extends AuthMessage
          case 5:
         	 AppLog.logInfo("Received Finish by SDSA");
         	 AppLog.logInfo("Finished authentication.");
-        	 authSession.setFinished(true);
+        	 authSession.setDone(true);
         	 if ("PASSED".equals(result)) {
-        		 authSession.setPassed(true);
+        		 authSession.setAuthenticated(true);
         		 // The window closes before FinishTask is queued, and only on a pass.
         		 challengeUi.close();
-        		 TaskQueue.post(new FinishTask(this));
+        		 SwingUtilities.invokeLater(new NoOpTask(this));
              }
            break;                
          default:
         	AppLog.logMessage("Received unknown msg id " + response);
       }
       // msg is never assigned, so the reply is always null.
-      authListener.reply(connectionId, msg);
+      authListener.onAuthStep(connectionId, msg);
    }
 }

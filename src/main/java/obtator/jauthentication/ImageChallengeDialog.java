@@ -58,18 +58,18 @@ public class ImageChallengeDialog extends AuthDialogBase {
      * Any owner that is not a Dialog is cast to Frame, so a Window of another kind fails here with
      * a ClassCastException.
      */
-    public static ImageChallengeDialog create(final Window parent, final SessionHandler handler) {
+    public static ImageChallengeDialog create(final Window parent, final ImageDialogBuilder handler) {
         return parent instanceof Dialog ? new ImageChallengeDialog((Dialog) parent, handler) : new ImageChallengeDialog((Frame) parent, handler);
     }
 
-    private ImageChallengeDialog(final Dialog parent, final SessionHandler handler) {
-        super(parent, handler.titleFor(CompetitionTags.IMAGE_CHALLENGE_TITLE));
+    private ImageChallengeDialog(final Dialog parent, final ImageDialogBuilder handler) {
+        super(parent, handler.withAccount(CompetitionTags.IMAGE_CHALLENGE_TITLE));
         // The image is read from the handler once; later images arrive through setImage.
         this.initLayout(handler.getChallengeImage());
     }
 
-    private ImageChallengeDialog(final Frame parent, final SessionHandler handler) {
-        super(parent, handler.titleFor(CompetitionTags.IMAGE_CHALLENGE_TITLE));
+    private ImageChallengeDialog(final Frame parent, final ImageDialogBuilder handler) {
+        super(parent, handler.withAccount(CompetitionTags.IMAGE_CHALLENGE_TITLE));
         this.initLayout(handler.getChallengeImage());
     }
 
@@ -148,7 +148,7 @@ public class ImageChallengeDialog extends AuthDialogBase {
         contentPanel.add(buttonPanel);
         // The read-only flag is read once; the same variable is then reused for the bottom spacing
         // check and the focus check.
-        boolean check = this.settings.isReadOnlyMode();
+        boolean check = this.settings.isShowHeader();
         Label_0519: {
             Label_0510: {
                 Label_0508: {

@@ -35,6 +35,7 @@ public class ImageDialogBuilder {
 
     private int retryLimit;
     private int timeoutSeconds;
+    private boolean modal = true;
 
     public ConnectionStatus getAccount() {
         return account;
@@ -178,6 +179,25 @@ public class ImageDialogBuilder {
     public ImageDialogBuilder withTimeoutSeconds(int timeoutSeconds) {
         this.timeoutSeconds = timeoutSeconds;
         return this;
+    }
+
+    /**
+     * False lets the dialog return at once; its answer then arrives through its result future.
+     */
+    public ImageDialogBuilder withModal(boolean modal) {
+        this.modal = modal;
+        return this;
+    }
+
+    public boolean isModal() {
+        return modal;
+    }
+
+    /**
+     * A dialog without the read-only header and without cancel leaves extra room at its bottom.
+     */
+    public boolean needsBottomSpacing() {
+        return !showHeader && !allowCancel;
     }
 
     /**

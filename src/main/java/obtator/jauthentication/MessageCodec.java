@@ -20,6 +20,8 @@ public class MessageCodec {
     private AuthMessage2 m_connectingMsg;
     private SessionAuthMessage m_redirectMsg;
     private TokenAuthMessage m_pingMsg;
+    private int m_classId;
+    private byte[] m_body;
 
     public MessageCodec() {
         this(false);
@@ -45,6 +47,33 @@ public class MessageCodec {
         this.m_connectingMsg.setUserNameAllowed(log);
         this.m_redirectMsg.setUserNameAllowed(log);
         this.m_pingMsg.setUserNameAllowed(log);
+    }
+
+    /**
+     * A legacy challenge/response packet: [class id][body length][body], all ints big-endian.
+     */
+    public MessageCodec(int classId, byte[] body) {
+        this.m_classId = classId;
+        this.m_body = body;
+    }
+
+    public byte[] encode() {
+        byte[] packet = new byte[8 + this.m_body.length];
+        MessageCodec.encodeInt(this.m_classId, packet);
+        System.arraycopy(MessageCodec.intToBytes(this.m_body.length), 0, packet, 4, 4);
+        System.arraycopy(this.m_body, 0, packet, 8, this.m_body.length);
+        return packet;
+    }
+
+    public static int readClassId(byte[] data) {
+        return MessageCodec.bytesToInt(data);
+    }
+
+    /**
+     * The four length bytes of a frame header ("#%#%" + length): the payload length, big-endian.
+     */
+    public static byte[] computeHeader(int length) {
+        return MessageCodec.intToBytes(length);
     }
 
     public AuthMessage parseMessage(byte[] data) {

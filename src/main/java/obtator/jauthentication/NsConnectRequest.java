@@ -111,7 +111,7 @@ public class NsConnectRequest extends ProtocolVersions
 		// type becomes the message version; the version argument is kept only as the masked flags
 		// version.
 		super(NsMessageType.NS_CONNECT_REQUEST, type);
-		final AuthOption authOpts2 = callbacks.getOptions();
+		final AuthOption authOpts2 = callbacks.getAuthInfo();
 
 		final boolean classicMode = Flags.isNotServerMode();
 
@@ -294,7 +294,7 @@ public class NsConnectRequest extends ProtocolVersions
 			final SessionToken ccpToken = match ? AuthenticationHandler.getCtciSessionToken() : AuthenticationHandler.getCurrentSessionToken();
 			
 			if (null != ccpToken) {
-				final String shortTokenHash = AlertToolbar.getInstance().getTokenHash(ccpToken).getShortHash();
+				final String shortTokenHash = TokenFormatter.toHexHash(ccpToken.getValue());
 					
 				LOG2.info("NSConnectRequest.encodeBody()[shortTokenHash={}].", shortTokenHash);
 				ret.append(shortTokenHash);

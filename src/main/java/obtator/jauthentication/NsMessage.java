@@ -55,6 +55,37 @@ public class NsMessage {
     this.versionStr = versionStr;
   }
 
+  /**
+   * Parses the text of one NS frame (after the 8-byte header): [prefix]version;type;fields...
+   * A leading non-digit prefix such as "MISC" is dropped from the version. Returns null when the
+   * text has no version or type.
+   */
+  public static NsMessage parse(ErrorMessageKeys request, String str) {
+    final String delim = ";";
+    int versionEnd = str.indexOf(delim);
+    if (versionEnd < 0) {
+      return null;
+    }
+    int typeEnd = str.indexOf(delim, versionEnd + delim.length());
+    if (typeEnd < 0) {
+      return null;
+    }
+    String versionStr = str.substring(0, versionEnd);
+    int digits = 0;
+    while (digits < versionStr.length() && !Character.isDigit(versionStr.charAt(digits))) {
+      digits++;
+    }
+    versionStr = versionStr.substring(digits);
+    int type;
+    try {
+      type = Integer.parseInt(str.substring(versionEnd + delim.length(), typeEnd).trim());
+    } catch (NumberFormatException e) {
+      return null;
+    }
+    DelimitedScanner format = new DelimitedScanner(str.substring(typeEnd + delim.length()), delim);
+    return new NsMessage(request, str, delim, typeEnd, format, NsMessageType.fromValue(type), versionStr);
+  }
+
   @Override
   public String toString() {
     // request and format are left out; str is printed unmasked.

@@ -5,20 +5,20 @@ import obtator.jauthentication.crypt.CipherContextFactory;
 import obtator.jauthentication.crypt.CipherInitResult;
 
 /**
- * Handles NS messages for one LayoutMetrics owner, and most message types are only logged.
+ * Handles NS messages for one CryptConstants owner, and most message types are only logged.
  * Outcomes are signalled by running onSuccess, onFailure or onRetry directly on the calling
  * thread.
  */
 class NsMessageHandler2 implements NsMessageHandler {
 
-    NsMessageHandler2(LayoutMetrics owner, Runnable onSuccess, Runnable onFailure, Runnable onRetry) {
+    NsMessageHandler2(CryptConstants owner, Runnable onSuccess, Runnable onFailure, Runnable onRetry) {
         super();
         this.owner = owner;
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;
         this.onRetry = onRetry;
     }
-    final LayoutMetrics owner;
+    final CryptConstants owner;
 
     final Runnable onSuccess;
     final Runnable onFailure;
@@ -31,17 +31,17 @@ class NsMessageHandler2 implements NsMessageHandler {
 
     @Override
     public void onUnknownMessage(NsMessage message) {
-        LayoutMetrics.getLogger().warn("Unknown message in: {}", message);
+        CryptConstants.getLogger().warn("Unknown message in: {}", message);
     }
 
     @Override
     public void onTestRequest(NsMessage message) {
-        LayoutMetrics.getLogger().info("Received NS_TEST_REQUEST");
+        CryptConstants.getLogger().info("Received NS_TEST_REQUEST");
     }
 
     @Override
     public void onSecureMessageUnexpected(NsMessage message) {
-        LayoutMetrics.getLogger().warn("Received NS_SECURE_MESSAGE in unexpected context: {}", message);
+        CryptConstants.getLogger().warn("Received NS_SECURE_MESSAGE in unexpected context: {}", message);
     }
 
     /**
@@ -54,41 +54,41 @@ class NsMessageHandler2 implements NsMessageHandler {
         boolean serverMode = Flags.isServerMode();
         if (!serverMode) {
             if (input.getPos() >= 0) {
-                LayoutMetrics.setProtocolVersion(this.owner, Integer.parseInt(input.getVersionStr()));
+                CryptConstants.setProtocolVersion(this.owner, Integer.parseInt(input.getVersionStr()));
 
                 // The session id is everything after the delimiter, e.g. text "7;abc" with
                 // position 1 and delimiter ";" gives "abc".
                 String sessionId = input.getStr().substring(input.getPos() + input.getDelim().length());
-                CipherInitResult result = LayoutMetrics.getCipherContext(this.owner).authenticate(sessionId);
+                CipherInitResult result = CryptConstants.getCipherContext(this.owner).initialize(sessionId);
                 // onSuccess runs whatever the validity checks find, since they only log and record
                 // the cipher-valid flag.
                 if (result.isAuthenticated()) {
                     // Both wrappers share one cipher context; true builds the decrypting side.
-                    LayoutMetrics.setDecryptor(this.owner, CipherContextFactory.createWrapper(LayoutMetrics.getCipherContext(this.owner), true));
-                    LayoutMetrics.setEncryptor(this.owner, CipherContextFactory.createWrapper(LayoutMetrics.getCipherContext(this.owner), false));
-                    boolean isValid = LayoutMetrics.getDecryptor(this.owner).isValid();
+                    CryptConstants.setDecryptor(this.owner, CipherContextFactory.createWrapper(CryptConstants.getCipherContext(this.owner), true));
+                    CryptConstants.setEncryptor(this.owner, CipherContextFactory.createWrapper(CryptConstants.getCipherContext(this.owner), false));
+                    boolean isValid = CryptConstants.getDecryptor(this.owner).isValid();
 
                     if (!isValid) {
-                        LayoutMetrics.getLogger().error("Decryptor or Encryptor is not valid");
-                        LayoutMetrics.setCipherValid(this.owner, false);
+                        CryptConstants.getLogger().error("Decryptor or Encryptor is not valid");
+                        CryptConstants.setCipherValid(this.owner, false);
                     } else {
-                        isValid = LayoutMetrics.getEncryptor(this.owner).isValid();
+                        isValid = CryptConstants.getEncryptor(this.owner).isValid();
                         if (!isValid) {
-                            LayoutMetrics.getLogger().error("Decryptor or Encryptor is not valid");
+                            CryptConstants.getLogger().error("Decryptor or Encryptor is not valid");
                         }
-                        LayoutMetrics.setCipherValid(this.owner, false);
+                        CryptConstants.setCipherValid(this.owner, isValid);
                     }
 
                     this.onSuccess.run();
                 }
                 else {
-                    LayoutMetrics.getLogger().error("Cannot init CipherContext for: {}", input);
+                    CryptConstants.getLogger().error("Cannot init CipherContext for: {}", input);
                     this.onFailure.run();
                 }
                 return;
             }
 
-            LayoutMetrics.getLogger().error("Cannot parse NS_SECURE_CONNECTION_START for: {}", input);
+            CryptConstants.getLogger().error("Cannot parse NS_SECURE_CONNECTION_START for: {}", input);
         }
 
         // In server mode the message is never inspected and always ends in onFailure.
@@ -102,9 +102,9 @@ class NsMessageHandler2 implements NsMessageHandler {
     @Override
     public void onSecureError(NsMessage msg) {
         boolean notServerMode = Flags.isNotServerMode();
-        String errorMsg = msg.getFormat().next();
-        boolean okToRetry = "1".equals(msg.getFormat().next());
-        LayoutMetrics.getLogger().info("NS_SECURE_ERROR: {}; okToProceed: {}", errorMsg, okToRetry);
+        String errorMsg = msg.getFormat().nextToken();
+        boolean okToRetry = "1".equals(msg.getFormat().nextToken());
+        CryptConstants.getLogger().info("NS_SECURE_ERROR: {}; okToProceed: {}", errorMsg, okToRetry);
 
         if (notServerMode) {
             if (!okToRetry) {
@@ -124,27 +124,27 @@ class NsMessageHandler2 implements NsMessageHandler {
 
     @Override
     public CipherContext2 getDecryptor() {
-        return LayoutMetrics.getDecryptor(this.owner);
+        return CryptConstants.getDecryptor(this.owner);
     }
 
     @Override
     public CipherContext2 getEncryptor() {
-        return LayoutMetrics.getEncryptor(this.owner);
+        return CryptConstants.getEncryptor(this.owner);
     }
 
     @Override
     public void onRedirect(NsMessage message) {
-        LayoutMetrics.getLogger().warn("Received NS_REDIRECT in unexpected context: {}", message);
+        CryptConstants.getLogger().warn("Received NS_REDIRECT in unexpected context: {}", message);
     }
 
     @Override
     public void onMiscUrlResponse(NsMessage message) {
-        LayoutMetrics.getLogger().warn("Received NS_MISC_URL_RESPONSE in unexpected context: {}", message);
+        CryptConstants.getLogger().warn("Received NS_MISC_URL_RESPONSE in unexpected context: {}", message);
     }
 
     @Override
     public void onFixStart(NsMessage message) {
-        LayoutMetrics.getLogger().warn("Received NS_FIX_START in unexpected context: {}", message);
+        CryptConstants.getLogger().warn("Received NS_FIX_START in unexpected context: {}", message);
     }
 
     /**
@@ -153,25 +153,25 @@ class NsMessageHandler2 implements NsMessageHandler {
      */
     @Override
     public void onErrorResponse(NsMessage message) {
-        int err = Integer.parseInt(message.getFormat().next());
-        String text = message.getFormat().next();
-        LayoutMetrics.getLogger().info("Received NS_ERROR_RESPONSE type={} msg={}", err, text);
+        int err = Integer.parseInt(message.getFormat().nextToken());
+        String text = message.getFormat().nextToken();
+        CryptConstants.getLogger().info("Received NS_ERROR_RESPONSE type={} msg={}", err, text);
         this.onFailure.run();
     }
 
     @Override
     public void onConnectResponse(NsMessage message) {
-        LayoutMetrics.getLogger().info("Received NS_CONNECT_RESPONSE");
+        CryptConstants.getLogger().info("Received NS_CONNECT_RESPONSE");
     }
 
     @Override
     public void onBackupHost(NsMessage message) {
-        LayoutMetrics.getLogger().warn("Received NS_BACKUP_HOST in unexpected context: {}", message);
+        CryptConstants.getLogger().warn("Received NS_BACKUP_HOST in unexpected context: {}", message);
     }
 
     @Override
     public void onAuthStart(NsMessage message) {
-        LayoutMetrics.getLogger().warn("Received NS_AUTH_START in unexpected context: {}", message);
+        CryptConstants.getLogger().warn("Received NS_AUTH_START in unexpected context: {}", message);
     }
 
 }

@@ -37,8 +37,8 @@ public class NsSecureConnect extends ProtocolVersions
 		this.port = maskedFlag(port, type);
 
 		// publicKey holds the cipher's modulus and modulus holds its exponent.
-		this.publicKey = cipher.getModulus();
-		this.modulus = cipher.getExponent();
+		this.publicKey = cipher.getRandom();
+		this.modulus = cipher.getPublicKey2();
 	}
 
 	/**

@@ -43,7 +43,7 @@ class OtpDeliveryTask implements Runnable {
     public void run() {
         try {
             // Exceptions from the whole prompt flow are logged here, not thrown to the caller.
-            SwingUtils.invokeWithParent(SwingUtils.getActiveWindow(), new DeliveryRunner(this));
+            SwingUtils.invokeOn(SwingUtils.getActiveWindow(), new DeliveryRunner(this));
         } catch (Exception e) {
             AppLog.logErrorThrowable(e);
         }
@@ -67,7 +67,7 @@ class OtpDeliveryTask implements Runnable {
                     int deliveryMethod = SecurityCodeMessage.deliveryMethodOf(otpData);
                     // no delivery method chosen yet
                     if (deliveryMethod == Integer.MAX_VALUE) {
-                        deliveryMethod = AuthenticationMessageSWTK.DeliveryMethod.SMS.code();
+                        deliveryMethod = SecurityCodeMessage.DeliveryMethod.SMS.code();
                     }
                     // The sequence is a bitmask of supported methods. A method bit of 2 against a
                     // mask of 5 gives 0, so the user is asked to pick.
@@ -92,13 +92,13 @@ class OtpDeliveryTask implements Runnable {
             final boolean readOnly = isReadOnly();
             final ImageDialogBuilder dialogProps = new ImageDialogBuilder()
                     .withShowHeader(readOnly).withAllowCancel(allowCancel)
-                    .withShowSmsCode(settings.isShowSmsCode()).withDevices(settings.getAuthTypes())
+                    .withShowSmsCode(settings.hasExactlyOneAuthType()).withDevices(settings.getAuthTypes())
                     .withFullScreen(multiFactor)
-                    .withUsername(CompetitionTags.SECOND_FACTOR_AUTH);
+                    .withAccount(CompetitionTags.SECOND_FACTOR_AUTH);
             // Approval is awaited only for multi-factor with no SMS code field; callback may be
             // null.
             if (callback != null)
-                callback.setAwaitingApproval(!settings.isShowSmsCode() && multiFactor);
+                callback.setAwaitingApproval(!settings.hasExactlyOneAuthType() && multiFactor);
 
             Window winParent = SwingUtils.getActiveWindow();
             if (multiFactor && winParent instanceof LoginDialog) {
@@ -115,7 +115,7 @@ class OtpDeliveryTask implements Runnable {
             final String title = CompetitionTags.ENTER_MOBILE_AUTHENTICATOR_APP_CODE.text();
             AuthResponse response;
             if (winParent instanceof LoginDialog) {
-                final WindowState state = SwingUtils.createCodeDialog(winParent, title, null, false, dialogProps.isClosable(), dialogProps);
+                final WindowState state = SwingUtils.createWindowState(winParent, title, null, false, dialogProps.isClosable(), dialogProps);
                 // The display runs on the executor, and the stages run in order: the result is
                 // read even on failure, then delivered on the event thread, then any error is
                 // reported.
@@ -127,7 +127,7 @@ class OtpDeliveryTask implements Runnable {
             } else {
                 // A parent that is not a LoginDialog gets a blocking dialog, answered directly
                 // below.
-                response = SwingUtils.showCodeDialog(winParent, title, linkUrl, dialogProps);
+                response = SwingUtils.showChallengeDialog(winParent, title, linkUrl, false, dialogProps.isClosable(), dialogProps);
             }
             onResponse(response, otpMessage);
         } catch (Exception ex) {
@@ -158,7 +158,7 @@ class OtpDeliveryTask implements Runnable {
             // The code itself is never logged.
             AppLog.logInfo("Security code: ***");
 
-            otpMessage.setText(label != null ? label : "");
+            otpMessage.setToken(label != null ? label : "");
             ui.startProgress();
             credentials.onAuthStep(attempt, otpMessage);
         }
@@ -173,18 +173,18 @@ class OtpDeliveryTask implements Runnable {
         final int sequence = SecurityCodeMessage.sequenceOf(otpData);
         final AuthResponse method = SwingUtils.showDeliveryMethodDialog(SwingUtils.getActiveWindow(), optionsDesc, sequence);
 
-        int deliveryMethod = AuthenticationMessageSWTK.DeliveryMethod.SMS.code();
-        for (AuthenticationMessageSWTK.DeliveryMethod d : AuthenticationMessageSWTK.DeliveryMethod.values()) {
+        int deliveryMethod = SecurityCodeMessage.DeliveryMethod.SMS.code();
+        for (SecurityCodeMessage.DeliveryMethod d : SecurityCodeMessage.DeliveryMethod.values()) {
             // Labels match enum names case-insensitively; with no match, SMS is used.
             if (d.name().equalsIgnoreCase(method.getLabel()))
                 deliveryMethod = d.code();
         }
         AppLog.logInfo("Request OTP Delivery Method: " + deliveryMethod);
 
-        otpMessage.setDataId(4);
-        SecurityCodeMessage.setDeliveryMethodOf(otpMessage, deliveryMethod);
+        otpMessage.setSubtype(4);
+        SecurityCodeMessage.applyDeliveryMethod(otpMessage, deliveryMethod);
         // Writing the choice into otpData lets the bitmask check in requestOtp see it next time.
-        SecurityCodeMessage.setDeliveryMethodOf(otpData, deliveryMethod);
+        SecurityCodeMessage.applyDeliveryMethod(otpData, deliveryMethod);
         ui.startProgress();
         credentials.onAuthStep(attempt, otpMessage);
     }

@@ -35,7 +35,7 @@ public class PasswordNoticeDialog extends JFrame {
 
    private PasswordNoticeDialog() {
       super(Localizer.getString("Password_Notice"));
-      this.setIconImage(DisplayLevel.DEFAULT.getImage());
+      this.setIconImage(DisplayLevel.APP_ICON.getImage());
       this.setResizable(false);
       Container cp = this.getContentPane();
       cp.setLayout(new BoxLayout(cp, 1));

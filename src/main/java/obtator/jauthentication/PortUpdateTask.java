@@ -1,6 +1,6 @@
 package obtator.jauthentication;
 
-import obtator.jconnection.AuthConnection;
+import obtator.jconnection.JTSAuthConnection;
 import obtator.jconnection.ConnectionWithListener;
 
 /**
@@ -20,13 +20,13 @@ class PortUpdateTask implements Runnable {
         ConnectionWithListener connection = CryptConstants.connection(textProtocol);
 
         if (!t) {
-            if (!(connection instanceof AuthConnection)) {
+            if (!(connection instanceof JTSAuthConnection)) {
                 return;
             }
 
             connection = CryptConstants.connection(textProtocol);
         }
 
-        ((AuthConnection) connection).terminate(this.textProtocol.getPort());
+        ((JTSAuthConnection) connection).terminate(this.textProtocol.getPort());
     }
 }

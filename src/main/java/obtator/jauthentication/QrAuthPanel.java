@@ -123,7 +123,7 @@ public class QrAuthPanel extends JPanel {
         // -----  Link  ----- //
         final JTextPane pane = HtmlTextPanes.getInstance().createPlainPane(
                 Localizer.translate("Modern_SMS_Dialog_Enter_Code_Link"), this::onLinkClicked);
-        ModernUIDefaults.applyPaneStyle(pane);
+        ModernUIDefaults.applyLinkStyle(pane);
         pane.setOpaque(false);
         // Leaves 20 pixels above the link and 50 below it.
         pane.setBorder(BorderFactory.createEmptyBorder(20, 0, 50, 0));

@@ -11,6 +11,27 @@ public class SecurityCodeMessage extends AuthMessage
 {
    public static final int MESSAGE_ID = 774;
 
+   /**
+    * How the security code is delivered; the codes are bits, so a set of methods is their sum.
+    */
+   public enum DeliveryMethod
+   {
+      SMS(1),
+      VOICE(2);
+
+      private final int code;
+
+      DeliveryMethod(int code)
+      {
+         this.code = code;
+      }
+
+      public int code()
+      {
+         return code;
+      }
+   }
+
    // Version from which the challenge field is sent
    private static final int SECURITY_CODE_VERSION = 16;
 
@@ -114,7 +135,7 @@ public class SecurityCodeMessage extends AuthMessage
 
       // A null challenge writes nothing, so the reader must be on a version below
       // SECURITY_CODE_VERSION to stay aligned.
-      if( challenge != null )
+      if( getLength() >= SECURITY_CODE_VERSION )
       {
          writeString(stream, challenge);
       }
@@ -161,7 +182,7 @@ public class SecurityCodeMessage extends AuthMessage
 
       // No version known: fall back to 20
       int length = 20;
-      if( challenge != null )
+      if( getLength() >= SECURITY_CODE_VERSION )
       {
          length = java.lang.Math.max(length, SECURITY_CODE_VERSION);
       }
@@ -186,10 +207,10 @@ public class SecurityCodeMessage extends AuthMessage
 	        	 if (simpleResultPass.equals(result)) {
 	        		 AppLog.logInfo("Passed token authentication.");
 	        	 } else if (getToken() != null && getToken().length() > 0) {
-	        		 authListener.reportError(connectionId, getToken());
+	        		 authListener.onMessage(connectionId, getToken());
 	        	 } else if ("FAILED".equals(result)) {
 	        		 AppLog.logInfo("Failed token authentication.");
-	        		 authListener.reportError(connectionId, "incorrect security code");
+	        		 authListener.onMessage(connectionId, "incorrect security code");
 	        	 }
 	            break;
 
@@ -200,7 +221,7 @@ public class SecurityCodeMessage extends AuthMessage
 
 	           // The prompt is shown on the Swing event thread, with this message passed so the
 	           // task can read its nonce and sequence.
-	           SwingUtilities.invokeLater(new ChallengePromptTask(connectionId,
+	           SwingUtilities.invokeLater(new OtpDeliveryTask(connectionId,
 	                                                                   authListener,
 	                                                                   challengeUi,
 	                                                                   dispatcher,
@@ -213,19 +234,19 @@ public class SecurityCodeMessage extends AuthMessage
 	      }
 
 	      // msg is never assigned, so a null reply is sent for every subtype.
-	      authListener.reply(connectionId, msg);
+	      authListener.onAuthStep(connectionId, msg);
 	   }
 
    public static AuthMessage createMessage(int connectionId, AuthListener authListener, ChallengeUi challengeUi, Dispatcher dispatcher, AuthSession authSession)
    {
 	      int tokenType = authSession.getTokenType();
-	      int challengeValue = authSession.getChallenge();
+	      int challengeValue = authSession.getTokenIndex();
 
 	      // SMS is requested only when the policy accepts the token type and challenge and the
 	      // token version is at least 36; otherwise the prompt opens directly and null is
 	      // returned.
 	      boolean requestSms = TokenPolicy.current.accepts(tokenType, challengeValue)
-	                           && authSession.getTokenVersion() >= 36;
+	                           && authSession.getVersion() >= 36;
 
 	      if( requestSms )
 	      {
@@ -237,14 +258,14 @@ public class SecurityCodeMessage extends AuthMessage
 	         if (authSession.useSms())
 	         {
 	            // Without this call the delivery method stays unset and is written as 0.
-	            msg.setDeliveryMethod(AuthenticationMessageSWTK.DeliveryMethod.SMS.code());
+	            msg.setDeliveryMethod(DeliveryMethod.SMS.code());
 	         }
 	         return msg;
 	      }
 
 	      challengeUi.hideProgress();
 
-	      SwingUtilities.invokeLater(new ChallengePromptTask(connectionId,
+	      SwingUtilities.invokeLater(new OtpDeliveryTask(connectionId,
 	                                                              authListener,
 	                                                              challengeUi,
 	                                                              dispatcher,

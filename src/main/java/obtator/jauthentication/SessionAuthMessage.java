@@ -72,7 +72,7 @@ public class SessionAuthMessage extends AuthMessage {
      */
     public boolean isReadOnly() {
         // Code 3 is the code this class uses for its outgoing reply to a challenge.
-        return getCode() == 3;
+        return getSubtype() == 3;
     }
     
     /**
@@ -102,7 +102,7 @@ public class SessionAuthMessage extends AuthMessage {
      */
     public SessionAuthMessage(int receivedId) {
         super(false);
-        this.setCode(receivedId);
+        this.setSubtype(receivedId);
     }
     
     /**
@@ -123,7 +123,7 @@ public class SessionAuthMessage extends AuthMessage {
     @Override
     public void reset() {
         super.reset();
-        setCode(0);
+        setSubtype(0);
         sessionToken = null;
         response = null;
         result = null;
@@ -148,7 +148,7 @@ public class SessionAuthMessage extends AuthMessage {
      * @throws Exception the exception
      */
     @Override
-    protected void readBody(ByteArrayInputStream buffer) throws Exception {
+    protected void readFields(ByteArrayInputStream buffer) throws Exception {
         sessionToken = readString(buffer);
         response = readString(buffer);
         result = readString(buffer);
@@ -166,7 +166,7 @@ public class SessionAuthMessage extends AuthMessage {
      * @throws Exception the exception
      */
     @Override
-    protected void writeBody(ByteArrayOutputStream buffer) throws Exception {
+    protected void writeFields(ByteArrayOutputStream buffer) throws Exception {
         writeString(buffer, sessionToken);
         writeString(buffer, response);
         writeString(buffer, result);
@@ -190,7 +190,7 @@ public class SessionAuthMessage extends AuthMessage {
     @Override
     public void process(int requestId, AuthSession session, AuthListener listener, ChallengeUi challengeWindow, Dispatcher eventProcessor) throws Exception {
         SessionAuthMessage msg = null;
-        final int code = getCode();
+        final int code = getSubtype();
         // 2 = challenge, 4 = result
         if (code == 2) {
             // response is the SHA-1 over the challenge and the session token value
@@ -229,9 +229,9 @@ public class SessionAuthMessage extends AuthMessage {
                 // case the token is then cleared.
                 boolean isReadOnly = TokenType.isPermanent(session.getTokenType());
                 if (isReadOnly) {
-                    listener.notifyMessage(requestId, READ_ONLY_FAILED_MSG);
+                    listener.onMessage(requestId, READ_ONLY_FAILED_MSG);
                 }
-                session.setToken(null);
+                session.setSessionToken(null);
             }
         } else {
             AppLog.logMessage("Received unknown msg id " + code);
@@ -239,7 +239,7 @@ public class SessionAuthMessage extends AuthMessage {
         
         // msg is non-null only after a challenge. After a result or an unknown code the listener
         // gets null.
-        listener.notifyResult(requestId, msg);
+        listener.onAuthStep(requestId, msg);
     }
 
     /**
@@ -257,6 +257,6 @@ public class SessionAuthMessage extends AuthMessage {
         final SessionAuthMessage msg = new SessionAuthMessage(3);
         msg.setResponse(result.toString(16));
         msg.setSignature(signature);
-        listener.notifyResult(requestId, msg);
+        listener.onAuthStep(requestId, msg);
     }
 }

@@ -66,23 +66,23 @@ public class SmsCodeDialog extends AuthDialogBase {
         return true;
     }
 
-    public static SmsCodeDialog create(final Window parent, final SessionHandler handler) {
+    public static SmsCodeDialog create(final Window parent, final ImageDialogBuilder handler) {
         return parent instanceof Dialog ? new SmsCodeDialog((Dialog) parent, handler) : new SmsCodeDialog((Frame) parent, handler);
     }
 
-    private SmsCodeDialog(final Dialog parent, final SessionHandler handler) {
-        super(parent, handler.titleFor(CompetitionTags.SMS_CODE_TITLE));
+    private SmsCodeDialog(final Dialog parent, final ImageDialogBuilder handler) {
+        super(parent, handler.withAccount(CompetitionTags.SMS_CODE_TITLE));
         this.initialize();
     }
 
-    private SmsCodeDialog(final Frame parent, final SessionHandler handler) {
-        super(parent, handler.titleFor(CompetitionTags.SMS_CODE_TITLE));
+    private SmsCodeDialog(final Frame parent, final ImageDialogBuilder handler) {
+        super(parent, handler.withAccount(CompetitionTags.SMS_CODE_TITLE));
         this.initialize();
     }
 
     private void initialize() {
         final JPanel rootPanel = this.getContentArea();
-        this.codeField.setColumns(this.settings.getCodeColumns());
+        this.codeField.setColumns(this.settings.getRetryLimit());
         this.contentPanel = this.buildContent();
         rootPanel.add(this.contentPanel);
         // The default button is set before the content is installed and again later in
@@ -180,7 +180,7 @@ public class SmsCodeDialog extends AuthDialogBase {
 
     private JPanel createHelpPanel() {
         final JTextPane link = HtmlTextPanes.getInstance().createPlainPane(CompetitionTags.SMS_HELP_LINK.text(), this::onHelpLinkClicked);
-        ModernUIDefaults.applyTo(link);
+        ModernUIDefaults.applyLinkStyle(link);
         link.setOpaque(false);
         ReadOnlyStyler.applyFont(link, link.getFont());
         final JPanel helpRow = new JPanel();

@@ -107,8 +107,8 @@ public class SmsLoginDialog extends AuthDialogBase {
       boolean isServerSide = Flags.isServerMode();
       // The settings override the column counts of 5 and 3 that were given when the fields were
       // created.
-      this.codeField.setColumns(this.settings.getCodeColumns());
-      this.pinField.setColumns(this.settings.getPinColumns());
+      this.codeField.setColumns(this.settings.getRetryLimit());
+      this.pinField.setColumns(this.settings.getTimeoutSeconds());
       JPanel content = this.createContentPanel();
       this.qrPanel = new SmsAuthPanel(this);
       this.resendPanel = new QrAuthPanel(this);
@@ -334,7 +334,7 @@ public class SmsLoginDialog extends AuthDialogBase {
       upperBand.add(ComponentFactory.wrapLeft(lww));
       upperBand.add(Gaps.createVerticalGap(ModernLoginUIConstants$Size.L));
       JTextPane question = HtmlTextPanes.getInstance().createStyledLink(CompetitionTags.SMS_HELP_LINK.getText(), smsLoginFont, SmsLoginDialog::openHelpUrl);
-      ModernUIDefaults.applyTextStyle(question, false);
+      ModernUIDefaults.applyLinkStyle(question, false);
       question.setOpaque(false);
       JPanel inner = upperBand;
       // Client mode only: adds the help link, adds the footer in code mode, and wraps the band in

@@ -11,7 +11,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import obtator.feature.telemetry.Telemetry;
 import obtator.iserver.ServerState;
-import obtator.jutils.StringTools;
+import obtator.jutils.StringUtils;
 
 public class SrpMessage
   extends AuthMessage
@@ -63,7 +63,7 @@ public class SrpMessage
   
   public boolean isAuthenticated()
   {
-    return ((Flags.isCompatMode() ? getState() : getState() == 5 ? 1 : 0) & 0x1) != 0;
+    return ((Flags.isCompatMode() ? getSubtype() : getSubtype() == 5 ? 1 : 0) & 0x1) != 0;
   }
   
   public void setClientPublicKey(String key)
@@ -81,7 +81,7 @@ public class SrpMessage
   public SrpMessage(int state)
   {
     super(false);
-    setState(state);
+    setSubtype(state);
   }
   
   @Override
@@ -94,7 +94,7 @@ public class SrpMessage
   public void reset()
   {
     super.reset();
-    setState(0);
+    setSubtype(0);
     this.clientModulus = null;
     this.clientGenerator = null;
     this.username = null;
@@ -112,13 +112,13 @@ public class SrpMessage
 	  StringBuffer sbMsg = new StringBuffer();
 	  sbMsg.append( "0001" );
 	  sbMsg.append( "|" );
-	  sbMsg.append( new Integer( getState() ).toString() );
+	  sbMsg.append( new Integer( getSubtype() ).toString() );
 	  sbMsg.append( "|" );
-	  if( getState() == 1 ) {
+	  if( getSubtype() == 1 ) {
 		  sbMsg.append( "_USERNAME_" );
 		  sbMsg.append("|");
 	  }
-	  if( getState() == 2 ) {
+	  if( getSubtype() == 2 ) {
 		  sbMsg.append( this.clientModulus );
 		  sbMsg.append("|");
 		  sbMsg.append( this.clientGenerator );
@@ -126,21 +126,21 @@ public class SrpMessage
 		  sbMsg.append( this.username );
 		  sbMsg.append("|");
 	  }
-	  if( getState() == 3 ) {
+	  if( getSubtype() == 3 ) {
 		  sbMsg.append( this.clientPublicKey );
 		  sbMsg.append("|");
 	  }
-	  if( getState() == 4 ) {
+	  if( getSubtype() == 4 ) {
 		  sbMsg.append( this.serverSalt );
 		  sbMsg.append("|");
 		  sbMsg.append( this.serverPublicKey );
 		  sbMsg.append("|");
 	  }
-	  if( getState() == 5 ) {
+	  if( getSubtype() == 5 ) {
 		  sbMsg.append( this.proof );
 		  sbMsg.append("|");
 	  }
-	  if( getState() == 6 ) {
+	  if( getSubtype() == 6 ) {
 		  sbMsg.append( this.authMessage );
 		  sbMsg.append("|");
 		  sbMsg.append( this.authResult );
@@ -281,25 +281,25 @@ public class SrpMessage
   }
   
   @Override
-  public void handleMessage(int session, AuthSession authSession, AuthListener listener, ChallengeUi challenge, Dispatcher dispatcher)
+  public void process(int session, AuthSession authSession, AuthListener listener, ChallengeUi challenge, Dispatcher dispatcher)
     throws Exception
   {
     SrpMessage response = null;
-    switch (getState()) {
+    switch (getSubtype()) {
     case 2: 
       LOG.info("Received AUTH_PARAMS");
-      if (!ServerState.getInstance().isTelemetryDisabled()) {
-        Telemetry.getInstance().onXyzAuthParams();
+      if (!ServerState.getBridge().isTelemetryDisabled()) {
+        Telemetry.getCurrentRecord().onXyzAuthParams();
       }
       String modulusHex = getClientModulus();
       String generatorHex = getClientGenerator();
       
-      authSession.setModulus(new BigInteger(modulusHex, 16));
+      authSession.setPrime(new BigInteger(modulusHex, 16));
       authSession.setGenerator(new BigInteger(generatorHex, 16));
       
-      authSession.setClientSecret(new BigInteger(256, CryptoUtils.random));
+      authSession.setClientPrivate(new BigInteger(256, ByteUtils.RANDOM));
       
-      authSession.setClientPublic(authSession.getGenerator().modPow(authSession.getClientSecret(), authSession.getModulus()));
+      authSession.setClientPublic(authSession.getGenerator().modPow(authSession.getClientPrivate(), authSession.getPrime()));
       
       response = new SrpMessage(3);
       
@@ -324,49 +324,49 @@ public class SrpMessage
         LOG.info("Cannot create Hash function.");
         throw new Exception("Cannot create Hash function.");
       }
-      byte[] saltBytes = CryptoUtils.toUnsigned(authSession.getSalt().toByteArray());
+      byte[] saltBytes = ByteUtils.stripSign(authSession.getSalt().toByteArray());
       
       // x = H(salt | H(username ':' password))
-      byte[] xBytes = sha1Strings(saltBytes, authSession.getUsername(), authSession.getPassword());
+      byte[] xBytes = sha1Strings(saltBytes, authSession.getLoginId(), authSession.getPassword());
       
       BigInteger x = new BigInteger(1, xBytes);
       
-      hash.update(CryptoUtils.toUnsigned(authSession.getClientPublic().toByteArray()));
-      hash.update(CryptoUtils.toUnsigned(authSession.getServerPublic().toByteArray()));
+      hash.update(ByteUtils.stripSign(authSession.getClientPublic().toByteArray()));
+      hash.update(ByteUtils.stripSign(authSession.getServerPublic().toByteArray()));
       byte[] uBytes = hash.digest();
       
       BigInteger u = new BigInteger(1, uBytes);
       
       BigInteger i = new BigInteger("3");
-      BigInteger gPowX = authSession.getGenerator().modPow(x, authSession.getModulus());
+      BigInteger gPowX = authSession.getGenerator().modPow(x, authSession.getPrime());
       BigInteger left = authSession.getServerPublic().subtract(i.multiply(gPowX));
-      BigInteger right = authSession.getClientSecret().add(u.multiply(x));
-      BigInteger S = left.modPow(right, authSession.getModulus());
+      BigInteger right = authSession.getClientPrivate().add(u.multiply(x));
+      BigInteger S = left.modPow(right, authSession.getPrime());
       
-      byte[] sBytes = CryptoUtils.toUnsigned(S.toByteArray());
+      byte[] sBytes = ByteUtils.stripSign(S.toByteArray());
       hash.update(sBytes);
       byte[] kBytes = hash.digest();
       BigInteger K = new BigInteger(1, kBytes);
       
-      LOG.info("Session Token received in AuthenticationMessageXYZ={}, messageId={}", TokenFormatter.format(K), "SERVER_KEY (" + 4 + ")");
+      LOG.info("Session Token received in AuthenticationMessageXYZ={}, messageId={}", TokenFormatter.mask(K), "SERVER_KEY (" + 4 + ")");
       SessionToken originalToken = new SessionToken(K, TokenType.SOFT);
-      SessionToken token = authSession.isSimulatedWithLiveUser() ? originalToken.toReadOnly() : originalToken;
+      SessionToken token = authSession.isReadOnly() ? originalToken.readOnlyCopy() : originalToken;
       if (originalToken != token) {
         LOG.info("In AuthenticationMessageXYZ-SimulatedTradingLoginWithLiveUser: changing to read-only token: originalToken={} newReadOnlyToken={}", new Object[] { originalToken, token });
       }
       authSession.setSessionToken(token);
       
       // proof M1 = H(H(N) xor H(g) | H(username) | salt | A | B | K)
-      byte[] hashUser = hash.digest(authSession.getUsername().getBytes("US-ASCII"));
-      byte[] hashN = hash.digest(CryptoUtils.toUnsigned(authSession.getModulus().toByteArray()));
-      byte[] hashg = hash.digest(CryptoUtils.toUnsigned(authSession.getGenerator().toByteArray()));
+      byte[] hashUser = hash.digest(authSession.getLoginId().getBytes("US-ASCII"));
+      byte[] hashN = hash.digest(ByteUtils.stripSign(authSession.getPrime().toByteArray()));
+      byte[] hashg = hash.digest(ByteUtils.stripSign(authSession.getGenerator().toByteArray()));
       byte[] xorNg = xorBytes(hashN, hashg, hashN.length);
       hash.update(xorNg);
       hash.update(hashUser);
-      hash.update(CryptoUtils.toUnsigned(authSession.getSalt().toByteArray()));
-      hash.update(CryptoUtils.toUnsigned(authSession.getClientPublic().toByteArray()));
-      hash.update(CryptoUtils.toUnsigned(authSession.getServerPublic().toByteArray()));
-      hash.update(CryptoUtils.toUnsigned(K.toByteArray()));
+      hash.update(ByteUtils.stripSign(authSession.getSalt().toByteArray()));
+      hash.update(ByteUtils.stripSign(authSession.getClientPublic().toByteArray()));
+      hash.update(ByteUtils.stripSign(authSession.getServerPublic().toByteArray()));
+      hash.update(ByteUtils.stripSign(K.toByteArray()));
       byte[] finalHash = hash.digest();
       BigInteger M1 = new BigInteger(1, finalHash);
       
@@ -376,42 +376,42 @@ public class SrpMessage
     case 6: 
       LOG.info("Received AUTH_RESULT");
       
-      boolean telemetryDisabled = ServerState.getInstance().isTelemetryDisabled();
+      boolean telemetryDisabled = ServerState.getBridge().isTelemetryDisabled();
       if (!telemetryDisabled) {
-        Telemetry.getInstance().onXyzAuthServerProof();
+        Telemetry.getCurrentRecord().onXyzAuthServerProof();
       }
-      if (StringTools.isEqual("PASSED", this.authResult))
+      if (StringUtils.isEqual("PASSED", this.authResult))
       {
         LOG.info("Passed pwd authentication.");
-        if ((authSession.getVersion() == 5) || ((authSession.getVersion() >= 6) && (authSession.getSecondFactorMode() == 0))) {
-          authSession.setCompleted(true);
+        if ((authSession.getVersion() == 5) || ((authSession.getVersion() >= 6) && (authSession.getSoftTokenState() == 0))) {
+          authSession.setDone(true);
         }
-        if (authSession.getSecondFactorMode() == 0)
+        if (authSession.getSoftTokenState() == 0)
         {
           authSession.setAuthenticated(true);
         }
         else
         {
-          authSession.startSecondFactor(session, listener, challenge, dispatcher);
+          authSession.dispatchAuthMethod(session, listener, challenge, dispatcher);
         }
       }
-      else if (StringTools.isEqual("NEEDSSL", this.authResult))
+      else if (StringUtils.isEqual("NEEDSSL", this.authResult))
       {
         LOG.info("AUTH_RESULT equals NEEDSSL");
-        authSession.setCompleted(true);
-        listener.onSslRequired(session);
+        authSession.setDone(true);
+        listener.onStatus(session);
       }
       else
       {
         LOG.info("AUTH_RESULT indicates wrong password");
-        authSession.setCompleted(true);
-        listener.onAuthFailed(session);
+        authSession.setDone(true);
+        listener.onError(session);
       }
       break;
     default: 
-      LOG.info("Received unknown msg id " + getState());
+      LOG.info("Received unknown msg id " + getSubtype());
     }
-    listener.onResponse(session, response);
+    listener.onAuthStep(session, response);
   }
   
   private static byte[] sha1Strings(byte[] hash, String aString, String bString)

@@ -46,7 +46,7 @@ public class TokenAuthMessage extends AuthMessage {
         // Used for a message built from an incoming code. The received code is stored as this
         // message's code.
         super(false);
-        this.setCode(receivedMessageId);
+        this.setSubtype(receivedMessageId);
     }
 
 	/**
@@ -65,7 +65,7 @@ public class TokenAuthMessage extends AuthMessage {
     @Override
     public void reset() {
         super.reset();
-        setCode(0);
+        setSubtype(0);
         account = null;
         token = null;
         status = null;
@@ -78,7 +78,7 @@ public class TokenAuthMessage extends AuthMessage {
      * @throws Exception the exception
      */
     @Override
-    protected void readBody(ByteArrayInputStream buffer) throws Exception {
+    protected void readFields(ByteArrayInputStream buffer) throws Exception {
         // The fields are read in the same order writeBody writes them: account, token, status.
         account = readString(buffer);
         token = readString(buffer);
@@ -92,7 +92,7 @@ public class TokenAuthMessage extends AuthMessage {
      * @throws Exception the exception
      */
     @Override
-    protected void writeBody(ByteArrayOutputStream buffer) throws Exception {
+    protected void writeFields(ByteArrayOutputStream buffer) throws Exception {
         writeString(buffer, account);
         writeString(buffer, token);
         writeString(buffer, status);
@@ -114,7 +114,7 @@ public class TokenAuthMessage extends AuthMessage {
         AuthMessage msg = null;
         // The code chooses the branch: 2 answers a challenge through the challenge window, 4
         // handles a result and 5 handles an error. Any other code is only logged.
-        final int code = getCode();
+        final int code = getSubtype();
         
         // 2 = challenge, 4 = result, 5 = error
         if (code == 2) {
@@ -138,14 +138,14 @@ public class TokenAuthMessage extends AuthMessage {
                 String string = "Passed token authentication.";
                 AppLog.logInfo(string);
             } else if (token != null && token.length() > 0) {
-                listener.notifyMessage(requestId, token);
+                listener.onMessage(requestId, token);
             } else if ("FAILED".equals(status)) {
                 String string = "Failed token authentication.";
                 AppLog.logInfo(string);
-                listener.notifyMessage(requestId, "incorrect security code");
+                listener.onMessage(requestId, "incorrect security code");
                 // After a failed result the session token is cleared. No other status has this
                 // effect here.
-                session.setToken(null);
+                session.setSessionToken(null);
             }
             
         } else if (code == 5) {
@@ -156,14 +156,14 @@ public class TokenAuthMessage extends AuthMessage {
             }
             // Every error clears the session token, not only an expired one. EXPIRED only adds a
             // log line.
-            session.setToken(null);
+            session.setSessionToken(null);
         } else {
             AppLog.logMessage("Received unknown msg id " + code);
         }
         
         // msg is never assigned in this method, so the listener always gets null here, whatever
         // the code.
-        listener.notifyResult(requestId, msg);
+        listener.onAuthStep(requestId, msg);
     }
 
     /**

@@ -19,12 +19,12 @@ class UiTask implements Runnable {
     }
     final TokenAuthMessage key;
     private final int requestId;
-    private final ConnectionInfo connectionInfo;
-    private final AuthResponder responder;
-    private final AuthCallback callback;
-    private final AuthState authState;
+    private final AuthSession connectionInfo;
+    private final AuthListener responder;
+    private final ChallengeUi callback;
+    private final Dispatcher authState;
 
-    public UiTask(TokenAuthMessage key, int requestId, ConnectionInfo connectionInfo, AuthResponder responder, AuthCallback callback, AuthState authState) {
+    public UiTask(TokenAuthMessage key, int requestId, AuthSession connectionInfo, AuthListener responder, ChallengeUi callback, Dispatcher authState) {
         this.key = key;
         this.requestId = requestId;
         this.connectionInfo = connectionInfo;
@@ -37,7 +37,7 @@ class UiTask implements Runnable {
     public void run() {
         try {
             // Exceptions from scheduling the prompt are logged here, not thrown.
-            UiHelper.runLater(UiHelper.getMainFrame(), new AuthTaskRunner(this));
+            SwingUtils.invokeOn(SwingUtils.getActiveWindow(), new AuthTaskRunner(this));
         } catch (Exception ex) {
             AppLog.logErrorThrowable(ex);
         }
@@ -46,35 +46,35 @@ class UiTask implements Runnable {
     private void promptForSecurityCode() {
         boolean server = Flags.isServerMode();
         try {
-            ImageDialogBuilder securityCodeOptions = new ImageDialogBuilder().option(this.isReadOnly()).detail(this.connectionInfo.getDetail()).option(this.connectionInfo.getOption()).visible(true);
-            AuthResponse dlgResp = UiHelper.showInputDialog((Component) UiHelper.getMainFrame(), Localizer.translate("Enter_temporary_security_code"), (MiscUrls) null, false, securityCodeOptions.build(), securityCodeOptions);
+            ImageDialogBuilder securityCodeOptions = new ImageDialogBuilder().withShowHeader(this.isReadOnly()).withShowSmsCode(this.connectionInfo.hasExactlyOneAuthType()).withDevices(this.connectionInfo.getAuthTypes()).withClosable(true);
+            AuthResponse dlgResp = SwingUtils.showChallengeDialog((Component) SwingUtils.getActiveWindow(), Localizer.translate("Enter_temporary_security_code"), (MiscUrls) null, false, securityCodeOptions.isClosable(), securityCodeOptions);
             // Outside server mode, a closed dialog returns without cancelling, while a cancelled
             // or missing response cancels the request.
-            if (server || dlgResp == null || dlgResp.isCancelled()) {
-                if (dlgResp != null && dlgResp.isClosed()) {
+            if (server || dlgResp == null || dlgResp.isAutoLogin()) {
+                if (dlgResp != null && dlgResp.isRememberMe()) {
                     return;
                 }
-                this.responder.cancel();
+                this.responder.onAuthComplete();
                 if (!server) {
                     return;
                 }
             }
             // A read-only request takes precedence over an alternate request.
-            boolean requested = dlgResp.isReadOnlyRequested();
+            boolean requested = dlgResp.isSilent();
             if (!server) {
                 if (requested) {
                     ReadOnlyChecker.performReadOnlyLogin(this.authState, this.connectionInfo, this.responder, this.callback, this.requestId);
                     return;
                 }
-                requested = dlgResp.isAlternateRequested();
+                requested = dlgResp.isLegacyVersion();
             }
             if (requested) {
-                this.responder.requestAlternate(this.requestId);
+                this.responder.onRetry(this.requestId);
                 if (!server) {
                     return;
                 }
             }
-            String code = dlgResp.getCode();
+            String code = dlgResp.getLabel();
             AppLog.logInfo("Temporary security code: ***");
             String algorithm = code;
             // Outside server mode, a null code is hashed as an empty string and SHA-1 is used.
@@ -92,8 +92,8 @@ class UiTask implements Runnable {
             // The code "12" becomes 0x3132. An empty code becomes zero, whose toByteArray is
             // {0x00}.
             BigInteger codeValue = new BigInteger(1, code.getBytes("US-ASCII"));
-            md.update(ByteUtils.toUnsignedBytes(account.toByteArray()));
-            md.update(ByteUtils.toUnsignedBytes(codeValue.toByteArray()));
+            md.update(ByteUtils.stripSign(account.toByteArray()));
+            md.update(ByteUtils.stripSign(codeValue.toByteArray()));
             BigInteger bi = new BigInteger(1, md.digest());
             AppLog.logInfo("Response: ***");
             TokenAuthMessage response = new TokenAuthMessage(3);
@@ -101,8 +101,8 @@ class UiTask implements Runnable {
             // digits.
             response.setToken(bi.toString(16));
             // The callback is told before the response is sent.
-            this.callback.onResponse();
-            this.responder.respond(this.requestId, response);
+            this.callback.close();
+            this.responder.onAuthStep(this.requestId, response);
         } catch (Exception ex) {
             AppLog.logErrorThrowable(ex);
         }

@@ -5,14 +5,14 @@ import java.util.Locale;
 
 import obtator.jauthentication.AbstractAuthClient;
 import obtator.jauthentication.AuthClient;
-import obtator.jauthentication.AuthData;
-import obtator.jauthentication.AuthError;
-import obtator.jauthentication.AuthInfo;
+import obtator.jauthentication.AuthFailureDetails;
+import obtator.jauthentication.AuthFailure;
+import obtator.jauthentication.AuthOption;
 import obtator.jauthentication.AuthenticationHandler;
 import obtator.jauthentication.AuthenticationOptions;
 import obtator.jauthentication.MessageType;
-import obtator.jauthentication.RequestAttributes;
-import obtator.jauthentication.SessionEvent;
+import obtator.jauthentication.ChallengeUi;
+import obtator.jauthentication.AuthStateListener;
 import obtator.jauthentication.TokenType;
 import obtator.jauthentication.crypt.CipherStatus;
 import obtator.ji18n.Localizer;
@@ -23,7 +23,10 @@ import obtator.jclient.login.CredentialCodec;
 import obtator.jclient.login.LoginConfig;
 import obtator.jclient.login.LoginContext;
 import obtator.jclient.login.LoginSession;
+import obtator.jclient.readonly.ReadOnlyLaunchController;
 import obtator.jclient.readonly.ReadOnlyState;
+import obtator.jclient.readonly.TwsReadOnlyLaunchController;
+import obtator.feature.welcome.WelcomeDialogs;
 import obtator.jsetting.IniFile;
 import obtator.jutils.NamedThread;
 import obtator.jutils.StringUtils;
@@ -33,11 +36,12 @@ import obtator.jutils.StringUtils;
  * original client connection for proxied connections
  */
 class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
+    private static final String ACCOUNT_PATTERN = "{0}";
     /**
      * Starts as DONE, so isAuthenticating is false until setAuthState or setInitState is called.
      */
     private JTSAuthConnection.AuthClientState authState = JTSAuthConnection.AuthClientState.DONE;
-    final AuthConnection connection;
+    final JTSAuthConnection connection;
     /**
      * Plain holder for the AuthClient flag. Nothing in this class reads it except isFlagSet.
      */
@@ -50,8 +54,10 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     private final ReadOnlyState readOnlyState = new ReadOnlyState();
     private boolean closed;
     private final String userName;
+    private volatile boolean encrypted;
+    private final ReadOnlyLaunchController readOnlyClient = new TwsReadOnlyLaunchController();
 
-    private AuthProxyConnection(AuthConnection connection, String userName) {
+    AuthProxyConnection(JTSAuthConnection connection, String userName) {
         this.connection = connection;
         this.userName = userName;
     }
@@ -59,7 +65,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     /**
      * The user name is derived from the cookie instead of being passed in directly.
      */
-    private AuthProxyConnection(AuthConnection connection, long cookie) {
+    AuthProxyConnection(JTSAuthConnection connection, long cookie) {
         this.connection = connection;
         this.userName = obtator.jauthentication.CookieCodec.decode(cookie);
     }
@@ -71,19 +77,19 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         try {
             connection.sendMessage(connection.getConnectionId(), DisconnectReason.DISCONNECT_BY_DESIGN);
         } catch (Exception e) {
-            AuthConnection.getLogger().error(e);
+            JTSAuthConnection.getLogger().error(e);
         }
-        AuthConnection.getParams(connection).setStopped(true);
+        JTSAuthConnection.getParams(connection).setStopped(true);
     }
 
     @Override
     public boolean isReady() {
-        return AuthConnection.getParams(connection).isConnected();
+        return JTSAuthConnection.getParams(connection).isConnected();
     }
 
     @Override
     public boolean isConnecting() {
-        return AuthConnection.isSimulatedTradingMode(connection);
+        return JTSAuthConnection.isSimulatedTradingMode(connection);
     }
 
     @Override
@@ -93,17 +99,17 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
 
     @Override
     public boolean isSessionValid() {
-        return LoginConfig.isValid(AuthConnection.getLoginInfo(connection));
+        return LoginConfig.isValid(JTSAuthConnection.getLoginInfo(connection));
     }
 
     @Override
     public void reportCode(int code) {
-        AuthConnection.getParams(connection).reportCode(code);
+        JTSAuthConnection.getParams(connection).reportCode(code);
     }
 
     @Override
     public ClientConfig getConfig() {
-        return AuthConnection.getParams(connection).getClientConfig();
+        return JTSAuthConnection.getParams(connection).getClientConfig();
     }
 
     @Override
@@ -121,7 +127,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // When proxied under a guard, the answer comes from the wrapped client, but only while
         // this proxy is still in INIT. In AUTH or DONE it is false.
         if (Endpoint.getGuard() != null && isProxied())
-            return authState == JTSAuthConnection.AuthClientState.INIT ? ((AuthClient) AuthConnection.getParams(connection)).isAuthenticating() : false;
+            return authState == JTSAuthConnection.AuthClientState.INIT ? ((AuthClient) JTSAuthConnection.getParams(connection)).isAuthenticating() : false;
         return authState == JTSAuthConnection.AuthClientState.AUTH;
     }
 
@@ -132,7 +138,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         if (Endpoint.getGuard() != null && !isProxied()) {
             return;
         }
-        ((AuthClient) AuthConnection.getParams(connection)).onConnected();
+        ((AuthClient) JTSAuthConnection.getParams(connection)).onConnected();
     }
 
     @Override
@@ -144,22 +150,22 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     }
 
     @Override
-    public void reportFailure(final int reqId, AuthError code) {
+    public void reportFailure(final int reqId, AuthFailure code) {
         // Every reportFailure variant ends in DONE, whatever handleAuthFailure does.
-        AuthConnection.handleAuthFailure(connection, reqId, null, code, null, null, Integer.MAX_VALUE);
+        JTSAuthConnection.handleAuthFailure(connection, reqId, null, code, null, null, Integer.MAX_VALUE);
         authState = JTSAuthConnection.AuthClientState.DONE;
     }
 
     @Override
-    public void reportFailureWith(final int reqId, AuthError code, AuthData authData) {
-        AuthConnection.handleAuthFailure(connection, reqId, null, code, null, authData, Integer.MAX_VALUE);
+    public void reportFailureWith(final int reqId, AuthFailure code, AuthFailureDetails authData) {
+        JTSAuthConnection.handleAuthFailure(connection, reqId, null, code, null, authData, Integer.MAX_VALUE);
         authState = JTSAuthConnection.AuthClientState.DONE;
     }
 
     @Override
     public void forwardError(int reqId, String message, int code) {
         if (Endpoint.getGuard() != null && isProxied()) {
-            ((AuthClient) AuthConnection.getParams(connection)).forwardError(reqId, message, code);
+            ((AuthClient) JTSAuthConnection.getParams(connection)).forwardError(reqId, message, code);
         } else {
             connection.handleError(reqId, message, code);
         }
@@ -184,13 +190,13 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
             // Both checks and the DONE transition happen under the connection lock, so a reconnect
             // cannot slip in between them.
             if (Endpoint.getGuard() != null && !connection.isConnected()) {
-                AuthConnection.getLogger().error("Can't complete login, not connected:" + reqId);
+                JTSAuthConnection.getLogger().error("Can't complete login, not connected:" + reqId);
                 return;
             }
             // A reqId that no longer matches the current connection id means the request belongs
             // to an earlier connection. Finishing it would act on the wrong session.
             if (reqId != connection.getConnectionId()) {
-                AuthConnection.getLogger().error("Can't continue login, reconnection occurred. Aborted:" + reqId);
+                JTSAuthConnection.getLogger().error("Can't continue login, reconnection occurred. Aborted:" + reqId);
                 return;
             }
             authState = JTSAuthConnection.AuthClientState.DONE;
@@ -209,12 +215,12 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // Under a guard, a connection that can reconnect gets a disconnect with a message.
         // Otherwise it goes through the normal bad-username failure path.
         if (Endpoint.getGuard() != null) {
-            if (AuthConnection.canReconnect(connection))
+            if (JTSAuthConnection.canReconnect(connection))
                 connection.disconnectWithMessage(reqId, Localizer.getString("Demo_not_available"));
             else
-                AuthConnection.handleAuthFailure(connection, reqId, Localizer.getString("BadUsername"), null, null, null, 1);
+                JTSAuthConnection.handleAuthFailure(connection, reqId, Localizer.getString("BadUsername"), null, null, null, 1);
         } else {
-            AuthConnection.handleAuthFailure(connection, reqId, Localizer.getString("BadUsername"), null, null, null, 1);
+            JTSAuthConnection.handleAuthFailure(connection, reqId, Localizer.getString("BadUsername"), null, null, null, 1);
         }
         authState = JTSAuthConnection.AuthClientState.DONE;
     }
@@ -225,19 +231,19 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // Under a guard, a reconnectable connection reports the demo bad-password text. Every
         // other case reports BadUsername.
         if (Endpoint.getGuard() != null) {
-            if (AuthConnection.canReconnect(connection))
-                AuthConnection.handleAuthFailure(connection, reqId, Localizer.getString("Demo_bad_password"), null, null, null, 1);
+            if (JTSAuthConnection.canReconnect(connection))
+                JTSAuthConnection.handleAuthFailure(connection, reqId, Localizer.getString("Demo_bad_password"), null, null, null, 1);
             else
-                AuthConnection.handleAuthFailure(connection, reqId, Localizer.getString("BadUsername"), null, null, null, 1);
+                JTSAuthConnection.handleAuthFailure(connection, reqId, Localizer.getString("BadUsername"), null, null, null, 1);
         } else {
-            AuthConnection.handleAuthFailure(connection, reqId, Localizer.getString("BadUsername"), null, null, null, 1);
+            JTSAuthConnection.handleAuthFailure(connection, reqId, Localizer.getString("BadUsername"), null, null, null, 1);
         }
         authState = JTSAuthConnection.AuthClientState.DONE;
     }
 
     @Override
     public void notifyUpdate(int reqId) {
-        AuthConnection.getParams(connection).handleUpdate(reqId);
+        JTSAuthConnection.getParams(connection).handleUpdate(reqId);
     }
 
     @Override
@@ -262,15 +268,15 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     }
 
     @Override
-    public void onEvent(SessionEvent event) {
+    public void onEvent(AuthStateListener event) {
         loginInProgress = false;
-        AuthConnection.getParams(connection).onSession(event);
+        JTSAuthConnection.getParams(connection).onSession(event);
     }
 
     @Override
-    public void onDetailedEvent(int reqId, SessionEvent event, String userId, Date expirationTime, RequestAttributes custAttributes, boolean transferFlag, String details) {
+    public void onDetailedEvent(int reqId, AuthStateListener event, String userId, Date expirationTime, ChallengeUi custAttributes, boolean transferFlag, String details) {
         loginInProgress = false;
-        AuthConnection.getParams(connection).onSessionStarted(reqId, event, userId, expirationTime, custAttributes, transferFlag, details);
+        JTSAuthConnection.getParams(connection).onSessionStarted(reqId, event, userId, expirationTime, custAttributes, transferFlag, details);
     }
 
     /**
@@ -281,27 +287,27 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
      * @param msg   - message
      */
     @Override
-    public void handleLogin(int reqId, RequestAttributes attrs, final String msg) {
+    public void handleLogin(int reqId, ChallengeUi attrs, final String msg) {
         // Order matters here. The handler is reset and disposed, and the connection stopped,
         // before the rejection is reported. Otherwise the teardown would raise further error
         // dialogs.
-        AuthenticationHandler.reset();
+        AuthenticationHandler.clearSessionTokens();
         if (Endpoint.getGuard() != null) {
-            if (AuthConnection.getHandler(connection) != null) {
-                AuthConnection.getHandler(connection).dispose();
+            if (JTSAuthConnection.getHandler(connection) != null) {
+                JTSAuthConnection.getHandler(connection).dispose();
             }
             //suppress secondary errors
             loginInProgress = true;
             connection.stop(false);
         }
 
-        final ConnectionParams params = AuthConnection.getParams((Endpoint.getGuard() != null) ? connection : connection);
+        final LoginListener params = JTSAuthConnection.getParams((Endpoint.getGuard() != null) ? connection : connection);
 
         if (Endpoint.getGuard() != null) {
             // The reconnect policy is reset only when no backup strategy is on. With a backup
             // strategy, its existing state is kept.
             if (!params.getBackupStrategy().on()) {
-                AuthConnection conn = Endpoint.getGuard() != null ? connection : connection;
+                JTSAuthConnection conn = Endpoint.getGuard() != null ? connection : connection;
                 if (conn.getReconnectPolicy() != null) {
                     conn.getReconnectPolicy().reset();
                 }
@@ -311,7 +317,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
             reportError(reqId, "SUPPRESS_MESSAGE_BOX");
         }
 
-        AuthConnection.getParams(connection).onLoginRejected(reqId, attrs, msg);
+        JTSAuthConnection.getParams(connection).onLoginRejected(reqId, attrs, msg);
     }
 
     /**
@@ -322,11 +328,11 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
      * @param description - description message
      */
     @Override
-    public void handleLoginWarn(int reqId, RequestAttributes attributes, final String description) {
-        AuthenticationHandler.reset();
+    public void handleLoginWarn(int reqId, ChallengeUi attributes, final String description) {
+        AuthenticationHandler.clearSessionTokens();
         if (Endpoint.getGuard() != null) {
-            if (AuthConnection.getHandler(connection) != null) {
-                AuthConnection.getHandler(connection).dispose();
+            if (JTSAuthConnection.getHandler(connection) != null) {
+                JTSAuthConnection.getHandler(connection).dispose();
             }
             //suppress secondary errors
             connection.stop(false);
@@ -334,7 +340,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
 
         // Under a guard, this value first decides the reconnect reset. It is then replaced by the
         // server state, so it means two things in sequence.
-        boolean on = AuthConnection.getParams(connection).getBackupStrategy().on();
+        boolean on = JTSAuthConnection.getParams(connection).getBackupStrategy().on();
         if (Endpoint.getGuard() != null) {
             if (!on) {
                 ThrottleGate gate = connection.getReconnectPolicy();
@@ -342,26 +348,26 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
                     gate.reset();
                 }
             }
-            on = ServerState.getInstance().isEnabled();
+            on = ServerState.getBridge().isEnabled();
         }
 
         // The failure is reported only when the flag is off. The warning message itself is always
         // delivered.
         if (!on) {
-            reportFailure(reqId, new AuthError("SUPPRESS_MESSAGE_BOX", true, 15));
+            reportFailure(reqId, new AuthFailure("SUPPRESS_MESSAGE_BOX", true, 15));
         }
-        AuthConnection.getParams(connection).onMessage(reqId, attributes, MessageType.WARNING.code(), description);
+        JTSAuthConnection.getParams(connection).onMessage(reqId, attributes, MessageType.WARNING.code(), description);
     }
 
     @Override
-    public void runAfterAuth(Runnable runnable, RequestAttributes attrs) {
+    public void runAfterAuth(Runnable runnable, ChallengeUi attrs) {
         loginInProgress = false;
-        AuthConnection.getParams(connection).runWhenReady(runnable, attrs);
+        JTSAuthConnection.getParams(connection).runWhenReady(runnable, attrs);
     }
 
     @Override
-    public void handleStatus(int reqId, RequestAttributes attrs) {
-        AuthConnection.getParams(connection).onStatusChanged(reqId, attrs);
+    public void handleStatus(int reqId, ChallengeUi attrs) {
+        JTSAuthConnection.getParams(connection).onStatusChanged(reqId, attrs);
     }
 
     @Override
@@ -369,12 +375,12 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // Under a guard, a connection is proxied only if its params are an AuthClient that also
         // reports itself as proxied. Without a guard, being an AuthClient is enough.
         if (Endpoint.getGuard() != null) {
-            if (!(AuthConnection.getParams(connection) instanceof AuthClient)) {
+            if (!(JTSAuthConnection.getParams(connection) instanceof AuthClient)) {
                 return false;
             }
-            return ((AuthClient) AuthConnection.getParams(connection)).isProxied();
+            return ((AuthClient) JTSAuthConnection.getParams(connection)).isProxied();
         }
-        return AuthConnection.getParams(connection) instanceof AuthClient;
+        return JTSAuthConnection.getParams(connection) instanceof AuthClient;
     }
 
     @Override
@@ -382,9 +388,9 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // Non-proxied connections under a guard fall back to password tokens and log a warning.
         if (Endpoint.getGuard() != null) {
             if (isProxied()) {
-                return ((AuthClient) AuthConnection.getParams(connection)).getTokenType();
+                return ((AuthClient) JTSAuthConnection.getParams(connection)).getTokenType();
             }
-            AuthConnection.getLogger().warn("Incorrect authentication mode, no token");
+            JTSAuthConnection.getLogger().warn("Incorrect authentication mode, no token");
         }
         return TokenType.PWD;
     }
@@ -393,19 +399,19 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     public AuthenticationOptions getAuthParams() {
         if (Endpoint.getGuard() != null) {
             if (isProxied())
-                return ((AuthClient) AuthConnection.getParams(connection)).getAuthParams();
-            AuthConnection.getLogger().warn("Incorrect authentication mode, no auth params");
+                return ((AuthClient) JTSAuthConnection.getParams(connection)).getAuthParams();
+            JTSAuthConnection.getLogger().warn("Incorrect authentication mode, no auth params");
         }
         return null;
     }
 
     @Override
-    public AuthInfo getAuthInfo() {
+    public AuthOption getAuthInfo() {
         // Without a guard, the params are cast to AuthClient unconditionally. A non-AuthClient
         // there fails with a ClassCastException.
         if (Endpoint.getGuard() != null && !isProxied())
             return LoginContext.getInstance().getAuthInfo();
-        return ((AuthClient) AuthConnection.getParams(connection)).getAuthInfo();
+        return ((AuthClient) JTSAuthConnection.getParams(connection)).getAuthInfo();
     }
 
     @Override
@@ -413,9 +419,9 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // Forwarding is skipped only under a guard when not proxied. In that case the report is
         // merely logged.
         if (Endpoint.getGuard() == null || isProxied()) {
-            ((AuthClient) AuthConnection.getParams(connection)).reportFailed(reqId, params);
+            ((AuthClient) JTSAuthConnection.getParams(connection)).reportFailed(reqId, params);
         } else {
-            AuthConnection.getLogger().warn("Incorrect authentication mode:" + params);
+            JTSAuthConnection.getLogger().warn("Incorrect authentication mode:" + params);
         }
     }
 
@@ -424,22 +430,22 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // Only a proxied connection under a guard can confirm a live session. All other cases
         // answer false.
         if (Endpoint.getGuard() != null && isProxied()) {
-            return ((AuthClient) AuthConnection.getParams(connection)).isSessionAlive(reqId, sessionId);
+            return ((AuthClient) JTSAuthConnection.getParams(connection)).isSessionAlive(reqId, sessionId);
         } else {
-            AuthConnection.getLogger().warn("Incorrect authentication mode sessioID:" + reqId + ":" + sessionId);
+            JTSAuthConnection.getLogger().warn("Incorrect authentication mode sessioID:" + reqId + ":" + sessionId);
             return false;
         }
     }
 
     @Override
     public void setLoginParams(LoginConfig params) {
-        ConnectionParams clientParams = Endpoint.getGuard() != null ? AuthConnection.getParams(connection) : AuthConnection.getParams(connection);
+        LoginListener clientParams = Endpoint.getGuard() != null ? JTSAuthConnection.getParams(connection) : JTSAuthConnection.getParams(connection);
 
         // A proxied client receives the config as well. The login view is updated in every case.
         if (Endpoint.getGuard() != null && clientParams instanceof AuthClient) {
-            ((AuthClient) AuthConnection.getParams(connection)).setLoginParams(params);
+            ((AuthClient) JTSAuthConnection.getParams(connection)).setLoginParams(params);
         }
-        AuthConnection.getParams(connection).getLoginView().setConfig(params);
+        JTSAuthConnection.getParams(connection).getLoginView().setConfig(params);
     }
 
     @Override
@@ -450,7 +456,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
 
     @Override
     public String getAccountName() {
-        LoginSession model = Endpoint.getGuard() != null ? AuthConnection.getParams(connection).getLoginModel() : AuthConnection.getParams(connection).getLoginModel();
+        LoginSession model = Endpoint.getGuard() != null ? JTSAuthConnection.getParams(connection).getLoginModel() : JTSAuthConnection.getParams(connection).getLoginModel();
         // Under a guard, a missing model or account yields null. Without a guard, both must be
         // present.
         AccountInfo authInfo = Endpoint.getGuard() != null ? ((model == null) ? null : model.getAccount()) :
@@ -464,7 +470,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // Under a guard, a non-proxied connection always counts as open.
         boolean alive = isProxied();
         if (Endpoint.getGuard() != null) {
-            alive = alive ? ((AuthClient) AuthConnection.getParams(connection)).isSessionOpen() : true;
+            alive = alive ? ((AuthClient) JTSAuthConnection.getParams(connection)).isSessionOpen() : true;
         }
         return alive;
     }
@@ -475,21 +481,21 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // return null.
         if (Endpoint.getGuard() != null && !isProxied())
             return null;
-        return ((AuthClient) AuthConnection.getParams(connection)).getProductUser();
+        return ((AuthClient) JTSAuthConnection.getParams(connection)).getProductUser();
     }
 
     @Override
     public Boolean isPrinted() {
         if (Endpoint.getGuard() != null && !isProxied())
             return null;
-        return ((AuthClient) AuthConnection.getParams(connection)).isPrinted();
+        return ((AuthClient) JTSAuthConnection.getParams(connection)).isPrinted();
     }
 
     @Override
     public Locale getLocale() {
         if (Endpoint.getGuard() != null && !isProxied())
             return null;
-        return ((AuthClient) AuthConnection.getParams(connection)).getLocale();
+        return ((AuthClient) JTSAuthConnection.getParams(connection)).getLocale();
     }
 
     @Override
@@ -511,7 +517,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     public void reportFailureMessage(int reqId, String badMessage) {
         // Unlike the other failure reports, this one passes an explicit 0 in addition to the
         // message.
-        AuthConnection.handleAuthFailure(connection, reqId, badMessage, null, Integer.valueOf(0), null, Integer.MAX_VALUE);
+        JTSAuthConnection.handleAuthFailure(connection, reqId, badMessage, null, Integer.valueOf(0), null, Integer.MAX_VALUE);
         authState = JTSAuthConnection.AuthClientState.DONE;
     }
 
@@ -527,27 +533,27 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
 
     @Override
     public boolean isAuthenticatedSession() {
-        return AuthConnection.getParams(connection).isPaused();
+        return JTSAuthConnection.getParams(connection).isPaused();
     }
 
     @Override
     public boolean isTokenAvailable() {
-        return AuthConnection.getParams(connection).isInitialized();
+        return JTSAuthConnection.getParams(connection).isInitialized();
     }
 
     @Override
     public String getSessionId() {
-        return AuthConnection.getParams(connection).getServerName();
+        return JTSAuthConnection.getParams(connection).getServerName();
     }
 
     @Override
     public String getSessionName() {
-        return AuthConnection.getParams(connection).getAccountId();
+        return JTSAuthConnection.getParams(connection).getAccountId();
     }
 
     @Override
     public boolean isConnectedOk() {
-        ConnectionParams params = AuthConnection.getParams(connection);
+        LoginListener params = JTSAuthConnection.getParams(connection);
         return params.isSecure();
     }
 
@@ -567,20 +573,20 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         if (Endpoint.getGuard() != null && StringUtils.isBlank(userName)) {
             return;
         }
-        String prodUser = AuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getProdUser();
+        String prodUser = JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getProdUser();
         // Under a guard, a blank product user falls back to the login name, which then becomes the
         // IniFile key below.
         if (Endpoint.getGuard() != null && StringUtils.isBlank(prodUser))
-            prodUser = AuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getLoginName();
+            prodUser = JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getLoginName();
 
         // The regular log gets fixed placeholder text. The real names go only to the audit log,
         // when both logging and auditing are enabled.
-        AuthConnection.getLogger().info("CCP sent paperUser NOT PRINTED for prodUser NOT PRINTED");
+        JTSAuthConnection.getLogger().info("CCP sent paperUser NOT PRINTED for prodUser NOT PRINTED");
 
-        ConnectionParams clientParams = AuthConnection.getParams(connection);
+        LoginListener clientParams = JTSAuthConnection.getParams(connection);
 
         if (clientParams.getLoginModel().isLoggingEnabled()) {
-            if (AuthConnection.getParams(connection).getLoginModel().isAuditEnabled()) {
+            if (JTSAuthConnection.getParams(connection).getLoginModel().isAuditEnabled()) {
                 obtator.jauthentication.AuditLog.write(String.format("CCP sent paperUser %s for prodUser %s", userName, prodUser), "CCP",
                         true);
             }
@@ -588,7 +594,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
 
         // The user name is applied to the login info before it is persisted. The stored value is
         // the name prefixed with "S" and encoded, keyed by the product user.
-        AuthConnection.getParams(connection).showMessage(userName);
+        JTSAuthConnection.getParams(connection).showMessage(userName);
         applyUserName(userName);
         IniFile.put(prodUser, CredentialCodec.encode("S" + userName));
     }
@@ -598,20 +604,20 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // It takes account, options and flag from the current login, with the linked user as user
         // name. Otherwise the paper user is set directly.
         if (Endpoint.getGuard() != null && isConnecting()) {
-            String demo = AuthConnection.getLoginInfo(connection).getLinkedUser();
+            String demo = JTSAuthConnection.getLoginInfo(connection).getLinkedUser();
 
-            LoginConfig config = new LoginConfig(userName, AuthConnection.getLoginInfo(connection).getOptions());
+            LoginConfig config = new LoginConfig(userName, JTSAuthConnection.getLoginInfo(connection).getOptions());
 
-            config.setAccountId(AuthConnection.getLoginInfo(connection).getAccountId());
+            config.setAccountId(JTSAuthConnection.getLoginInfo(connection).getAccountId());
             config.setUserName(demo);
-            config.setFlag(AuthConnection.getLoginInfo(connection).getFlag());
+            config.setFlag(JTSAuthConnection.getLoginInfo(connection).getFlag());
 
-            AuthConnection.getLoginInfo(connection).setLinkedConfig(config);
+            JTSAuthConnection.getLoginInfo(connection).setLinkedConfig(config);
         } else {
-            AuthConnection.getLoginInfo(connection).setPaperUser(userName);
+            JTSAuthConnection.getLoginInfo(connection).setPaperUser(userName);
         }
         // Pushes the updated login info to the proxied client and the login view.
-        setLoginParams(AuthConnection.getLoginInfo(connection));
+        setLoginParams(JTSAuthConnection.getLoginInfo(connection));
     }
 
     @Override
@@ -619,13 +625,13 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // Under a guard, a blank alias result is ignored.
         if (Endpoint.getGuard() != null && StringUtils.isBlank(userNameFromAlias))
             return;
-        AuthConnection.getLogger().info("CCP sent userNameFromAlias='REAL USER NAME' for alias 'LOGIN NAME'");
-        AuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).setUserNameFromAlias(userNameFromAlias);
-        String prodUser = Endpoint.getGuard() != null ? AuthConnection.getLoginInfo(connection).getLoginName() :
-                AuthConnection.getLoginInfo(connection).getLoginName();
+        JTSAuthConnection.getLogger().info("CCP sent userNameFromAlias='REAL USER NAME' for alias 'LOGIN NAME'");
+        JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).setUserNameFromAlias(userNameFromAlias);
+        String prodUser = Endpoint.getGuard() != null ? JTSAuthConnection.getLoginInfo(connection).getLoginName() :
+                JTSAuthConnection.getLoginInfo(connection).getLoginName();
         // Stored under the login name with the same "S" prefix as paper users.
         IniFile.put(prodUser, CredentialCodec.encode("S" + userNameFromAlias));
-        setLoginParams(AuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection));
+        setLoginParams(JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection));
     }
 
     @Override
@@ -635,7 +641,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         if (Endpoint.getGuard() != null) {
             if (!isProxy)
                 return;
-            boolean connecting = Endpoint.getGuard() != null ? AuthConnection.getLoginInfo(connection).isLinked() : true;
+            boolean connecting = Endpoint.getGuard() != null ? JTSAuthConnection.getLoginInfo(connection).isLinked() : true;
             if (!connecting)
                 return;
             if (Endpoint.getGuard() != null)
@@ -644,18 +650,163 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
                 return;
         }
 
-        String prodUser = AuthConnection.getLoginInfo(Endpoint.getGuard() != null ? connection : connection).getLoginName();
+        String prodUser = JTSAuthConnection.getLoginInfo(Endpoint.getGuard() != null ? connection : connection).getLoginName();
 
         // A linked config is rebuilt around the original user, with the login name as user name.
         // The paper user is cleared, so the login returns to the non-paper identity.
-        LoginConfig config = new LoginConfig(AuthConnection.getLoginInfo(connection).getOriginalUser(), AuthConnection.getLoginInfo(connection).getOptions());
-        config.setAccountId(AuthConnection.getLoginInfo(connection).getAccountId());
+        LoginConfig config = new LoginConfig(JTSAuthConnection.getLoginInfo(connection).getOriginalUser(), JTSAuthConnection.getLoginInfo(connection).getOptions());
+        config.setAccountId(JTSAuthConnection.getLoginInfo(connection).getAccountId());
         config.setUserName(prodUser);
-        AuthConnection.getLoginInfo(connection).setLinkedConfig(config);
-        AuthConnection.getLoginInfo(connection).setPaperUser((String) null);
-        setLoginParams(AuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection));
+        JTSAuthConnection.getLoginInfo(connection).setLinkedConfig(config);
+        JTSAuthConnection.getLoginInfo(connection).setPaperUser((String) null);
+        setLoginParams(JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection));
 
         // The session handler is refreshed last, after the login params have been pushed.
-        AuthConnection.getSessionHandler((Endpoint.getGuard() != null) ? connection : connection).update(AuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection));
+        JTSAuthConnection.getSessionHandler((Endpoint.getGuard() != null) ? connection : connection).update(JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection));
+    }
+
+    // ---- called by the connection ----
+
+    /**
+     * The context the default challenge UI works with: this handler.
+     */
+    AuthProxyConnection getAuthContext() {
+        return this;
+    }
+
+    /**
+     * The key that names this login session on the server (a restart session id or the encoded
+     * start time).
+     */
+    String getSessionKey() {
+        return userName;
+    }
+
+    /**
+     * Turns the launcher's own encryption of the login phase on or off for the session.
+     */
+    void enableEncryption(int sessionId, boolean enable) {
+        JTSAuthConnection.getLogger().info("Own encryption " + (enable ? "on" : "off") + " for session " + sessionId);
+        setEncrypted(enable);
+    }
+
+    /**
+     * Shows the seconds left for the authentication on the splash.
+     */
+    void startCountdown(int seconds) {
+        if (JTSAuthConnection.getParams(connection).isInteractive()) {
+            WelcomeDialogs.setCountdown(seconds);
+        }
+    }
+
+    void onAuthenticationStarted() {
+        setAuthState();
+    }
+
+    /**
+     * A silent login shows no message for a socket broken before the authentication.
+     */
+    boolean isReconnectSilent() {
+        return JTSAuthConnection.getParams(connection).isSilent();
+    }
+
+    /**
+     * True for a paper (simulated trading) login, as the statistics want to know.
+     */
+    boolean getSessionInfo() {
+        return isConnecting();
+    }
+
+    /**
+     * After a disconnect: shows the seconds until the reconnect.
+     */
+    void startSession(int reconnectSeconds) {
+        if (reconnectSeconds > 0 && JTSAuthConnection.getParams(connection).isInteractive()) {
+            WelcomeDialogs.setCountdown(reconnectSeconds);
+        }
+    }
+
+    /**
+     * The account text shown for a user: the user name itself.
+     */
+    String getAccountPattern() {
+        return ACCOUNT_PATTERN;
+    }
+
+    /**
+     * The login changed identity (paper or not): the simulated-trading flag follows it.
+     */
+    void update(LoginConfig config) {
+        connection.updateSimulatedTradingMode();
+    }
+
+    // ---- read by the authentication dispatcher ----
+
+    @Override
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
+    }
+
+    @Override
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+    @Override
+    public ReadOnlyLaunchController getReadOnlyClient() {
+        return readOnlyClient;
+    }
+
+    @Override
+    public boolean isReadOnlyMode() {
+        return readOnlyClient.isReadOnlyMode();
+    }
+
+    /**
+     * The password is never sent in the connect request: the SRP exchange reads it from the
+     * login config.
+     */
+    @Override
+    public String getPassword() {
+        return null;
+    }
+
+    @Override
+    public boolean isFarmLogin() {
+        return false;
+    }
+
+    @Override
+    public String getLocaleName() {
+        Locale locale = getLocale();
+        return locale == null ? null : locale.toString();
+    }
+
+    @Override
+    public boolean isRetryAllowed() {
+        return JTSAuthConnection.getParams(connection).getRetryCount() > 1;
+    }
+
+    /**
+     * True when the session runs over SSL.
+     */
+    @Override
+    public boolean isCancelled() {
+        return connection.getServer().isSsl();
+    }
+
+    @Override
+    public String getStatusText() {
+        return null;
+    }
+
+    @Override
+    public String getErrorText() {
+        return connection.getLastConnectionError();
+    }
+
+    @Override
+    public obtator.jclient.ConfigListener getClient() {
+        return null;
     }
 }

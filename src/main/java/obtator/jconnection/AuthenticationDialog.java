@@ -82,7 +82,7 @@ public class AuthenticationDialog extends JDialog implements Marker, StateListen
 		mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.X_AXIS));
 
 		JPanel iconPanel = new JPanel(new BorderLayout());
-		Icon icon = DisplayLevel.WARNING_ICON.getIcon();
+		Icon icon = DisplayLevel.WARNING.getIcon();
 		iconPanel.add(new JLabel(icon), BorderLayout.NORTH);
 		mainPanel.add(iconPanel);
 

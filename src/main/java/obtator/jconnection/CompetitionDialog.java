@@ -58,11 +58,11 @@ public class CompetitionDialog extends JDialog implements Marker {
 	 * Logs the competition first, then builds and shows the dialog. competitionInfo must be
 	 * non-null because its type is read straight away.
 	 */
-	public static void show(Window parentWindow, String strIpAddr, Date date, CompetitionInfo competitionInfo) {
+	public static void show(Window parentWindow, String strIpAddr, Date date, CompetitionCallback competitionInfo) {
 
 		{
 			String msg;
-			if (competitionInfo.getType() == CompetitionType.COMPETITION_WITH_READ_ONLY) {
+			if (competitionInfo.getCompetitionType() == CompetitionType.COMPETITION_WITH_READ_ONLY) {
 				msg = TextUtils.concat(new String[] {"Competition ip: ", strIpAddr, ". Competitor is in Read-Only mode."});
 			} else {
 				msg = "Competition ip: " + strIpAddr;
@@ -94,14 +94,14 @@ public class CompetitionDialog extends JDialog implements Marker {
 	 * The dialog is modal, so setVisible(true) below blocks until it is hidden. The refresh task
 	 * is therefore submitted only after that.
 	 */
-	private void buildContent(String strIpAddr, Date date, CompetitionInfo competitionInfo) {
+	private void buildContent(String strIpAddr, Date date, CompetitionCallback competitionInfo) {
 		setModal(true);
 		setResizable(false);
 		// Closing from the title bar is handled by CompetitionWindowListener rather than by
 		// Swing's default close.
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
-		CompetitionType competitionType = competitionInfo.getType();
+		CompetitionType competitionType = competitionInfo.getCompetitionType();
 
 		setTitle(competitionType.titleTag().getText());
 
@@ -185,8 +185,8 @@ public class CompetitionDialog extends JDialog implements Marker {
 		Snoozer.submitDaemon(500, new RefreshTask(this));
 	}
 
-	private JPanel buildMessagePanel(CompetitionInfo competitionInfo) {
-		CompetitionType competitionType = competitionInfo.getType();
+	private JPanel buildMessagePanel(CompetitionCallback competitionInfo) {
+		CompetitionType competitionType = competitionInfo.getCompetitionType();
 		JTextArea lblMessage = new JTextArea(competitionType.msgTag().getText());
 		lblMessage.setEditable(false);
 		lblMessage.setFocusable(false);
@@ -248,5 +248,86 @@ public class CompetitionDialog extends JDialog implements Marker {
 			pnlMain.add(pnlRightActions);
 		}
 		return pnlMain;
+	}
+
+	/**
+	 * Closes the dialog and tells the callback; the three buttons and the escape key and window
+	 * close go through here.
+	 */
+	private static void close(JDialog dialog, Runnable choice) {
+		dialog.setVisible(false);
+		dialog.dispose();
+		choice.run();
+	}
+
+	private static class ContinueButton extends JButton {
+		ContinueButton(final JDialog dialog, ConnectionStatus caption, boolean readOnly, final CompetitionCallback info) {
+			super(caption.getText());
+			addActionListener(e -> close(dialog, info::onUserContinueLogin));
+		}
+	}
+
+	private static class CancelButton extends JButton {
+		CancelButton(final JDialog dialog, ConnectionStatus caption, boolean readOnly, final CompetitionCallback info) {
+			super(caption.getText());
+			addActionListener(e -> close(dialog, info::onUserTerminateLogin));
+		}
+	}
+
+	private static class SwitchToRwButton extends JButton {
+		SwitchToRwButton(final JDialog dialog, ConnectionStatus caption, boolean readOnly, final CompetitionCallback info) {
+			super(caption.getText());
+			addActionListener(e -> close(dialog, info::onUserSwitchedToRW));
+		}
+	}
+
+	/** Escape cancels the login, as the cancel button does. */
+	private static class EscapeAction extends javax.swing.AbstractAction {
+		private final JDialog dialog;
+		private final CompetitionCallback info;
+
+		EscapeAction(JDialog dialog, CompetitionCallback info) {
+			this.dialog = dialog;
+			this.info = info;
+		}
+
+		@Override
+		public void actionPerformed(java.awt.event.ActionEvent e) {
+			close(dialog, info::onUserTerminateLogin);
+		}
+	}
+
+	/** Closing the window cancels the login, as the cancel button does. */
+	private static class CompetitionWindowListener extends java.awt.event.WindowAdapter {
+		private final JDialog dialog;
+		private final CompetitionCallback info;
+
+		CompetitionWindowListener(JDialog dialog, CompetitionCallback info) {
+			this.dialog = dialog;
+			this.info = info;
+		}
+
+		@Override
+		public void windowClosing(java.awt.event.WindowEvent e) {
+			close(dialog, info::onUserTerminateLogin);
+		}
+	}
+
+	/** Brings the dialog to the front again while it is still open. */
+	private static class RefreshTask implements Runnable {
+		private final JDialog dialog;
+
+		RefreshTask(JDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void run() {
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				if (dialog.isVisible()) {
+					dialog.toFront();
+				}
+			});
+		}
 	}
 }

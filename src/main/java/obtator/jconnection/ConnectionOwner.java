@@ -7,11 +7,11 @@ import obtator.jauthentication.SwingUtils;
 
 class ConnectionOwner implements Runnable {
 
-	final AuthConnection owner;
+	final JTSAuthConnection owner;
 	final int clientId;
 	final Window parent;
 
-	ConnectionOwner(AuthConnection owner, int clientId, Window parent) {
+	ConnectionOwner(JTSAuthConnection owner, int clientId, Window parent) {
 		super();
 		this.owner = owner;
 		this.clientId = clientId;
@@ -25,8 +25,8 @@ class ConnectionOwner implements Runnable {
 	@Override
 	public void run() {
 		// accept the session
-		AuthConnection.getSessionHandler(owner).startSession(clientId);
-		if (ServerState.getInstance().isReady()) {
+		JTSAuthConnection.getSessionHandler(owner).startSession(clientId);
+		if (ServerState.getBridge().isReady()) {
 			return;
 		}
 

@@ -10,16 +10,18 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.feature.welcome.WelcomeDialogs;
 import obtator.gstat.GstatMessageManager;
-import obtator.jauthentication.AuthIconProvider;
-import obtator.jauthentication.AuthResult;
+import obtator.jauthentication.AuthFailure;
+import obtator.jauthentication.AuthFailureDetails;
 import obtator.jauthentication.AuthStateListener;
 import obtator.jauthentication.ChallengeUi;
 import obtator.jclient.login.LoginConfig;
-import obtator.jclient.login.LoginMessages;
 import obtator.jconnection.validate.NetworkMonitor;
 import obtator.jutils.AppLog;
 import obtator.jutils.FuseThread;
+import obtator.jsetting.IniFile;
 import obtator.jutils.StringUtils;
+import obtator.trader.common.url.ConnectionUrlSettings;
+import obtator.trader.common.url.CookbookMode;
 import obtator.trader.common.url.MiscUrls;
 
 /**
@@ -39,7 +41,7 @@ public abstract class ConnectionSettings implements LoginListener {
     private final LoginConfig loginParams;
     private final GstatMessageManager statistics;
 
-	private AuthConnection session;
+	private JTSAuthConnection session;
     private Connection control;
 
     /**
@@ -67,8 +69,8 @@ public abstract class ConnectionSettings implements LoginListener {
     @Override
     public LoginConfig getLoginView() { return loginParams; }
 
-    public final AuthConnection getSession() { return session; }
-    protected void setSession( final AuthConnection value) { session = value; }
+    public final JTSAuthConnection getSession() { return session; }
+    protected void setSession( final JTSAuthConnection value) { session = value; }
     
     @Override
     public int getRetryCount() { return attempts; }
@@ -131,7 +133,7 @@ public abstract class ConnectionSettings implements LoginListener {
 // Login dialog support
     protected Connection getControl() {
         if (control == null)
-            control = ConnectionRegistry.getDefault();
+            control = ConnectionRegistry.getCurrent();
 
         return control;
     }
@@ -188,8 +190,8 @@ public abstract class ConnectionSettings implements LoginListener {
         // unless the user decides otherwise, the competing session is disconnected after 30 secs
         waitForUserDecision(linkType, sessionTokenDN);
 
-        final AuthConnection tempSession = session;
-        if (getSessionSwitch().on()) {
+        final JTSAuthConnection tempSession = session;
+        if (getBackupStrategy().on()) {
             if (tempSession != null)
                 tempSession.getConnectionSelector().clear();
         }
@@ -206,7 +208,7 @@ public abstract class ConnectionSettings implements LoginListener {
 
     protected void showDemoDialog(final Window window, final ReconnectCallback callback) {
         // A null control counts as not busy.
-        DemoUserDialog.show(window, callback, control == null ? false : control.isBusy());
+        ReconnectPrompt.show(window, callback, control == null ? false : control.isBusy());
     }
 
     @Override
@@ -287,8 +289,8 @@ public abstract class ConnectionSettings implements LoginListener {
     }
 
 //////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public AuthConnection login(LoginConfig pLogin) {
-        final AuthConnection session = getSession();
+    public JTSAuthConnection login(LoginConfig pLogin) {
+        final JTSAuthConnection session = getSession();
 
         // An existing session is reused only if its connection config equals the login model's.
         // Otherwise it is disconnected and its validator destroyed.
@@ -320,8 +322,8 @@ public abstract class ConnectionSettings implements LoginListener {
     }
 	
 	@Override
-    public void onAuthResult(AuthResult result, Integer sessionToken, final AuthIconProvider p) {
-    	onAuthStateChanged(result.getStatus(), sessionToken, p, Integer.MAX_VALUE, null);
+    public void onAuthResult(AuthFailure result, Integer sessionToken, final AuthFailureDetails p) {
+    	onAuthStateChanged(result.getMessage(), sessionToken, p, Integer.MAX_VALUE, null);
 	}
 	
 	@Override
@@ -334,7 +336,7 @@ public abstract class ConnectionSettings implements LoginListener {
     }
 
     @Override
-    public boolean isInitialized() {return session.getConnectionConfig().isReady();}
+    public boolean isInitialized() {return session.getConnectionConfig().isValid();}
 
     @Override
     public boolean isShuttingDown() {return control != null && control.isShuttingDown();}
@@ -355,6 +357,36 @@ public abstract class ConnectionSettings implements LoginListener {
 
 	@Override
 	public String getServerName() {return null;}
+
+	/**
+	 * The cookbook mode comes from the INI entry [Communication] useCookbook.
+	 */
+	@Override
+	public ConnectionUrlSettings getParams() {
+		return () -> {
+			final IniFile ini = new IniFile();
+			ini.load(IniFile.getFilePath());
+			return CookbookMode.fromIniValue(ini.getValue("Communication", "useCookbook"));
+		};
+	}
+
+	@Override
+	public boolean hasServerSettings() {
+		return getLoginModel() != null && getLoginModel().getConnectionConfig() != null;
+	}
+
+	@Override
+	public boolean isSimulatedTradingModeSelected() {
+		return getLoginModel() != null && getLoginModel().isPaperTrading();
+	}
+
+	/**
+	 * A network monitor set on these settings watches the network itself.
+	 */
+	@Override
+	public boolean handlesUnreachableNetwork() {
+		return validator != null;
+	}
 	        
     @Override
 	public void showMessage(String message) {
@@ -363,6 +395,6 @@ public abstract class ConnectionSettings implements LoginListener {
 	@Override
 	public String getAccountId() {
 		// The user name is the only argument formatted into the account pattern.
-		return LoginMessages.format(getSession().getSessionHandler().getAccountPattern(), new Object[]{getUserName()});
+		return LoginMessages.format(getSession().getSessionHandler().getAccountPattern(), new Object[]{getUsername()});
 	}
 }

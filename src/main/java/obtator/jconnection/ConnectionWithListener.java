@@ -498,6 +498,14 @@ public abstract class ConnectionWithListener extends BaseConnection {
   }
 
   /**
+   * A new socket starts a new session: its id becomes this connection's session id.
+   */
+  @Override
+  protected void onSocketOpened() {
+    setSessionId(getCurrentSessionId());
+  }
+
+  /**
    * @return min protocol version
    */
   public int getMinNSMsgVersion() {
@@ -506,8 +514,8 @@ public abstract class ConnectionWithListener extends BaseConnection {
     // cached in the field.
     if (guard != null && m_minNSMsgVersion == -1) {
       log.warn("ConnectionWithListener.m_minNSMsgVersion not set yet.");
-      m_minNSMsgVersion = ProtocolVersions.getMinVersion(
-          ServerState.getInstance().getVersion(), null, null);
+      m_minNSMsgVersion = ProtocolVersions.resolveVersion(
+          ServerState.getBridge().getVersion(), null, null);
     }
     return m_minNSMsgVersion;
   }
@@ -520,7 +528,7 @@ public abstract class ConnectionWithListener extends BaseConnection {
     // -1 means not yet set. The value is computed once and cached, as for the minimum.
     if (guard != null && m_maxNSMsgVersion == -1) {
       log.warn("ConnectionWithListener.m_maxNSMsgVersion not set yet.");
-      m_maxNSMsgVersion = ProtocolVersions.getMaxVersion(null);
+      m_maxNSMsgVersion = ProtocolVersions.versionFor(null);
     }
     return m_maxNSMsgVersion;
   }

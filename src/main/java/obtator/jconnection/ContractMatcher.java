@@ -433,7 +433,7 @@ public class ContractMatcher
     try {
       // Returns null without a lookup when the server state disables the check; otherwise a
       // blocking DNS query is made.
-      if (!ServerState.getInstance().isHijackCheckDisabled()) {
+      if (!ServerState.getBridge().isHijackCheckDisabled()) {
         toReturn = InetAddress.getByName(HIJACK_HOST);
         logMessage("Hijacked host " + HIJACK_HOST + " resolved to IP:"
             + toReturn.getHostAddress());

@@ -9,11 +9,11 @@ import obtator.jutils.StringUtils;
  */
 public final class DisconnectCallback implements FuseHandler {
 
-	final AuthConnection owner;
+	final JTSAuthConnection owner;
 
 	private final boolean reconnect;
 
-	DisconnectCallback(final AuthConnection authConnection, final boolean reconnectp) {
+	DisconnectCallback(final JTSAuthConnection authConnection, final boolean reconnectp) {
 		owner=authConnection;
 		reconnect=reconnectp;
 	}
@@ -21,27 +21,27 @@ public final class DisconnectCallback implements FuseHandler {
 	@Override
 	public void onFuse(final FuseThread fuse) {
 		final int[] ig=Endpoint.getGuard();
-		boolean ready=AuthConnection.getParams(owner).isReady();
+		boolean ready=JTSAuthConnection.getSessionHandler(owner).isReady();
     	if (ig!=null) {
     		if (ready) {
     			// Polls every 100 ms while the connection params report closed; the loop also ends
     			// as soon as StringUtils.sleep returns false.
-    			while (AuthConnection.getParams(owner).isClosed()&&StringUtils.sleep(100L)) {
+    			while (JTSAuthConnection.getSessionHandler(owner).isClosed()&&StringUtils.sleep(100L)) {
     			}
     		}
     		if (ig==null) {
     			// Restarts login with the stored login info and the same two flags as the call at
     			// the end of this method.
-    			owner.startLogin(AuthConnection.getLoginInfo(owner), false, true);
+    			owner.startLogin(JTSAuthConnection.getLoginInfo(owner), false, true);
     			return;
     		}
     		// From here on, the reconnect flag decides whether the params are queried below.
     		ready=reconnect;
     	}
 		if (ready) {
-			AuthConnection.getParams(owner).isPrinted();
+			JTSAuthConnection.getSessionHandler(owner).isPrinted();
 		}
 
-		owner.startLogin(AuthConnection.getLoginInfo(owner), false, true);
+		owner.startLogin(JTSAuthConnection.getLoginInfo(owner), false, true);
 	}
 }

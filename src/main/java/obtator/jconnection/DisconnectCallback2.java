@@ -17,7 +17,7 @@ class DisconnectCallback2 implements FuseHandler {
 		this.message = message;
 	}
 	@Override
-	public void handleResult(FuseThread fuse) {
+	public void onFuse(FuseThread fuse) {
 		// Any user decision has already moved state away from 1, which cancels the disconnect.
 		if (settings.isCompressed())
 			settings.disconnectCompeting(code, message);

@@ -16,7 +16,7 @@ class DisconnectFarmsCallback implements FuseHandler {
 		this.message = message;
 	}
 	@Override
-	public void handleResult(FuseThread fuse) {
+	public void onFuse(FuseThread fuse) {
 		Connection connection = settings.getControl();
         ConnectionSettings.LOG.info("Disconnect all farms due to competing session [control={},context={}].", connection!=null, message);
 		// With no control, the farms are not hidden and the event is only logged.

@@ -13,9 +13,9 @@ class DownloadWatchTask extends obtator.jutils.NamedThread {
   final ListenerHolder download;
   
   DownloadWatchTask(DownloadCallback owner, String name, final ListenerHolder download) {
+    super(name);
     this.owner = owner;
     this.download = download;
-    super(name);
   }
 
   @Override

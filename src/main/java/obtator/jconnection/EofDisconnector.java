@@ -5,21 +5,21 @@ import obtator.jutils.FuseThread;
 
 class EofDisconnector implements FuseHandler
 {
-  final AuthConnection conn; 
+  final JTSAuthConnection conn; 
   /**
    * Fixed at construction, so an end of stream reports the session this reader belonged to, even
    * after a newer session started.
    */
   final int sessionId;
 
-  EofDisconnector(AuthConnection conn, int sessionId)
+  EofDisconnector(JTSAuthConnection conn, int sessionId)
   {
     this.conn = conn;
     this.sessionId = sessionId;
   }
 
   @Override
-  public void onEndOfStream(FuseThread thread)
+  public void onFuse(FuseThread thread)
   {
     conn.handleDisconnect(
       new DisconnectDetails(

@@ -238,7 +238,7 @@ implements DataFilter {
         // Cipher id and state are read before encrypting or signing, so the holder records them
         // alongside the resulting message. The outbound counter advances once per message even
         // when neither branch applies.
-        if (!ServerState.getInstance().isCipherBypassed() && cipherContext != null) {
+        if (!ServerState.getBridge().isCipherBypassed() && cipherContext != null) {
             int cipherId = cipherContext.getCipherId();
             byte[] cipherState = cipherContext.getCipherState();
             if (Compression$EncryptionAction.ENCRYPTION_NO_SSL.equals(encryptionAction)) {

@@ -7,24 +7,24 @@ package obtator.jconnection;
 class FixLogonDownloadHandler extends DownloadCallback {
 	final int logonType;
 
-	FixLogonDownloadHandler(final AuthConnection owner, final int logonTypep) {
+	FixLogonDownloadHandler(final JTSAuthConnection owner, final int logonTypep) {
 		this.owner=owner;
 		logonType=logonTypep;
 	}
 
-	final AuthConnection owner;
+	final JTSAuthConnection owner;
 
 	@Override
 	public void onDownloadError() {
 		// A failed download clears the params flag, and no logon is started.
-		AuthConnection.getParams(owner).setFlagSet(false);
+		JTSAuthConnection.getSessionHandler(owner).setFlagSet(false);
 	}
 
 	@Override
 	public void onDownloadComplete() {
-		AuthConnection.getLogger().debug("onDownloadComplete(), calling startFixLogon");
+		JTSAuthConnection.getLogger().debug("onDownloadComplete(), calling startFixLogon");
 			// Runs only after a successful download, so the logon never starts before the download
 			// completes.
-			AuthConnection.startFixLogon(owner, logonType);
+			JTSAuthConnection.startFixLogon(owner, logonType);
 	}
 }

@@ -17,10 +17,10 @@ class HotBackupResolveTask extends obtator.jutils.NamedThread {
   
   HotBackupResolveTask(ConnectionManager manager, String name
     , List peers, List backups) {
+    super(name);
     this.manager = manager;
     this.peers = peers;
     this.backups = backups;
-    super(name);
   }
 
   @Override
@@ -30,33 +30,33 @@ class HotBackupResolveTask extends obtator.jutils.NamedThread {
     int[] guard = Endpoint.getGuard();
     if (guard != null) {
       if (isInterrupted()) {
-        QueryCallback.logMessage("Omitting DNS resolve result due to interruption.");
+        ContractMatcher.logMessage("Omitting DNS resolve result due to interruption.");
         return;
       }
-      QueryCallback.logMessage("Starting PGL list resolution:"
-        + QueryCallback.describe(peers));
+      ContractMatcher.logMessage("Starting PGL list resolution:"
+        + ContractMatcher.formatList(peers));
     }
     
-    InetAddress local = QueryCallback.localAddress();
+    InetAddress local = ContractMatcher.resolveHijackedHost();
     for (int i = 0; i < peers.size(); i++) {
 
       if (guard != null) {
         if (isInterrupted()) {
-          QueryCallback.logMessage("Omitting DNS resolve result due to interruption.");
+          ContractMatcher.logMessage("Omitting DNS resolve result due to interruption.");
           return;
         }
       }
       
       try {
         Endpoint keyEndpoint = (Endpoint) peers.get(i);
-        String url = keyEndpoint.toUrl(manager.getSettings().getMode());
+        String url = keyEndpoint.toUrl(manager.getSettings().getCookbookMode());
         InetAddress resolved = InetAddress.getByName(url);
         
         // stop if the thread was interrupted while resolving
         boolean resolution = isInterrupted();
         if (guard != null) {
           if (resolution) {
-            QueryCallback.logMessage("Omitting DNS resolve result due to interruption.");
+            ContractMatcher.logMessage("Omitting DNS resolve result due to interruption.");
             return;
           }
           // When a guard is present, an address counts only if the URL matches the endpoint host;
@@ -65,11 +65,11 @@ class HotBackupResolveTask extends obtator.jutils.NamedThread {
         }
 
         if (resolution) {
-          QueryCallback.addResolved(resolved, local);
+          ContractMatcher.validateResolvedHost(resolved, local);
         }
       }
       catch (UnknownHostException e) {
-        QueryCallback.logMessage("Hot Backup peer resolution failed:"
+        ContractMatcher.logMessage("Hot Backup peer resolution failed:"
           + peers.get(i));
         peers.remove(i);
         // Removing shifts later entries down one place, so the index steps back to visit the entry
@@ -90,7 +90,7 @@ class HotBackupResolveTask extends obtator.jutils.NamedThread {
 
     if (guard != null) {
       if (isInterrupted()) {
-        QueryCallback.logMessage("Omitting DNS resolve result due to interruption.");
+        ContractMatcher.logMessage("Omitting DNS resolve result due to interruption.");
         return;
       }
     }

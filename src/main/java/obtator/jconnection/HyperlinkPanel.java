@@ -75,7 +75,7 @@ public abstract class HyperlinkPanel extends JDialog {
 		pane.setBackground(UiComponents.getPanelBackground());
 		pane.addHyperlinkListener(new HyperlinkHandler(this));
 		pane.setText(msg);
-		ModernUIDefaults.applyStyle(pane);
+		ModernUIDefaults.applyLinkStyle(pane);
 		return pane;
 	}
 

@@ -17,12 +17,11 @@ import obtator.download.DownloadManager;
 import obtator.download.util.JarManager;
 import obtator.feature.telemetry.Telemetry;
 import obtator.feature.welcome.WelcomeDialogs;
-import obtator.gstat.StatsReport;
+import obtator.gstat.GstatMessageManager;
 import obtator.iserver.ServerState;
-import obtator.jauthentication.AuthDispatcher.AuthProcessState;
+import obtator.jauthentication.CryptConstants.AuthProcessState;
 import obtator.jauthentication.AuthFailure;
 import obtator.jauthentication.AuthFailureDetails;
-import obtator.jauthentication.AuthWindows;
 import obtator.jauthentication.AuthenticationHandler.AuthenticationType;
 import obtator.jauthentication.ChallengeUi;
 import obtator.jauthentication.Channel;
@@ -39,7 +38,7 @@ import obtator.jclient.login.LoginUtils;
 import obtator.jclient.readonly.ReadOnlyState;
 import obtator.jconnection.validate.ConnectionValidationCallback;
 import obtator.jconnection.validate.ConnectionValidationListener;
-import obtator.jconnection.validate.ValidationClock;
+import obtator.jconnection.validate.HeartbeatMonitor;
 import obtator.ji18n.Localizer;
 import obtator.jsetting.AppSettings;
 import obtator.jsetting.IniFile;
@@ -48,9 +47,10 @@ import obtator.jutils.FuseThread;
 import obtator.jutils.StringUtils;
 import obtator.jutils.SwingUtils;
 import obtator.trader.common.tag.ConnectionStatus;
+import obtator.trader.common.url.ConnectionUrlSettings;
 import obtator.trader.common.url.MiscUrls;
 
-public class JTSAuthConnection extends BaseConnection implements ConnectionValidationCallback {
+public class JTSAuthConnection extends ConnectionWithListener implements ConnectionValidationCallback {
 	private static final Logger LOG = LogManager.getLogger(JTSAuthConnection.class);
 	private static final int DEFAULT_TIMEOUT_MS = 5000;
 	private static final int CLOSE_DELAY_MS = 100;
@@ -60,20 +60,20 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 	private static final ConnectionStatus NETWORK_ERROR_TAG = new ConnectionStatus("Network_error");
 	public static final int DEFAULT_PORT = 4000;
 	private static final AtomicBoolean FIX_LOGON_STARTED = new AtomicBoolean();
-	private final ConnectionParams connectionParams;
+	private final LoginListener connectionParams;
 	private LoginConfig loginInfo;
 	private LogonState logonState = LogonState.PRELOGON;
 	private int sessionId2 = 0;
-	private final SessionHandler sessionHandler;
+	private final AuthProxyConnection sessionHandler;
 	private String username;
 	private boolean authenticated;
 	private int pingTimeout;
-	private final ReconnectPolicy reconnectPolicy;
+	private final ThrottleGate reconnectPolicy;
 	private FuseThread reconnectTimer;
 	private TradingApplication application;
 	private ConnectionHandler handler;
 	private boolean fixLogonPending;
-	private ConnectionSelector connectionSelector;
+	private ConnectionManager connectionSelector;
 	private final ChallengeUi authProcessor;
 	private boolean competitionDialogShown;
 	private ConnectionValidationListener validationListener;
@@ -82,16 +82,17 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 	private boolean autoLogin;
 	private volatile long lastPingTime;
 	private boolean simulatedTradingModeSelected;
+	private volatile boolean testRequestPending;
 
 	public LogonState getLogonState() {
 		return logonState;
 	}
 
-	public ReconnectPolicy getReconnectPolicy() {
+	public ThrottleGate getReconnectPolicy() {
 		return reconnectPolicy;
 	}
 
-	public ConnectionParams getConnectionParams() {
+	public LoginListener getConnectionParams() {
 		return connectionParams;
 	}
 
@@ -111,7 +112,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		return pingTimeout;
 	}
 
-	public ConnectionSelector getConnectionSelector() {
+	public ConnectionManager getConnectionSelector() {
 		return connectionSelector;
 	}
 
@@ -173,8 +174,8 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		this.autoLogin = autoLogin;
 	}
 
-	public JTSAuthConnection(ConnectionParams connectionParams, boolean autoLogin) {
-		this(connectionParams, autoLogin, AppSettings.getLoginSession());
+	public JTSAuthConnection(LoginListener connectionParams, boolean autoLogin) {
+		this(connectionParams, autoLogin, AppSettings.getLoginModel());
 	}
 
 	/**
@@ -182,8 +183,8 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 	 * A restart session id, when restart is supported, takes precedence over the time. The
 	 * selector's endpoint is a copy, so later setServer calls do not change it.
 	 */
-	public JTSAuthConnection(ConnectionParams connectionParams, boolean autoLogin, LoginSession loginSession) {
-		super(connectionParams.getLoginSession().getServerEndpoint(), loginSession);
+	public JTSAuthConnection(LoginListener connectionParams, boolean autoLogin, LoginSession loginSession) {
+		super(connectionParams.getLoginModel().getConnectionConfig(), loginSession);
 		this.pingTimeout = getPingInterval();
 		long now = connectionParams.getStartTime();
 		if (StringUtils.isValidTime(now)) {
@@ -193,35 +194,35 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		}
 		this.autoLogin = autoLogin;
 		if (AutoRestartFiles.isRestartSupported()) {
-			String sessionId = connectionParams.getLoginConfig().getRestartSessionId();
+			String sessionId = connectionParams.getLoginView().getRestartSession();
 			if (sessionId != null) {
-				this.sessionHandler = new SessionHandler(this, sessionId);
+				this.sessionHandler = new AuthProxyConnection(this, sessionId);
 			} else {
-				this.sessionHandler = new SessionHandler(this, now);
+				this.sessionHandler = new AuthProxyConnection(this, now);
 			}
 		} else {
-			this.sessionHandler = new SessionHandler(this, now);
+			this.sessionHandler = new AuthProxyConnection(this, now);
 		}
 		boolean serverSettings = connectionParams.hasServerSettings();
 		if (serverSettings) {
-			this.configureConnection(connectionParams.getLoginSession());
+			this.configureConnection(connectionParams.getLoginModel());
 		}
-		if (connectionParams.getHotBackup().on()) {
-			this.connectionSelector = new ConnectionSelectorImpl(this, loginSession);
-			this.connectionSelector.setCurrent(getServer().copy(), connectionParams.getHotBackup());
-			connectionParams.getLoginSession().setConnectionSelector(this.connectionSelector);
+		if (connectionParams.getBackupStrategy().on()) {
+			this.connectionSelector = new LoginHandler(this, loginSession);
+			this.connectionSelector.setCurrent(getServer().copy(), connectionParams.getBackupStrategy());
+			connectionParams.getLoginModel().setConnectionSettings(this.connectionSelector);
 		}
-		this.reconnectPolicy = new ReconnectPolicy(connectionParams.getLoginSession(), getTimeout());
+		this.reconnectPolicy = new ThrottleGate(connectionParams.getLoginModel(), getTimeout());
 		this.connectionParams = connectionParams;
 		ChallengeUi authProcessor;
-		if (this.connectionParams.getHotBackup().on()
-				&& this.connectionParams.getAuthTimeoutStrategy() == AuthTimeoutStartegy.AUTH_TIMEOUT) {
+		if (this.connectionParams.getBackupStrategy().on()
+				&& this.connectionParams.getTimeoutPolicy() == AuthTimeoutStartegy.AUTH_TIMEOUT) {
 			authProcessor = new TimedChallengeUi(this.sessionHandler, "CCP");
 		} else {
 			authProcessor = new DefaultChallengeUi(this.sessionHandler.getAuthContext());
 		}
 		this.authProcessor = authProcessor;
-		this.authProcessor.setListener(new AuthProcessorListener(this));
+		this.authProcessor.setListener(new TimeoutDisconnector(this));
 	}
 
 	/**
@@ -313,7 +314,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 
 	public synchronized void startLogin(LoginConfig loginConfig, boolean isRedirect, boolean failedOverToBackup) {
 
-		if (!ServerState.getInstance().isTelemetryDisabled()) {
+		if (!ServerState.getBridge().isTelemetryDisabled()) {
 			Telemetry.getInstance().onLogin(loginConfig.getUserId());
 		}
 		this.fixLogonPending = false;
@@ -334,25 +335,25 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		// With hot backup a fresh login restarts peer selection, a redirect waits the selector's
 		// redirect delay, and a failover keeps the current peer with no delay. Without hot backup
 		// the policy's initial delay is used.
-		if (this.connectionParams.getHotBackup().on()) {
+		if (this.connectionParams.getBackupStrategy().on()) {
 			if (!isRedirect && !failedOverToBackup) {
 				this.connectionSelector.restart();
 			} else if (isRedirect) {
 				preLoginDelay = this.connectionSelector.getRedirectDelay();
 			}
-			ServerEndpoint server = this.connectionSelector.getCurrentServer();
+			Endpoint server = this.connectionSelector.getCurrentServer();
 			this.setServer(server.getHost(), server.getPort());
 		} else {
-			preLoginDelay = this.getReconnectPolicy().getInitialDelay();
+			preLoginDelay = this.getReconnectPolicy().getRemainingDelay();
 		}
 
 		LOG.info("Prelogin delay:" + preLoginDelay);
-		LoginThread loginThread = this.createLoginThread(this.connectionParams, isRedirect, preLoginDelay);
+		LauncherLoginThread loginThread = this.createLoginThread(this.connectionParams, isRedirect, preLoginDelay);
 		loginThread.start();
 	}
 
-	protected LoginThread createLoginThread(ConnectionParams connectionParams, boolean isRedirect, int preLoginDelay) {
-		return new LoginThread(connectionParams, this, preLoginDelay, isRedirect);
+	protected LauncherLoginThread createLoginThread(LoginListener connectionParams, boolean isRedirect, int preLoginDelay) {
+		return new LauncherLoginThread(connectionParams, this, preLoginDelay, isRedirect);
 	}
 
 	@Override
@@ -371,13 +372,13 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		if (this.validationListener != null)
 			this.validationListener.onNetworkConnectionEstablished();
 
-		connectionParams.getLoginSession().setCurrentServer(this.getServer());
+		connectionParams.getLoginModel().setCurrentServer(this.getServer());
 
 		CipherStatus cipherStatus = CipherStatus.INSECURE;
 
 		// own encryption is only used on plain connections outside server mode
-		if (!this.getServer().isSsl() && !ServerState.getInstance().isServerMode()) {
-			LoginConfig loginConfig = connectionParams.getLoginConfig();
+		if (!this.getServer().isSsl() && !ServerState.getBridge().isServerMode()) {
+			LoginConfig loginConfig = connectionParams.getLoginView();
 			String userName = StringUtils.isNotEmpty(loginConfig.getSecondaryId()) ? loginConfig.getSecondaryUser()
 					: loginConfig.getPrimaryUser();
 			String sectionName = LoginUtils.getSectionName(userName);
@@ -396,7 +397,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		LOG.info("Authenticating");
 		this.authenticate(sessionId, connectionData);
 
-		if (!ServerState.getInstance().isServerMode()) {
+		if (!ServerState.getBridge().isServerMode()) {
 			IniFile.saveConnection(this.getServer(), this.getSessionSocket());
 		}
 	}
@@ -419,8 +420,8 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		// Without hot backup the response-timeout strategy is always used, whatever strategy is
 		// configured.
 		CryptConstants authenticationDispatcher = new CryptConstants(sessionId, this, this.sessionHandler,
-				this.loginInfo, this.authProcessor, !this.connectionParams.getHotBackup().on()
-						? AuthTimeoutStartegy.RESPONSE_TIMEOUT : this.connectionParams.getAuthTimeoutStrategy(),
+				this.loginInfo, this.authProcessor, !this.connectionParams.getBackupStrategy().on()
+						? AuthTimeoutStartegy.RESPONSE_TIMEOUT : this.connectionParams.getTimeoutPolicy(),
 				connectionData);
 
 		int authTimeout = this.connectionSelector == null ? 0 : this.connectionSelector.getAuthTimeout();
@@ -434,7 +435,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		}
 
 		this.sessionHandler.onAuthenticationStarted();
-		this.setDispatcher(authenticationDispatcher);
+		this.startDispatcher(authenticationDispatcher);
 		return authenticationDispatcher;
 	}
 
@@ -449,14 +450,14 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 			this.disconnectWithMessage(sessionId, "Please relogin");
 			return;
 		}
-		if (sessionId != getSessionId() && ServerState.getInstance().isServerMode()) {
+		if (sessionId != getSessionId() && ServerState.getBridge().isServerMode()) {
 			LOG.error(
 					"Can't continue authentication, reconnection occurred. Aborted:" + sessionId);
 			this.disconnectWithMessage(sessionId, "Please relogin");
 			return;
 		}
 
-		this.startFixLogonTarget(sessionId, "CCP");
+		this.startListening(sessionId, "CCP");
 		CryptConstants cs = this.startAuthentication(sessionId, connectionData);
 
 		LOG.info("Sending connect request");
@@ -466,7 +467,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 
 	@Override
 	public synchronized void disconnectOnBrokenSocket(int sessionId) {
-		FuseThread.startFuse("ClosedSocket", CLOSE_DELAY_MS, new ClosedSocketTask(this, sessionId));
+		FuseThread.startFuse("ClosedSocket", CLOSE_DELAY_MS, new EofDisconnector(this, sessionId));
 	}
 
 	/**
@@ -492,11 +493,11 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		}
 		this.disconnect(sessionId, DisconnectReason.DISCONNECT_ON_REDIRECTION);
 		this.setServer(host, port);
-		if (this.connectionParams.getHotBackup().on()) {
-			this.connectionSelector.setCurrent(this.getServer(), this.connectionParams.getHotBackup());
+		if (this.connectionParams.getBackupStrategy().on()) {
+			this.connectionSelector.setCurrent(this.getServer(), this.connectionParams.getBackupStrategy());
 		}
 		MiscUrls.reset();
-		LOG.info("Redirecting to " + this.getServer().toDisplayString());
+		LOG.info("Redirecting to " + this.getServer().describe());
 		this.startLogin(this.loginInfo, true, false);
 	}
 
@@ -510,10 +511,10 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		this.setSsl(true);
 		this.setServer(this.getServer().getHost(), this.getServer().getPort());
 		IniFile.setForceSsl(true);
-		if (this.connectionParams.getHotBackup().on()) {
-			this.connectionSelector.setCurrent(this.getServer(), this.connectionParams.getHotBackup());
+		if (this.connectionParams.getBackupStrategy().on()) {
+			this.connectionSelector.setCurrent(this.getServer(), this.connectionParams.getBackupStrategy());
 		}
-		LOG.info("Connect with forced SSL to " + this.getServer().toDisplayString());
+		LOG.info("Connect with forced SSL to " + this.getServer().describe());
 		this.startLogin(this.loginInfo);
 	}
 
@@ -536,19 +537,19 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		this.authenticated = true;
 
 		LOG.info("Authentication complete");
-		JarManager jarManager = DownloadManager.getJarManager();
+		JarManager jarManager = DownloadManager.getDownloadPlan();
 
-		if (!ServerState.getInstance().isServerMode() &&
-				DownloadManager.getDownloadSource() != null && jarManager != null && !jarManager.isUpToDate()) {
+		if (!ServerState.getBridge().isServerMode() &&
+				DownloadManager.getDownloadQueue() != null && jarManager != null && !jarManager.isUpToDate()) {
 			this.startDownload(sessionId);
 			return;
 		}
 		this.startFixLogon(sessionId);
 	}
 
-	private void startDownload(int sessionId) {
+	void startDownload(int sessionId) {
 		FixLogonDownloadHandler downloadHandler = new FixLogonDownloadHandler(this, sessionId);
-		downloadHandler.start(DownloadManager.getDownloadSource());
+		downloadHandler.start(DownloadManager.getDownloadQueue());
 	}
 
 	/**
@@ -586,7 +587,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 			LOG.error("Can't start fixLogon, not connected");
 			return;
 		}
-		JarManager download = DownloadManager.getJarManager();
+		JarManager download = DownloadManager.getDownloadPlan();
 
 		if (download != null && !download.areAllFilesAvailable()) {
 			LOG.error("Cannot start application, obtator is indicating not all needed files are available");
@@ -650,14 +651,14 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 	public synchronized int switchToNextPeer() {
 		if (this.isConnected()) {
 			this.fireDisconnect(
-					new DisconnectEvent(this.getSessionId(), this.getServer(),
+					new DisconnectDetails(this.getSessionId(), this.getServer(),
 							DisconnectReason.DISCONNECT_BY_DESIGN,
 							"Switch to next hot backup peer"));
 		}
 
 		int next = this.connectionSelector.switchToNext(this.getServer());
 
-		ServerEndpoint server = this.connectionSelector.getCurrentServer();
+		Endpoint server = this.connectionSelector.getCurrentServer();
 		this.setServer(server.getHost(), server.getPort());
 
 		return next;
@@ -680,18 +681,18 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		if (isConnected()) {
 			if (authSource != null) {
 				reason = authSource.getMessage();
-				connectionParams.reportAuthFailure(authSource, stateValue, details);
+				connectionParams.onAuthResult(authSource, stateValue, details);
 			} else {
 				AuthProcessState state = null;
 				if (getDispatcher() instanceof CryptConstants) {
 					state = ((CryptConstants) getDispatcher())
 							.getState();
 				}
-				connectionParams.showAuthFailure(reason, stateValue, details, timeoutMs,
+				connectionParams.onAuthStateChanged(reason, stateValue, details, timeoutMs,
 						state);
 			}
 
-			if (this.connectionParams.isUiEnabled()) {
+			if (this.connectionParams.isInteractive()) {
 				if (this.loginInfo != null) {
 					IniFile.clearCredentials(this.loginInfo.getUserKey());
 				}
@@ -701,7 +702,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 			}
 			// The sentinel is compared by reference, so only the same literal instance suppresses
 			// the text; an equal string built at runtime is passed through unchanged.
-			fireDisconnect(new DisconnectEvent(sessionId, getServer(),
+			fireDisconnect(new DisconnectDetails(sessionId, getServer(),
 					DisconnectReason.DISCONNECT_AUTHORIZATION_FAILED,
 					reason != "SUPPRESS_MESSAGE_BOX" ? reason : ""));
 		} else {
@@ -769,7 +770,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 	 * disconnect time.
 	 */
 	@Override
-	public synchronized void handleMessage(DisconnectEvent event) {
+	public synchronized void handleMessage(DisconnectDetails event) {
 		int reconnectDelaySeconds = 0;
 		authProcessor.stop();
 		boolean validationDisconnect = false;
@@ -779,7 +780,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		}
 		super.handleMessage(event);
 
-		Window activeWindow = AuthWindows.getActiveWindow();
+		Window activeWindow = obtator.jauthentication.SwingUtils.getActiveWindow();
 
 		DisconnectReason reason = event.getReason();
 		if (isRoToRwDisconnect(reason)) {
@@ -802,13 +803,13 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 				if (getDispatcher() instanceof CryptConstants) {
 					state = ((CryptConstants) getDispatcher()).getState();
 				}
-				connectionParams.showAuthFailure("SUPPRESS_MESSAGE_BOX", null, null, Integer.MAX_VALUE, state);
+				connectionParams.onAuthStateChanged("SUPPRESS_MESSAGE_BOX", null, null, Integer.MAX_VALUE, state);
 				reconnectDelaySeconds = 0;
 			} else {
-				if (connectionParams.isUiEnabled() && WelcomeDialogs.getCurrent() == null) {
-					StatsReport report = connectionParams.getStatsReport();
+				if (connectionParams.isInteractive() && WelcomeDialogs.getCurrent() == null) {
+					GstatMessageManager report = connectionParams.getStatistics();
 					if (report != null) {
-						report.setHost(getServer().getHost());
+						report.setPeer(getServer().getHost());
 						report.setUser(getLoginInfo().getUserKey(), sessionHandler.getSessionInfo());
 					}
 					WelcomeDialogs.show(getLoginInfo().getDisplayName(), report);
@@ -819,13 +820,13 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 				// The delay is chosen in this order: a FIX validation failure waits 30 s; with hot
 				// backup on, RW activation or a competition dialog gives 500 ms, site down or no
 				// auth response moves to the next peer, and anything else uses the peer's retry
-				// delay; without hot backup the ReconnectPolicy backoff is used.
+				// delay; without hot backup the ThrottleGate backoff is used.
 				int reconnectDelayMs;
 				if (fixValidationFailure) {
 					reconnectDelayMs = FIX_VALIDATION_DELAY_MS;
-				} else if (connectionParams.getHotBackup().on()) {
+				} else if (connectionParams.getBackupStrategy().on()) {
 					if (event != null && event.getReason() == DisconnectReason.DISCONNECT_ON_BROKEN_SOCKET
-							&& connectionParams.isRwModeActivationPending()) {
+							&& connectionParams.hasPendingLogin()) {
 						reconnectDelayMs = RECONNECT_DELAY_MS;
 						LOG.info(
 								"Expected reconnect due RW mode activation on mobile device");
@@ -850,8 +851,8 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 				if (event != null && event.getReason() == DisconnectReason.NO_AUTH_RESPONSE) {
 					LOG.error("Authentication timeout");
 					String fullTag = (validationDisconnect ? NETWORK_ERROR_TAG : SERVER_ERROR_TAG)
-							.format(String.valueOf(connectionParams.getReconnectCount()));
-					if (connectionParams.isUiEnabled()) {
+							.format(String.valueOf(connectionParams.getRetryCount()));
+					if (connectionParams.isInteractive()) {
 						WelcomeDialogs.showStatus(fullTag, "wait", "reconnect");
 					}
 				} else {
@@ -871,8 +872,8 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 					} else {
 						status = SERVER_ERROR_TAG;
 					}
-					if (connectionParams.isUiEnabled()) {
-						WelcomeDialogs.showStatus(status.format(String.valueOf(connectionParams.getReconnectCount())),
+					if (connectionParams.isInteractive()) {
+						WelcomeDialogs.showStatus(status.format(String.valueOf(connectionParams.getRetryCount())),
 								"wait", "reconnect");
 					}
 				}
@@ -883,10 +884,10 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 				// No timer is armed during shutdown, but the countdown seconds are still passed to
 				// ConnectionOwner.
 				if (!connectionParams.isShuttingDown()) {
-					reconnectTimer = FuseThread.startFuse("Reconnect", reconnectDelayMs, new ReconnectTask(this, true));
+					reconnectTimer = FuseThread.startFuse("Reconnect", reconnectDelayMs, new DisconnectCallback(this, true));
 				}
 			}
-		} else if (connectionParams.getHotBackup().on()) {
+		} else if (connectionParams.getBackupStrategy().on()) {
 			if (!isExpectedDisconnect(event) && event.getReason() != DisconnectReason.DISCONNECT_ON_REDIRECTION) {
 				connectionSelector.onFinalDisconnect();
 			} else if (isExpectedDisconnect(event) && event.getReason() == DisconnectReason.DISCONNECT_BY_DESIGN) {
@@ -905,9 +906,9 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 			}
 		}
 
-		if (!ServerState.getInstance().isServerMode() && authenticated
+		if (!ServerState.getBridge().isServerMode() && authenticated
 				&& reason == DisconnectReason.DISCONNECT_ON_BROKEN_SOCKET) {
-			boolean warningShown = AuthWindows.isShowing(activeWindow);
+			boolean warningShown = obtator.jauthentication.SwingUtils.isShowing(activeWindow);
 			if (warningShown) {
 				ConnectionNotices.setShown(true);
 			}
@@ -916,7 +917,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		// Outside server mode the follow-up runs later on the event queue; in server mode it runs
 		// inline on the calling thread.
 		Runnable fixLogonTask = new ConnectionOwner(this, reconnectDelaySeconds, activeWindow);
-		if (!ServerState.getInstance().isServerMode()) {
+		if (!ServerState.getBridge().isServerMode()) {
 			StringUtils.invokeLater(fixLogonTask);
 		} else {
 			fixLogonTask.run();
@@ -934,28 +935,28 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 	}
 
 	@Override
-	public void handleEvent(DisconnectEvent event) {
-		this.connectionParams.onDisconnect(event);
+	public void handleEvent(DisconnectDetails event) {
+		this.connectionParams.setListener(event);
 	}
 
 	public void resetConnection() {
 		if (this.connectionSelector == null)
 			return;
-		if (!this.connectionParams.getHotBackup().on())
+		if (!this.connectionParams.getBackupStrategy().on())
 			return;
 		this.connectionSelector.reset();
 	}
 
-	public void connectToNext(ServerEndpoint nextEndpoint) {
+	public void connectToNext(Endpoint nextEndpoint) {
 		if (this.connectionSelector == null)
 			return;
-		if (!this.connectionParams.getHotBackup().on())
+		if (!this.connectionParams.getBackupStrategy().on())
 			return;
 
 		this.setServer(nextEndpoint.getHost(), nextEndpoint.getPort());
 
-		this.connectionSelector.setCurrent(this.getServer(), this.connectionParams.getHotBackup());
-		LOG.info("Forced Next connection to " + this.getServer().toDisplayString());
+		this.connectionSelector.setCurrent(this.getServer(), this.connectionParams.getBackupStrategy());
+		LOG.info("Forced Next connection to " + this.getServer().describe());
 	}
 
 	@Override
@@ -1001,7 +1002,8 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 	@Override
 	public final void clearListening() {
 		super.clearListening();
-		lastPingTime = ValidationClock.currentTime();
+		testRequestPending = false;
+		lastPingTime = HeartbeatMonitor.currentTimeMillis();
 	}
 
 	/**
@@ -1017,19 +1019,19 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		if (lastPing <= 0) {
 			return 0L;
 		}
-		lastPing = ValidationClock.currentTime() - lastPingTime;
+		lastPing = HeartbeatMonitor.currentTimeMillis() - lastPingTime;
 		return Math.max(lastPing, elapsedSinceLastPing);
 	}
 
-	private boolean isExpectedDisconnect(DisconnectEvent evt) {
+	private boolean isExpectedDisconnect(DisconnectDetails evt) {
 		if (evt.getReason() == DisconnectReason.DISCONNECT_BY_DESIGN) {
-			return connectionParams.isReconnectExpected();
+			return connectionParams.isCompressed();
 		}
 		return false;
 	}
 
 	private void configureConnection(LoginSession loginSession) {
-		ServerEndpoint server = loginSession.getServerEndpoint();
+		Endpoint server = loginSession.getConnectionConfig();
 		this.setSsl(server.isSsl());
 		this.configurePorts(server);
 	}
@@ -1040,7 +1042,7 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 	 * so it never hits the mismatch null path. For example, with port 4000 and an SSL endpoint the
 	 * port becomes 4001.
 	 */
-	private void configurePorts(ServerEndpoint server) {
+	private void configurePorts(Endpoint server) {
 		int selectedPort = this.getServer().getPort();
 		boolean selectedPortIsSsl = isSslPort(selectedPort);
 		boolean serverRequestsSsl = server.isSsl();
@@ -1093,15 +1095,15 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 	 * clears the flag. The input is returned unchanged only when it is already plain on an even
 	 * port.
 	 */
-	public static ServerEndpoint adjustForSsl(ServerEndpoint endpoint) {
+	public static Endpoint adjustForSsl(Endpoint endpoint) {
 		if (isSslPort(endpoint.getPort())) {
-			ServerEndpoint copy = endpoint.copy();
+			Endpoint copy = endpoint.copy();
 			copy.setPort(endpoint.getPort() - 1);
 			copy.setSsl(false);
 
 			return copy;
 		} else if (endpoint.isSsl() && !isSslPort(endpoint.getPort())) {
-			ServerEndpoint copy = endpoint.copy();
+			Endpoint copy = endpoint.copy();
 			copy.setPort(endpoint.getPort());
 			copy.setSsl(false);
 
@@ -1110,4 +1112,135 @@ public class JTSAuthConnection extends BaseConnection implements ConnectionValid
 		return endpoint;
 	}
 
+
+	public enum AuthClientState {
+		INIT, AUTH, DONE
+	}
+
+	public enum LogonState {
+		PRELOGON, FIX_SESSION_REQUEST
+	}
+
+	/**
+	 * The plain port of a server and the SSL port above it.
+	 */
+	public static final class PortPair {
+		private final int plainPort;
+		private final int sslPort;
+
+		PortPair(int plainPort, int sslPort) {
+			this.plainPort = plainPort;
+			this.sslPort = sslPort;
+		}
+
+		public int getPlainPort() {
+			return plainPort;
+		}
+
+		public int getSslPort() {
+			return sslPort;
+		}
+	}
+
+	/**
+	 * With hot backup a failed socket moves on to the next peer.
+	 */
+	@Override
+	public int getBackupReconnectDelay() {
+		return switchToNextPeer();
+	}
+
+	public ChallengeUi getAuthenticationTimer() {
+		return authProcessor;
+	}
+
+	public ConnectionUrlSettings getParams() {
+		return connectionParams.getParams();
+	}
+
+	/**
+	 * Forgets the competition dialog before the competing session is dropped on purpose.
+	 */
+	public synchronized void clearCompetition() {
+		competitionDialogShown = false;
+	}
+
+	/**
+	 * An error the server reported with its code fails the authentication with that code.
+	 */
+	public void handleError(int sessionId, String message, int code) {
+		LOG.error("Server error " + code + ": " + message);
+		failAuthentication(sessionId, message, null, Integer.valueOf(code), null, Integer.MAX_VALUE);
+	}
+
+	// ---- ValidationCallback of the heartbeat ----
+
+	@Override
+	public long getElapsedMillis() {
+		return getElapsedSincePing();
+	}
+
+	@Override
+	public void resetCounters() {
+		testRequestPending = false;
+		clearListening();
+	}
+
+	@Override
+	public Endpoint getEndPoint() {
+		return getServer();
+	}
+
+	@Override
+	public boolean isTestRequestDue() {
+		return testRequestPending;
+	}
+
+	@Override
+	public void onTestRequestSent() {
+		testRequestPending = true;
+	}
+
+	// ---- accessors for the session handler and the tasks of this package ----
+
+	public static Logger getLogger() {
+		return LOG;
+	}
+
+	static LoginListener getParams(JTSAuthConnection connection) {
+		return connection.connectionParams;
+	}
+
+	static LoginConfig getLoginInfo(JTSAuthConnection connection) {
+		return connection.loginInfo;
+	}
+
+	static AuthProxyConnection getSessionHandler(JTSAuthConnection connection) {
+		return connection.sessionHandler;
+	}
+
+	static ConnectionHandler getHandler(JTSAuthConnection connection) {
+		return connection.handler;
+	}
+
+	static void handleAuthFailure(JTSAuthConnection connection, int sessionId, String reason, AuthFailure source,
+			Integer stateValue, AuthFailureDetails details, int timeoutMs) {
+		connection.failAuthentication(sessionId, reason, source, stateValue, details, timeoutMs);
+	}
+
+	static boolean canReconnect(JTSAuthConnection connection) {
+		return connection.connectionParams.isDemo();
+	}
+
+	static boolean isSimulatedTradingMode(JTSAuthConnection connection) {
+		return connection.simulatedTradingModeSelected;
+	}
+
+	static void completeLogin(JTSAuthConnection connection, int sessionId) {
+		connection.completeLogin(sessionId);
+	}
+
+	static void startFixLogon(JTSAuthConnection connection, int sessionId) {
+		connection.startFixLogon(sessionId);
+	}
 }

@@ -33,14 +33,14 @@ public class LauncherLoginThread extends NamedThread {
    private static final int MAX_SLEEP_MS = 1000;
    private static final int SHORT_SLEEP_MS = 250;
    private static final int LOW_ATTEMPT_LIMIT = 3;
-   private final AuthConnection connection;
+   private final JTSAuthConnection connection;
    private final int socketDelay;
    private volatile boolean userAborted;
    private final LoginListener launcher;
    private final boolean backgroundMode;
    private Timer connectivityTimer;
 
-   public LauncherLoginThread(LoginListener launcher, AuthConnection connection, int socketDelay, boolean backgroundMode) {
+   public LauncherLoginThread(LoginListener launcher, JTSAuthConnection connection, int socketDelay, boolean backgroundMode) {
       super("Login");
       this.launcher = launcher;
       this.connection = connection;
@@ -51,7 +51,7 @@ public class LauncherLoginThread extends NamedThread {
    @Override
    public void run() {
       LOGGER.info("Starting launcher login thread");
-      if (!this.launcher.isDemo()) {
+      if (!this.launcher.isInteractive()) {
          this.loginInBackground();
       } else {
          this.performLogin();
@@ -66,7 +66,7 @@ public class LauncherLoginThread extends NamedThread {
    private void performLogin() {
       this.userAborted = false;
       WelcomeDialogs.prepare();
-      WelcomeDialogs.setCancelHandler(new LoginCancelHandler(this));
+      WelcomeDialogs.setCancelHandler(new ResumeTask(this));
       Snoozer.submitDaemon(100, new StepZeroTask(this));
       boolean hostUnreachable = false;
       boolean keepTrying = true;
@@ -115,7 +115,7 @@ public class LauncherLoginThread extends NamedThread {
             }
 
             // Telemetry counts attempts only while the server state is not active.
-            if (!ServerState.getInstance().isActive()) {
+            if (!ServerState.getBridge().isActive()) {
                Telemetry.getInstance().loginTracker().onLoginAttempt(this.launcher.getRetryCount());
             }
 
@@ -127,7 +127,7 @@ public class LauncherLoginThread extends NamedThread {
             // The countdown now shows the authentication timeout instead of a retry wait.
             this.showWaitSeconds((int)this.connection.getAuthenticationTimer().getTimeoutMs());
             // Returning here ends the thread; the progress handler follows the rest of the login.
-            WelcomeDialogs.setLoginHandler(new LoginProgressHandler(this));
+            WelcomeDialogs.setLoginHandler(new ClearDisplayTask(this));
             return;
          } catch (Exception e) {
             error = e;
@@ -136,7 +136,7 @@ public class LauncherLoginThread extends NamedThread {
          // The error is recorded before any abort check, so even a user-aborted attempt leaves a
          // trace.
          this.connection.recordConnectionError(error.toString());
-         if (!ServerState.getInstance().isActive()) {
+         if (!ServerState.getBridge().isActive()) {
             Telemetry.loginErrors().onLoginFailure(this.userAborted, error.toString());
          }
 
@@ -200,7 +200,7 @@ public class LauncherLoginThread extends NamedThread {
 
          // The counter grows only after a full retry wait, so the next pass sees it as a later
          // attempt.
-         this.launcher.incrementRetryCount();
+         this.launcher.endLogin();
          WelcomeDialogs.setLoginAttempt(this.launcher.getRetryCount());
       }
    }
@@ -263,7 +263,7 @@ public class LauncherLoginThread extends NamedThread {
          GstatMessageManager statistics = this.launcher.getStatistics();
          if (statistics != null) {
             statistics.setPeer(this.connection.getCurrentEndpoint().getHost());
-            statistics.setUser(this.connection.getLoginInfo().getUserName(), this.connection.getSessionHandler().getSessionId());
+            statistics.setUser(this.connection.getLoginInfo().getUserName(), JTSAuthConnection.getSessionHandler(this.connection).getSessionInfo());
          }
 
          WelcomeDialogs.createDialog(this.launcher.getLoginModel().getStatistics(), this.launcher.getStatistics());
@@ -309,7 +309,7 @@ public class LauncherLoginThread extends NamedThread {
                return;
             }
 
-            this.launcher.incrementRetryCount();
+            this.launcher.endLogin();
             WelcomeDialogs.setLoginAttempt(this.launcher.getRetryCount());
          }
       }
@@ -328,7 +328,7 @@ public class LauncherLoginThread extends NamedThread {
       return thread.connectivityTimer;
    }
 
-   static AuthConnection getConnection(LauncherLoginThread thread) {
+   static JTSAuthConnection getConnection(LauncherLoginThread thread) {
       return thread.connection;
    }
 

@@ -12,7 +12,7 @@ class ListTimestampBuffer implements TimestampBuffer {
 
 	private LinkedList<NetworkTimestamp> snapshot;
 
-	private ListTimestampBuffer() {
+	ListTimestampBuffer() {
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package obtator.jconnection;
 
+import obtator.trader.common.url.ConnectionUrlSettings;
+
 import obtator.jclient.login.LoginSession;
 
 /**
@@ -7,9 +9,9 @@ import obtator.jclient.login.LoginSession;
  */
 class LoginHandler extends ConnectionManager {
    final LoginSession login;
-   final AuthConnection connection;
+   final JTSAuthConnection connection;
 
-   LoginHandler(AuthConnection connection, LoginSession login) {
+   LoginHandler(JTSAuthConnection connection, LoginSession login) {
       this.connection = connection;
       this.login = login;
    }
@@ -17,5 +19,10 @@ class LoginHandler extends ConnectionManager {
    @Override
    protected LoginSession getLogin() {
       return this.login;
+   }
+
+   @Override
+   protected ConnectionUrlSettings getSettings() {
+      return this.connection.getParams();
    }
 }

@@ -3,14 +3,15 @@ package obtator.jconnection;
 import java.util.Date;
 
 import obtator.gstat.GstatMessageManager;
-import obtator.jauthentication.AuthDispatcher;
-import obtator.jauthentication.AuthResult;
-import obtator.jauthentication.AuthSession;
-import obtator.jauthentication.AuthStatus;
+import obtator.jauthentication.CryptConstants;
+import obtator.jauthentication.AuthFailure;
+import obtator.jauthentication.AuthFailureDetails;
+import obtator.jauthentication.AuthStateListener;
 import obtator.jauthentication.ChallengeUi;
 import obtator.jclient.ClientConfig;
 import obtator.jclient.login.LoginConfig;
 import obtator.jclient.login.LoginSession;
+import obtator.trader.common.url.ConnectionUrlSettings;
 
 /**
  * Receives login and authentication events and exposes the session state the login flow needs.
@@ -43,10 +44,10 @@ public interface LoginListener {
 	 */
 	public static final String TIMESTAMP_FORMAT = "HH:mm:ss MM/dd/yyyy z";
 
-	public void onAuthStateChanged(final String reason, final Integer sessionId, final AuthStatus status,
-			final int retryCount, final AuthDispatcher.AuthProcessState state);
+	public void onAuthStateChanged(final String reason, final Integer sessionId, final AuthFailureDetails status,
+			final int retryCount, final CryptConstants.AuthProcessState state);
 
-	public void onAuthResult(final AuthResult result, final Integer authId, final AuthStatus status);
+	public void onAuthResult(final AuthFailure result, final Integer authId, final AuthFailureDetails status);
 
 	public void onLockout();
 
@@ -65,7 +66,7 @@ public interface LoginListener {
 
 	public void reportCode(final int code);
 
-	public void onSession(final AuthSession session);
+	public void onSession(final AuthStateListener session);
 
 	/**
 	 * Called when a session starts, with the contract count, the session id, the last connection
@@ -73,7 +74,7 @@ public interface LoginListener {
 	 */
 	public void onSessionStarted(
 			final int contractsCount,
-			final AuthSession session,
+			final AuthStateListener session,
 			final String id,
 			final Date lastConnection,
 			final ChallengeUi close,
@@ -154,6 +155,55 @@ public interface LoginListener {
 	public String getAccountId();
 
 	public GstatMessageManager getStatistics();
+
+	public void onDemoUserNotAllocated(final int linkType, final ChallengeUi challengeUI, final String sessionTokenDN);
+
+	public void onLoginRedirect(final int linkType, final ChallengeUi challengeUI, final String message,
+			final String sessionTokenDN);
+
+	/**
+	 * True when the login shows its progress and errors (splash, dialogs).
+	 */
+	public boolean isInteractive();
+
+	public boolean isSilent();
+
+	/**
+	 * The connection settings (cookbook mode) the login uses.
+	 */
+	public ConnectionUrlSettings getParams();
+
+	/**
+	 * True when the login session names the server to connect to.
+	 */
+	public boolean hasServerSettings();
+
+	public boolean isSimulatedTradingModeSelected();
+
+	/**
+	 * True when these params watch an unreachable network themselves after authentication.
+	 */
+	public boolean handlesUnreachableNetwork();
+
+	/**
+	 * False once a login attempt ended without a connection (aborted or terminated).
+	 */
+	public void setRunning(final boolean running);
+
+	/**
+	 * Told that the application cannot start because downloaded files are missing.
+	 */
+	public void setFilesMissing(final boolean missing);
+
+	/**
+	 * Told that the session was disconnected by the client on purpose.
+	 */
+	public void setStopped(final boolean stopped);
+
+	/**
+	 * The server asked for an update of the client before the login can go on.
+	 */
+	public void handleUpdate(final int sessionId);
 
     /**
      * Defaults to online; implementations override it to report offline mode.

@@ -32,4 +32,11 @@ public class LoginMessages {
 		// Reference comparison, so only LOGIN_CANCELLED itself counts as a cancel.
 		return msg==LoginListener.LOGIN_CANCELLED;
 	}
+
+	/**
+	 * The pattern with its {0}, {1}, ... filled from args; null for a null pattern.
+	 */
+	public static String format(final String pattern, final Object[] args) {
+		return pattern == null ? null : java.text.MessageFormat.format(pattern, args);
+	}
 }

@@ -14,4 +14,6 @@ public interface LogonHandlerFactory
    * @return JTS UI
    */
   Connection getUi();
+
+  TradingApplication createApplication();
 }

@@ -30,7 +30,7 @@ public class LogonHandlerFactoryHolder {
       if (instance == null) {
          try {
             LOG.info("Creating a FixLogonHandlerFactory instance...");
-            JarManager jarManager = DownloadManager.getInstance();
+            JarManager jarManager = DownloadManager.getDownloadPlan();
             // the factory is looked up by name, through the download class loader when there is one
             ClassLoader loader;
             if (jarManager != null) {

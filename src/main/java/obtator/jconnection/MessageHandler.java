@@ -11,7 +11,7 @@ import obtator.jfix.FixMessage;
  */
 public interface MessageHandler
 {
-  boolean handleMessage(int statusCode, AuthConnection connection,
+  boolean handleMessage(int statusCode, JTSAuthConnection connection,
       LoginConfig config);
 
   void onEvent(ConnectionToken token);

@@ -9,11 +9,9 @@ class PeerTask extends obtator.jutils.NamedThread {
   final BaseConnection owner;
   
   PeerTask(BaseConnection owner, String name, DisconnectDetails request) {
+    super(name);
     this.owner = owner;
     this.request = request;
-    // The fields are set before the superclass constructor runs, so they are ready once the thread
-    // starts.
-    super(name);
   }
 
   @Override

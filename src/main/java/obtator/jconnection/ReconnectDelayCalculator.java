@@ -116,7 +116,7 @@ public class ReconnectDelayCalculator {
         Endpoint selectedEndpoint = successfulConnEndpoints.get(successfulConnIndex);
         String adjusted = "";
         Endpoint firstEndpoint = chosenEndpoints.get(0);
-        boolean usedFirst = ContractMatcher.matches(selectedEndpoint, firstEndpoint);
+        boolean usedFirst = ContractMatcher.sameEndpoint(selectedEndpoint, firstEndpoint);
 
         if (Endpoint.getGuard() != null && delay != 0) {
             double delayFactor = computeDelayFactor(successfulConnEndpoints, successfulConnIndex, firstEndpoint, timeoutIncreased);

@@ -40,7 +40,7 @@ public class ReconnectPrompt extends JDialog implements Marker {
 	 * @param reconnectListener represent user's close or reconnect choice
 	 * @param showRetry true will display retry message
 	 */
-	public static void show(Window owner, ReconnectListener reconnectListener, boolean showRetry) {
+	public static void show(Window owner, ReconnectCallback reconnectListener, boolean showRetry) {
 		AppLog.logInfo(CompetitionTags.RECONNECT_MESSAGE.getText());
 
 		if (owner != null) {

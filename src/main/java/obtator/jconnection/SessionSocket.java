@@ -32,6 +32,17 @@ public class SessionSocket
         return ( flags & 1 ) != 0;
     }
 
+    /**
+     * Closes the socket; a failure to close is only logged.
+     */
+    public void disconnect() {
+        try {
+            socket.close();
+        } catch (java.io.IOException e) {
+            org.apache.logging.log4j.LogManager.getLogger(SessionSocket.class).warn("Closing " + this + " failed: " + e);
+        }
+    }
+
     @Override
     public String toString() {
         return "SessionSocket:" + id;

@@ -8,9 +8,8 @@ class TargetTask extends obtator.jutils.NamedThread {
   final ConnectionManager target;
   
   TargetTask(ConnectionManager target, String name) {
-    this.target = target;
-    // The target is assigned before the superclass constructor, so it is set when run starts.
     super(name);
+    this.target = target;
   }
 
   @Override

@@ -6,10 +6,10 @@ import obtator.iserver.ServerState;
 /**
  * Connection that also reports to telemetry, but only while the server state is not active.
  */
-class TelemetryConnection extends AuthConnection {
+class TelemetryConnection extends JTSAuthConnection {
    final ConnectionSettings settings;
 
-   TelemetryConnection(ConnectionSettings settings, ConnectionParams params, boolean flag) {
+   TelemetryConnection(ConnectionSettings settings, LoginListener params, boolean flag) {
       super(params, flag);
       this.settings = settings;
    }
@@ -19,7 +19,7 @@ class TelemetryConnection extends AuthConnection {
       super.onConnected();
       // The endpoint is recorded only when the server state is inactive; otherwise connecting
       // behaves exactly as in the parent.
-      if (!ServerState.getInstance().isActive()) {
+      if (!ServerState.getBridge().isActive()) {
          Telemetry.getInstance().recordEndpoint(this.getEndpoint());
       }
    }
@@ -27,7 +27,7 @@ class TelemetryConnection extends AuthConnection {
    @Override
    protected void onSocketOpened() {
       super.onSocketOpened();
-      if (!ServerState.getInstance().isActive()) {
+      if (!ServerState.getBridge().isActive()) {
          // Runs after the parent's socket-open handling, so telemetry sees the end of that step.
          Telemetry.getInstance().onSocketOpenEnd();
       }

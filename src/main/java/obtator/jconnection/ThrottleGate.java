@@ -8,7 +8,7 @@ public class ThrottleGate
     private long lastTime;
 
     public ThrottleGate(LoginSession session, int gap) {
-        this.maxGap = 0;
+        this.maxGap = gap;
     }
 
     public synchronized void reset() {

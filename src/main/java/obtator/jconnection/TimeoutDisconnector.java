@@ -4,9 +4,9 @@ import obtator.jauthentication.TimeoutListener;
 
 class TimeoutDisconnector implements TimeoutListener
 {
-  final AuthConnection conn;
+  final JTSAuthConnection conn;
 
-  TimeoutDisconnector(AuthConnection conn)
+  TimeoutDisconnector(JTSAuthConnection conn)
   {
     this.conn = conn;
   }

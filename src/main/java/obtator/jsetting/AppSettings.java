@@ -1,5 +1,7 @@
 package obtator.jsetting;
 
+import jclient.ClientConfig;
+
 import obtator.iserver.ServerState;
 import obtator.jclient.ConfigListener;
 import obtator.jclient.login.DefaultLoginProvider;
@@ -25,6 +27,41 @@ public class AppSettings {
      */
     public static LoginSession getProvider() {
         return ServerState.getInstance().getStatusCode() ? ServerState.getInstance().getLoginSession() : provider;
+    }
+
+    public static LoginSession getInstance() {
+        return getProvider();
+    }
+
+    /**
+     * The current login session; may be null before one is set up.
+     */
+    public static LoginSession getLoginSession() {
+        return getProvider();
+    }
+
+    /**
+     * The settings directory (jts.ini, jars/, the user directories): the session's base
+     * directory, else the one named by -DjtsConfigDir; null when neither is known.
+     */
+    public static String getSettingsDir() {
+        final LoginSession session = getProvider();
+        final String dir = session == null ? null : session.getBaseDirectory();
+        return StringUtils.isNotEmpty(dir) ? dir : ClientConfig.getJtsConfigDir();
+    }
+
+    /**
+     * Where file choosers start: the session's application directory, else the settings
+     * directory, else the user's home.
+     */
+    public static String getLastDirectory() {
+        final LoginSession session = getProvider();
+        final String dir = session == null ? null : session.getAppDirectory();
+        if (StringUtils.isNotEmpty(dir)) {
+            return dir;
+        }
+        final String settingsDir = getSettingsDir();
+        return StringUtils.isNotEmpty(settingsDir) ? settingsDir : System.getProperty("user.home");
     }
 
     public static String getLoginSetting(final String key) {

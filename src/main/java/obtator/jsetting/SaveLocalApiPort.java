@@ -31,7 +31,7 @@ class SaveLocalApiPort implements Runnable {
             section = "IBGateway";
         }
 
-        ini.section(section).remove("LocalApiPort");
+        ini.section(section).removeEntry("LocalApiPort");
 
         IniFile.save(settings, entry);
     }

@@ -6,8 +6,11 @@ import java.awt.Image;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -17,6 +20,7 @@ import javax.swing.RootPaneContainer;
 import feature.search.recorder.KeyRecorder;
 import obtator.jutils.AppLog;
 import obtator.trader.common.FrameDecorator;
+import trader.common.Refreshable;
 
 /**
  * Frame that copies its owner window's title, icons and content pane, and can map Escape to a
@@ -206,4 +210,97 @@ public class WindowFrame extends JFrame implements KeyRecorder, Refreshable {
 		return activeKey;
 	}
 	private static String activeKey;
+
+	/**
+	 * How the frame shows borrowed content: close operation, icon, background and the action run
+	 * on Escape or when the frame is closed (none by default).
+	 */
+	public static class WindowConfig {
+		private int closeOperation = DISPOSE_ON_CLOSE;
+		private Image icon;
+		private Color background;
+		private Runnable escapeAction;
+
+		public int getCloseOperation() {
+			return closeOperation;
+		}
+
+		public void setCloseOperation(int closeOperation) {
+			this.closeOperation = closeOperation;
+		}
+
+		public Image getIcon() {
+			return icon;
+		}
+
+		public void setIcon(Image icon) {
+			this.icon = icon;
+		}
+
+		public Color getBackground() {
+			return background;
+		}
+
+		public void setBackground(Color background) {
+			this.background = background;
+		}
+
+		public Runnable getEscapeAction() {
+			return escapeAction;
+		}
+
+		public void setEscapeAction(Runnable escapeAction) {
+			this.escapeAction = escapeAction;
+		}
+	}
+
+	/**
+	 * Re-lays out the frame when the followed window changes size.
+	 */
+	static class ResizeListener extends ComponentAdapter {
+		final WindowFrame frame;
+
+		ResizeListener(WindowFrame frame) {
+			this.frame = frame;
+		}
+
+		@Override
+		public void componentResized(ComponentEvent e) {
+			frame.refresh();
+		}
+	}
+
+	/**
+	 * Closing the frame runs the escape action.
+	 */
+	static class CloseListener extends WindowAdapter {
+		final WindowFrame frame;
+		final Runnable action;
+
+		CloseListener(WindowFrame frame, Runnable action) {
+			this.frame = frame;
+			this.action = action;
+		}
+
+		@Override
+		public void windowClosing(WindowEvent e) {
+			action.run();
+		}
+	}
+
+	/**
+	 * Root pane that shows the configured background, when one is set.
+	 */
+	static class WindowRootPane extends JRootPane {
+		final WindowFrame frame;
+
+		WindowRootPane(WindowFrame frame) {
+			this.frame = frame;
+		}
+
+		@Override
+		public Color getBackground() {
+			return frame != null && frame.background != null ? frame.background : super.getBackground();
+		}
+	}
 }

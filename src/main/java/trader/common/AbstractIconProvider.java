@@ -2,6 +2,8 @@ package trader.common;
 
 import java.awt.Image;
 
+import javax.swing.Icon;
+
 import jutils.thread.TimedCache;
 import obtator.jutils.StringUtils;
 
@@ -75,6 +77,30 @@ public abstract class AbstractIconProvider implements Icon2 {
 
 		return image;
 	}
+
+	public abstract void setScale(double scale);
+
+	public abstract Image getImage2();
+
+	public abstract Image getSizedImage(int size);
+
+	public abstract Icon getDefaultIcon();
+
+	public abstract Icon getPlainIcon();
+
+	public abstract Icon getAlternateIcon(int size);
+
+	public abstract Icon getDisabledIcon(int size);
+
+	public abstract Image getLargeImage();
+
+	public abstract Image createLargeImage();
+
+	public abstract Icon2 getParent();
+
+	public abstract Image getImageOfSize(int size);
+
+	public abstract Image getAlphaImage();
 
 	public static void setScaling(boolean scalingAtThisMoment) {
 		AbstractIconProvider.scaling = scalingAtThisMoment;

@@ -41,6 +41,14 @@ public interface Icon2 extends IconHolder {
 
 	public Icon getDisabledIcon();
 
+	public default Icon getRolloverIcon() {
+		return getIcon();
+	}
+
+	public default Icon toIcon() {
+		return getIcon();
+	}
+
 	public Image getHoverImage();
 
 	public Image getPressedImage();

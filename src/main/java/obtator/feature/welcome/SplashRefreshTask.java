@@ -10,7 +10,7 @@ final class SplashRefreshTask extends TimerTask {
 
     final SplashScreen owner;
 
-    private SplashRefreshTask(SplashScreen _owner) {
+    SplashRefreshTask(SplashScreen _owner) {
         owner = _owner;
         // Immediate owners start counting at 0 and others at 2, so their first run already reports
         // state 3.

@@ -50,7 +50,7 @@ import obtator.trader.common.Disposable;
 import obtator.trader.common.DisplayLevel;
 import obtator.trader.common.LayoutHelper;
 import obtator.trader.common.tag.CompetitionTags;
-import obtator.trader.common.tag.Tag;
+import obtator.trader.common.tag.ConnectionStatus;
 
 public class SplashScreen extends JFrame implements feature.search.recorder.RecordableWindow, Disposable {
   private static final Logger LOG = LogManager.getLogger(SplashScreen.class);
@@ -72,11 +72,11 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
   private static final int MIN_STEP_INTERVAL_MS = 200;
   private static final int COUNTDOWN_PERIOD_MS = 1000;
   private static final String SECONDS_PLACEHOLDER = "$sec";
-  private static final Tag cancelPendingTag = new Tag("Cancel_pending");
-  private static final Tag loginTag = new Tag("Login");
-  private static final Tag loggingInTag = new Tag("Logging_in");
-  private static final Tag loggingInDemoTag = new Tag("Logging_in_to_demo");
-  private static final Tag noIspTag = new Tag("No_ISP_connectivity");
+  private static final ConnectionStatus cancelPendingTag = new ConnectionStatus("Cancel_pending");
+  private static final ConnectionStatus loginTag = new ConnectionStatus("Login");
+  private static final ConnectionStatus loggingInTag = new ConnectionStatus("Logging_in");
+  private static final ConnectionStatus loggingInDemoTag = new ConnectionStatus("Logging_in_to_demo");
+  private static final ConnectionStatus noIspTag = new ConnectionStatus("No_ISP_connectivity");
   /**
    * This set is static, so it collects images from every instance. flushImages() flushes all of
    * them.
@@ -109,7 +109,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
   private boolean progressDirty;
   private final DecimalFormat deltaFormat;
   private java.util.Timer timer;
-  private BaseConnection timerTask;
+  private SplashRefreshTask timerTask;
   private int countdown;
   private boolean immediate;
   private boolean reconnecting;
@@ -137,12 +137,12 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
     this.stage = 0;
     this.standalone = standalone;
     this.gStats = stats;
-    this.setTitle(loginTag.text());
-    this.setIconImage(DisplayLevel.APP_ICON.getFrameImage());
+    this.setTitle(loginTag.toDisplayString());
+    this.setIconImage(DisplayLevel.APP_ICON.getImage());
     this.onClose = onClose;
     ((JComponent) getContentPane()).setOpaque(false);
 
-    JTSAuthConnection authPanel = new JTSAuthConnection(this);
+    WelcomeAction authPanel = new WelcomeAction(this);
 
     Color textColor;
     Box buttonPanel = null;
@@ -155,7 +155,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
       decorate = standalone;
       splashImage = null;
     } else if (!standalone) {
-      splashImage = SplashImageLoader.load(false);
+      splashImage = SplashScreen2.getSplashImage(false);
       loadedImages.add(splashImage);
       decorate = true;
     } else {
@@ -168,8 +168,8 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
       buttonPanel.setOpaque(false);
       buttonPanel.setAlignmentY(0.0f);
 
-      SplashButton closeButton = new SplashButton(this, new CloseAction(this), DisplayLevel.CLOSE_ICON);
-      SplashButton authButton = new SplashButton(this, authPanel, DisplayLevel.AUTH_ICON);
+      WelcomeButton closeButton = new WelcomeButton(this, new CloseAction(this), DisplayLevel.CLOSE_ICON);
+      WelcomeButton authButton = new WelcomeButton(this, authPanel, DisplayLevel.AUTH_ICON);
 
       buttonPanel.add(Box.createHorizontalGlue());
       buttonPanel.add(closeButton);
@@ -321,7 +321,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
 
     this.pack();
     StringUtils.centerOnScreen(this);
-    WindowHelper.register(this);
+    WelcomeDialogs.register(this);
     // These sentinels make the first real status and message pair always differ from the last one.
     this.lastMessage = "init";
     this.lastStatus = "init";
@@ -341,7 +341,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
 
   public void showSplash() {
     LOG.info("Splashscreen: should not show ads");
-    this.splashImage = SplashImageLoader.load(true);
+    this.splashImage = SplashScreen2.getSplashImage(true);
     loadedImages.add(this.splashImage);
   }
 
@@ -367,7 +367,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
 
   @Override
   protected JRootPane createRootPane() {
-    return new SplashRootPane(this);
+    return new WelcomeRootPane(this);
   }
 
   @Override
@@ -459,7 +459,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
     // A single space, rather than empty text, keeps the label's height when there is no user name.
     String string2 = " ";
     if (StringUtils.isNotEmpty(string)) {
-      string2 = !bl ? loggingInTag.format(string) : loggingInDemoTag.text();
+      string2 = !bl ? loggingInTag.formatStrings(string) : loggingInDemoTag.toDisplayString();
     }
     this.messageLabel.setText(string2);
   }
@@ -576,9 +576,12 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
     }
   }
 
+  /**
+   * Called with true while a prompt is up, which pauses the countdown, and with false after it.
+   */
   public void setCountdownEnabled(boolean bl) {
     if (this.timerTask != null) {
-      this.timerTask.setEnabled(bl);
+      this.timerTask.setStopped(bl);
     }
   }
 
@@ -600,7 +603,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
       return;
     }
     this.timer = new Timer(NamedThread.prefixedName("SplashTimer"));
-    this.timerTask = new BaseConnection(this);
+    this.timerTask = new SplashRefreshTask(this);
     // Ticks every second, starting at once when not waiting and after three seconds otherwise.
     this.timer.schedule(this.timerTask, this.immediate ? 0L : 3000L, COUNTDOWN_PERIOD_MS);
   }
@@ -624,7 +627,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
     LOG.info("SPLASH Close pressed");
     // Stops any countdown before posting the cancel message and running onClose.
     this.startCountdown(0);
-    this.postMessage(cancelPendingTag.text(), false);
+    this.postMessage(cancelPendingTag.toDisplayString(), false);
     if (this.onClose != null) {
       this.onClose.run();
     }
@@ -659,13 +662,13 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
   }
 
   private JComponent createHtmlPanel() {
-    JComponent htmlPane = HtmlTextPanes.getInstance().createLinkPane(CompetitionTags.CONNECTION_HELP.text(), new LinkAction(this));
+    JComponent htmlPane = HtmlTextPanes.getInstance().createLinkPane(CompetitionTags.CONNECTION_HELP.toDisplayString(), new LinkAction(this));
     htmlPane.setOpaque(false);
     return htmlPane;
   }
 
   private JComponent createNoIspLabel(Color textColor) {
-    JLabel noIspComponent = new JLabel(noIspTag.text());
+    JLabel noIspComponent = new JLabel(noIspTag.toDisplayString());
     noIspComponent.setIcon(DisplayLevel.NO_CONNECTION_ICON.getIcon());
     noIspComponent.setForeground(textColor);
     noIspComponent.setOpaque(false);
@@ -690,6 +693,37 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
     if (showHtml || this.htmlPanel != null && !InstallerType.getInstance().isInstall4jWhiteLabeled()) {
       this.htmlPanel.setVisible(true);
     }
+  }
+
+  static Image splashImageOf(SplashScreen splash) {
+    return splash.splashImage;
+  }
+
+  static Color bgColorOf(SplashScreen splash) {
+    return splash.bgColor;
+  }
+
+  static boolean immediateOf(SplashScreen splash) {
+    return splash.immediate;
+  }
+
+  static int countdownOf(SplashScreen splash) {
+    return splash.countdown;
+  }
+
+  static String pendingMessageOf(SplashScreen splash) {
+    return splash.pendingMessage;
+  }
+
+  static JLabel statusLabelOf(SplashScreen splash) {
+    return splash.statusLabel;
+  }
+
+  /**
+   * Shows a countdown text without making it the pending message and without logging it.
+   */
+  static void postCountdown(SplashScreen splash, String message) {
+    splash.postMessage(message, true);
   }
 
   private void setVisibleSuper(boolean visible) {

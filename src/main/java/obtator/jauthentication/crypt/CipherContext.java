@@ -301,7 +301,7 @@ public class CipherContext implements CipherSession {
 		switch (firstCertState) {
 		case OK:
 			break;
-		case FIRST_NOT_YET_VALID:
+		case NOT_YET_VALID:
 			logger.error("Error: first cert is not yet valid");
 			if (!LOCAL_INSTRUMENTATION) {
 				return CipherInitResult.fromValidity(firstCertState);

@@ -35,6 +35,14 @@ public class CipherInitResult {
         return new CertificateValidityResult(acceptable);
     }
 
+    public static CipherInitResult fromValidity(SslCertificateValidity validity) {
+        return of(validity);
+    }
+
+    public boolean isSuccess() {
+        return isAuthenticated();
+    }
+
     @Override
     public String toString() {
         // While verifying, prints Object.toString followed by "success" for SUCCESS and "failed"
@@ -59,6 +67,46 @@ public class CipherInitResult {
     
     public static boolean isVerifying() {
         return !isSkipChecks();
+    }
+
+    public static boolean isTraceEnabled() {
+        return isVerifying();
+    }
+
+    public static boolean isDebugEnabled() {
+        return isSkipChecks();
+    }
+
+    public static boolean isBypassed() {
+        return isSkipChecks();
+    }
+
+    public static boolean isEnforced() {
+        return isVerifying();
+    }
+
+    public static void setEnforced(boolean enforced) {
+        setSkipChecks(!enforced);
+    }
+
+    static class SuccessResult extends CipherInitResult {
+        @Override
+        public boolean isAuthenticated() {
+            return true;
+        }
+    }
+
+    static class CertificateValidityResult extends CipherInitResult {
+        private final SslCertificateValidity validity;
+
+        CertificateValidityResult(SslCertificateValidity validity) {
+            this.validity = validity;
+        }
+
+        @Override
+        public SslCertificateValidity getValidity() {
+            return validity;
+        }
     }
     
 }

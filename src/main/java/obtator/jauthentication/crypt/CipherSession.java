@@ -11,13 +11,13 @@ public interface CipherSession {
     int KEY_SIZE = 32;
     int BLOCK_SIZE = 128;
 
-    int getKeyLength();
+    int getVersion();
 
-    boolean isEnabled();
+    boolean isValid();
 
-    BigInteger getModulus();
+    BigInteger getRandom();
 
-    BigInteger getExponent();
+    BigInteger getPublicKey2();
 
-    CipherInitResult authenticate(String localName);
+    CipherInitResult initialize(String contextString);
 }

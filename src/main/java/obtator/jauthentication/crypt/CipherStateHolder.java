@@ -9,6 +9,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import jutils.HexDump;
+import obtator.jauthentication.Flags;
 
 /**
  * Enum singleton that keeps, per cipher id, a message count, the count at logon and the last
@@ -29,6 +30,10 @@ public enum CipherStateHolder {
 	private final Map<Integer, Integer> m_cipherIdToMsgCount = new ConcurrentHashMap();
 	private final Map<Integer, Integer> m_cipherIdToLogonMsgIndex = new ConcurrentHashMap();
 	private volatile boolean m_dumpEnabled = false;
+
+	enum MsgType {
+		INBOUND_ENCRYPTED, INBOUND_SIGNED, OUTBOUND_ENCRYPTED, OUTBOUND_SIGNED
+	}
 
 	public void setDumpEnabled(boolean v) {
 		this.m_dumpEnabled = v;
@@ -96,8 +101,8 @@ public enum CipherStateHolder {
 				msgs.forEach((msgType, encryptedMessage) -> {
 					s_logger.info("msgType={},timestamp={},iv=\n{}\nmsg=\n{}",
 							msgType, encryptedMessage.getTimestamp(),
-							HexDump.toHexDump(encryptedMessage.getIv()),
-							HexDump.toHexDump(encryptedMessage.getMsg()));
+							HexDump.toHexDump(encryptedMessage.getKey()),
+							HexDump.toHexDump(encryptedMessage.getData()));
 				});
 			});
 		}

@@ -15,7 +15,7 @@ final class ContextClassLoaderFixer implements Runnable {
             if (contextClassLoader != null) {
                 return;
             }
-            LogHolder.getLogger().warn("Setting the context class loader for the AWT thread (it is null)");
+            LoginSetup.getLogger().warn("Setting the context class loader for the AWT thread (it is null)");
         }
 
         currentThread.setContextClassLoader(ClassLoader.getSystemClassLoader());

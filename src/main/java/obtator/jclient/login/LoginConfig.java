@@ -6,6 +6,7 @@ import java.util.Random;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import obtator.download.DownloadManager;
 import obtator.jauthentication.Channel;
 import obtator.jauthentication.SessionToken;
 import obtator.jutils.StringUtils;
@@ -42,6 +43,11 @@ public class LoginConfig {
 	private Boolean tradingEnabled = null;
 	private SessionToken credentialSource;
 	private String sessionId;
+	private String originalUser;
+	private LoginOptions loginOptions;
+	private Boolean gdprConsent;
+	private String restartUser;
+	private String restartSession;
 	
 	private static boolean testMode;
 
@@ -148,6 +154,67 @@ public class LoginConfig {
 		this.sessionId = sessionId;
 	}
 	
+	public String getOriginalUser() {
+		return this.originalUser;
+	}
+
+	public void setOriginalUser(String originalUser) {
+		this.originalUser = originalUser;
+	}
+
+	/**
+	 * The key the settings file keeps this user's values under.
+	 */
+	public String getUserKey() {
+		return LoginSupport.userKey(getLogin());
+	}
+
+	public LoginOptions getLoginOptions() {
+		return this.loginOptions;
+	}
+
+	public void setLoginOptions(LoginOptions loginOptions) {
+		this.loginOptions = loginOptions;
+	}
+
+	/**
+	 * The answer to the consent question sent with the login; null when none was given.
+	 */
+	public Boolean getGdprConsent() {
+		return this.gdprConsent;
+	}
+
+	public void setGdprConsent(Boolean gdprConsent) {
+		this.gdprConsent = gdprConsent;
+	}
+
+	public String getRestartUser() {
+		return this.restartUser;
+	}
+
+	public void setRestartUser(String restartUser) {
+		this.restartUser = restartUser;
+	}
+
+	public String getRestartSession() {
+		return this.restartSession;
+	}
+
+	public void setRestartSession(String restartSession) {
+		this.restartSession = restartSession;
+	}
+
+	/**
+	 * A login that resumes the session of an automatic restart runs without the user.
+	 */
+	public boolean isAutoLogin() {
+		return this.restartSession != null;
+	}
+
+	public static boolean isAutoRestart(LoginConfig credentials) {
+		return credentials != null && credentials.isAutoLogin();
+	}
+
 	public LoginConfig(String login, String password) {
 		this(login, password, null);
 	}

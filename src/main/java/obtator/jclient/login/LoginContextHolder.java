@@ -10,11 +10,13 @@ import obtator.jsetting.IniFile;
  */
 public class LoginContextHolder {
 
-    private SessionHandler provider;
+    private static volatile LoginContextHolder current;
+
+    private LoginSession provider;
     private IniFile settings;
     private Properties properties;
 
-    public SessionHandler getProvider() {
+    public LoginSession getProvider() {
         return provider;
     }
 
@@ -27,9 +29,20 @@ public class LoginContextHolder {
     }
 
     /**
+     * The context the launcher runs in; null until LoginSetup has created it.
+     */
+    public static LoginContextHolder current() {
+        return current;
+    }
+
+    static void setCurrent(final LoginContextHolder holder) {
+        current = holder;
+    }
+
+    /**
      * Stores the arguments as given, with no null checks.
      */
-    public LoginContextHolder(SessionHandler provider, IniFile settings, Properties props) {
+    public LoginContextHolder(LoginSession provider, IniFile settings, Properties props) {
         this.provider = provider;
         this.settings = settings;
         this.properties = props;

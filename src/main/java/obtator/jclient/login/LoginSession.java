@@ -1,21 +1,26 @@
 package obtator.jclient.login;
 
+import java.util.Collection;
 import java.util.Map;
 
 import obtator.autorestart.AutoRestartDescriptor;
+import obtator.gstat.GstatMessageManager;
 import obtator.jauthentication.AuthCallbacks;
+import obtator.jauthentication.AuthHandler;
 import obtator.jauthentication.AuthSession2;
-import obtator.jclient.UserProfile;
+import obtator.jclient.ClientConfig;
+import obtator.jclient.ConfigListener;
 import obtator.jclient.context.ClientContext;
 import obtator.jconnection.ConnectionManager;
 import obtator.jconnection.Endpoint;
+import obtator.trader.common.url.UrlRegion;
 
 /**
  * Gathers every login-facing interface into one session type, so an implementer must meet all
  * parent contracts together.
  */
 public interface LoginSession extends ClientContext, AuthSession2, CcpFeatureListener, AuthCallbacks, ConfigurableLogin,
-        LogEncryptingLogin, LoginInfoProvider {
+        LogEncryptingLogin, LoginInfoProvider, ICcpConnectionFeatureProvider {
     /**
      * Windows-style path; the escaped backslashes leave a trailing separator on the value.
      */
@@ -25,7 +30,7 @@ public interface LoginSession extends ClientContext, AuthSession2, CcpFeatureLis
 
     String getPassword();
 
-    ServerRegion getServerRegion();
+    UrlRegion getServerRegion();
 
     String getAppDirectory();
 
@@ -64,9 +69,9 @@ public interface LoginSession extends ClientContext, AuthSession2, CcpFeatureLis
 
     void setConnectionSettings(ConnectionManager connectionSettings);
 
-    void setUserProfile(UserProfile userProfile);
+    void setUserProfile(ConfigListener userProfile);
 
-    UserProfile getUserProfile();
+    ConfigListener getUserProfile();
 
     PathEntry[] getFileEntries();
 
@@ -136,4 +141,66 @@ public interface LoginSession extends ClientContext, AuthSession2, CcpFeatureLis
     Boolean getAutoRestartFlag();
 
     boolean isSessionValid();
+
+    /**
+     * Login endpoints that are known defaults; a session on one of them needs no network check
+     * and may be replaced by the configured server.
+     */
+    Collection<Endpoint> DEFAULT_ENDPOINTS = DefaultLoginProvider.EXEMPT_CONFIGS;
+
+    void putSetting(String key, String value);
+
+    boolean isConnected();
+
+    boolean isExempt();
+
+    boolean isEncrypted();
+
+    /**
+     * The key that encrypted files of the session are written with.
+     */
+    byte[] getWriterVersion();
+
+    /**
+     * The id of that key, written into each encrypted file.
+     */
+    String getMinReaderVersion();
+
+    ClientConfig getConfig();
+
+    AccountInfo getAccount();
+
+    Endpoint getServerEndpoint();
+
+    GstatMessageManager getStatistics();
+
+    boolean isDebug();
+
+    boolean isCompactFont();
+
+    AutoRestartDescriptor getAutoRestart();
+
+    AuthHandler getAuthHandler();
+
+    boolean isUsingDefaultEndpoint();
+
+    void setAutoLoginPending(boolean pending);
+
+    /**
+     * The server's answer whether settings are stored on the server; null until it has come.
+     */
+    Boolean getStoreSettingsOnServer();
+
+    void setStoreSettingsOnServer(Boolean store);
+
+    /**
+     * The stored choice for users that already have settings on this machine; null when none.
+     */
+    Boolean getDefaultStoreSettings();
+
+    String getConnectionOptions();
+
+    String getConnectionSetting();
+
+    LoginHistory getModelSettings();
 }

@@ -7,7 +7,7 @@ import obtator.trader.common.Disposable;
  */
 public interface ConnectivityValidator extends Disposable {
 
-	void validate(final ValidationCallback handler);
+	void validate(final INetworkConnectivityAcceptor handler);
 
 	@Override
 	void destroy();

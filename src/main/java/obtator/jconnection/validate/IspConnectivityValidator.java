@@ -20,7 +20,7 @@ import obtator.trader.common.url.UrlBase;
 public class IspConnectivityValidator implements ConnectivityValidator {
 
 	@Override
-	public void validate(final ValidationCallback handler) {
+	public void validate(final INetworkConnectivityAcceptor handler) {
 		boolean testing = NetworkConnectivityStatus.statusFlags() == null;
 		NamedThread thread;
 		// The lock keeps two concurrent validate calls from both creating a worker.
@@ -165,7 +165,7 @@ public class IspConnectivityValidator implements ConnectivityValidator {
 	 */
 	private void notifyListener(final NetworkConnectivityStatus result) {
 		boolean testing = NetworkConnectivityStatus.statusFlags() == null;
-		ValidationCallback h;
+		INetworkConnectivityAcceptor h;
 		synchronized (this) {
 			h = this.listener;
 			this.listener = null;
@@ -183,7 +183,7 @@ public class IspConnectivityValidator implements ConnectivityValidator {
 
 	private NamedThread worker;
 
-	private ValidationCallback listener;
+	private INetworkConnectivityAcceptor listener;
 
 	/**
 	 * At most three attempts, each with a 30-second connect timeout.

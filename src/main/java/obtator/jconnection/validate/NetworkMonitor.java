@@ -6,7 +6,7 @@ import obtator.feature.welcome.WelcomeDialogs;
 import obtator.iserver.ServerState;
 import obtator.jclient.login.DefaultLoginProvider;
 import obtator.jclient.login.LoginSession;
-import obtator.jconnection.AuthConnection;
+import obtator.jconnection.JTSAuthConnection;
 import obtator.jconnection.validate.INetworkConnectivityAcceptor.NetworkConnectivityStatus;
 import obtator.jutils.AppLog;
 import obtator.jutils.StringUtils;
@@ -18,7 +18,7 @@ import obtator.trader.common.Disposable;
  */
 public class NetworkMonitor implements ConnectionValidationListener, Disposable {
 
-	private final AuthConnection connectionManager;
+	private final JTSAuthConnection connectionManager;
 
 	private IspConnectivityValidator ispValidator;
 
@@ -49,7 +49,7 @@ public class NetworkMonitor implements ConnectionValidationListener, Disposable 
 				.setValidationListener((ConnectionValidationListener) null);
 	}
 
-	public NetworkMonitor(final AuthConnection connectionManager) {
+	public NetworkMonitor(final JTSAuthConnection connectionManager) {
 		this.connectionManager = connectionManager;
 	}
 
@@ -116,7 +116,7 @@ public class NetworkMonitor implements ConnectionValidationListener, Disposable 
 	public static boolean shouldSkipCheck(
 			final LoginSession connectionParams) {
 		boolean testing = NetworkConnectivityStatus.statusFlags() == null;
-		boolean shouldSkip = ServerState.getInstance().isActive();
+		boolean shouldSkip = ServerState.getBridge().isActive();
 		if (!testing) {
 			shouldSkip = !shouldSkip
 					&& !connectionParams.isExempt()

@@ -68,7 +68,7 @@ public class LauncherJtsLookAndFeel extends MetalLookAndFeel {
     protected void initClassDefaults(UIDefaults table) {
         // Metal's delegates go in first so the entries below replace them under the same keys.
         super.initClassDefaults(table);
-        final LauncherLookAndFeel$UIClasses lafClasses = new LauncherLookAndFeel$UIClasses(null);
+        final UIClasses lafClasses = new UIClasses(null);
         lafClasses.add("ButtonUI", LauncherModernRoundedButtonUI.class.getName());
         lafClasses.add("ComboBoxUI", LauncherComboBoxUI.class.getName());
         lafClasses.add("CheckBoxUI", LauncherCheckBoxUI.class.getName());
@@ -177,6 +177,29 @@ public class LauncherJtsLookAndFeel extends MetalLookAndFeel {
                 }
             }
             if (i == 0) break;
+        }
+    }
+
+    /**
+     * UI class names keyed by UI class ID, given to UIDefaults as alternating key/value pairs.
+     * Entries of the base list, when one is given, come first.
+     */
+    static class UIClasses {
+        private final List<Object> pairs = new ArrayList<Object>();
+
+        UIClasses(UIClasses base) {
+            if (base != null) {
+                pairs.addAll(base.pairs);
+            }
+        }
+
+        void add(String uiClassId, String uiClassName) {
+            pairs.add(uiClassId);
+            pairs.add(uiClassName);
+        }
+
+        Object[] toArray() {
+            return pairs.toArray();
         }
     }
 }

@@ -47,6 +47,6 @@ public class LauncherOceanTheme extends OceanTheme {
         // Ocean's entries go in first so the installer's entries win for any shared key.
         super.addCustomEntriesToTable(table);
 
-        defaultsInstaller.install(table);
+        defaultsInstaller.installDefaults(table);
     }
 }

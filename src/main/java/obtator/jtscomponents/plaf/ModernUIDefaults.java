@@ -21,6 +21,22 @@ import obtator.trader.common.DisplayLevel;
 
 public class ModernUIDefaults {
 
+  /**
+   * The defaults of the current theme, set when PlafSupport creates the theme.
+   */
+  private static ModernUIDefaults instance;
+
+  public static synchronized ModernUIDefaults getInstance() {
+    if (instance == null) {
+      instance = new ModernUIDefaults();
+    }
+    return instance;
+  }
+
+  static synchronized void setInstance(ModernUIDefaults defaults) {
+    instance = defaults;
+  }
+
   private final ColorPalette primary = new ThemePalette(PlafSupport.lightPalette());
   private final ColorPalette secondary = new ThemePalette(PlafSupport.darkPalette());
   private final ColorPalette third = new ThemePalette(PlafSupport.neutralPalette());
@@ -68,6 +84,30 @@ public class ModernUIDefaults {
 
   static {
     cellRendererPlaceholder = new CellRendererPlaceholder();
+  }
+
+  public Color getPanelBackground() {
+    return secondaryPalette().getPanelColor();
+  }
+
+  public Color getDisabledButtonColor() {
+    return secondaryPalette().disabledBackground();
+  }
+
+  public Color getButtonBorderColor() {
+    return secondaryPalette().getDarkGrayColor();
+  }
+
+  public Color getDefaultButtonColor() {
+    return secondaryPalette().focusColor();
+  }
+
+  public Color getReadOnlyTextColor() {
+    return secondaryPalette().disabledForeground();
+  }
+
+  public Color getDisabledTextBackground() {
+    return secondaryPalette().inputDisabledBackground();
   }
 
   public static Icon2 closeIcon(final boolean appleLike) {
@@ -570,8 +610,8 @@ public class ModernUIDefaults {
     defaults.put("RootPane.selectedBorderColor", primaryPalette().accent());
     defaults.put("RootPane.unselectedBorderColor", primaryPalette().plainBackground());
     // Icon objects are stored as they are. Unlike the login icons, they are not scaled.
-    defaults.put("RootPane.pushInIcon", DisplayLevel.PUSH_IN);
-    defaults.put("RootPane.pushOutIcon", DisplayLevel.PUSH_OUT);
+    defaults.put("RootPane.pushInIcon", DisplayLevel.PUSH_IN_ICON);
+    defaults.put("RootPane.pushOutIcon", DisplayLevel.PUSH_OUT_ICON);
     defaults.put("RootPane.helpShortcutIcon", DisplayLevel.HELP_SHORTCUT);
   }
 
@@ -759,41 +799,41 @@ public class ModernUIDefaults {
     uidef.put("ModernonScreenKeyboard.background", new Color(54, 54, 54));
 
     uidef.put("ModernLogin.foreground", Color.WHITE);
-    uidef.put("ModernLogindefaultLive.backgroundimage", DisplayLevel.LIVE_BACKGROUND_IMAGE);
-    uidef.put("ModernLogindefaultPaper.backgroundimage", DisplayLevel.PAPER_BACKGROUND_IMAGE);
+    uidef.put("ModernLogindefaultLive.backgroundimage", DisplayLevel.LOGIN_LIVE_BACKGROUND);
+    uidef.put("ModernLogindefaultPaper.backgroundimage", DisplayLevel.LOGIN_PAPER_BACKGROUND);
 
-    uidef.put("ModernIBLogo", DisplayLevel.BRAND_LOGO);
+    uidef.put("ModernIBLogo", DisplayLevel.APP_LOGO);
     // Icons are scaled by the application scale factor. Cap lock adds 4, the language icon doubles
     // it and the logos triple it.
-    uidef.put("ModernLoginusernameIcon", DisplayLevel.USER_NAME.scaled(AppContext.scale()));
-    uidef.put("ModernLoginpasswordIcon", DisplayLevel.PASSWORD.scaled(AppContext.scale()));
+    uidef.put("ModernLoginusernameIcon", DisplayLevel.USERNAME_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernLoginpasswordIcon", DisplayLevel.PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernLoginshowpasswordIcon", DisplayLevel.SHOW_PASSWORD.scaled(AppContext.scale()));
-    uidef.put("ModernLoginhidepasswordIcon", DisplayLevel.HIDE_PASSWORD.scaled(AppContext.scale()));
+    uidef.put("ModernLoginshowpasswordIcon", DisplayLevel.SHOW_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernLoginhidepasswordIcon", DisplayLevel.HIDE_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernlanguageSelectedIcon", DisplayLevel.SELECTED_LANG.scaled(AppContext.scale()));
-    uidef.put("ModernMorePanelExpandIcon", DisplayLevel.EXPAND.scaled(AppContext.scale()));
-    uidef.put("ModernMorePanelCollapseIcon", DisplayLevel.COLLAPSE.scaled(AppContext.scale()));
+    uidef.put("ModernlanguageSelectedIcon", DisplayLevel.LANGUAGE_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernMorePanelExpandIcon", DisplayLevel.MORE_PANEL_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernMorePanelCollapseIcon", DisplayLevel.MORE_PANEL_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernMorePanelRightExpandIcon", DisplayLevel.EXPAND_RIGHT.scaled(AppContext.scale()));
-    uidef.put("ModernMorePanelRightCollapseIcon", DisplayLevel.COLLAPSE_RIGHT.scaled(AppContext.scale()));
+    uidef.put("ModernMorePanelRightExpandIcon", DisplayLevel.MORE_PANEL_RIGHT_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernMorePanelRightCollapseIcon", DisplayLevel.MORE_PANEL_RIGHT_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernhelpIcon", DisplayLevel.HELP.scaled(AppContext.scale()));
-    uidef.put("ModerninfoIcon", DisplayLevel.INFO.scaled(AppContext.scale()));
-    uidef.put("ModernreadonlyIcon", DisplayLevel.READ_ONLY.scaled(AppContext.scale()));
+    uidef.put("ModernhelpIcon", DisplayLevel.HELP_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModerninfoIcon", DisplayLevel.INFO_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernreadonlyIcon", DisplayLevel.READONLY_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernonScreenKeyboardunselected", DisplayLevel.KEYBOARD.scaled(AppContext.scale()));
-    uidef.put("ModernonScreenKeyboardselected", DisplayLevel.KEYPAD.scaled(AppContext.scale()));
+    uidef.put("ModernonScreenKeyboardunselected", DisplayLevel.KEYBOARD_UNSELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernonScreenKeyboardselected", DisplayLevel.KEYBOARD_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernKeyboardshift", DisplayLevel.SHIFT);
-    uidef.put("ModernKeyboardspecialChar", DisplayLevel.SPECIAL_CHAR);
-    uidef.put("ModernLogincaplock", DisplayLevel.CAP_LOCK.scaled(AppContext.scale() + 4));
+    uidef.put("ModernKeyboardshift", DisplayLevel.KEYBOARD_SHIFT_ICON);
+    uidef.put("ModernKeyboardspecialChar", DisplayLevel.KEYBOARD_SPECIAL_CHAR_ICON);
+    uidef.put("ModernLogincaplock", DisplayLevel.CAPS_LOCK_ICON.getIcon(AppContext.getDisplayFontSize() + 4));
 
-    uidef.put("LoginsearchIcon", DisplayLevel.SEARCH.scaled(AppContext.scale()));
-    uidef.put("LoginlanguageIcon", DisplayLevel.LANGUAGE.scaled(AppContext.scale() * 2));
-    uidef.put("LoginprologoIcon", DisplayLevel.PRO_LOGO.scaled(AppContext.scale() * 3));
-    uidef.put("LoginlitelogoIcon", DisplayLevel.LITE_LOGO.scaled(AppContext.scale() * 3));
-    uidef.put("LoginibkeyNotificationIcon", DisplayLevel.SECURE_KEY_NOTIFICATION);
+    uidef.put("LoginsearchIcon", DisplayLevel.SEARCH_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("LoginlanguageIcon", DisplayLevel.LANGUAGE_ICON.getIcon(AppContext.getDisplayFontSize() * 2));
+    uidef.put("LoginprologoIcon", DisplayLevel.PRO_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
+    uidef.put("LoginlitelogoIcon", DisplayLevel.LITE_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
+    uidef.put("LoginibkeyNotificationIcon", DisplayLevel.KEY_NOTIFICATION_ICON);
 
     if (state == 0x00)
       StringUtils.ensureLoaded(new StringUtils[3]);

@@ -10,7 +10,7 @@ import trader.common.Icon2;
 
 import obtator.jclient.BaseLoginWindow;
 import obtator.jtscomponents.ToolbarComponent;
-import obtator.jtscomponents.plaf.modern.ModernUIUtils$ButtonStyle;
+import obtator.jtscomponents.plaf.modern.ModernUIUtils;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.ComponentFactory;
 import obtator.trader.common.DisplayLevel;
@@ -27,11 +27,11 @@ public abstract class ButtonAction extends TraderAction {
   public abstract void performAction(ActionEvent event);
 
   public ButtonAction(String name) {
-    this(name, DisplayLevel.DEFAULT_ICON);
+    this(name, DisplayLevel.NOTHING);
   }
 
   public ButtonAction(Tag tag) {
-    this(tag.toDisplayString(), DisplayLevel.DEFAULT_ICON);
+    this(tag.toDisplayString(), DisplayLevel.NOTHING);
     this.tag = tag;
   }
 
@@ -61,7 +61,7 @@ public abstract class ButtonAction extends TraderAction {
     return button;
   }
 
-  public JButton createStyledButton(Font font, ModernUIUtils$ButtonStyle style) {
+  public JButton createStyledButton(Font font, ModernUIUtils.ButtonStyle style) {
     JButton button = new ToolbarComponent(this);
     StringUtils[] state = getState();
     UiComponents.protectFont(button);

@@ -10,10 +10,10 @@ import java.awt.image.WritableRaster;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import trader.common.IJtsImage$IconType;
+import trader.common.AbstractIconProvider;
+import trader.common.IJtsImage;
 import trader.common.Icon2;
-import trader.common.ImageCacheEntry;
-import trader.common.SessionHandler;
+import trader.common.CachedIcon;
 
 import obtator.jutils.ColorUtils;
 
@@ -22,7 +22,11 @@ import obtator.jutils.ColorUtils;
  * dimmed, tinted and cached variants of them.
  */
 @SuppressWarnings("serial")
-public class BasicImage extends SessionHandler implements Icon2 {
+public class BasicImage extends AbstractIconProvider implements Icon2 {
+
+    public enum ImageType {
+        DEFAULT, ANIMATED
+    }
 
     public static final ImageSource DEFAULT_SOURCE = new CachingImageSource(false);
     
@@ -49,7 +53,7 @@ public class BasicImage extends SessionHandler implements Icon2 {
     private Icon2 parent;
     private Image largeImage;
     
-    private final BasicImage$ImageType type;
+    private final ImageType type;
 
     public static final Image EMPTY_IMAGE = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
     public static final ImageIcon EMPTY_ICON = new ImageIcon(new byte[] {});
@@ -79,7 +83,7 @@ public class BasicImage extends SessionHandler implements Icon2 {
         this.scale = scale;
     }
 
-    public BasicImage(String name, BasicImage$ImageType type) {
+    public BasicImage(String name, ImageType type) {
         this(name, null, null, DEFAULT_SOURCE, -1, -1, type);
     }
 
@@ -124,10 +128,10 @@ public class BasicImage extends SessionHandler implements Icon2 {
     }
     
     public BasicImage(String name, String rolloverName, String disabledName, ImageSource source, int width, int height) {
-        this(name, rolloverName, disabledName, source, width, height, BasicImage$ImageType.DEFAULT);
+        this(name, rolloverName, disabledName, source, width, height, ImageType.DEFAULT);
     }
     
-    public BasicImage(String name, String alternateName, String disabledName, ImageSource source, int width, int height, BasicImage$ImageType type) {
+    public BasicImage(String name, String alternateName, String disabledName, ImageSource source, int width, int height, ImageType type) {
         this.name = name;
         this.alternateName = alternateName;
         this.disabledName = disabledName;
@@ -138,9 +142,54 @@ public class BasicImage extends SessionHandler implements Icon2 {
 
         this.width = width;
         this.height = height;
-        this.type = type == null ? BasicImage$ImageType.DEFAULT : type;
+        this.type = type == null ? ImageType.DEFAULT : type;
     }
     
+    @Override
+    public Image getImage() {
+        return getImage2();
+    }
+
+    @Override
+    public Image getSmallImage() {
+        return getImage2();
+    }
+
+    @Override
+    public Image getHoverImage() {
+        return getImage2();
+    }
+
+    @Override
+    public Image getPressedImage() {
+        return getImage2();
+    }
+
+    @Override
+    public Icon getIcon() {
+        return getDefaultIcon();
+    }
+
+    @Override
+    public Icon getLargeIcon() {
+        return getIcon(36);
+    }
+
+    @Override
+    public Icon getRolloverIcon() {
+        return getPlainIcon();
+    }
+
+    @Override
+    public Icon2 derive() {
+        return this;
+    }
+
+    @Override
+    public Image getDisabledImage(int size) {
+        return getScaledImage(size, DIMMED_SCALE);
+    }
+
     public BasicImage resized(int size) {
     	return new BasicImage(name, alternateName, disabledName, source, size, size, type);
     }
@@ -162,15 +211,15 @@ public class BasicImage extends SessionHandler implements Icon2 {
 
         int scaled = (int) (size * getScale());
 
-        String cacheName = cacheKey(name, IJtsImage$IconType.IMAGE, scaled);
-        ImageCacheEntry cached = (ImageCacheEntry) getImageCache().get(cacheName);
+        String cacheName = buildKey(name, IJtsImage.IconType.IMAGE, scaled);
+        CachedIcon cached = (CachedIcon) getCache().get(cacheName);
         Image img;
         if (cached == null) {
             img = loadScaledImage(name, scaled);
             // Only real images go into the shared cache; a null or empty result is loaded again on
             // the next call.
             if (img != null && img != EMPTY_IMAGE) {
-                getImageCache().put(cacheName, new ImageCacheEntry(img));
+                getCache().put(cacheName, new CachedIcon(img));
             }
         } else {
             img = cached.getImage();
@@ -186,8 +235,8 @@ public class BasicImage extends SessionHandler implements Icon2 {
         size = (int) (size * getScale()); // pull scaled version from cache
         // Dimming is only done here when there is no alternate image and the source cannot dim on
         // its own.
-        IJtsImage$IconType type = (alternateName == null && !source.hasNativeDimming())
-                ? IJtsImage$IconType.DIMMED : IJtsImage$IconType.NORMAL;
+        IJtsImage.IconType type = (alternateName == null && !source.hasNativeDimming())
+                ? IJtsImage.IconType.DIMMED : IJtsImage.IconType.NORMAL;
         return loadIcon(name, type, size);
     }
     
@@ -207,19 +256,19 @@ public class BasicImage extends SessionHandler implements Icon2 {
         return dimmedIcon == EMPTY_ICON ? null : dimmedIcon;
     }
     
-    public Icon getTypedIcon(IJtsImage$IconType type, int size) {
+    public Icon getTypedIcon(IJtsImage.IconType type, int size) {
         return size > 0 ? loadIcon(name, type, size) : getDefaultIcon();
     }
 
-    private Icon loadIcon(String name, IJtsImage$IconType type, int size) {
-        String cacheName = cacheKey(name, type, size);
-        ImageCacheEntry cached = (ImageCacheEntry) getImageCache().get(cacheName);
+    private Icon loadIcon(String name, IJtsImage.IconType type, int size) {
+        String cacheName = buildKey(name, type, size);
+        CachedIcon cached = (CachedIcon) getCache().get(cacheName);
 
         if (cached == null) {
             // A missing image is cached as EMPTY_ICON too, and that icon is returned as is, not
             // turned into null.
-            ImageIcon icon = createScaledIcon(name, type == IJtsImage$IconType.DIMMED ? DIMMED_SCALE : FULL_SCALE, size);
-            getImageCache().put(cacheName, new ImageCacheEntry(icon));
+            ImageIcon icon = createScaledIcon(name, type == IJtsImage.IconType.DIMMED ? DIMMED_SCALE : FULL_SCALE, size);
+            getCache().put(cacheName, new CachedIcon(icon));
             return icon;
         }
 
@@ -227,7 +276,7 @@ public class BasicImage extends SessionHandler implements Icon2 {
     }
 
     private ImageIcon createIcon(String name, float scaleFactor) {
-        Image img = name != null ? source.getImage(name) : null;
+        Image img = name != null ? source.getImage3(name) : null;
 
         if (img == null) {
             return EMPTY_ICON; // make sure to handle this elsewhere...
@@ -235,8 +284,8 @@ public class BasicImage extends SessionHandler implements Icon2 {
         
         if (width != -1) {
             return new ImageIcon(scaleImage(img, scaleFactor));
-        } else if (type == BasicImage$ImageType.ANIMATED) {
-        	ImageIcon gif = source.getAnimatedIcon(name);
+        } else if (type == ImageType.ANIMATED) {
+        	ImageIcon gif = source.getIcon(name);
             // When the source has no animated icon, a still, dimmed frame is used instead.
             return gif != null ? gif : new ImageIcon(createDimmedImage(img, scaleFactor));
         } else {
@@ -245,7 +294,7 @@ public class BasicImage extends SessionHandler implements Icon2 {
     }
     
     private ImageIcon createScaledIcon(String name, float scaleFactor, int size) {
-        Image img = name != null ? source.getImage(name) : null;
+        Image img = name != null ? source.getImage3(name) : null;
 
         if (img == null) {
             return EMPTY_ICON; // make sure to handle this elsewhere...
@@ -290,7 +339,7 @@ public class BasicImage extends SessionHandler implements Icon2 {
     public Icon getAlternateIcon(int sz) {
     	int scaled = (int) (sz * getScale());
         return sz < 0 ? getPlainIcon() : loadIcon(
-                alternateName == null ? name : alternateName, IJtsImage$IconType.NORMAL, scaled);
+                alternateName == null ? name : alternateName, IJtsImage.IconType.NORMAL, scaled);
     }
     
     @Override
@@ -313,7 +362,7 @@ public class BasicImage extends SessionHandler implements Icon2 {
     	int scaled = (int) (sz * getScale());
         // getAlternateIcon applies the scale itself
         return disabledName == null ? getAlternateIcon(sz) : loadIcon(
-                disabledName, IJtsImage$IconType.NORMAL, scaled);
+                disabledName, IJtsImage.IconType.NORMAL, scaled);
     }
 
     private Image loadImage(String imageName) {
@@ -323,14 +372,14 @@ public class BasicImage extends SessionHandler implements Icon2 {
     private Image loadScaledImage(String imageName, int size) {
         // A null name gives EMPTY_IMAGE, which is returned as is so callers can tell "no name"
         // from "load failed" (null).
-        Image img = imageName != null ? source.getImage(imageName) : EMPTY_IMAGE;
+        Image img = imageName != null ? source.getImage3(imageName) : EMPTY_IMAGE;
         if (img == EMPTY_IMAGE) return img;
         if (img == null) return null;
 
         if (width == -1) {
             // Unsized images are returned raw at -1 and only go through dimming and resizing for
             // an explicit size.
-            return size == -1 ? img : resize(size, createDimmedImage(img, FULL_SCALE));
+            return size == -1 ? img : scaleImage(size, createDimmedImage(img, FULL_SCALE));
         } else {
             return scaleImage(img, FULL_SCALE);
         }
@@ -388,8 +437,8 @@ public class BasicImage extends SessionHandler implements Icon2 {
         // Unsized images take the cached path, and darkness is ignored there.
         if (width == -1) return getSizedImage(size);
         // A null name gives the 1x1 EMPTY_IMAGE, which is then stretched to the requested size.
-        final Image rawImage = name != null ? source.getImage(name) : EMPTY_IMAGE;
-        tracker.track(rawImage);
+        final Image rawImage = name != null ? source.getImage3(name) : EMPTY_IMAGE;
+        tracker.awaitImage(rawImage);
         int rawWidth = rawImage.getWidth(null);
         int rawHeight = rawImage.getHeight(null);
         int realHeight = size;
@@ -438,7 +487,7 @@ public class BasicImage extends SessionHandler implements Icon2 {
         // for a missing mask.
         final Image alpha = getAlphaImage();
         
-        tracker.track(source);
+        tracker.awaitImage(source);
         
         final BufferedImage useThisImage = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_4BYTE_ABGR);
         final BufferedImage alphaImage = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_BYTE_GRAY); 
@@ -518,7 +567,7 @@ public class BasicImage extends SessionHandler implements Icon2 {
         rh.put(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         
-        tracker.track(source);
+        tracker.awaitImage(source);
         
         final int width = source.getWidth(null);
         final int height = source.getHeight(null);
@@ -610,7 +659,7 @@ public class BasicImage extends SessionHandler implements Icon2 {
     private Image loadAlpha(boolean required) {
         // The first result is kept even if it is null, so a null from a non-required lookup is
         // retried on the next call, while a found mask is reused for the life of this object.
-        return alphaImage = alphaImage == null ? fallbackSource.getAlphaImage(getAlphaName(), required) : alphaImage;
+        return alphaImage = alphaImage == null ? fallbackSource.getImageChecked(getAlphaName(), required) : alphaImage;
     }
     
     protected String getAlphaName() {

@@ -32,7 +32,7 @@ import obtator.trader.common.tag.ConnectionStatus;
  */
 public class ComponentFactory extends UiComponents {
 
-    private ComponentFactory() {
+    protected ComponentFactory() {
     }
 
     /**

@@ -10,7 +10,7 @@ import obtator.jconnection.Connection;
 import obtator.jutils.BrowserLauncher;
 import obtator.jutils.HttpRequest;
 import obtator.jutils.StringUtils;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
+import obtator.jutils.UrlCreator;
 
 /**
  * Subclasses supply the url and how to open it. Every request built from that url carries the
@@ -24,14 +24,14 @@ abstract public class DesktopBrowser {
     abstract public String getUrl();
     abstract public void open();
 
-    private final UrlCreator$CheckHbSitesToken checkToken;
+    private final UrlCreator.CheckHbSitesToken checkToken;
 
     public DesktopBrowser() {
         // With no token given, sites are not checked (DO_NOT_CHECK_HB_SITES).
-        this(UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
+        this(UrlCreator.CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
     }
 
-    public DesktopBrowser(UrlCreator$CheckHbSitesToken checkToken) {
+    public DesktopBrowser(UrlCreator.CheckHbSitesToken checkToken) {
         this.checkToken = checkToken;
     }
 

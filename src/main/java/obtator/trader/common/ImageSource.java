@@ -53,6 +53,13 @@ public abstract class ImageSource {
     }
 
     public abstract URL findUrl(String name);
+
+    /**
+     * Sources that deliver their own dimmed images return true; this one dims in BasicImage.
+     */
+    public boolean hasNativeDimming() {
+        return false;
+    }
    
     public ImageIcon getIcon(String imageName) {
         Image image = getImage3(imageName);

@@ -3,7 +3,7 @@ package obtator.trader.common;
 import obtator.jutils.AppLog;
 import obtator.jutils.HttpRequest;
 import obtator.jutils.StringUtils;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
+import obtator.jutils.UrlCreator;
 import obtator.trader.common.url.UrlFormatter;
 
 /**
@@ -20,10 +20,10 @@ public class KeyedUrlLauncher extends DesktopBrowser {
     protected final String fallbackUrl;
 
     protected KeyedUrlLauncher(String key, String fallbackUrl) {
-        this(UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES, key, fallbackUrl);
+        this(UrlCreator.CheckHbSitesToken.DO_NOT_CHECK_HB_SITES, key, fallbackUrl);
     }
 
-    protected KeyedUrlLauncher(UrlCreator$CheckHbSitesToken t, String key, String fallbackUrl){
+    protected KeyedUrlLauncher(UrlCreator.CheckHbSitesToken t, String key, String fallbackUrl){
         super(t);
         this.key = key;
         this.fallbackUrl = fallbackUrl;

@@ -68,7 +68,7 @@ import obtator.jutils.StringUtils;
  * and listener registration. The sizing and colour helpers touch live components, so they belong
  * on the event dispatch thread.
  */
-public class UiComponents {
+public class UiComponents extends BaseUICommon {
 
     private static final Logger LOGGER = LogManager.getLogger(UiComponents.class);
     public static final String UI_PROTECTED_KEY = "JTS_COMPONENT_UI_PROTECTED";
@@ -513,10 +513,10 @@ public class UiComponents {
     }
 
     public static Window getOwnerWindow(Component component) {
-        return findParentWindow(component, BaseUICommon$WindowType.DONT_CHANGE_PARENT);
+        return findParentWindow(component, BaseUICommon.WindowType.DONT_CHANGE_PARENT);
     }
 
-    public static Window findParentWindow(Component component, BaseUICommon$WindowType windowType) {
+    public static Window findParentWindow(Component component, BaseUICommon.WindowType windowType) {
         Window parent;
         if (getGuardToken() == null || component instanceof Window) {
             parent = (Window) component;
@@ -534,12 +534,12 @@ public class UiComponents {
         }
         // The visible-window search runs only for FIND_BETTER_PARENT and only when the parent is
         // not a PreferredParentWindow.
-        if (windowType == BaseUICommon$WindowType.FIND_BETTER_PARENT && getGuardToken() != null
+        if (windowType == BaseUICommon.WindowType.FIND_BETTER_PARENT && getGuardToken() != null
                 && !(parent instanceof PreferredParentWindow)) {
             parent = findVisibleParentWindow(parent);
         }
         if (getGuardToken() == null || parent != null) {
-            if (getGuardToken() == null || parent.isAlwaysOnTop() || windowType == BaseUICommon$WindowType.TOOLTIP_ONLY) {
+            if (getGuardToken() == null || parent.isAlwaysOnTop() || windowType == BaseUICommon.WindowType.TOOLTIP_ONLY) {
                 return parent;
             }
             LOGGER.info("Parent for Dialog is not isAlwaysOnTop: " + parent);

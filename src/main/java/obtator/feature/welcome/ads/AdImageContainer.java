@@ -75,7 +75,7 @@ public class AdImageContainer extends JPanel {
         this.scaledSize = new Dimension((int)(this.displaySize.width() * scale), (int)(this.displaySize.height() * scale));
         adManager = new AdManager();
         this.buildUi();
-        this.addMouseMotionListener(this.mouseHandler = new AdMouseHandler(this));
+        this.addMouseMotionListener(this.mouseHandler = new AdMouseListener(this));
         this.addMouseListener(this.mouseHandler);
     }
 	
@@ -90,7 +90,7 @@ public class AdImageContainer extends JPanel {
             // links with the internal tws:// scheme are opened through the alternate link
             final String link = payload.getLink().startsWith("tws://") ? payload.getAlternateLink() : payload.getLink();
             logger.info("AdImageContainer: open image url " + link);
-            DesktopBrowser.openUrl(link);
+            DesktopBrowser.openUrlDefault(link);
         }
     }
     
@@ -105,7 +105,7 @@ public class AdImageContainer extends JPanel {
     private Void handleLoadError(final Throwable exc) {
         logger.catching(exc);
         if (this.welcomeHandler != null) {
-            this.welcomeHandler.loadNoAdsImage();
+            this.welcomeHandler.showSplash();
         }
         return null;
     }
@@ -126,7 +126,7 @@ public class AdImageContainer extends JPanel {
         if (result == null) {
             logger.info("AdImageContainer: display regular background image without ads");
             if (this.welcomeHandler != null) {
-                this.welcomeHandler.loadNoAdsImage();
+                this.welcomeHandler.showSplash();
             }
             return null;
         }
@@ -136,6 +136,36 @@ public class AdImageContainer extends JPanel {
         return result;
     }
     
+    /**
+     * The ad sizes the service offers: the area on the splash (in unscaled pixels) and the size
+     * parameter of the request. The image itself comes at four times that size.
+     */
+    public enum AdImageSize {
+        LARGE(300, 250, "large");
+
+        private final int width;
+        private final int height;
+        private final String parameter;
+
+        AdImageSize(final int width, final int height, final String parameter) {
+            this.width = width;
+            this.height = height;
+            this.parameter = parameter;
+        }
+
+        public int width() {
+            return width;
+        }
+
+        public int height() {
+            return height;
+        }
+
+        public String parameter() {
+            return parameter;
+        }
+    }
+
     static float getScale(final AdImageContainer container) {
         return container.scale;
     }

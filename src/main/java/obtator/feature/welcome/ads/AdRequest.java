@@ -3,6 +3,7 @@ package obtator.feature.welcome.ads;
 import obtator.autoupdate.AutoUpdateChecker;
 import obtator.feature.configure.language.LocaleManager;
 import obtator.jfix.FixConfig;
+import obtator.jsetting.AppSettings;
 
 /**
  * Request parameters set by chained setters; buildUrl turns them into the URL for one request
@@ -20,6 +21,7 @@ public class AdRequest {
     private String sessionId;
     private String imageSize;
     private String adId;
+    private String source;
 
     public AdRequest setSessionId(String sessionId) {
         this.sessionId = sessionId;
@@ -36,21 +38,44 @@ public class AdRequest {
         return this;
     }
 
+    public AdRequest withAdId(String adId) {
+        return setAdId(adId);
+    }
+
+    public AdRequest withSize(String imageSize) {
+        return setImageSize(imageSize);
+    }
+
+    /**
+     * Where the ad is shown (the splash, or the standalone splash).
+     */
+    public AdRequest withSource(String source) {
+        this.source = source;
+        return this;
+    }
+
     public String getSessionId() { return sessionId; }
+
+    /**
+     * The user logged in with, sent as X-USERNAME; null before a user is known.
+     */
+    public String getUsername() {
+        return AppSettings.getUserName();
+    }
 
     /**
      * Only NEXT_AD gets query parameters. The three PUT types get adId after their trailing slash,
      * for example /info/show/ with id 42 gives /info/show/42. A null adId or imageSize is written
      * as the text "null".
      */
-    public String buildUrl(AdServices$AdRequestType reqType) {
+    public String buildUrl(AdServices.AdRequestType reqType) {
         StringBuilder sb = new StringBuilder(reqType.endpoint());
 
-        if (reqType == AdServices$AdRequestType.NEXT_AD) {
+        if (reqType == AdServices.AdRequestType.NEXT_AD) {
             appendQueryParams(sb, imageSize);
-        } else if (reqType == AdServices$AdRequestType.IMAGE_SHOWN ||
-                reqType == AdServices$AdRequestType.IMAGE_CLICKED ||
-                reqType == AdServices$AdRequestType.AD_CONVERT) {
+        } else if (reqType == AdServices.AdRequestType.IMAGE_SHOWN ||
+                reqType == AdServices.AdRequestType.IMAGE_CLICKED ||
+                reqType == AdServices.AdRequestType.AD_CONVERT) {
             sb.append(adId);
         } else {
             AdServices.getLogger().error("AdServices: unknow type " + reqType);

@@ -24,45 +24,45 @@ public class ClassicDefaults extends ModernUIDefaults
 	{
 		super.installDefaults(d);
 		// Runs after the full super install, so the classic tooltip values are written last.
-		initToolTipDefaults(d, getPalette());
+		installToolTip(d, primaryPalette());
 	}
 
 	@Override
-	protected void initButtonDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installButton(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initButtonDefaults(uiDefaults, p);
+		super.installButton(uiDefaults, p);
 
 		// A fixed color, independent of the palette.
-		putPrefixed(uiDefaults, "Button",
+		putAllPrefixed(uiDefaults, "Button",
 		  new Object[] { ".background", new ColorUIResource(180, 200, 220) });
 
 		uiDefaults.put("Button.renderButtonOutline", Boolean.TRUE);
 	}
 
 	@Override
-	protected void initComboBoxDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installComboBox(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initComboBoxDefaults(uiDefaults, p);
+		super.installComboBox(uiDefaults, p);
 
 		// A one-pixel border on all four sides. The text field uses the same color, so the two
 		// match.
-		putPrefixed(uiDefaults, "ComboBox",
+		putAllPrefixed(uiDefaults, "ComboBox",
 		  new Object[] { ".border", BorderFactory.createMatteBorder(1, 1, 1, 1, new Color(102, 102, 102)) });
 	}
 
 	@Override
-	protected void initTextFieldDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installTextField(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initTextFieldDefaults(uiDefaults, p);
+		super.installTextField(uiDefaults, p);
 
-		putPrefixed(uiDefaults, "TextField",
+		putAllPrefixed(uiDefaults, "TextField",
 		  new Object[] { ".border", BorderFactory.createMatteBorder(1, 1, 1, 1, new Color(102, 102, 102)) });
 	}
 
 	@Override
-	protected void initGraphicPanelDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installGraphicPanel(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initGraphicPanelDefaults(uiDefaults, p);
+		super.installGraphicPanel(uiDefaults, p);
 
 		// Both gradient ends are the same color, so the panel paints flat. The message dialog
 		// below does the same.
@@ -71,52 +71,52 @@ public class ClassicDefaults extends ModernUIDefaults
 	}
 
 	@Override
-	protected void initHotKeyPopupDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installHotKeyPopup(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initHotKeyPopupDefaults(uiDefaults, p);
+		super.installHotKeyPopup(uiDefaults, p);
 
-		putPrefixed(uiDefaults, "HotKeyPopup",
+		putAllPrefixed(uiDefaults, "HotKeyPopup",
 		  new Object[] { ".foreground", p.getTextColor(),
 						 ".background", new ColorUIResource(255, 255, 200) });
 	}
 
 	@Override
-	protected void initListItemHeaderDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installListItemHeader(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initListItemHeaderDefaults(uiDefaults, p);
+		super.installListItemHeader(uiDefaults, p);
 
-		putPrefixed(uiDefaults, "ListItemHeader",
+		putAllPrefixed(uiDefaults, "ListItemHeader",
 		  new Object[] { ".background", new Color(153, 204, 255) });
 	}
 
 	@Override
-	protected void initMessageDialogDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installMessageDialog(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initMessageDialogDefaults(uiDefaults, p);
+		super.installMessageDialog(uiDefaults, p);
 
 		uiDefaults.put("MessageDialog.gradientBegin", p.getBaseColor());
 		uiDefaults.put("MessageDialog.gradientEnd", p.getBaseColor());
 	}
 
 	@Override
-	protected void initPanelDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installPanel(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initPanelDefaults(uiDefaults, p);
+		super.installPanel(uiDefaults, p);
 	}
 
 	@Override
-	protected void initRootPaneDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installRootPane(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initRootPaneDefaults(uiDefaults, p);
+		super.installRootPane(uiDefaults, p);
 
 		uiDefaults.put("RootPane.selectedBorderColor", new ColorUIResource(64, 64, 64));
 		uiDefaults.put("RootPane.unselectedBorderColor", new ColorUIResource(167, 169, 172));
 	}
 
 	@Override
-	protected void initTitleDefaults(UIDefaults uiDefaults, ColorPalette p, String panels)
+	protected void installFrameComponent(UIDefaults uiDefaults, ColorPalette p, String panels)
 	{
-		super.initTitleDefaults(uiDefaults, p, panels);
+		super.installFrameComponent(uiDefaults, p, panels);
 
 		ColorUIResource titleBackground = null;
 		ColorUIResource titleForeground = null;
@@ -124,7 +124,7 @@ public class ClassicDefaults extends ModernUIDefaults
 		ColorUIResource unselectedTitleBackground = null;
 		// Every branch except apple keeps this palette-derived value. titleBackgroundLight and
 		// unselectedTitleBackground stay null outside the classic branch.
-		Color unselectedTitleForeground = getDefaultPalette().getLightShadeColor();
+		Color unselectedTitleForeground = secondaryPalette().getLightShadeColor();
 
 		// Read before classicStyle is written at the end of this method, so it reflects the state
 		// on entry.
@@ -174,7 +174,7 @@ public class ClassicDefaults extends ModernUIDefaults
 			unselectedTitleBackground = new ColorUIResource(new Color(129, 129, 129));
 		}
 
-		putPrefixed(uiDefaults, panels,
+		putAllPrefixed(uiDefaults, panels,
 		  new Object[] { ".titleBackground", titleBackground,
 						 ".titleBackgroundLight", titleBackgroundLight,
 						 ".titleForeground", titleForeground,
@@ -191,11 +191,11 @@ public class ClassicDefaults extends ModernUIDefaults
 	}
 
 	@Override
-	protected void initSectionHeaderDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installSectionHeader(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initSectionHeaderDefaults(uiDefaults, p);
+		super.installSectionHeader(uiDefaults, p);
 
-		putPrefixed(uiDefaults, "SectionHeader",
+		putAllPrefixed(uiDefaults, "SectionHeader",
 		  new Object[] { ".foreground", new ColorUIResource(Color.BLACK),
 						 ".background", new ColorUIResource(0x00FFFFFF)
 		  });
@@ -206,20 +206,20 @@ public class ClassicDefaults extends ModernUIDefaults
 	}
 
 	@Override
-	protected void initTabbedPaneDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installTabbedPane(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initTabbedPaneDefaults(uiDefaults, p);
+		super.installTabbedPane(uiDefaults, p);
 
-		putPrefixed(uiDefaults, "TabbedPane",
+		putAllPrefixed(uiDefaults, "TabbedPane",
 		  new Object[] { ".foreground", p.getTextColor() });
 	}
 
 	@Override
-	protected void initToolBarButtonDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installToolBarButton(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initToolBarButtonDefaults(uiDefaults, p);
+		super.installToolBarButton(uiDefaults, p);
 
-		putPrefixed(uiDefaults, "ToolBarButton",
+		putAllPrefixed(uiDefaults, "ToolBarButton",
 		  new Object[] { ".lightest", new ColorUIResource(220, 220, 220),
 						 ".lighter", new ColorUIResource(225, 225, 225),
 						 ".darker", new ColorUIResource(205, 205, 205),
@@ -232,13 +232,13 @@ public class ClassicDefaults extends ModernUIDefaults
 	}
 
 	@Override
-	protected void initToolTipDefaults(UIDefaults uiDefaults, ColorPalette p)
+	protected void installToolTip(UIDefaults uiDefaults, ColorPalette p)
 	{
-		super.initToolTipDefaults(uiDefaults, p);
+		super.installToolTip(uiDefaults, p);
 
 		// The background comes from the palette's info color. The border is a one-pixel line with
 		// 2 pixels of padding inside.
-		putPrefixed(uiDefaults, "ToolTip",
+		putAllPrefixed(uiDefaults, "ToolTip",
 		  new Object[] { ".background", p.getInfoBackgroundColor(),
 						 ".foreground", p.getTextColor(),
 						 ".border", BorderFactory.createCompoundBorder(
@@ -247,9 +247,9 @@ public class ClassicDefaults extends ModernUIDefaults
 	}
 
 	@Override
-	protected void initLoginDefaults(UIDefaults uiDefaults)
+	protected void installLoginColors(UIDefaults uiDefaults)
 	{
-		super.initLoginDefaults(uiDefaults);
+		super.installLoginColors(uiDefaults);
 
 		uiDefaults.put("ModernSystemblue", new Color(6, 123, 196));
 
@@ -339,11 +339,12 @@ public class ClassicDefaults extends ModernUIDefaults
 		}
 	}
 
-	protected void putPrefixedColors(UIDefaults d, ColorPalette p, String prefix)
+	@Override
+	protected void installComponent(UIDefaults d, ColorPalette p, String prefix)
 	{
 		// The bevel keys are written after the component defaults, so they replace any keys of the
 		// same name that super put for this prefix.
-		super.initComponentDefaults(d, p, prefix);
+		super.installComponent(d, p, prefix);
 
 		d.putDefaults(new Object[]
             {

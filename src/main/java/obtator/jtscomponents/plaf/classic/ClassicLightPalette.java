@@ -2,10 +2,10 @@ package obtator.jtscomponents.plaf.classic;
 
 import java.awt.Color;
 
-import obtator.jtscomponents.plaf.BasePalette;
+import obtator.jtscomponents.plaf.ColorPalette;
 
 /**
- * A light palette built on BasePalette.DEFAULT_BACKGROUND, with fixed beige and cream for panels
+ * A light palette built on ColorPalette.DEFAULT_BACKGROUND, with fixed beige and cream for panels
  * and surfaces.
  */
 public class ClassicLightPalette extends ClassicPalette
@@ -13,10 +13,10 @@ public class ClassicLightPalette extends ClassicPalette
 
     private static final Color BLACK_COLOR = Color.BLACK;
 
-	private static final Color BASE_COLOR = BasePalette.DEFAULT_BACKGROUND;
+	private static final Color BASE_COLOR = ColorPalette.DEFAULT_BACKGROUND;
 	private static final Color DEFAULT_TEXT_COLOR = BLACK_COLOR;
 
-	private static final Color SECONDARY_COLOR = BasePalette.DEFAULT_SECONDARY;
+	private static final Color SECONDARY_COLOR = ColorPalette.DEFAULT_SECONDARY;
 	private static final Color FOREGROUND_COLOR = BLACK_COLOR;
 	private static final Color BACKGROUND_COLOR = BASE_COLOR;
 	private static final Color GRAY_COLOR = Color.GRAY;

@@ -2,13 +2,13 @@ package obtator.jtscomponents.plaf.classic;
 
 import java.awt.Color;
 
-import obtator.jtscomponents.plaf.BasePalette;
+import obtator.jtscomponents.plaf.ColorPalette;
 
 /**
  * Subclasses supply only the four abstract tones. Both the final bevel getters and the overridable
  * shade, panel and surface getters are built from those tones.
  */
-public abstract class ClassicPalette extends BasePalette
+public abstract class ClassicPalette extends ColorPalette
 {
     protected static final int ICON_SIZE = 20;
 
@@ -23,10 +23,10 @@ public abstract class ClassicPalette extends BasePalette
 	 */
 	private static boolean classicStyle;
 
-    protected abstract Color getAccentColor();
-    protected abstract Color getHighlightColor();
-    protected abstract Color getShadowColor();
-    protected abstract Color getLightestColor();
+    public abstract Color getAccentColor();
+    public abstract Color getHighlightColor();
+    public abstract Color getShadowColor();
+    public abstract Color getLightestColor();
 
     /**
      * The bevel getters cross the tones over: shadow tone to bevel highlight, highlight tone to

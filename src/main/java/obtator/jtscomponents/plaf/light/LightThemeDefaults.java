@@ -42,45 +42,59 @@ public class LightThemeDefaults extends ModernUIDefaults {
         String[] flags = ResourceGuard.fetch();
 
         // Text Components
-        putForPrefixes(defs, ".border", textPaneBorder, new String[]{"TextPane", "EditorPane"});
+        putPairs(defs, ".border", textPaneBorder, new String[]{"TextPane", "EditorPane"});
         // Combo boxes and spinners take the same line border as plain text inputs, so all
         // single-line input controls share one outline.
-        putForPrefixes(defs, ".border", textInputBorder, new String[]{"TextArea", "TextField", "PasswordField", "FormattedTextField", "ComboBox", "Spinner"});
+        putPairs(defs, ".border", textInputBorder, new String[]{"TextArea", "TextField", "PasswordField", "FormattedTextField", "ComboBox", "Spinner"});
 
-        final ColorPalette p = getPalette();
+        final ColorPalette p = primaryPalette();
 
-        installMenuDefaults(defs, p);
-        installMenuBarDefaults(defs, p);
-        installMenuItemDefaults(defs, p);
-        installComboBoxDefaults(defs, p);
+        installMenu(defs, p);
+        installMenuBar(defs, p);
+        installMenuItem(defs, p);
+        installComboBox(defs, p);
         String[] guard = flags;
-        installScrollBarDefaults(defs, p);
+        installScrollBar(defs, p);
         // This is the override in this class, so the popup menu's dark gray border replaces the
         // parent's value.
-        installPopupMenuDefaults(defs, p);
-        installTableDefaults(defs, p);
+        installPopupMenu(defs, p);
+        installTable(defs, p);
         installTextDefaults(defs, p);
         // Calls the override below, which also copies two of the tool bar button shades into the
         // chart menu gradient keys.
-        installToolBarButtonDefaults(defs, p);
-        installFrameDefaults(defs, p);
+        installToolBarButton(defs, p);
+        installInternalFrame(defs, p);
+        installSecDefModelDefaults(defs);
+        installKeyboardIconDefaults(defs, p);
         if (StringUtils.peek() == null) {
             ResourceGuard.check(new String[1]);
         }
     }
 
-    @Override
-    protected void installButtonDefaults(UIDefaults defs, ColorPalette p) {
-        super.installButtonDefaults(defs, p);
-
-        // A fixed mid gray that ignores the palette, so button backgrounds stay the same whatever
-        // palette is active.
-        putWithPrefix(defs, "Button", new Object[]{".background", new ColorUIResource(192, 192, 192)});
+    /**
+     * Gives the text components the input colours of the given palette; their borders stay as
+     * installed above.
+     */
+    private void installTextDefaults(UIDefaults defs, ColorPalette p) {
+        for (String name : new String[]{"TextArea", "TextField", "PasswordField", "FormattedTextField", "TextPane", "EditorPane"}) {
+            putAllPrefixed(defs, name, new Object[]{".foreground", p.inputForeground(),
+                    ".background", p.inputBackground(),
+                    ".caretForeground", p.inputForeground()});
+        }
     }
 
     @Override
-    protected void installGraphicPanelDefaults(UIDefaults defs, ColorPalette p) {
-        super.installGraphicPanelDefaults(defs, p);
+    protected void installButton(UIDefaults defs, ColorPalette p) {
+        super.installButton(defs, p);
+
+        // A fixed mid gray that ignores the palette, so button backgrounds stay the same whatever
+        // palette is active.
+        putAllPrefixed(defs, "Button", new Object[]{".background", new ColorUIResource(192, 192, 192)});
+    }
+
+    @Override
+    protected void installGraphicPanel(UIDefaults defs, ColorPalette p) {
+        super.installGraphicPanel(defs, p);
 
         // Begin and end share one color, so the gradient paints as a flat fill in this theme.
         defs.put("GraphicPanel.gradientBegin", p.getBackground());
@@ -88,15 +102,15 @@ public class LightThemeDefaults extends ModernUIDefaults {
     }
 
     @Override
-    protected void installListDefaults(UIDefaults defs, ColorPalette p) {
-        super.installListDefaults(defs, p);
+    protected void installList(UIDefaults defs, ColorPalette p) {
+        super.installList(defs, p);
 
-        putWithPrefix(defs, "ListItemHeader", new Object[]{".background", new ColorUIResource(160, 160, 160)});
+        putAllPrefixed(defs, "ListItemHeader", new Object[]{".background", new ColorUIResource(160, 160, 160)});
     }
 
     @Override
-    protected void installMessageDialogDefaults(UIDefaults defs, ColorPalette p) {
-        super.installMessageDialogDefaults(defs, p);
+    protected void installMessageDialog(UIDefaults defs, ColorPalette p) {
+        super.installMessageDialog(defs, p);
 
         // Same color at both ends, so the dialog gradient shows a flat dialog background.
         defs.put("MessageDialog.gradientBegin", p.getDialogBackground());
@@ -104,16 +118,16 @@ public class LightThemeDefaults extends ModernUIDefaults {
     }
 
     @Override
-    protected void installPopupMenuDefaults(UIDefaults defs, ColorPalette p) {
-        super.installPopupMenuDefaults(defs, p);
+    protected void installPopupMenu(UIDefaults defs, ColorPalette p) {
+        super.installPopupMenu(defs, p);
 
         defs.put("PopupMenu.border", new BorderUIResource(BorderFactory.createLineBorder(Color.darkGray)));
         defs.put("PopupMenu.borderColor", new ColorUIResource(Color.darkGray));
     }
 
     @Override
-    protected void installRootPaneDefaults(UIDefaults defs, ColorPalette p) {
-        super.installRootPaneDefaults(defs, p);
+    protected void installRootPane(UIDefaults defs, ColorPalette p) {
+        super.installRootPane(defs, p);
 
         defs.put("RootPane.selectedBorderColor", new ColorUIResource(64, 64, 64));
         defs.put("RootPane.unselectedBorderColor", new ColorUIResource(167, 169, 172));
@@ -121,20 +135,20 @@ public class LightThemeDefaults extends ModernUIDefaults {
 
 
     @Override
-    protected void installTitleDefaults(UIDefaults defs, ColorPalette p, String prefix) {
-        super.installTitleDefaults(defs, p, prefix);
+    protected void installFrameComponent(UIDefaults defs, ColorPalette p, String prefix) {
+        super.installFrameComponent(defs, p, prefix);
 
         // Key names are joined onto the caller's prefix, so each title style gets its own set of
         // title colors.
-        putWithPrefix(defs, prefix, new Object[]{".titleBackground", new ColorUIResource(titleBackground),
+        putAllPrefixed(defs, prefix, new Object[]{".titleBackground", new ColorUIResource(titleBackground),
                 ".titleForeground", new ColorUIResource(Color.BLACK),
                 ".unselectedTitleForeground", new ColorUIResource(96, 96, 96)});
     }
 
     @Override
-    protected void installSectionHeaderDefaults(UIDefaults defs, ColorPalette p) {
-        super.installSectionHeaderDefaults(defs, p);
-        putWithPrefix(defs, "SectionHeader", new Object[]{".foreground", new ColorUIResource(Color.BLACK),
+    protected void installSectionHeader(UIDefaults defs, ColorPalette p) {
+        super.installSectionHeader(defs, p);
+        putAllPrefixed(defs, "SectionHeader", new Object[]{".foreground", new ColorUIResource(Color.BLACK),
                 ".background", new ColorUIResource(255, 255, 255)});
 
         // Fades from white down to mid gray (255 to 160 per channel).
@@ -143,24 +157,24 @@ public class LightThemeDefaults extends ModernUIDefaults {
     }
 
     @Override
-    protected void installTabbedPaneDefaults(UIDefaults defs, ColorPalette p) {
-        super.installTabbedPaneDefaults(defs, p);
+    protected void installTabbedPane(UIDefaults defs, ColorPalette p) {
+        super.installTabbedPane(defs, p);
 
         // The shadow comes from the primary palette and the highlight from the secondary one, not
         // from the palette passed in.
-        putWithPrefix(defs, "TabbedPane", new Object[]{
-                ".shadow", getPalette().getBackground(),
-                ".highlight", getSecondaryPalette().getBackground(),
+        putAllPrefixed(defs, "TabbedPane", new Object[]{
+                ".shadow", primaryPalette().getBackground(),
+                ".highlight", secondaryPalette().getBackground(),
                 ".foreground", p.getForeground()});
     }
 
     @Override
-    protected void installToolBarButtonDefaults(UIDefaults defs, ColorPalette p) {
-        super.installToolBarButtonDefaults(defs, p);
+    protected void installToolBarButton(UIDefaults defs, ColorPalette p) {
+        super.installToolBarButton(defs, p);
 
         // Gray levels from 175 to 240. "lightest" at 235 is darker than "lighter" at 240, so they
         // are not in brightness order.
-        putWithPrefix(defs, "ToolBarButton", new Object[]{
+        putAllPrefixed(defs, "ToolBarButton", new Object[]{
                 ".lightest", new ColorUIResource(235, 235, 235),
                 ".lighter", new ColorUIResource(240, 240, 240),
                 ".darker", new ColorUIResource(220, 220, 220),
@@ -173,35 +187,31 @@ public class LightThemeDefaults extends ModernUIDefaults {
     }
 
     @Override
-    protected void installToolTipDefaults(UIDefaults defs, ColorPalette p) {
-        super.installToolTipDefaults(defs, p);
+    protected void installToolTip(UIDefaults defs, ColorPalette p) {
+        super.installToolTip(defs, p);
 
-        putWithPrefix(defs, "ToolTip", new Object[]{
+        putAllPrefixed(defs, "ToolTip", new Object[]{
                 ".background", p.getBackground(),
                 ".foreground", p.getForeground(),
                 ".border", BorderFactory.createCompoundBorder(textInputBorder, BorderFactory.createEmptyBorder(2, 2, 2, 2))});
     }
 
-    @Override
     protected void installSecDefModelDefaults(UIDefaults defs) {
-        super.installSecDefModelDefaults(defs);
 
         // putDefaults takes alternating key and value entries, so the array must keep an even
         // length.
-        defs.putDefaults(new Object[]{"SecDefModel.backgroundMode0", getPalette().getPrimaryModeBackground(),
-                "SecDefModel.backgroundMode1", getPalette().getSecondaryModeBackground()});
+        defs.putDefaults(new Object[]{"SecDefModel.backgroundMode0", primaryPalette().getPrimaryModeBackground(),
+                "SecDefModel.backgroundMode1", primaryPalette().getSecondaryModeBackground()});
     }
 
-    @Override
     protected void installKeyboardIconDefaults(UIDefaults defs, ColorPalette p) {
-        // The super call is left out, so whatever the parent would install here is never added.
         defs.put("Keyboard.icon.shift", DisplayLevel.KEYBOARD_SHIFT_ICON);
         defs.put("Keyboard.icon.symbols", DisplayLevel.KEYBOARD_SYMBOLS_ICON);
     }
 
     @Override
-    protected void installModernDefaults(UIDefaults defs) {
-        super.installModernDefaults(defs);
+    protected void installLoginColors(UIDefaults defs) {
+        super.installLoginColors(defs);
         defs.put("ModernSystemblue", new Color(6,123,196));
         defs.put("LoginMoreOptionPanelPaper.background", new Color(250,235,235));
         defs.put("ModernTextFieldWaterMark.foreground", new Color(153,153,153));
@@ -237,30 +247,30 @@ public class LightThemeDefaults extends ModernUIDefaults {
         // images and icons
         defs.put("ModernLogindefaultLive.backgroundimage", DisplayLevel.LOGIN_LIVE_BACKGROUND);
         defs.put("ModernLogindefaultPaper.backgroundimage", DisplayLevel.LOGIN_PAPER_BACKGROUND);
-        defs.put("ModernIBLogo", DisplayLevel.LOGO);
-        defs.put("ModernLoginusernameIcon", DisplayLevel.USERNAME_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernLoginpasswordIcon", DisplayLevel.PASSWORD_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernLoginshowpasswordIcon", DisplayLevel.SHOW_PASSWORD_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernLoginhidepasswordIcon", DisplayLevel.HIDE_PASSWORD_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernlanguageSelectedIcon", DisplayLevel.LANGUAGE_SELECTED_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernMorePanelExpandIcon", DisplayLevel.MORE_PANEL_EXPAND_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernMorePanelCollapseIcon", DisplayLevel.MORE_PANEL_COLLAPSE_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernMorePanelRightExpandIcon", DisplayLevel.MORE_PANEL_RIGHT_EXPAND_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernMorePanelRightCollapseIcon", DisplayLevel.MORE_PANEL_RIGHT_COLLAPSE_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernhelpIcon", DisplayLevel.HELP_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModerninfoIcon", DisplayLevel.INFO_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernreadonlyIcon", DisplayLevel.READONLY_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernonScreenKeyboardunselected", DisplayLevel.KEYBOARD_UNSELECTED_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernonScreenKeyboardselected", DisplayLevel.KEYBOARD_SELECTED_ICON.forSize(AppContext.getIconSize()));
-        defs.put("ModernKeyboardshift", DisplayLevel.MODERN_KEYBOARD_SHIFT);
-        defs.put("ModernKeyboardspecialChar", DisplayLevel.MODERN_KEYBOARD_SPECIAL_CHAR);
+        defs.put("ModernIBLogo", DisplayLevel.APP_LOGO);
+        defs.put("ModernLoginusernameIcon", DisplayLevel.USERNAME_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernLoginpasswordIcon", DisplayLevel.PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernLoginshowpasswordIcon", DisplayLevel.SHOW_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernLoginhidepasswordIcon", DisplayLevel.HIDE_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernlanguageSelectedIcon", DisplayLevel.LANGUAGE_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernMorePanelExpandIcon", DisplayLevel.MORE_PANEL_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernMorePanelCollapseIcon", DisplayLevel.MORE_PANEL_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernMorePanelRightExpandIcon", DisplayLevel.MORE_PANEL_RIGHT_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernMorePanelRightCollapseIcon", DisplayLevel.MORE_PANEL_RIGHT_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernhelpIcon", DisplayLevel.HELP_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModerninfoIcon", DisplayLevel.INFO_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernreadonlyIcon", DisplayLevel.READONLY_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernonScreenKeyboardunselected", DisplayLevel.KEYBOARD_UNSELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernonScreenKeyboardselected", DisplayLevel.KEYBOARD_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernKeyboardshift", DisplayLevel.KEYBOARD_SHIFT_ICON);
+        defs.put("ModernKeyboardspecialChar", DisplayLevel.KEYBOARD_SPECIAL_CHAR_ICON);
         // Sizes are scaled from the shared icon size. With a base of 16, caps lock is 20, the
         // language icon is 32 and the two logos are 48.
-        defs.put("ModernLogincaplock", DisplayLevel.CAPS_LOCK_ICON.forSize(AppContext.getIconSize() + 4));
-        defs.put("LoginsearchIcon", DisplayLevel.SEARCH_ICON.forSize(AppContext.getIconSize()));
-        defs.put("LoginlanguageIcon", DisplayLevel.LANGUAGE_ICON.forSize(AppContext.getIconSize() * 2));
-        defs.put("LoginprologoIcon", DisplayLevel.PRO_LOGO_ICON.forSize(AppContext.getIconSize() * 3));
-        defs.put("LoginlitelogoIcon", DisplayLevel.LITE_LOGO_ICON.forSize(AppContext.getIconSize() * 3));
+        defs.put("ModernLogincaplock", DisplayLevel.CAPS_LOCK_ICON.getIcon(AppContext.getDisplayFontSize() + 4));
+        defs.put("LoginsearchIcon", DisplayLevel.SEARCH_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("LoginlanguageIcon", DisplayLevel.LANGUAGE_ICON.getIcon(AppContext.getDisplayFontSize() * 2));
+        defs.put("LoginprologoIcon", DisplayLevel.PRO_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
+        defs.put("LoginlitelogoIcon", DisplayLevel.LITE_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
         defs.put("LoginibkeyNotificationIcon", DisplayLevel.KEY_NOTIFICATION_ICON);
         if (flags == null) {
             StringUtils.prepare(new StringUtils[4]);

@@ -33,7 +33,7 @@ public abstract class AbstractOnOffCheckBox extends JCheckBox {
     protected String onLabel;
     protected String offLabel;
     protected Font labelFont;
-    protected final AbstractOnOffCheckBox$Settings settings;
+    protected final AbstractOnOffCheckBox.Settings settings;
     
 	public void setOnLabel(String onLabel) {
 		this.onLabel = onLabel;
@@ -46,7 +46,7 @@ public abstract class AbstractOnOffCheckBox extends JCheckBox {
 	/**
 	 * The labels default to upper-cased tag text. The setters store their value unchanged.
 	 */
-	public AbstractOnOffCheckBox(String text, AbstractOnOffCheckBox$Settings settings, Font labelFont) {
+	public AbstractOnOffCheckBox(String text, AbstractOnOffCheckBox.Settings settings, Font labelFont) {
 		super(text);
 		onLabel = CompetitionTags.ON.text().toUpperCase();
 		offLabel = CompetitionTags.OFF.text().toUpperCase();
@@ -62,18 +62,18 @@ public abstract class AbstractOnOffCheckBox extends JCheckBox {
 	 * A pressed icon is set only when pressedSchema is non-null. On a repeated call with a null
 	 * schema, the earlier pressed icon stays.
 	 */
-	public void applySettings(AbstractOnOffCheckBox$Settings settings) {
-		setIcon(new SwitchIcon(this, AbstractOnOffCheckBox$State.UNSELECTED, settings.defaultSchema()));
+	public void applySettings(AbstractOnOffCheckBox.Settings settings) {
+		setIcon(new SwitchIcon(this, AbstractOnOffCheckBox.State.UNSELECTED, settings.defaultSchema()));
 		if (settings.pressedSchema() != null)
-			setPressedIcon(new SwitchIcon(this, AbstractOnOffCheckBox$State.PRESSED, settings.pressedSchema()));
-		setSelectedIcon(new SwitchIcon(this, AbstractOnOffCheckBox$State.SELECTED,  settings.defaultSchema()));
-		setRolloverIcon(new SwitchIcon(this, AbstractOnOffCheckBox$State.UNSELECTED,  settings.lightSchema()));
-		setRolloverSelectedIcon(new SwitchIcon(this, AbstractOnOffCheckBox$State.SELECTED,  settings.lightSchema()));
-		setDisabledIcon(new SwitchIcon(this, AbstractOnOffCheckBox$State.UNSELECTED,  settings.disabledSchema()));
-		setDisabledSelectedIcon(new SwitchIcon(this, AbstractOnOffCheckBox$State.SELECTED,  settings.disabledSchema()));
+			setPressedIcon(new SwitchIcon(this, AbstractOnOffCheckBox.State.PRESSED, settings.pressedSchema()));
+		setSelectedIcon(new SwitchIcon(this, AbstractOnOffCheckBox.State.SELECTED,  settings.defaultSchema()));
+		setRolloverIcon(new SwitchIcon(this, AbstractOnOffCheckBox.State.UNSELECTED,  settings.lightSchema()));
+		setRolloverSelectedIcon(new SwitchIcon(this, AbstractOnOffCheckBox.State.SELECTED,  settings.lightSchema()));
+		setDisabledIcon(new SwitchIcon(this, AbstractOnOffCheckBox.State.UNSELECTED,  settings.disabledSchema()));
+		setDisabledSelectedIcon(new SwitchIcon(this, AbstractOnOffCheckBox.State.SELECTED,  settings.disabledSchema()));
 	}
 	
-	public Icon createIcon(AbstractOnOffCheckBox$State state, AbstractOnOffCheckBox$Schema schema) {
+	public Icon createIcon(AbstractOnOffCheckBox.State state, AbstractOnOffCheckBox.Schema schema) {
 		return new SwitchIcon(this, state, schema);
 	}
 	
@@ -149,4 +149,148 @@ public abstract class AbstractOnOffCheckBox extends JCheckBox {
 		return BORDER_FRACTIONS;
 	}
 	
+
+	/**
+	 * Which schema each look of the switch uses. FLAT_SSL is the flat switch of the login
+	 * window's SSL option; it has no pressed look.
+	 */
+	public enum Settings {
+		FLAT_SSL(Schema.FLAT, null, Schema.FLAT_LIGHT, Schema.FLAT_DISABLED, false);
+
+		private final Schema defaultSchema;
+		private final Schema pressedSchema;
+		private final Schema lightSchema;
+		private final Schema disabledSchema;
+		private final boolean reverseOnOffPosition;
+
+		Settings(Schema defaultSchema, Schema pressedSchema, Schema lightSchema, Schema disabledSchema,
+				boolean reverseOnOffPosition) {
+			this.defaultSchema = defaultSchema;
+			this.pressedSchema = pressedSchema;
+			this.lightSchema = lightSchema;
+			this.disabledSchema = disabledSchema;
+			this.reverseOnOffPosition = reverseOnOffPosition;
+		}
+
+		public Schema defaultSchema() {
+			return defaultSchema;
+		}
+
+		/**
+		 * @return the pressed look, or null when the switch has none
+		 */
+		public Schema pressedSchema() {
+			return pressedSchema;
+		}
+
+		public Schema lightSchema() {
+			return lightSchema;
+		}
+
+		public Schema disabledSchema() {
+			return disabledSchema;
+		}
+
+		public boolean reverseOnOffPosition() {
+			return reverseOnOffPosition;
+		}
+	}
+
+	/**
+	 * Position of the switch. The knob rests at the left when on (position 2, the on label to its
+	 * right), at the right when off (position 4, the off label to its left) and in the middle
+	 * while pressed (position 0, no label).
+	 */
+	public enum State {
+		UNSELECTED(4, false, true),
+		SELECTED(2, true, false),
+		PRESSED(0, false, false);
+
+		private final int switchPosition;
+		private final boolean drawOn;
+		private final boolean drawOff;
+
+		State(int switchPosition, boolean drawOn, boolean drawOff) {
+			this.switchPosition = switchPosition;
+			this.drawOn = drawOn;
+			this.drawOff = drawOff;
+		}
+
+		public Color colorSelectorBorder(Schema schema) {
+			return schema.selectorBorder;
+		}
+
+		public Color colorBgUpper(Schema schema) {
+			return this == SELECTED ? schema.onUpper : schema.offUpper;
+		}
+
+		public Color colorBgLower(Schema schema) {
+			return this == SELECTED ? schema.onLower : schema.offLower;
+		}
+
+		public boolean drawOn() {
+			return drawOn;
+		}
+
+		public boolean drawOff() {
+			return drawOff;
+		}
+
+		public int switchPosition() {
+			return switchPosition;
+		}
+	}
+
+	/**
+	 * Colours of one look of the switch: knob, knob border, track when on and off (upper and
+	 * lower half), and label text.
+	 */
+	public enum Schema {
+		FLAT(Color.WHITE, new Color(160, 160, 160), new Color(46, 125, 50), new Color(46, 125, 50),
+				new Color(120, 120, 120), new Color(120, 120, 120), Color.WHITE, false),
+		FLAT_LIGHT(Color.WHITE, new Color(190, 190, 190), new Color(76, 160, 80), new Color(76, 160, 80),
+				new Color(150, 150, 150), new Color(150, 150, 150), Color.WHITE, false),
+		FLAT_DISABLED(new Color(210, 210, 210), new Color(180, 180, 180), new Color(140, 170, 140),
+				new Color(140, 170, 140), new Color(170, 170, 170), new Color(170, 170, 170),
+				new Color(230, 230, 230), false);
+
+		private static String[] flags;
+
+		private final Color selector;
+		private final Color selectorBorder;
+		private final Color onUpper;
+		private final Color onLower;
+		private final Color offUpper;
+		private final Color offLower;
+		private final Color text;
+		private final boolean pointerShadow;
+
+		Schema(Color selector, Color selectorBorder, Color onUpper, Color onLower, Color offUpper, Color offLower,
+				Color text, boolean pointerShadow) {
+			this.selector = selector;
+			this.selectorBorder = selectorBorder;
+			this.onUpper = onUpper;
+			this.onLower = onLower;
+			this.offUpper = offUpper;
+			this.offLower = offLower;
+			this.text = text;
+			this.pointerShadow = pointerShadow;
+		}
+
+		public Color colorSelector() {
+			return selector;
+		}
+
+		public boolean drawPointershadow() {
+			return pointerShadow;
+		}
+
+		public Color colorText() {
+			return text;
+		}
+
+		public static String[] getFlags() {
+			return flags;
+		}
+	}
 }

@@ -36,15 +36,15 @@ public enum ModernColorAdjustment {
      * 255. OPACITY_0 hits the zero check in adjustColor and returns the color unchanged, not fully
      * transparent.
      */
-    OPACITY_0(0.0f, ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_5(12, ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_10(25, ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_15(38, ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_20(51, ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_30(76, ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_40(102, ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_60(153, ModernColorAdjustment$ColorAdjustmentType.OPACITY),
-    OPACITY_80(204, ModernColorAdjustment$ColorAdjustmentType.OPACITY);
+    OPACITY_0(0.0f, ModernColorAdjustment.ColorAdjustmentType.OPACITY),
+    OPACITY_5(12, ModernColorAdjustment.ColorAdjustmentType.OPACITY),
+    OPACITY_10(25, ModernColorAdjustment.ColorAdjustmentType.OPACITY),
+    OPACITY_15(38, ModernColorAdjustment.ColorAdjustmentType.OPACITY),
+    OPACITY_20(51, ModernColorAdjustment.ColorAdjustmentType.OPACITY),
+    OPACITY_30(76, ModernColorAdjustment.ColorAdjustmentType.OPACITY),
+    OPACITY_40(102, ModernColorAdjustment.ColorAdjustmentType.OPACITY),
+    OPACITY_60(153, ModernColorAdjustment.ColorAdjustmentType.OPACITY),
+    OPACITY_80(204, ModernColorAdjustment.ColorAdjustmentType.OPACITY);
 
     /**
      * Both arrays step by 20; the _10 constants are not in either.
@@ -53,25 +53,25 @@ public enum ModernColorAdjustment {
     public static ModernColorAdjustment[] LIGHT_COLOR_VARIANT = {LIGHT, LIGHTEN_20, LIGHTEN_40, LIGHTEN_60, LIGHTEN_80};
 
     private final float m_colorVariantPercentage;
-    private final ModernColorAdjustment$ColorAdjustmentType m_type;
+    private final ModernColorAdjustment.ColorAdjustmentType m_type;
 
     public float colorVariant() {
         return m_colorVariantPercentage;
     }
 
-    public ModernColorAdjustment$ColorAdjustmentType type() {
+    public ModernColorAdjustment.ColorAdjustmentType type() {
         return m_type;
     }
 
     public boolean changeOpacity() {
-        return m_type == ModernColorAdjustment$ColorAdjustmentType.OPACITY;
+        return m_type == ModernColorAdjustment.ColorAdjustmentType.OPACITY;
     }
 
     private ModernColorAdjustment(float i) {
-        this(i, ModernColorAdjustment$ColorAdjustmentType.COLOR);
+        this(i, ModernColorAdjustment.ColorAdjustmentType.COLOR);
     }
 
-    private ModernColorAdjustment(float i, ModernColorAdjustment$ColorAdjustmentType type) {
+    private ModernColorAdjustment(float i, ModernColorAdjustment.ColorAdjustmentType type) {
         m_colorVariantPercentage = i;
         m_type = type;
     }
@@ -105,5 +105,13 @@ public enum ModernColorAdjustment {
             MODIFIED_COLOR_MAP.put(key, resultColor);
         }
         return resultColor;
+    }
+
+    public enum ColorAdjustmentType {
+        COLOR, OPACITY;
+
+        public int index() {
+            return ordinal();
+        }
     }
 }

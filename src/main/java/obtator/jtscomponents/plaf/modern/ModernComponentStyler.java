@@ -28,7 +28,7 @@ public class ModernComponentStyler implements ModernComponentStyler2 {
     public void styleLinkButton(AbstractButton button) {
         button.putClientProperty("JTS_COMPONENT_UI_PROTECTED", true);
         // BORDERLESS gives a hover and pressed highlight and empty border padding.
-        button.putClientProperty("ButtonStyle", ModernUIUtils$ButtonStyle.BORDERLESS);
+        button.putClientProperty("ButtonStyle", ModernUIUtils.ButtonStyle.BORDERLESS);
         button.setUI(new LauncherModernRoundedButtonUI());
     }
 
@@ -36,7 +36,7 @@ public class ModernComponentStyler implements ModernComponentStyler2 {
     public void styleTextButton(AbstractButton button) {
         button.putClientProperty("JTS_COMPONENT_UI_PROTECTED", true);
         // TEXT_ONLY only switches the text color on hover.
-        button.putClientProperty("ButtonStyle", ModernUIUtils$ButtonStyle.TEXT_ONLY);
+        button.putClientProperty("ButtonStyle", ModernUIUtils.ButtonStyle.TEXT_ONLY);
         button.setUI(new LauncherModernRoundedButtonUI());
     }
 
@@ -44,17 +44,17 @@ public class ModernComponentStyler implements ModernComponentStyler2 {
     public void styleToggleButton(AbstractButton button) {
         button.putClientProperty("JTS_COMPONENT_UI_PROTECTED", true);
         // Only the size is put here; no ButtonStyle property is set.
-        button.putClientProperty("ButtonSize", ModernUIUtils$ButtonSize.SMALL);
+        button.putClientProperty("ButtonSize", ModernUIUtils.ButtonSize.SMALL);
         button.setUI(new LauncherModernRoundedButtonUI());
     }
 
     @Override
     public void styleButton(AbstractButton button) {
         button.putClientProperty("JTS_COMPONENT_UI_PROTECTED", true);
-        button.putClientProperty("ButtonSize", ModernUIUtils$ButtonSize.SMALL);
+        button.putClientProperty("ButtonSize", ModernUIUtils.ButtonSize.SMALL);
         // SMALL_BUTTON_WITH_BORDER renders the default background. UIManager.getColor returns null
         // for an absent key, and that null is stored as the property.
-        button.putClientProperty("ButtonStyle", ModernUIUtils$ButtonStyle.SMALL_BUTTON_WITH_BORDER);
+        button.putClientProperty("ButtonStyle", ModernUIUtils.ButtonStyle.SMALL_BUTTON_WITH_BORDER);
         button.putClientProperty("hoverOverColor", UIManager.getColor("ModernlanguageHoverOver.border"));
         button.putClientProperty("borderColor", UIManager.getColor("ModernlanguageButton.border"));
         button.setUI(new LauncherModernRoundedButtonUI());
@@ -71,7 +71,7 @@ public class ModernComponentStyler implements ModernComponentStyler2 {
     @Override
     public JCheckBox createCheckBox(Font font) {
         // sets the default parameters
-        AbstractOnOffCheckBox checkBox = new ModernOnOffCheckBox(this, "".intern(), AbstractOnOffCheckBox$Settings.FLAT_SSL,
+        AbstractOnOffCheckBox checkBox = new ModernOnOffCheckBox(this, "".intern(), AbstractOnOffCheckBox.Settings.FLAT_SSL,
                 font, font);
 
         // Prevent focus borders from being drawn around controls.
@@ -142,7 +142,7 @@ public class ModernComponentStyler implements ModernComponentStyler2 {
     @Override
     public void styleIconButton(AbstractButton button) {
         button.putClientProperty("JTS_COMPONENT_UI_PROTECTED", true);
-        button.putClientProperty("ButtonStyle", ModernUIUtils$ButtonStyle.ICON_ONLY);
+        button.putClientProperty("ButtonStyle", ModernUIUtils.ButtonStyle.ICON_ONLY);
         button.setUI(new LauncherModernRoundedButtonUI());
     }
 }

@@ -16,9 +16,9 @@ import javax.swing.border.Border;
  */
 public class RoundedButtonBorder implements Border {
 
-    private final ModernUIUtils$ButtonSize buttonSize;
+    private final ModernUIUtils.ButtonSize buttonSize;
 
-    public RoundedButtonBorder(ModernUIUtils$ButtonSize buttonSize) {
+    public RoundedButtonBorder(ModernUIUtils.ButtonSize buttonSize) {
         this.buttonSize = buttonSize;
     }
 
@@ -30,7 +30,7 @@ public class RoundedButtonBorder implements Border {
      * Rounded-side sizes scale the radius with the component font. Every other size uses the fixed
      * 8.
      */
-    public static int computeRadius(ModernUIUtils$ButtonSize buttonSize, Component c) {
+    public static int computeRadius(ModernUIUtils.ButtonSize buttonSize, Component c) {
         return buttonSize.isRoundedSide() ? RoundedRectPainter.scaledFontSize(c, buttonSize) : DEFAULT_RADIUS;
     }
 

@@ -38,26 +38,26 @@ public class RoundedRectPainter {
      * A missing size is stored back as DEFAULT, so later reads return the same object. A property
      * of any other type throws ClassCastException.
      */
-    public static ModernUIUtils$ButtonSize getButtonSize(JComponent c) {
+    public static ModernUIUtils.ButtonSize getButtonSize(JComponent c) {
         Object size = c.getClientProperty(SIZE_KEY);
         if (size == null) {
-            size = ModernUIUtils$ButtonSize.DEFAULT;
+            size = ModernUIUtils.ButtonSize.DEFAULT;
             c.putClientProperty(SIZE_KEY, size);
         }
-        return (ModernUIUtils$ButtonSize) size;
+        return (ModernUIUtils.ButtonSize) size;
     }
 
     /**
      * Same rule as the size: a missing style is stored as DEFAULT, and a wrong type fails the
      * cast.
      */
-    public static ModernUIUtils$ButtonStyle getButtonStyle(JComponent c) {
+    public static ModernUIUtils.ButtonStyle getButtonStyle(JComponent c) {
         Object style = c.getClientProperty(STYLE_KEY);
         if (style == null) {
-            style = ModernUIUtils$ButtonStyle.DEFAULT;
+            style = ModernUIUtils.ButtonStyle.DEFAULT;
             c.putClientProperty(STYLE_KEY, style);
         }
-        return (ModernUIUtils$ButtonStyle) style;
+        return (ModernUIUtils.ButtonStyle) style;
     }
 
     public static void updateBorder(JComponent c) {
@@ -73,8 +73,8 @@ public class RoundedRectPainter {
             return;
         }
 
-        final ModernUIUtils$ButtonSize buttonSize = getButtonSize(c);
-        final ModernUIUtils$ButtonStyle buttonStyle = getButtonStyle(c);
+        final ModernUIUtils.ButtonSize buttonSize = getButtonSize(c);
+        final ModernUIUtils.ButtonStyle buttonStyle = getButtonStyle(c);
 
         int es = 0;
         // EXTRA_HEIGHT_KEY must hold an Integer. It is added to both the top and the bottom, so 3
@@ -123,7 +123,7 @@ public class RoundedRectPainter {
      * Truncates toward zero. For example, size 13 times factor 1.5 gives 19. Needs a non-null
      * font.
      */
-    public static int scaledFontSize(Component c, ModernUIUtils$ButtonSize buttonSize) {
+    public static int scaledFontSize(Component c, ModernUIUtils.ButtonSize buttonSize) {
         return (int) (c.getFont().getSize() * buttonSize.roundSizeFactor());
     }
 
@@ -132,8 +132,8 @@ public class RoundedRectPainter {
      * plus a border. Everything else paints a plain rectangle in the current colour.
      */
     public static void paintButtonBackground(Graphics g, int x, int y, int width, int height,
-                                             JComponent c, ModernUIUtils$ButtonSize buttonSize) {
-        ModernUIUtils$ButtonStyle buttonStyle = getButtonStyle(c);
+                                             JComponent c, ModernUIUtils.ButtonSize buttonSize) {
+        ModernUIUtils.ButtonStyle buttonStyle = getButtonStyle(c);
         if (buttonSize.isRoundedSide()) {
             int arc = scaledFontSize(c, buttonSize);
             if (buttonStyle.smallButtonWithBorder()) {
@@ -233,7 +233,7 @@ public class RoundedRectPainter {
     public static void fitPreferredSize(AbstractButton button, boolean fitHeight) {
         JComponent c = button;
         Font font = button.getFont();
-        ModernUIUtils$ButtonSize buttonSize = getButtonSize(c);
+        ModernUIUtils.ButtonSize buttonSize = getButtonSize(c);
 
         Dimension size = button.getPreferredSize();
         int leftRightBorder = FontWidthCalculator.scaledWidth(font, buttonSize.rightLeftInset());

@@ -20,13 +20,13 @@ class SwitchIcon implements Icon {
     private Font font;
 
     private final int height, width, gap;
-    private final AbstractOnOffCheckBox$State state;
+    private final AbstractOnOffCheckBox.State state;
     private final boolean drawPointerShadow;
     private final Color[] knobColors, trackColors;
     private final Color textColor;
     final AbstractOnOffCheckBox owner;
 
-    public SwitchIcon(AbstractOnOffCheckBox owner, AbstractOnOffCheckBox$State state, AbstractOnOffCheckBox$Schema schema) {
+    public SwitchIcon(AbstractOnOffCheckBox owner, AbstractOnOffCheckBox.State state, AbstractOnOffCheckBox.Schema schema) {
         this.owner = owner;
         this.height = owner.getFontSize();
         // Without a label font, the default size is scaled down; e.g. 20 gives 20*0.9*0.7647059,

@@ -10,10 +10,10 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.jtscomponents.plaf.LauncherField;
 import obtator.jtscomponents.plaf.LauncherTextFieldUI;
-import obtator.jtscomponents.plaf.NetworkUtils;
+import trader.common.Refreshable;
 import obtator.jutils.AppLog;
 import jutils.GroupingDecimalFormat;
-import obtator.trader.common.LauncherStyle;
+import obtator.trader.common.UiComponents;
 
 /**
  * Launcher-styled text field over a filtering document, with a required flag and an optional
@@ -24,7 +24,7 @@ public class LauncherTextField extends WatermarkTextField implements LauncherFie
 
    private boolean required = false;
 
-   private NetworkUtils updater = null;
+   private Refreshable updater = null;
 
    private final FilterListener listener = new LauncherFieldListener(this);
 
@@ -33,7 +33,7 @@ public class LauncherTextField extends WatermarkTextField implements LauncherFie
       this(doc, doc.getMaxLength());
    }
 
-   public void setUpdater(NetworkUtils updater) {
+   public void setUpdater(Refreshable updater) {
       this.updater = updater;
    }
 
@@ -130,7 +130,7 @@ public class LauncherTextField extends WatermarkTextField implements LauncherFie
    private Color resolveBackground(FieldState state) {
       // Active fields use the launcher active colour; otherwise fields without a watermark get the
       // standard text field background and watermarked ones the login input background.
-      Color result = state.isActive() ? LauncherStyle.ACTIVE_BACKGROUND : (this.watermark == null ? UIManager.getColor("TextField.background") : UIManager.getColor("LoginInput.background"));
+      Color result = state.isActive() ? UiComponents.ERROR_BACKGROUND : (this.watermark == null ? UIManager.getColor("TextField.background") : UIManager.getColor("LoginInput.background"));
       return result;
    }
 

@@ -13,7 +13,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jtscomponents.plaf.LauncherPasswordFieldUI;
-import obtator.trader.common.LauncherStyle;
+import obtator.trader.common.UiComponents;
 
 /**
  * Password field that paints a watermark prompt over itself while its document is empty, using the
@@ -61,7 +61,7 @@ public class WatermarkPasswordField extends JPasswordField {
    }
 
    private Color resolveBackground(FieldState state) {
-      return state.isActive() ? LauncherStyle.ACTIVE_BACKGROUND : UIManager.getColor("LoginInput.background");
+      return state.isActive() ? UiComponents.ERROR_BACKGROUND : UIManager.getColor("LoginInput.background");
    }
 
    @Override
@@ -79,7 +79,7 @@ public class WatermarkPasswordField extends JPasswordField {
 
    private void drawWatermark(Graphics g, String text) {
       if (shouldDrawWatermark(text)) {
-         LauncherStyle.paintWatermark((Graphics2D)g, this, watermark, true, horizontalPadding, verticalPadding, false, watermarkOrTextColor(), 0);
+         UiComponents.paintLabel((Graphics2D)g, this, watermark, true, horizontalPadding, verticalPadding, false, watermarkOrTextColor(), 0);
       }
    }
 

@@ -50,7 +50,7 @@ public class WatermarkTextField extends JTextField {
 
    private void drawWatermark(Graphics g, String text) {
       if (shouldDrawWatermark(text)) {
-         obtator.trader.common.LauncherStyle.paintWatermark((Graphics2D)g, this, watermark, true, horizontalPadding, verticalPadding, false, getTextColor(), 0);
+         obtator.trader.common.UiComponents.paintLabel((Graphics2D)g, this, watermark, true, horizontalPadding, verticalPadding, false, getTextColor(), 0);
       }
 
    }

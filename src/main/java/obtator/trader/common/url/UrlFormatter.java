@@ -8,11 +8,12 @@ import java.util.Map;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.iserver.ServerContext;
-import obtator.iserver.ServerRegistry;
+import obtator.iserver.IServerSession;
+import obtator.iserver.ServerState;
 import obtator.jclient.login.LoginSession;
-import obtator.jconnection.HostPort;
-import obtator.jconnection.PeerUtils;
+import obtator.jconnection.ContractMatcher;
+import obtator.jconnection.Endpoint;
+import obtator.jsetting.IniFile;
 import obtator.jsetting.IniSettings;
 import obtator.jutils.RuntimeMode;
 import obtator.jutils.SLogging.Warning;
@@ -41,9 +42,9 @@ public class UrlFormatter {
      * instance is neither created nor used.
      */
     public static UrlFormatter getInstance() {
-        ServerContext server = ServerRegistry.current();
+        IServerSession server = ServerState.getBridge();
         if (server.isActive()) {
-            return ServerRegistry.current().getUrlFormatter();
+            return ServerState.getBridge().getUrlFormatter();
         }
         if (instance == null) {
             synchronized (UrlRegion.class) {
@@ -156,7 +157,7 @@ public class UrlFormatter {
                 UrlRegion peerTo = UrlRegion.INTERNAL_GATEWAY;
                 if (TextUtils.areEqual(peerTo.getHost(), login.getPeer().getHost())) {
                     dfl = findRegionByPeer(login.getPeer());
-                    LOG.debug("Region: refine 'int' by peer {} -> {}", login.getPeer().getDisplayName(), dfl);
+                    LOG.debug("Region: refine 'int' by peer {} -> {}", login.getPeer().describe(), dfl);
                 }
             }
             // A region found by name counts as an override, even if it was then refined by peer.
@@ -167,7 +168,7 @@ public class UrlFormatter {
             dfl = findRegionByPeer(login.getPeer());
             if (null != dfl) {
                 this.region = dfl;
-                LOG.debug("Region: by peer {} -> {}", login.getPeer().getDisplayName(), dfl);
+                LOG.debug("Region: by peer {} -> {}", login.getPeer().describe(), dfl);
             } else {
                 // Leaves isKnown() false.
                 this.region = UrlRegion.UNRESOLVED;
@@ -180,11 +181,11 @@ public class UrlFormatter {
         return settings.get(REGION_WEBSERVER_KEY);
     }
 
-    protected UrlRegion findRegionByPeer(HostPort peer) {
+    protected UrlRegion findRegionByPeer(Endpoint peer) {
         return matchRegionByPeer(peer, regions);
     }
 
-    public static UrlRegion matchRegionByPeer(HostPort peer, Iterable<UrlRegion> regions) {
+    public static UrlRegion matchRegionByPeer(Endpoint peer, Iterable<UrlRegion> regions) {
         if (peer == null) {
             return null;
         }
@@ -192,7 +193,7 @@ public class UrlFormatter {
         if (TextUtils.isEmpty(peer.getHost())) {
             return null;
         }
-        HostPort normalizedPeer = PeerUtils.normalize(peer);
+        Endpoint normalizedPeer = ContractMatcher.stripHotBackup(peer);
         String host = normalizedPeer.getHost().toLowerCase().trim();
         for (UrlRegion proposal : regions) {
             boolean isTo = proposal.matchesHost(host);
@@ -311,6 +312,35 @@ public class UrlFormatter {
     }
 
 
+    /**
+     * The login server set in the settings (ini [Logon] ServerHost and ServerPort), or null when
+     * no host is set. A missing or unreadable port gives 0.
+     */
+    public ServerAddress getServerOverride() {
+        IniFile ini = IniFile.getDefault();
+        if (ini == null) {
+            return null;
+        }
+        String host = trimValue(ini.getValue("Logon", "ServerHost"));
+        if (host.isEmpty()) {
+            return null;
+        }
+        int port = 0;
+        try {
+            port = Integer.parseInt(trimValue(ini.getValue("Logon", "ServerPort")));
+        } catch (NumberFormatException e) {
+            LOG.warn("Invalid [Logon] ServerPort, using 0");
+        }
+        return new ServerAddress(host, port);
+    }
+
+    /**
+     * The host name to resolve for the endpoint in the given mode (see getHostIp).
+     */
+    public static String format(Endpoint endpoint, CookbookMode mode) {
+        return getHostIp(endpoint, mode);
+    }
+
     public static boolean isCurrentRegion(UrlRegion region) {
         if (null == region) {
             return false;
@@ -323,7 +353,7 @@ public class UrlFormatter {
         return false;
     }
 
-    public static String getHostIp(HostPort hostPort, CookbookMode mode) {
+    public static String getHostIp(Endpoint hostPort, CookbookMode mode) {
         if (null == hostPort) return null;
         // IP addresses and a null mode return the host unchanged.
         if (TextUtils.isIpAddress(hostPort.getHost())

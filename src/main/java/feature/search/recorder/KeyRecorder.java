@@ -1,0 +1,7 @@
+package feature.search.recorder;
+
+/**
+ * Marks a window whose key strokes may be recorded.
+ */
+public interface KeyRecorder {
+}

@@ -1,0 +1,7 @@
+package feature.search.recorder;
+
+/**
+ * Marks a window that may be recorded.
+ */
+public interface RecordableWindow {
+}

@@ -1,0 +1,7 @@
+package feature.search.recorder;
+
+/**
+ * Marks a window that is a source of recorded input.
+ */
+public interface RecorderSource {
+}

@@ -1,0 +1,7 @@
+package obtator.jtscomponents;
+
+/**
+ * Marks a window that owns the dialogs opened from it.
+ */
+public interface WindowOwner {
+}

@@ -1,0 +1,22 @@
+package obtator.trader.common.icons;
+
+import javax.swing.Icon;
+
+import obtator.trader.common.DisplayLevel;
+
+/**
+ * The info icon of message panels, at its own size or scaled.
+ */
+public final class IconLabelFactory {
+
+    private IconLabelFactory() {
+    }
+
+    public static Icon getScaledIcon(int size) {
+        return DisplayLevel.INFO_ICON.getIcon(size);
+    }
+
+    public static Icon getDefaultIcon() {
+        return DisplayLevel.INFO_ICON.getIcon();
+    }
+}

@@ -1,0 +1,21 @@
+package obtator.trader.common.r;
+
+import javax.swing.Icon;
+
+import obtator.trader.common.DisplayLevel;
+
+/**
+ * Images of the authentication dialogs.
+ */
+public final class ImageCatalog {
+
+    private ImageCatalog() {
+    }
+
+    /**
+     * The brand logo scaled to the given width.
+     */
+    public static Icon scaledLogo(int size) {
+        return DisplayLevel.APP_LOGO.getIcon(size);
+    }
+}

@@ -1,0 +1,18 @@
+package obtator.trader.common.resources;
+
+import javax.swing.Icon;
+
+import obtator.trader.common.DisplayLevel;
+
+/**
+ * Shared icons of the login window.
+ */
+public final class Icons {
+
+    private Icons() {
+    }
+
+    public static Icon getWarningIcon() {
+        return DisplayLevel.WARNING.getIcon();
+    }
+}
