@@ -1,6 +1,6 @@
 package jclient;
 
-import obtator.jconnection.AuthConnection;
+import obtator.jconnection.JTSAuthConnection;
 import obtator.jconnection.Connection;
 
 /**
@@ -8,10 +8,10 @@ import obtator.jconnection.Connection;
  * exit the application.
  */
 final class ConnectionLoginHandler implements LoginEventListener {
-    final AuthConnection connection;
+    final JTSAuthConnection connection;
     final Connection connectionParams;
 
-    ConnectionLoginHandler(final AuthConnection connection, final Connection connectionParams) {
+    ConnectionLoginHandler(final JTSAuthConnection connection, final Connection connectionParams) {
         this.connection = connection;
         this.connectionParams = connectionParams;
     }

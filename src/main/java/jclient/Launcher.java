@@ -12,7 +12,6 @@ import mivalia.DontObfuscate;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.EnvironmentChecker;
 import obtator.EnvironmentVerifier;
 import obtator.download.DownloadManager;
 import obtator.jclient.CommonPoolThreadFactory;
@@ -60,7 +59,7 @@ public class Launcher implements DontObfuscate {
         }
         final LoginContextHolder loginContextHolder = LoginSetup.createContext(args2);
         
-        EnvironmentChecker.verify(EnvironmentVerifier.EntryPoint.TWS_UPDATABLE);
+        EnvironmentVerifier.verify(EnvironmentVerifier.EntryPoint.TWS_UPDATABLE);
         final AtomicBoolean autoUpdateSkipped = new AtomicBoolean(false);
         GraphicsSetup.checkJavaFxVersion();
         // autoUpdateSkipped is read just below, so this task must have finished by then. The task
@@ -86,8 +85,10 @@ public class Launcher implements DontObfuscate {
         final Object lock = new Object();
         // The main thread blocks on lock until RunAndNotifyTask has run the login task and called
         // notify. An interrupt also ends the wait; it is logged and main carries on.
-        MiscUrls.requestMiscUrls(new RunAndNotifyTask(loginTask, lock));
         synchronized (lock) {
+            // Requested while holding the lock, so the callback's notify cannot come before the
+            // wait below.
+            MiscUrls.requestMiscUrls(new RunAndNotifyTask(loginTask, lock));
             try {
                 lock.wait();
             }

@@ -23,7 +23,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import jutils.AppDialog;
-import obtator.jconnection.AuthConnection;
+import obtator.jconnection.JTSAuthConnection;
 import obtator.jconnection.Connection;
 import obtator.jutils.StringUtils;
 import obtator.jutils.AppLog;
@@ -155,12 +155,12 @@ public class NeedSslDialog extends JDialog implements AppDialog {
    /**
     * Schedules the dialog on the event thread, because Swing components must be built there.
     */
-   public static void showForConnection(Window window, AuthConnection authConnection, Connection connection) {
+   public static void showForConnection(Window window, JTSAuthConnection authConnection, Connection connection) {
       AppLog.runOnEventThread(() -> showOnEventThread(authConnection,
                       connection, window));
    }
 
-   private static void showOnEventThread(AuthConnection authConnection, Connection connection, Window window) {
+   private static void showOnEventThread(JTSAuthConnection authConnection, Connection connection, Window window) {
       showDialog(window, new ConnectionLoginHandler(authConnection, connection),
               ConnectionType.API);
    }

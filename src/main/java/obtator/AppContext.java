@@ -13,11 +13,11 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jclient.BaseLoginWindow;
-import obtator.jclient.login.LoginConfig;
+import obtator.jclient.login.LoginContextHolder;
 import obtator.jsetting.AppSettings;
 import obtator.jsetting.IniFile;
-import obtator.jtscomponents.plaf.modern.ModernPlafSupport;
-import obtator.trader.common.traverse.ComponentTraverser;
+import obtator.jtscomponents.plaf.modern.ModernComponentStyler;
+import obtator.trader.common.traverse.TraverserFactory;
 
 /**
  * Holds the font size and screen settings of the launcher.
@@ -85,7 +85,7 @@ public class AppContext {
     private static boolean active;
 
     static {
-        BaseLoginWindow.setPlafSupport(new ModernPlafSupport());
+        BaseLoginWindow.setPlafSupport(new ModernComponentStyler());
         setActive(true);
     }
 
@@ -170,7 +170,7 @@ public class AppContext {
     }
 
     public static void initialize(String[] args) {
-        configure(args, LoginConfig.getInstance().getIniFile());
+        configure(args, LoginContextHolder.current() == null ? null : LoginContextHolder.current().getSettings());
     }
 
     public static void configure(String[] args, IniFile jauthIni) {
@@ -329,7 +329,7 @@ public class AppContext {
 
     public static void applyFontSizeRecursively(Container container, int size){
         // The visitor has no next visitor, so only the font size is applied.
-        ComponentTraverser.of(new FontSizeVisitor(null,size), container).traverse();
+        TraverserFactory.create(new FontSizeVisitor(size), container).start();
     }
 
     public static void applyTooltipFont(JToolTip tip) {

@@ -4,29 +4,32 @@ import java.awt.Component;
 
 import obtator.trader.common.UiComponents;
 import obtator.trader.common.traverse.ComponentVisitor;
-import obtator.trader.common.traverse.Visitor;
+import obtator.trader.common.traverse.FontScaler;
 
 /**
  * Gives every visited component the same font size. Components that UiComponents reports as
  * font-protected keep their own font.
  */
-final class FontSizeVisitor extends ComponentVisitor {
+final class FontSizeVisitor implements ComponentVisitor {
 
 	final int fontSize;
 
-	FontSizeVisitor(Visitor next, int fontSize) {
-		super(next);
+	FontSizeVisitor(int fontSize) {
 		this.fontSize = fontSize;
 	}
 
 	@Override
-	public void visit(Component comp) {
+	public void enter(Component comp) {
 		if (AppContext.isInactive()? false:UiComponents.isFontProtected(comp)) {
 			return;
 		}
 
-		// The null argument is passed through to applyFont as it stands.
-		applyFont(comp, fontSize, null);
-	};
+		// No size provider: the size is applied as given.
+		FontScaler.setFontSize(comp, fontSize, null);
+	}
+
+	@Override
+	public void exit(Component comp) {
+	}
 
 }

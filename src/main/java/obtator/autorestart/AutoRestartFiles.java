@@ -38,7 +38,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import jclient.ClientConfig;
 
 import jutils.crypt.ByteEncoder;
 import jutils.crypt.CipherOpMode;
@@ -48,6 +47,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.autoupdate.AutoUpdateChecker;
+import obtator.autoupdate.InstallerType;
 import obtator.ibgconnect.ConnectivityChecker;
 import obtator.jauthentication.AuthenticationHandler;
 import obtator.jauthentication.SessionToken;
@@ -168,7 +168,7 @@ public class AutoRestartFiles
     }
 
     IniFile.setDailyRestartEnabled(userDirname, enabled);
-    userCred.setSessionToken(null);
+    userCred.setCredentialSource(null);
   }
 
   /**
@@ -179,7 +179,7 @@ public class AutoRestartFiles
   public static boolean isRestartSupported()
   {
     return obtator.jutils.StringUtils.isRestartSupported(
-        ClientConfig.getInstallerType());
+        InstallerType.getInstance());
   }
 
   /**
@@ -356,13 +356,13 @@ public class AutoRestartFiles
 
     if (AutoRestartFiles.isRestartSupported())
     {
-      sessionToken = userCred.getSessionToken();
+      sessionToken = userCred.getCredentialSource();
     }
 
     if (sessionToken == null)
     {
       LOGGER.warn("Session token is not set in the user credentials.");
-      sessionToken = AuthenticationHandler.getSessionToken();
+      sessionToken = AuthenticationHandler.getCurrentSessionToken();
 
       if (sessionToken == null)
       {
@@ -408,7 +408,7 @@ public class AutoRestartFiles
     URL imageFileURL;
 
     imageFileURL =
-        new CachingImageSource(true).getImageUrl(HELP_IMAGE_RESOURCE);
+        new CachingImageSource(true).findUrl(HELP_IMAGE_RESOURCE);
 
     if (imageFileURL == null)
     {

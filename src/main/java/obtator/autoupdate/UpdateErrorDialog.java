@@ -13,8 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.UIManager;
 
 import obtator.ji18n.Localizer;
-import obtator.jtscomponents.plaf.modern.ButtonStyler;
-import obtator.jtscomponents.plaf.modern.ModernButtonStyler;
+import obtator.jtscomponents.plaf.modern.ModernComponentStyler;
 import obtator.jtscomponents.plaf.modern.UiScale;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.DisplayLevel;
@@ -39,7 +38,7 @@ public class UpdateErrorDialog extends JDialog {
         setResizable(false);
         add(buildContentPanel());
         pack();
-        StringUtils.b(this);
+        StringUtils.centerOnScreen(this);
     }
 
     public boolean isRetryRequested()
@@ -75,11 +74,11 @@ public class UpdateErrorDialog extends JDialog {
 
     private JPanel buildButtonPanel()
     {
-        ButtonStyler buttonStyler = new ModernButtonStyler();
+        ModernComponentStyler buttonStyler = new ModernComponentStyler();
 
         JButton tryAgainButton = new JButton(Localizer.getString("Try_Again"));
         tryAgainButton.setFocusable(false);
-        buttonStyler.style(tryAgainButton);
+        buttonStyler.styleButton(tryAgainButton);
         tryAgainButton.addActionListener(this::onTryAgain);
 
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2 * spacing, spacing));

@@ -20,6 +20,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.download.util.DownloadableFile;
 import obtator.download.util.JarManager;
 import obtator.download.util.ListenerHolder;
+import obtator.jconnection.ConnectionManager;
 import obtator.jsetting.AppSettings;
 import obtator.jutils.FileUtils;
 import obtator.jutils.UrlCreator;
@@ -143,7 +144,7 @@ public class DownloadManager {
       Iterator files = plan.getFiles().iterator();
       while(files.hasNext()) {
          DownloadableFile file = (DownloadableFile)files.next();
-         if(file.shouldRemoveOldVersions()) {
+         if(file.isDownloadEnabled()) {
             deleteOldJars(file);
          }
       }
@@ -154,7 +155,7 @@ public class DownloadManager {
          Iterator updates = filesToUpdate.iterator();
          while(updates.hasNext()) {
             DownloadableFile file = (DownloadableFile)updates.next();
-            log.info("   " + file.getFile() + " from: " + file.getUrl() + ", size: " + file.getSize() + ", modified: " + new Date(file.getLastModified()));
+            log.info("   " + file.getLocalFile() + " from: " + file.getRemoteUrl() + ", size: " + file.getRemoteSize() + ", modified: " + new Date(file.getRemoteLastModified()));
          }
       }
 
@@ -172,9 +173,11 @@ public class DownloadManager {
 
    private static URL resolveUrl(String spec) throws MalformedURLException {
       URL url = new URL(spec);
-      String peer = AppSettings.getInstance().getConnectionSettings().getPeer();
+      // Before the login (the jars are planned at the start) there is no server yet.
+      ConnectionManager connection = AppSettings.getInstance().getConnectionSettings();
+      String peer = connection == null ? null : connection.getPeer();
 
-      if(!UrlBase.isChinesePeer(peer)) {
+      if(peer == null || !UrlBase.isChinesePeer(peer)) {
          return url;
       }
 
@@ -186,9 +189,9 @@ public class DownloadManager {
 
    private static void deleteOldJars(DownloadableFile downloadable) {
       String jarName = FileUtils.getJarBaseName(downloadable.getFileName());
-      File currentFile = downloadable.getFile();
-      String extension = downloadable.getExtension();
-      File[] oldJars = downloadable.getDirectory().listFiles(new OldJarFilter(extension, jarName, currentFile));
+      File currentFile = downloadable.getLocalFile();
+      String extension = downloadable.getDataFolder();
+      File[] oldJars = downloadable.getJarsDir().listFiles(new OldJarFilter(extension, jarName, currentFile));
       if(oldJars == null) {
          return;
       }
@@ -220,5 +223,32 @@ public class DownloadManager {
 
    public static StringUtils[] getFlags() {
       return flags;
+   }
+
+   /**
+    * The download plan and queue built at the start.
+    */
+   static final class DownloadState {
+      private JarManager plan;
+      private ListenerHolder queue;
+
+      DownloadState(Object owner) {
+      }
+
+      static JarManager getPlan(DownloadState state) {
+         return state.plan;
+      }
+
+      static void setPlan(DownloadState state, JarManager plan) {
+         state.plan = plan;
+      }
+
+      static ListenerHolder getQueue(DownloadState state) {
+         return state.queue;
+      }
+
+      static void setQueue(DownloadState state, ListenerHolder queue) {
+         state.queue = queue;
+      }
    }
 }

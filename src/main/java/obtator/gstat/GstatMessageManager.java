@@ -65,13 +65,13 @@ public class GstatMessageManager
         String version = ClientConfig.getFullVersion();
         // When flagD is set, the client config version is kept if non-empty and the fix config
         // version is the fallback; otherwise the fix config version always wins.
-        if (GstatFlags.flagD()) {
+        if (GstatFlags.isEmbeddedMode()) {
             if (!StringUtils.isNotEmpty(version)) {
                 version = FixConfig.getFullVersion();
             }
         }
 
-        if (!GstatFlags.flagD()) {
+        if (!GstatFlags.isEmbeddedMode()) {
             version = FixConfig.getFullVersion();
         }
         this.fullVersion = version;
@@ -80,7 +80,7 @@ public class GstatMessageManager
 
         // Without a login target, the GstatFlags flag is set to the inverse of flagD.
         if (StringUtils.getLoginTarget() == null) {
-            GstatFlags.setFlag(!GstatFlags.flagD());
+            GstatFlags.setEmbeddedMode(!GstatFlags.isEmbeddedMode());
         }
     }
 
@@ -112,7 +112,7 @@ public class GstatMessageManager
 
         // The running guard only applies under flagD; without it, each call creates a new
         // scheduler and replaces the field.
-        if (GstatFlags.flagD()) {
+        if (GstatFlags.isEmbeddedMode()) {
             if (!running.compareAndSet(false, true)) {
                 return;
             }
@@ -130,13 +130,13 @@ public class GstatMessageManager
      */
     public void stop()
     {
-        if (!GstatFlags.flagE()) {
+        if (!GstatFlags.isStandalone()) {
             if (!running.compareAndSet(true, false)) {
                 return;
             }
         }
 
-        if (!GstatFlags.flagE()) {
+        if (!GstatFlags.isStandalone()) {
             if (scheduler == null) {
                 return;
             }
@@ -154,7 +154,7 @@ public class GstatMessageManager
     {
         // Under flagD, a fetch while misc URLs are unloaded only triggers a resend and returns; if
         // a resend is already pending, it falls through and tries with whatever URL is available.
-        if (GstatFlags.flagD()) {
+        if (GstatFlags.isEmbeddedMode()) {
             if (!MiscUrls.isMiscUrlsLoaded()) {
                 // only one resend request may be pending at a time
                 if (miscUrlsPending.compareAndSet(false, true)) {
@@ -174,18 +174,18 @@ public class GstatMessageManager
         else {
             GstatQueryBuilder queryBuilder = GstatQueryBuilder.create()
                     .withProductVersion(fullVersion)
-                    .withLocale(I18n.getLanguage())
+                    .withLocale(I18n.getCurrentLocale())
                     .withTimeZone(TimeZone.getDefault())
                     .withDarkTheme(PlafSupport.isDarkTheme())
                     .withFontSize(UIManager.getFont("Panel.font").getSize());
 
-            if (GstatFlags.flagD()) {
+            if (GstatFlags.isEmbeddedMode()) {
                 if (StringUtils.isNotEmpty(peer)) {
                     queryBuilder = queryBuilder.withPeer(peer);
                 }
             }
 
-            if (GstatFlags.flagD()) {
+            if (GstatFlags.isEmbeddedMode()) {
                 if (StringUtils.isNotEmpty(user)) {
                     queryBuilder = queryBuilder.withUser(user, paper);
                 }
@@ -195,7 +195,7 @@ public class GstatMessageManager
             // The private label is only added for white-labeled installs and only under flagD.
             if (InstallerType.getInstance().isInstall4jWhiteLabeled()) {
                 String privateLabel = ClientConfig.getPrivateLabel();
-                if (GstatFlags.flagD()) {
+                if (GstatFlags.isEmbeddedMode()) {
                     if (StringUtils.isNotEmpty(privateLabel)) {
                         queryBuilder = queryBuilder.withPrivateLabel(privateLabel);
                     }
@@ -247,19 +247,19 @@ public class GstatMessageManager
                 LOG.error("Error sending request: {}", e.getMessage());
             }
             finally {
-                if (GstatFlags.flagD()) {
+                if (GstatFlags.isEmbeddedMode()) {
                     if (connection != null) {
                         connection.disconnect();
                     }
                 }
 
-                if (!GstatFlags.flagD()) {
+                if (!GstatFlags.isEmbeddedMode()) {
                     connection.disconnect();
                 }
             }
         }
 
-        msgPanel.display(content);
+        msgPanel.updateContent(content);
     }
 
     /**
@@ -272,7 +272,7 @@ public class GstatMessageManager
         boolean miscUrlsLoaded = MiscUrls.isMiscUrlsLoaded();
         String gstatUrl = MiscUrls.getGstatUrl();
         boolean devVersion = StringUtils.isDevVersion(fullVersion);
-        if (GstatFlags.flagE()) {
+        if (GstatFlags.isStandalone()) {
             return devVersion;
         }
         boolean allowed = true;

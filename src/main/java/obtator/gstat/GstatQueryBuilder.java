@@ -74,7 +74,7 @@ public class GstatQueryBuilder
     {
         Objects.requireNonNull(locale, "locale is null");
 
-        params.put(LANG_KEY, I18n.toLanguageCode(locale));
+        params.put(LANG_KEY, I18n.getLanguageCode(locale));
         return this;
     }
 
@@ -130,7 +130,7 @@ public class GstatQueryBuilder
 
     private static void appendParam(StringBuilder sb, String key, String value)
     {
-        if (!GstatFlags.flagE()) {
+        if (!GstatFlags.isStandalone()) {
             // A length above 1 means something follows the opening brace, so a comma is needed
             // before the next pair.
             if (sb.length() > 1) {

@@ -48,7 +48,7 @@ public class GstatWebAppJSBridge
         // result arrives as the text "null" rather than hitting the null branch.
         Object result = webApp.call(STRINGIFY_METHOD, jsArgument);
         String content = String.valueOf(result);
-        if (GstatFlags.flagD()) {
+        if (GstatFlags.isEmbeddedMode()) {
             if (content == null) {
                 LOG.error("GstatWebAppJSBridge: received NULL from WebApp");
                 return;
@@ -59,7 +59,7 @@ public class GstatWebAppJSBridge
             }
         }
 
-        if (!GstatFlags.flagD()) {
+        if (!GstatFlags.isEmbeddedMode()) {
             LOG.error("GstatWebAppJSBridge: received NULL from WebApp");
         }
     }
@@ -67,7 +67,7 @@ public class GstatWebAppJSBridge
     public void sendToWebApp(String message)
     {
         LOG.info("GstatWebAppJSBridge: sendToWebApp: " + message);
-        boolean flagD = GstatFlags.flagD();
+        boolean flagD = GstatFlags.isEmbeddedMode();
         LOG.info("GstatWebAppJSBridge: Num listeners from WebApp: " + listeners.size());
         boolean flagE = flagD;
         // Without flagD, the loop breaks after the first listener, so only one is notified.

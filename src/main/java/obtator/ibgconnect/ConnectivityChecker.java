@@ -17,6 +17,11 @@ public class ConnectivityChecker {
         return bridge == null;
     }
 
+    /** True when a gateway bridge is there and connected. */
+    public static boolean isConnectionPresent() {
+        return bridge != null && bridge.isConnected();
+    }
+
     protected ConnectivityChecker() { }
 
     public static void setModeCode(int modeNumber) {

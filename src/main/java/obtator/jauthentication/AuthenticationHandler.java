@@ -11,7 +11,6 @@ import obtator.autoupdate.AutoUpdater;
 import obtator.iserver.ServerState;
 import obtator.jclient.BaseLoginWindow;
 import obtator.jclient.login.LoginConfig;
-import obtator.jtscomponents.ComponentRegistry;
 import obtator.jutils.AppLog;
 import obtator.jutils.AuthHeader;
 import jutils.HexDump;
@@ -286,18 +285,18 @@ public class AuthenticationHandler extends AuthenticationBase {
 		boolean hasLogin = AppLog.hasText(params.getPrimaryLabel());
 		if (!secondary) {
 			if (hasLogin) {
-				LoginConfig newLogin = new LoginConfig(params.getPrimaryLabel(), getLoginParams().getCredentials(), getLoginParams().getOptions(), getLoginParams().getDemoConfig());
+				LoginConfig newLogin = new LoginConfig(params.getPrimaryLabel(), getLoginParams().getPassword(), getLoginParams().getServerName(), getLoginParams().getServerUrl());
 				if (StringUtils.isBlank(getLoginParams().getOriginalUser())) {
-					newLogin.setOriginalUser(getLoginParams().getUserName());
+					newLogin.setOriginalUser(getLoginParams().getLogin());
 				} else {
 					newLogin.setOriginalUser(getLoginParams().getOriginalUser());
 				}
 
 				logger.debug("modDemoUser: In AuthenticationHandler.processProtocolParams(): CCP sent demoUser {} for originalUser {}, beeDemoType={}",
 						params.getPrimaryLabel(),
-						newLogin.getOriginalUser(), getLoginParams().getDemoConfig() == null ? "NULL" : getLoginParams().getDemoConfig().getDemoType());
+						newLogin.getOriginalUser(), getLoginParams().getServerUrl() == null ? "NULL" : getLoginParams().getServerUrl().getDemoType());
 				getLoginParams().copyAsDemoFrom(newLogin);
-				BaseLoginWindow loginWindow = ComponentRegistry.get(BaseLoginWindow.class);
+				BaseLoginWindow loginWindow = BaseLoginWindow.current();
 				if (loginWindow != null) {
 					loginWindow.refresh();
 				}
@@ -401,7 +400,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 
 			Channel channel;
 			if (secondary || this.protocol.isChannelFixed()) {
-				Channel lastUsed = getLoginParams().getLastChannel();
+				Channel lastUsed = getLoginParams().getAuthentication();
 				if (secondary) {
 					channel = lastUsed;
 				} else if (lastUsed != null) {
@@ -443,7 +442,7 @@ public class AuthenticationHandler extends AuthenticationBase {
      */
     private void sendAuthRequest(int requestId) {
         try {
-            AuthRequestMessage reqMsg = new AuthRequestMessage(getLoginParams().getAuthUserName());
+            AuthRequestMessage reqMsg = new AuthRequestMessage(getLoginParams().getLoginOrToken());
             MessageCodec codec = new MessageCodec(authRequestClassId, reqMsg.toBytes());
             final byte[] pkt = codec.encode();
             sendPacket(pkt);

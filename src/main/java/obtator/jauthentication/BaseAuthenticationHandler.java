@@ -124,11 +124,11 @@ class BaseAuthenticationHandler implements AuthListener {
 
     private void showSelectDialog(int xyzType) {
 
-        Channel knownFactor = IniFile.getChannel(accessLoginParams(authenticator).getKey());
+        Channel knownFactor = IniFile.getChannel(accessLoginParams(authenticator).getUserKey());
         // The channel saved in IniFile for this login key is preselected. The dialog cannot be
         // cancelled and is not modal.
         ImageDialogBuilder chooserBuilder = new ImageDialogBuilder()
-                .withShowHeader(ReadOnlyChecker.getMode(accessAuthSink(authenticator)))
+                .withShowHeader(ReadOnlyChecker.canPerformReadOnlyLogin(accessAuthSink(authenticator)))
                 .withAllowCancel(false)
                 .withDevices(accessProtocol(authenticator).getAuthTypes())
                 .withSelectedDevice(knownFactor)
@@ -195,7 +195,7 @@ class BaseAuthenticationHandler implements AuthListener {
 
         if (readOnly) {
             clearFlags();
-            ReadOnlyChecker.start(accessAuthSink(authenticator), accessProtocol(authenticator), accessListener(authenticator), accessContext(authenticator).getSession(), xyzType);
+            ReadOnlyChecker.performReadOnlyLogin(accessAuthSink(authenticator), accessProtocol(authenticator), accessListener(authenticator), accessContext(authenticator).getSession(), xyzType);
             if (!guardE) {
                 return;
             }
@@ -205,7 +205,7 @@ class BaseAuthenticationHandler implements AuthListener {
         if (beginChannel != null) {
             // The choice is saved before the request, so the next login preselects it even if this
             // attempt fails.
-            IniFile.setChannel(accessLoginParams(authenticator).getKey(), beginChannel);
+            IniFile.setChannel(accessLoginParams(authenticator).getUserKey(), beginChannel);
             accessProtocol(authenticator).setSoftTokenState(beginChannel.getType());
             accessProtocol(authenticator).setTokenIndex(beginChannel.getSubtype());
             accessProtocol(authenticator).setTokenSubTypeLabel(beginChannel.getSuffix());

@@ -25,7 +25,7 @@ class BaseConnection implements Runnable {
 	private final Dispatcher credentials;
 
 	private boolean isReadOnly() {
-		return ReadOnlyChecker.isReadOnly(credentials);
+		return ReadOnlyChecker.canPerformReadOnlyLogin(credentials);
 	}
 
 	public BaseConnection(AuthSession3 session, int requestId, AuthSession cfg, AuthListener responseHandler, ChallengeUi callback,
@@ -101,7 +101,7 @@ class BaseConnection implements Runnable {
 			}
 
 			if (response.isSilent()) {
-				ReadOnlyChecker.handleReadOnly(this.credentials, this.config,
+				ReadOnlyChecker.performReadOnlyLogin(this.credentials, this.config,
 						this.responseHandler, this.callback, this.requestId);
 				return;
 			}

@@ -19,7 +19,7 @@ final class ButtonClickAction extends ButtonAction {
     }
 
     @Override
-    public void onAction(final ActionEvent e) {
+    public void performAction(final ActionEvent e) {
         // Each click opens the URL relative to the button; url must not be null.
         miscUrls.open(button);
     }

@@ -13,8 +13,8 @@ class CancelAction extends ButtonAction {
     }
 
     @Override
-    public void onAction(ActionEvent e) {
+    public void performAction(ActionEvent e) {
         // Delegates the Cancel button to the dialog.
-        SmsCodeDialog.cancelPressed(dialog);
+        SmsCodeDialog.requestNewCode(dialog);
     }
 }

@@ -15,7 +15,7 @@ final class CancelOptionAction extends ButtonAction {
     }
 
     @Override
-    public void onAction(final ActionEvent e) {
+    public void performAction(final ActionEvent e) {
         // The source must sit inside a JOptionPane, or dialog is null.
         JOptionPane dialog = (JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, (Component) e.getSource());
         int result = JOptionPane.CANCEL_OPTION;

@@ -68,7 +68,7 @@ implements Runnable {
                 StringUtils.getInstance().getSettings().setLoginUser(LoginUser.CURRENT);
             }
             boolean ulAuth = Channel.UL.matches(this.state.getSoftTokenState(), this.state.getTokenIndex());
-            ImageDialogBuilder builder = new ImageDialogBuilder().withShowHeader(this.isReadOnly()).withShowSmsCode(this.state.hasExactlyOneAuthType()).withDevices(this.state.getAuthTypes()).withToken(AuthMessage2.getResponse(this.request)).withAccount(AuthMessage2.getAccount(this.request));
+            ImageDialogBuilder builder = new ImageDialogBuilder().withShowHeader(this.isReadOnly()).withShowSmsCode(this.state.hasExactlyOneAuthType()).withDevices(this.state.getAuthTypes()).withToken(AuthMessage2.getResponse(this.request)).withUsername(AuthMessage2.getAccount(this.request));
             // branding is shown only for non-white-labeled installs outside the UL flow
             builder = builder.withWhiteLabelBranding(!InstallerType.getInstance().isInstall4jWhiteLabeled() && !ulAuth);
             if (ulAuth) {

@@ -13,7 +13,7 @@ class ChangeMethodAction extends ButtonAction {
     }
 
     @Override
-    public void onAction(ActionEvent e) {
+    public void performAction(ActionEvent e) {
         // Changing the method goes through the dialog's cancel path.
         dialog.onCancel();
     }

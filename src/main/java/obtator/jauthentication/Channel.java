@@ -5,8 +5,8 @@ import java.util.Locale;
 import org.apache.logging.log4j.LogManager;
 
 import obtator.jutils.StringUtils;
-import obtator.trader.common.tag.TagCatalog;
-import obtator.trader.common.tag.TagEntry;
+import obtator.trader.common.tag.Tag;
+import obtator.trader.common.tag.TagRegistry;
 
 /**
  * Represents a 2nd factor authentication channel type.
@@ -196,11 +196,11 @@ public class Channel {
         String name;
         // A missing key falls back to the "Unknown" tag's default text and logs the key that
         // failed.
-        TagEntry translation = TagCatalog.get(key);
-        if (translation.exists()) {
-            name = translation.getText(locale);
+        Tag translation = TagRegistry.getTag(key);
+        if (translation.hasTranslation()) {
+            name = translation.translate(locale);
         } else {
-            name = TagCatalog.get("Unknown").getDefaultText();
+            name = TagRegistry.getTag("Unknown").toDisplayString();
             LogManager.getLogger(AuthenticationHandler.class).warn(String.format("AuthToken: failed to find display name for 2nd factor auth with id '%s'", key));
         }
         return name;
@@ -292,8 +292,8 @@ public class Channel {
      * null when the catalog has none.
      */
     public String getDescription() {
-        TagEntry entry = TagCatalog.get(getProtocolName() + "_description");
-        return entry.exists() ? entry.getDefaultText() : null;
+        Tag entry = TagRegistry.getTag(getProtocolName() + "_description");
+        return entry.hasTranslation() ? entry.toDisplayString() : null;
     }
 
     public static boolean hasDescription(Channel channel) {

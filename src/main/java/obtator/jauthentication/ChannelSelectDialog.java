@@ -20,7 +20,7 @@ import javax.swing.ListModel;
 import javax.swing.UIManager;
 import javax.swing.event.ListSelectionEvent;
 
-import obtator.jtscomponents.ButtonGroupSizer;
+import obtator.jtscomponents.ButtonSizeGroup;
 import obtator.jtscomponents.TooltipTrigger;
 import obtator.jutils.Alerts;
 import obtator.jutils.StringUtils;
@@ -38,8 +38,8 @@ public class ChannelSelectDialog extends AuthDialogBase {
 
     private JList<ListItem> choiceList;
     private obtator.jauthentication.Channel selectedItem;
-    private TraderAction okAction = new ChannelOkAction(this, CompetitionTags.OK_LABEL.text());
-    private final TraderAction cancelAction = new ChannelCancelAction(this, CompetitionTags.CANCEL_LABEL.text());
+    private TraderAction okAction = new FirstOptionAction(this, CompetitionTags.OK_LABEL.text());
+    private final TraderAction cancelAction = new SecondOptionAction(this, CompetitionTags.CANCEL_LABEL.text());
 
     @Override
     protected MiscUrls getUrlType() {
@@ -117,11 +117,11 @@ public class ChannelSelectDialog extends AuthDialogBase {
         rootPanel.add(description, "West");
         rootPanel.add(this.choiceList, "Center");
         rootPanel.add(ComponentFactory.createFiller(), "East");
-        final ButtonGroupSizer buttonList2 = new ButtonGroupSizer();
+        final ButtonSizeGroup buttonList2 = new ButtonSizeGroup();
         buttonList2.add(this.okAction.toButton(false));
         buttonList2.add(this.cancelAction.toButton(false));
         buttonList2.add(this.helpAction.toButton(false));
-        buttonList2.equalizeSizes();
+        buttonList2.equalize();
         // The three buttons are sized equally before being placed with 15 pixel struts between
         // them.
         final JPanel buttonPanel = PanelFactory.row(new Component[]{buttonList2.get(0), Box.createHorizontalStrut(15), buttonList2.get(1), Box.createHorizontalStrut(15), buttonList2.get(2)});

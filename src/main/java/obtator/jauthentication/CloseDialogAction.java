@@ -14,7 +14,7 @@ class CloseDialogAction extends ButtonAction {
     }
 
     @Override
-    public void onAction(ActionEvent e) {
+    public void performAction(ActionEvent e) {
         // The callback runs before dispose, so it still sees the dialog open.
         PasswordNoticeDialog.invokeCallback(dialog);
         dialog.dispose();

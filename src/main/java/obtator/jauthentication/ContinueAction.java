@@ -13,8 +13,8 @@ class ContinueAction extends ButtonAction {
     }
 
     @Override
-    public void onAction(ActionEvent e) {
+    public void performAction(ActionEvent e) {
         // Delegates the Continue button to the dialog.
-        SmsCodeDialog.continuePressed(dialog);
+        SmsCodeDialog.submit(dialog);
     }
 }

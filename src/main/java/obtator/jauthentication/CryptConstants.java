@@ -68,6 +68,7 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
     private final long startTime = System.currentTimeMillis();
     private final int msgVersion;
     private final int flagsVersion;
+    private final Object writeLock = new Object();
 
     private volatile AuthProcessState state = AuthProcessState.CONNECT;
     private volatile NsMessageHandler handler;
@@ -185,7 +186,7 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
     void send(ProtocolVersions message) {
         byte[] frame = toFrame(message.encode());
         try {
-            write(message.isEncoded() ? secure(frame) : frame);
+            write(frame, message.isEncoded());
         } catch (Exception e) {
             LOG.error("Failed to send {}", message.getMessageType(), e);
             sink.reportError(getSessionId(), "Failed to send " + message.getMessageType() + " - " + e);
@@ -201,8 +202,14 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
         return toFrame(ProtocolVersions.NS_PREFIX + "0000" + text);
     }
 
-    private void write(byte[] frame) throws Exception {
-        connection.send(frame);
+    /**
+     * Encrypts (when asked and the channel is secure) and writes under one lock, so frames reach
+     * the wire in the order their IVs were chained.
+     */
+    private void write(byte[] frame, boolean encode) throws Exception {
+        synchronized (writeLock) {
+            connection.send(encode ? secure(frame) : frame);
+        }
     }
 
     public void sendHeartBeat(String payload) {
@@ -307,7 +314,7 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
     @Override
     public void sendData(byte[] frame) throws java.io.IOException {
         try {
-            write(secure(frame));
+            write(frame, true);
         } catch (java.io.IOException e) {
             throw e;
         } catch (Exception e) {

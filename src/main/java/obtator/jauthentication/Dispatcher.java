@@ -23,4 +23,9 @@ public interface Dispatcher {
     ReadOnlyLaunchController getReadOnlyClient();
 
     boolean isReadOnlyMode();
+
+    /**
+     * True while the login waits for the user to approve it on another device.
+     */
+    void setAwaitingApproval(boolean awaitingApproval);
 }

@@ -17,17 +17,17 @@ class DocumentChangeListener implements DocumentListener {
 
     @Override
     public void removeUpdate(DocumentEvent event) {
-        ImageChallengeDialog.onTextChanged(this.owner);
+        ImageChallengeDialog.refreshSubmitState(this.owner);
     }
 
     @Override
     public void insertUpdate(DocumentEvent event) {
-        ImageChallengeDialog.onTextChanged(this.owner);
+        ImageChallengeDialog.refreshSubmitState(this.owner);
     }
 
     @Override
     public void changedUpdate(DocumentEvent event) {
-        ImageChallengeDialog.onTextChanged(this.owner);
+        ImageChallengeDialog.refreshSubmitState(this.owner);
     }
 
 }

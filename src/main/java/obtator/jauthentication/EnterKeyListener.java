@@ -14,7 +14,7 @@ class EnterKeyListener extends KeyAdapter {
     public void keyReleased(final KeyEvent e) {
         // Only the release of Enter submits the image challenge; other keys are ignored.
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-            ImageChallengeDialog.submit(dialog);
+            ImageChallengeDialog.triggerSubmit(dialog);
         }
     }
 }

@@ -13,8 +13,8 @@ class FirstOptionAction extends ButtonAction {
     }
 
     @Override
-    public void onAction(final ActionEvent e) {
+    public void performAction(final ActionEvent e) {
         // Picks the first delivery option in the dialog.
-        ChannelSelectDialog.selectFirst(dialog);
+        ChannelSelectDialog.confirm(dialog);
     }
 }

@@ -39,7 +39,7 @@ public class ImageChallengeDialog extends AuthDialogBase {
      * The field gets input method support at creation, so the indicator label built in initLayout
      * can track it.
      */
-    private final JTextField codeField = InputMethodSupport.DEFAULT.install(LauncherTextField.create(100, 10, false));
+    private final JTextField codeField = InputMethodSupport.DEFAULT.install(LauncherTextField.createIntFieldWithColumns(100, 10, false));
     private CaptchaPanel imagePanel;
     private final obtator.trader.action.TraderAction submitAction = new ImageSubmitAction(this, Localizer.translate("Submit"));
     protected final obtator.trader.action.TraderAction cancelAction = new ImageCancelAction(this, Localizer.translate("Cancel"));
@@ -65,20 +65,20 @@ public class ImageChallengeDialog extends AuthDialogBase {
     private ImageChallengeDialog(final Dialog parent, final ImageDialogBuilder handler) {
         super(parent, handler.withAccount(CompetitionTags.IMAGE_CHALLENGE_TITLE));
         // The image is read from the handler once; later images arrive through setImage.
-        this.initLayout(handler.getChallengeImage());
+        this.initLayout(handler.getQrImage());
     }
 
     private ImageChallengeDialog(final Frame parent, final ImageDialogBuilder handler) {
         super(parent, handler.withAccount(CompetitionTags.IMAGE_CHALLENGE_TITLE));
-        this.initLayout(handler.getChallengeImage());
+        this.initLayout(handler.getQrImage());
     }
 
     private void initLayout(final BufferedImage image) {
         final boolean f = Flags.isOn();
         final JPanel contentPanel = this.getContentArea();
         PanelFactory.styleTextField(this.codeField);
-        this.codeField.addKeyListener(new CodeFieldKeyListener(this));
-        this.codeField.getDocument().addDocumentListener(new CodeFieldDocumentListener(this));
+        this.codeField.addKeyListener(new EnterKeyListener(this));
+        this.codeField.getDocument().addDocumentListener(new DocumentChangeListener(this));
         final JTextPane instructions = ComponentFactory.createTextPane(this.isSecondaryMode() ? CompetitionTags.IMAGE_CHALLENGE_HINT : CompetitionTags.IMAGE_CHALLENGE_ALT_HINT);
         // The image panel must exist before the layout adds it to the content area further down.
         this.imagePanel = new CaptchaPanel(this, image);
@@ -229,7 +229,7 @@ public class ImageChallengeDialog extends AuthDialogBase {
 
     public void setImage(final BufferedImage image) {
         // The panel is invalidated so the next layout pass takes the new image size into account.
-        this.imagePanel.updateImage(image);
+        this.imagePanel.setImage(image);
         this.invalidate();
     }
 

@@ -36,6 +36,9 @@ public class ImageDialogBuilder {
     private int retryLimit;
     private int timeoutSeconds;
     private boolean modal = true;
+    private boolean autoLogin;
+    private boolean showImage;
+    private boolean bigImage;
 
     public ConnectionStatus getAccount() {
         return account;
@@ -191,6 +194,36 @@ public class ImageDialogBuilder {
 
     public boolean isModal() {
         return modal;
+    }
+
+    public ImageDialogBuilder setAutoLogin(boolean autoLogin) {
+        this.autoLogin = autoLogin;
+        return this;
+    }
+
+    public ImageDialogBuilder setShowImage(boolean showImage) {
+        this.showImage = showImage;
+        return this;
+    }
+
+    public ImageDialogBuilder setBigImage(boolean bigImage) {
+        this.bigImage = bigImage;
+        return this;
+    }
+
+    public boolean isShowImage() {
+        return showImage;
+    }
+
+    public boolean isBigImage() {
+        return bigImage;
+    }
+
+    /**
+     * The compact layout of an automatic login: no message and no buttons.
+     */
+    public boolean isCompactAutoLogin() {
+        return compact && autoLogin;
     }
 
     /**

@@ -30,7 +30,6 @@ import obtator.jclient.BaseLoginWindow;
 import obtator.jclient.ClientFlags;
 import obtator.jclient.LoginDialog;
 import obtator.jclient.ModernLoginUIConstants;
-import obtator.jclient.SpacerFactory;
 import obtator.jtscomponents.html.HtmlTextPanes;
 import obtator.jtscomponents.plaf.ModernUIDefaults;
 import obtator.jutils.StringUtils;
@@ -70,22 +69,22 @@ public class QrAuthPanel extends JPanel {
         contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
         contentPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
-        final Font fontNormal = BaseLoginWindow.getFontUtil().deriveFont(getFont(), AppContext.getDisplayFontSize());
-        final Font fontNormalLarger = BaseLoginWindow.getFontUtil().deriveFont(fontNormal, AppContext.getDisplayFontSize() + 4);
+        final Font fontNormal = BaseLoginWindow.getFontUtil().deriveFont2(getFont(), AppContext.getDisplayFontSize());
+        final Font fontNormalLarger = BaseLoginWindow.getFontUtil().deriveFont2(fontNormal, AppContext.getDisplayFontSize() + 4);
 
         final boolean notServerMode = Flags.isNotServerMode();
 
         // "Login with QR Code" text.
         contentPanel.add(ComponentFactory.createLabel(Localizer.translate("Login_with_QR_code"), fontNormalLarger,
                 UIManager.getColor("LoginAuthenticationSMS.foreground")));
-        contentPanel.add(SpacerFactory.spacer(ModernLoginUIConstants.Size.M));
+        contentPanel.add(ModernLoginUIConstants.spacer(ModernLoginUIConstants.Size.M));
 
         // Instructions
         contentPanel.add(ComponentFactory.createLabel(Localizer.translate("Scan_the_QR_code_from"), fontNormal,
                 UIManager.getColor("ModerngrayText.foreground04")));
         contentPanel.add(ComponentFactory.createLabel(Localizer.translate("your_Primary_Authentication_device"), fontNormal,
                 UIManager.getColor("ModerngrayText.foreground04")));
-        contentPanel.add(SpacerFactory.spacer(ModernLoginUIConstants.Size.L));
+        contentPanel.add(ModernLoginUIConstants.spacer(ModernLoginUIConstants.Size.L));
 
         // The failure text stays if no image is made or generation throws.
         qrLabel = new JLabel(Localizer.translate("Failed_to_generate_QR_Code"));

@@ -13,7 +13,7 @@ class ResendCodeAction extends ButtonAction {
     }
 
     @Override
-    public void onAction(ActionEvent e) {
+    public void performAction(ActionEvent e) {
         // Resending the code goes through the dialog's confirm path.
         dialog.onConfirm();
     }

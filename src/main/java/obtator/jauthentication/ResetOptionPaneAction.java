@@ -18,7 +18,7 @@ final class ResetOptionPaneAction extends ButtonAction {
     }
 
     @Override
-    public void onAction(final ActionEvent e) {
+    public void performAction(final ActionEvent e) {
         final JOptionPane dialog = (JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, (Component) e.getSource());
         // The pane's UI must be a BasicOptionPaneUI, or this cast throws.
         BasicOptionPaneUI optionPane = (BasicOptionPaneUI) dialog.getUI();

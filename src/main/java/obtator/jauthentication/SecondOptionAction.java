@@ -13,8 +13,8 @@ class SecondOptionAction extends ButtonAction {
     }
 
     @Override
-    public void onAction(final ActionEvent e) {
+    public void performAction(final ActionEvent e) {
         // Picks the second delivery option in the dialog.
-        ChannelSelectDialog.selectSecond(dialog);
+        ChannelSelectDialog.cancel(dialog);
     }
 }

@@ -133,8 +133,8 @@ public class SecurityCodeMessage extends AuthMessage
    {
       writeString(stream, token);
 
-      // A null challenge writes nothing, so the reader must be on a version below
-      // SECURITY_CODE_VERSION to stay aligned.
+      // The reader reads the challenge from version SECURITY_CODE_VERSION on, so it is written
+      // (null as "") whenever the written version reaches it.
       if( getLength() >= SECURITY_CODE_VERSION )
       {
          writeString(stream, challenge);
@@ -182,7 +182,7 @@ public class SecurityCodeMessage extends AuthMessage
 
       // No version known: fall back to 20
       int length = 20;
-      if( getLength() >= SECURITY_CODE_VERSION )
+      if( challenge != null )
       {
          length = java.lang.Math.max(length, SECURITY_CODE_VERSION);
       }

@@ -14,13 +14,12 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import trader.common.IconResource;
+import trader.common.Icon2;
 import obtator.AppContext;
 import obtator.jclient.BaseLoginWindow;
 import obtator.jclient.ClientFlags;
 import obtator.jclient.LoginDialog;
 import obtator.jclient.ModernLoginUIConstants;
-import obtator.jclient.SpacerFactory;
 import obtator.jtscomponents.plaf.modern.ModernUIUtils;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.ComponentFactory;
@@ -70,7 +69,7 @@ public class SmsAuthPanel extends JPanel {
         contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
         contentPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
-        final Image icon = ((IconResource) UIManager.get("LoginibkeyNotificationIcon")).getImage();
+        final Image icon = ((Icon2) UIManager.get("LoginibkeyNotificationIcon")).getImage();
 
         // In server mode the size stays 1 or 0, depending on ClientFlags.
         int safeSize = ClientFlags.isEnabled() ? 1 : 0;
@@ -85,18 +84,18 @@ public class SmsAuthPanel extends JPanel {
         iconLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
         contentPanel.add(iconLabel);
 
-        final Font fontNormal = BaseLoginWindow.getFontUtil().deriveFont(getFont(), AppContext.getDisplayFontSize());
+        final Font fontNormal = BaseLoginWindow.getFontUtil().deriveFont2(getFont(), AppContext.getDisplayFontSize());
         // Sizes are relative to the display size, e.g. 12 gives 16 for the larger font and 10 for
         // the smaller one.
-        final Font fontNormalLarger = BaseLoginWindow.getFontUtil().deriveFont(fontNormal, AppContext.getDisplayFontSize() + 4);
-        final Font fontSmaller = BaseLoginWindow.getFontUtil().deriveFont(fontNormal, AppContext.getDisplayFontSize() - 2);
+        final Font fontNormalLarger = BaseLoginWindow.getFontUtil().deriveFont2(fontNormal, AppContext.getDisplayFontSize() + 4);
+        final Font fontSmaller = BaseLoginWindow.getFontUtil().deriveFont2(fontNormal, AppContext.getDisplayFontSize() - 2);
         final ModernLoginUIConstants.Size size = authStep.isSmsRequired() ? ModernLoginUIConstants.Size.S
                 : ModernLoginUIConstants.Size.XL;
         // A single spacer instance, added at two places below. Its size is S when SMS is required
         // and XL otherwise.
-        final Component spacer = SpacerFactory.spacer(size);
+        final Component spacer = ModernLoginUIConstants.spacer(size);
 
-        contentPanel.add(SpacerFactory.fixedSpacer(3));
+        contentPanel.add(ModernLoginUIConstants.fixedSpacer(3));
 
         final String maskedPhone = authStep.getMaskedPhone();
 
@@ -109,7 +108,7 @@ public class SmsAuthPanel extends JPanel {
         if (!isServer) {
             Color color = UIManager.getColor("LoginAuthenticationSMS.foreground");
             contentPanel.add(ComponentFactory.createLabel(labelText, font, color));
-            contentPanel.add(SpacerFactory.spacer(ModernLoginUIConstants.Size.L));
+            contentPanel.add(ModernLoginUIConstants.spacer(ModernLoginUIConstants.Size.L));
 
             // Builds the detailed text from maskedPhone. The font is smaller when SMS is required.
             labelText = StringUtils.format(CompetitionTags.SMS_DIALOG_PHONE_TEXT_DETAILED_INFO.toDisplayString(),
@@ -143,7 +142,7 @@ public class SmsAuthPanel extends JPanel {
         JButton cancelButton = authStep.cancelAction.createStyledButton(fontNormal, ModernUIUtils.ButtonStyle.DEFAULT);
 
         cancelButton.setOpaque(false);
-        BaseLoginWindow.getFontUtil().applyFont(cancelButton);
+        BaseLoginWindow.getFontUtil().applyFont(cancelButton, cancelButton.getFont());
 
         contentContainer.add(ComponentFactory.wrapInPanel(cancelButton), BorderLayout.SOUTH);
 

@@ -20,13 +20,12 @@ import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import obtator.LaunchContext;
+import obtator.AppContext;
 import obtator.ji18n.Localizer;
 import obtator.jclient.BaseLoginWindow;
+import obtator.jclient.LoginDialog;
 import obtator.jclient.ModernLoginUIConstants;
-import obtator.jclient.Spacing;
-import obtator.jclient.UiScale;
-import obtator.jclient.readonly.ReadOnlyStyler;
+import obtator.jclient.readonly.ReadOnlyChecker;
 import obtator.jtscomponents.html.HtmlTextPanes;
 import obtator.jtscomponents.plaf.ModernUIDefaults;
 import obtator.jutils.AppLog;
@@ -52,9 +51,9 @@ public class SmsCodeDialog extends AuthDialogBase {
      * The field is named after the SMS code title text; its column count is set twice: from
      * settings in initialize and then to 15 in buildContent.
      */
-    protected final JTextField codeField = LauncherTextField.createNamed(10, 10, false, CompetitionTags.SMS_CODE_TITLE.text());
-    protected final TraderAction okAction = new SmsOkAction(this, Localizer.translate("OK"));
-    protected final TraderAction requestNewCodeAction = new SmsRequestCodeAction(this, Localizer.translate("Request_new_Security_Code"));
+    protected final JTextField codeField = LauncherTextField.createIntFieldWithText(10, 10, false, CompetitionTags.SMS_CODE_TITLE.text());
+    protected final TraderAction okAction = new ContinueAction(this, Localizer.translate("OK"));
+    protected final TraderAction requestNewCodeAction = new CancelAction(this, Localizer.translate("Request_new_Security_Code"));
 
     @Override
     protected MiscUrls getUrlType() {
@@ -128,7 +127,7 @@ public class SmsCodeDialog extends AuthDialogBase {
     }
 
     private JPanel buildContent() {
-        final Font labelFont = BaseLoginWindow.getInstance().getFont(this.getFontSpec(), LaunchContext.get());
+        final Font labelFont = BaseLoginWindow.getInstance().deriveFont2(UIManager.getFont(this.getFontSpec()), AppContext.getDisplayFontSize());
         final JPanel content = new JPanel();
         content.setLayout(new BoxLayout(content, 1));
         content.setBackground(UIManager.getColor("LoginAuthenticationScreen.background"));
@@ -159,18 +158,18 @@ public class SmsCodeDialog extends AuthDialogBase {
         inner.setAlignmentX(0.5f);
         inner.setLayout(new BoxLayout(inner, 1));
         // The logo scales with the UI factor; at a factor of 1.5 the 140 pixel base becomes 210.
-        final JLabel logoLabel = new JLabel(ImageCatalog.scaledLogo((int) (logoSize * UiScale.current.factor())));
+        final JLabel logoLabel = new JLabel(ImageCatalog.scaledLogo((int) (logoSize * LoginDialog.scale.getScale())));
         logoLabel.setAlignmentX(0.5f);
         inner.add(logoLabel);
-        inner.add(Spacing.vertical(1));
+        inner.add(ModernLoginUIConstants.vertical(1));
         inner.add(codeRowWrapper);
         // The %s token in the instruction text is replaced with the code destination.
         final String instruction = StringUtils.replaceToken(CompetitionTags.SMS_CODE_INSTRUCTION.text(), "%s", this.getDestination());
         final JTextPane instructionPane = ComponentFactory.createStyledPane(instruction, labelFont, UIManager.getColor("LoginAuthenticationSMSInstruction.foreground"));
         inner.add(ComponentFactory.surround(instructionPane));
-        inner.add(Spacing.vertical(ModernLoginUIConstants.Size.M));
+        inner.add(ModernLoginUIConstants.vertical(ModernLoginUIConstants.Size.M));
         inner.add(this.createHelpPanel());
-        inner.add(Spacing.vertical(ModernLoginUIConstants.Size.M));
+        inner.add(ModernLoginUIConstants.vertical(ModernLoginUIConstants.Size.M));
         pane.add(inner);
         // The corner button panel goes above the main pane in the vertical box.
         content.add(this.createButtonPanel());
@@ -182,7 +181,7 @@ public class SmsCodeDialog extends AuthDialogBase {
         final JTextPane link = HtmlTextPanes.getInstance().createPlainPane(CompetitionTags.SMS_HELP_LINK.text(), this::onHelpLinkClicked);
         ModernUIDefaults.applyLinkStyle(link);
         link.setOpaque(false);
-        ReadOnlyStyler.applyFont(link, link.getFont());
+        ReadOnlyChecker.applyFont(link, link.getFont());
         final JPanel helpRow = new JPanel();
         helpRow.setOpaque(false);
         helpRow.add(link);

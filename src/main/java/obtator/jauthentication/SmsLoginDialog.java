@@ -26,8 +26,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.AppContext;
 import obtator.jclient.BaseLoginWindow;
-import obtator.jclient.Gaps;
-import obtator.jclient.ModernLoginUIConstants$Size;
+import obtator.jclient.ModernLoginUIConstants;
 import obtator.jclient.readonly.ReadOnlyChecker;
 import obtator.jtscomponents.ButtonSizeGroup;
 import obtator.jtscomponents.html.HtmlTextPanes;
@@ -64,7 +63,7 @@ public class SmsLoginDialog extends AuthDialogBase {
    DocumentListener fieldListener;
 
    @Override
-   protected MiscUrls getHelpUrl() {
+   protected MiscUrls getUrlType() {
       return MiscUrls.sdsaHelp;
    }
 
@@ -75,6 +74,23 @@ public class SmsLoginDialog extends AuthDialogBase {
 
    protected String getPhoneNumber() {
       return this.phoneNumber;
+   }
+
+   /**
+    * The phone number with all but its last four characters replaced by '*'.
+    */
+   protected String getMaskedPhone() {
+      String phone = this.phoneNumber == null ? "" : this.phoneNumber;
+      int shown = Math.min(4, phone.length());
+      StringBuilder masked = new StringBuilder();
+      for (int i = 0; i < phone.length() - shown; i++) {
+         masked.append('*');
+      }
+      return masked.append(phone.substring(phone.length() - shown)).toString();
+   }
+
+   protected boolean isSmsRequired() {
+      return this.smsRequired;
    }
 
    /**
@@ -149,12 +165,12 @@ public class SmsLoginDialog extends AuthDialogBase {
     * with QR code.
     */
    protected JPanel createLinksPanel() {
-      JTextPane enterCode = HtmlTextPanes.getInstance().createLink(Localizer.getString("Modern_SMS_Dialog_Enter_Code_Link"), this::onEnterCodeClicked);
+      JTextPane enterCode = HtmlTextPanes.getInstance().createLinkPane(Localizer.getString("Modern_SMS_Dialog_Enter_Code_Link"), this::onEnterCodeClicked);
       ModernUIDefaults.applyLinkStyle(enterCode);
       enterCode.setOpaque(false);
       boolean isServerSide = Flags.isServerMode();
       ReadOnlyChecker.applyFont(enterCode, this.getDialogFont());
-      this.resendLink = HtmlTextPanes.getInstance().createLink(Localizer.getString("Modern_SMS_Dialog_Resend_Link"), this::onResendClicked);
+      this.resendLink = HtmlTextPanes.getInstance().createLinkPane(Localizer.getString("Modern_SMS_Dialog_Resend_Link"), this::onResendClicked);
       ModernUIDefaults.applyLinkStyle(this.resendLink);
       this.resendLink.setOpaque(false);
       ReadOnlyChecker.applyFont(this.resendLink, this.getDialogFont());
@@ -163,7 +179,7 @@ public class SmsLoginDialog extends AuthDialogBase {
       JPanel innerPan;
       // Five components: three links with a spacer between each pair.
       if (!isServerSide && linkCount != 0) {
-         JTextPane qrPasswordLink = HtmlTextPanes.getInstance().createLink(Localizer.getString("Login_with_QR_code"), this::onQrLinkClicked);
+         JTextPane qrPasswordLink = HtmlTextPanes.getInstance().createLinkPane(Localizer.getString("Login_with_QR_code"), this::onQrLinkClicked);
          ModernUIDefaults.applyLinkStyle(qrPasswordLink);
          qrPasswordLink.setOpaque(false);
          ReadOnlyChecker.applyFont(qrPasswordLink, this.getDialogFont());
@@ -194,7 +210,7 @@ public class SmsLoginDialog extends AuthDialogBase {
    }
 
    protected JTextPane createBackLink() {
-      JTextPane link = HtmlTextPanes.getInstance().createLink(Localizer.getString("SMS_Dialog_Back_Button"), this::onBackClicked);
+      JTextPane link = HtmlTextPanes.getInstance().createLinkPane(Localizer.getString("SMS_Dialog_Back_Button"), this::onBackClicked);
       ModernUIDefaults.applyLinkStyle(link);
       link.setOpaque(false);
       return link;
@@ -293,9 +309,9 @@ public class SmsLoginDialog extends AuthDialogBase {
       this.pinField.setEnabled(false);
       // The display-size font is used only in client mode during the login step. Otherwise the
       // dialog font is used unchanged.
-      Font smsLoginFont = !isClientSide || !this.isLoginStep() ? this.getDialogFont() : BaseLoginWindow.getInstance().deriveFont(this.getDialogFont(), AppContext.getDisplayFontSize());
+      Font smsLoginFont = !isClientSide || !this.isLoginStep() ? this.getDialogFont() : BaseLoginWindow.getInstance().deriveFont2(this.getDialogFont(), AppContext.getDisplayFontSize());
       // The title font is 4 points above the display font size; for example, 12 gives 16.
-      Font titleFont = BaseLoginWindow.getInstance().deriveFont(smsLoginFont, AppContext.getDisplayFontSize() + 4);
+      Font titleFont = BaseLoginWindow.getInstance().deriveFont2(smsLoginFont, AppContext.getDisplayFontSize() + 4);
       // The OK button is created before the fields are sized, because both fields copy its
       // preferred height so the row lines up.
       this.okButton = this.createStyledButton(this.okAction, smsLoginFont);
@@ -328,12 +344,12 @@ public class SmsLoginDialog extends AuthDialogBase {
       JPanel upperBand = new JPanel();
       upperBand.setOpaque(false);
       upperBand.setLayout(new BoxLayout(upperBand, 1));
-      upperBand.add(Gaps.createVerticalGap(5));
+      upperBand.add(ModernLoginUIConstants.createVerticalGap(5));
       upperBand.add(ComponentFactory.wrapLeft(ComponentFactory.createLabel(StringUtils.format(CompetitionTags.SMS_SENT_NOTICE.getText(), new String[]{CompetitionTags.RECIPIENT.toDisplay(this.getLogin())}), titleFont, UIManager.getColor("LoginAuthenticationSMS.foreground"))));
-      upperBand.add(Gaps.createVerticalGap(ModernLoginUIConstants$Size.S));
+      upperBand.add(ModernLoginUIConstants.createVerticalGap(ModernLoginUIConstants.Size.S));
       upperBand.add(ComponentFactory.wrapLeft(lww));
-      upperBand.add(Gaps.createVerticalGap(ModernLoginUIConstants$Size.L));
-      JTextPane question = HtmlTextPanes.getInstance().createStyledLink(CompetitionTags.SMS_HELP_LINK.getText(), smsLoginFont, SmsLoginDialog::openHelpUrl);
+      upperBand.add(ModernLoginUIConstants.createVerticalGap(ModernLoginUIConstants.Size.L));
+      JTextPane question = HtmlTextPanes.getInstance().createPaneWithFont(CompetitionTags.SMS_HELP_LINK.getText(), smsLoginFont, SmsLoginDialog::openHelpUrl, true);
       ModernUIDefaults.applyLinkStyle(question, false);
       question.setOpaque(false);
       JPanel inner = upperBand;
@@ -342,7 +358,7 @@ public class SmsLoginDialog extends AuthDialogBase {
       if (isClientSide) {
          upperBand.add(ComponentFactory.wrapLeft(question));
          if (this.isCodeMode()) {
-            upperBand.add(Gaps.createVerticalGap(ModernLoginUIConstants$Size.L));
+            upperBand.add(ModernLoginUIConstants.createVerticalGap(ModernLoginUIConstants.Size.L));
             upperBand.add(ComponentFactory.wrapLeft(this.createFooter()));
          }
 
@@ -393,7 +409,7 @@ public class SmsLoginDialog extends AuthDialogBase {
       boolean isClientSide = Flags.isNotServerMode();
       // The code is the code field's text followed by the pin field's text, each passed through
       // logFormattedMessage.
-      String pin = AppLog.logFormattedMessage(this.codeField.getText()) + AppLog.logFormattedMessage(this.pinField.getText());
+      String pin = AppLog.clean(this.codeField.getText()) + AppLog.clean(this.pinField.getText());
       if (isClientSide) {
          // In client mode an empty combined code leaves the dialog open and nothing is submitted.
          if (!StringUtils.isNotEmpty(pin)) {
@@ -429,7 +445,7 @@ public class SmsLoginDialog extends AuthDialogBase {
       this.resendPanel.setVisible(false);
       if (!isServerSide) {
          // once the code is complete, focus moves on to the pin field
-         if (this.pinField.isEnabled() && AppLog.logFormattedMessage(this.codeField.getText()).length() >= 5) {
+         if (this.pinField.isEnabled() && AppLog.clean(this.codeField.getText()).length() >= 5) {
             this.pinField.requestFocus();
          } else {
             this.codeField.requestFocus();

@@ -13,6 +13,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -31,11 +32,12 @@ import obtator.jclient.login.LoginOptions;
 import obtator.jclient.login.LoginSession;
 import obtator.jconnection.Endpoint;
 import obtator.jsetting.IniFile;
+import obtator.jtscomponents.ComponentBuilder;
 import obtator.jtscomponents.html.HtmlTextPanes;
 import obtator.jtscomponents.plaf.ModernUIDefaults;
 import obtator.jtscomponents.plaf.PlafCustomizer;
 import obtator.jtscomponents.plaf.PlafSupport;
-import obtator.jtscomponents.plaf.modern.ModernPlafSupport;
+import obtator.jtscomponents.plaf.modern.ModernComponentStyler;
 import obtator.jutils.StringUtils;
 
 /**
@@ -46,12 +48,6 @@ import obtator.jutils.StringUtils;
 public abstract class BaseLoginWindow extends JFrame {
 
     private static final Logger LOG = LogManager.getLogger(BaseLoginWindow.class);
-
-    /**
-     * The login server's address when neither the session nor a server override names one: the
-     * [Communication] Peer of the settings file.
-     */
-    protected static final Endpoint DEFAULT_ENDPOINT = new Endpoint();
 
     /**
      * The trading mode of the login; its code is what the settings file stores.
@@ -110,7 +106,7 @@ public abstract class BaseLoginWindow extends JFrame {
         }
     }
 
-    private static ModernPlafSupport plafSupport;
+    private static ModernComponentStyler plafSupport;
     private static String flowToken;
     private static volatile BaseLoginWindow activeWindow;
     private static final FontSizer FONT_SIZER = font -> font == null ? null
@@ -125,7 +121,7 @@ public abstract class BaseLoginWindow extends JFrame {
     private final JButton loginButton = new JButton();
     private final JButton cancelButton = new JButton();
     private final JLabel alreadyCustomerLabel = new JLabel();
-    private final JLabel demoLabel = new JLabel();
+    private final JTextPane demoLabel = HtmlTextPanes.getInstance().createPane("", e -> this.onNoUsernameLoginToDemo());
     private final JRadioButton loginRadio = new JRadioButton();
     private final JRadioButton demoRadio = new JRadioButton();
     private final JLabel captionLabel = new JLabel();
@@ -142,7 +138,7 @@ public abstract class BaseLoginWindow extends JFrame {
     private AccessoryPanel primaryAccessoryPanel;
     private AccessoryPanel secondaryAccessoryPanel;
     private LoginHeaderPanel headerPanel;
-    private GstatFlags gstatPanel;
+    private ClosePanel gstatPanel;
     private PlafCustomizer plafCustomizer;
     private LoginLayout layoutView;
     private boolean hideTryDemo;
@@ -177,19 +173,19 @@ public abstract class BaseLoginWindow extends JFrame {
         return flowToken;
     }
 
-    public static void setPlafSupport(final ModernPlafSupport support) {
+    public static void setPlafSupport(final ModernComponentStyler support) {
         plafSupport = support;
     }
 
-    public static ModernPlafSupport getInstance() {
+    public static ModernComponentStyler getInstance() {
         return plafSupport;
     }
 
-    public static ModernPlafSupport getStyler() {
+    public static ModernComponentStyler getStyler() {
         return plafSupport;
     }
 
-    public static ModernPlafSupport getFontUtil() {
+    public static ModernComponentStyler getFontUtil() {
         return plafSupport;
     }
 
@@ -203,6 +199,14 @@ public abstract class BaseLoginWindow extends JFrame {
     public static WindowTracker getActive() {
         final BaseLoginWindow window = activeWindow;
         return window == null ? null : window.windowTracker;
+    }
+
+    /**
+     * The login window on screen, or null when none is shown; the main application closes the
+     * session through it (exitSession).
+     */
+    public static BaseLoginWindow current() {
+        return activeWindow;
     }
 
     /**
@@ -286,9 +290,6 @@ public abstract class BaseLoginWindow extends JFrame {
     public void displayLogin(final boolean hideTryDemo) {
         this.hideTryDemo = hideTryDemo;
         activeWindow = this;
-        if (this.plafCustomizer != null) {
-            this.plafCustomizer.customize(this);
-        }
         this.initContentPane();
         this.setupFields(this.config);
         this.refreshState();
@@ -308,11 +309,14 @@ public abstract class BaseLoginWindow extends JFrame {
         this.primaryAccessoryPanel = new AccessoryPanel(this);
         this.secondaryAccessoryPanel = new AccessoryPanel(this);
         if (this.gstatPanel == null) {
-            this.gstatPanel = new GstatFlags();
+            this.gstatPanel = new ClosePanel(new GstatFlags());
+            this.addWindowListener(new DisposeOnCloseListener(this.gstatPanel, this));
         }
         this.buttonPanelView.removeAll();
         this.buttonPanelView.setOpaque(false);
-        this.buttonPanelView.add(this.cancelButton);
+        this.buttonPanelView.add(this.messagePane);
+        this.messagePane.setOpaque(false);
+        this.messagePane.setEditable(false);
     }
 
     protected void installLayout(final LoginLayout view) {
@@ -329,11 +333,11 @@ public abstract class BaseLoginWindow extends JFrame {
         model.reloadTradingModes();
         model.addListeners(new LoginActionListener(this));
         this.loginButton.addActionListener(new LoginActionListener(this));
-        this.cancelButton.addActionListener(e -> this.onCancelClicked());
-        this.cancelButton.addActionListener(e -> this.onCancel());
+        this.cancelButton.addActionListener(e -> this.cancel());
         this.getLoginField().getDocument().addDocumentListener(new LoginFieldsListener(this));
         this.getPasswordField().getDocument().addDocumentListener(new LoginFieldsListener(this));
-        this.getPasswordField().addMouseListener(new java.awt.event.MouseAdapter() {
+        // A press on the login button while a tooltip shows is held and delivered before the login.
+        this.loginButton.addMouseListener(new java.awt.event.MouseAdapter() {
             @Override
             public void mousePressed(final java.awt.event.MouseEvent e) {
                 TooltipMouseForwarder.forwardEvent(BaseLoginWindow.this.tooltipForwarder, e);
@@ -342,14 +346,8 @@ public abstract class BaseLoginWindow extends JFrame {
         model.getTradingModeCombo().addActionListener(e -> this.onTradingModeChanged());
         this.sslCheckBox.addActionListener(e -> this.onUseSsl());
         this.localSettingsCheckBox.addActionListener(e -> this.onNoInternet());
-        this.demoLabel.addMouseListener(new java.awt.event.MouseAdapter() {
-            @Override
-            public void mouseClicked(final java.awt.event.MouseEvent e) {
-                BaseLoginWindow.this.onNoUsernameLoginToDemo();
-            }
-        });
         this.sslCheckBox.setSelected(this.isSslForced() || this.getLoginState().isSecure()
-                || Boolean.parseBoolean(IniFile.getValue("Communication", "UseSsl", "false")));
+                || Boolean.parseBoolean(IniFile.getValue("Logon", "UseSSL", "false")));
         this.applyConnection(false, null);
         if (fields != null) {
             if (StringUtils.isNotEmpty(fields.getLogin())) {
@@ -359,6 +357,8 @@ public abstract class BaseLoginWindow extends JFrame {
                 this.getPasswordField().setText(fields.getPassword());
             }
         }
+        // Remembered credentials lock the user name to the saved logins, offered in a popup.
+        model.setCredentialsLocked(Boolean.TRUE.equals(this.getLoginState().getRememberLogin()));
         model.runWithSettings(this::onTradingModeChanged);
         model.updateFieldStates();
         this.updateLoginButton();
@@ -413,6 +413,23 @@ public abstract class BaseLoginWindow extends JFrame {
         }
     }
 
+    /**
+     * In the embedded mode the window is shown and hidden in the shared container window, which
+     * takes over its content.
+     */
+    @Override
+    public void setVisible(final boolean visible) {
+        if (!ClientMode.isEmbedded()) {
+            super.setVisible(visible);
+            return;
+        }
+        final ComponentBuilder attribs = new ComponentBuilder();
+        attribs.setVisible(visible);
+        attribs.setIcon(this.getIconImage());
+        attribs.setOnClose(this::cancel);
+        ClientFlags.show(this, attribs);
+    }
+
     void centerOnScreen() {
         this.setLocationRelativeTo(null);
     }
@@ -451,9 +468,13 @@ public abstract class BaseLoginWindow extends JFrame {
         this.getLoginField().requestFocusInWindow();
     }
 
-    private void showMessage(final String text) {
-        this.hintLabel.setText(text);
-        this.hintLabel.setVisible(true);
+    /**
+     * Shows a message of the login in the window's message panel.
+     */
+    void showMessage(final String text) {
+        this.messagePane.setText(text);
+        this.messagePane.setVisible(StringUtils.isNotEmpty(text));
+        this.buttonPanelView.revalidate();
     }
 
     void onFieldsChanged() {
@@ -497,6 +518,14 @@ public abstract class BaseLoginWindow extends JFrame {
 
     public LoginFormPanel getLoginPanel() {
         return this.layoutView == null ? null : this.layoutView.getFormPanel();
+    }
+
+    /**
+     * Cancel, Escape or closing the window: the pending login is dropped and the window closes.
+     */
+    void cancel() {
+        this.onCancelClicked();
+        this.onCancel();
     }
 
     protected void onCancel() {
@@ -548,6 +577,7 @@ public abstract class BaseLoginWindow extends JFrame {
     }
 
     protected void onTradingModeChanged() {
+        obtator.jclient.login.DownloadManager.setPaperTrading(this.isPaperTrading());
         if (this.primaryAccessoryPanel != null) {
             this.primaryAccessoryPanel.setPaperMode(this.isPaperTrading());
         }
@@ -577,6 +607,10 @@ public abstract class BaseLoginWindow extends JFrame {
     }
 
     public void setOptionsEnabled(final boolean enable) {
+        // A login starts: the password leaves the field until the window is reset.
+        if (!enable && this.optionsEnabled) {
+            this.getModel().cacheValidPassword();
+        }
         this.optionsEnabled = enable;
         this.getLoginField().setEnabled(enable);
         this.getPasswordField().setEnabled(enable);
@@ -680,7 +714,7 @@ public abstract class BaseLoginWindow extends JFrame {
         return this.alreadyCustomerLabel;
     }
 
-    protected JLabel getDemoLabel() {
+    protected JTextPane getDemoLabel() {
         return this.demoLabel;
     }
 
@@ -726,6 +760,20 @@ public abstract class BaseLoginWindow extends JFrame {
     protected LoginOptions getLoginOptions() {
         final LoginOptions options = this.config == null ? null : this.config.getLoginOptions();
         return options != null ? options : IniFile.getLoginOptions(this.getLoginFields().getTrimmedUsername());
+    }
+
+    /**
+     * The login server's address when neither the session nor a server override names one: the
+     * first default endpoint, which the settings file ([Communication] Peer) names.
+     */
+    protected Endpoint getDefaultEndpoint() {
+        synchronized (LoginSession.DEFAULT_ENDPOINTS) {
+            for (final Endpoint endpoint : LoginSession.DEFAULT_ENDPOINTS) {
+                return endpoint.copy();
+            }
+        }
+        LOG.warn("No login server is set ([Communication] Peer in the settings file)");
+        return new Endpoint();
     }
 
     protected Window getDisplayWindow() {
@@ -830,7 +878,7 @@ public abstract class BaseLoginWindow extends JFrame {
         return StringUtils.isBlank(this.getLoginField().getText()) ? this.getLoginField() : this.getPasswordField();
     }
 
-    GstatFlags getGstatPanel() {
+    JPanel getGstatPanel() {
         return this.gstatPanel;
     }
 
@@ -839,7 +887,7 @@ public abstract class BaseLoginWindow extends JFrame {
     }
 
     JComponent getDemoNotice() {
-        return this.getModel().isDemoRequested() ? this.captionPane : null;
+        return this.getModel().isDemoRequested() ? this.alreadyCustomerLabel : null;
     }
 
     /**
@@ -866,9 +914,5 @@ public abstract class BaseLoginWindow extends JFrame {
 
     void refreshLabels() {
         this.getModel().refreshLabels();
-    }
-
-    void registerComponent(final JComponent component) {
-        getStyler().registerButton(component);
     }
 }

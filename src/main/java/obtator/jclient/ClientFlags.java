@@ -78,8 +78,8 @@ public class ClientFlags {
         if (attribs.showsContainer()) {
             currentWindow = content;
             currentAttribs = attribs;
-            loginDialog.setContent(content, attribs);
-            loginDialog.updateContent();
+            loginDialog.attachToWindow(content, attribs);
+            loginDialog.refresh();
         }
         // setVisible is skipped when the dialog is already showing.
         if (attribs.showsContainer()) {
@@ -111,7 +111,7 @@ public class ClientFlags {
 
     private static LoginDialog createDialog() {
         final LoginDialog dialog = new LoginDialog();
-        Image icon = DisplayLevel.DEFAULT.getIconImage();
+        Image icon = DisplayLevel.APP_ICON.getImage();
         dialog.setIconImage(icon);
         return dialog;
     }

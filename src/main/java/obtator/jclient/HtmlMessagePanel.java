@@ -1,6 +1,7 @@
 package obtator.jclient;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -11,7 +12,7 @@ import javax.swing.JTextPane;
 import javax.swing.border.Border;
 
 import obtator.jtscomponents.html.HtmlTextPanes;
-import obtator.jtscomponents.plaf.UIUtils;
+import obtator.jtscomponents.plaf.ModernUIDefaults;
 import obtator.trader.common.ComponentFactory;
 import obtator.trader.common.icons.IconLabelFactory;
 
@@ -47,7 +48,7 @@ public class HtmlMessagePanel extends JPanel
         // updateUI is already called by the JPanel constructor, before the pane exists
         if (flag == null || (htmlPane != null))
         {
-            UIUtils.styleTextPane(htmlPane);
+            ModernUIDefaults.applyLinkStyle(htmlPane);
 
         }
     }
@@ -62,7 +63,7 @@ public class HtmlMessagePanel extends JPanel
         JLabel lowerRight;
         setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 5));
         if (Common.useScaledIcons()) {
-            lowerRight = new JLabel(IconLabelFactory.getScaledIcon((int) (PANEL_GAP * LayoutMetrics.uiScale.getFactor())));
+            lowerRight = new JLabel(IconLabelFactory.getScaledIcon((int) (PANEL_GAP * LoginDialog.scale.getScale())));
             // Without a flag, the default icon replaces the scaled one even when scaled icons are
             // enabled.
             if (flag == null) {
@@ -73,7 +74,7 @@ public class HtmlMessagePanel extends JPanel
         }
         lowerRight.setBorder(itemBorder);
 
-        LinkHandler lh = new LinkHandler(this);
+        ActionHandler lh = new ActionHandler(this);
         // The link handler is bound when the pane is created, and hyperlink events get a separate
         // listener below.
         htmlPane = HtmlTextPanes.getInstance().createPane(htmlText, lh);
@@ -81,12 +82,12 @@ public class HtmlMessagePanel extends JPanel
         htmlPane.addHyperlinkListener(hl);
         // The pane is styled here because the updateUI call made during construction ran before
         // the pane existed.
-        UIUtils.styleTextPane(htmlPane);
+        ModernUIDefaults.applyLinkStyle(htmlPane);
 
         actionBar = new AlertToolbar(new ToolbarActions(this));
 
         JPanel barPanel = new JPanel(new BorderLayout());
-        JPanel actionToolbar = ComponentFactory.wrapInPanel(actionBar, BorderLayout.EAST);
+        JPanel actionToolbar = ComponentFactory.wrapInPanelWithAlignment(actionBar, FlowLayout.RIGHT);
         actionToolbar.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
         barPanel.add(actionToolbar, BorderLayout.NORTH);
 

@@ -61,5 +61,5 @@ public interface IToFrontAsGroupWindow extends FrontWindow {
     
     String windowTagSecondary();
     
-    public obtator.desktop.DesktopInternalFrame internalFrame();
+    public javax.swing.JInternalFrame internalFrame();
 }

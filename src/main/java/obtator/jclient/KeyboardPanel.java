@@ -9,7 +9,6 @@ import java.awt.GridLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-import obtator.trader.common.UiComponents;
 import obtator.trader.common.traverse.TraverserFactory;
 
 /**
@@ -48,7 +47,7 @@ public class KeyboardPanel extends JPanel {
 		rowsPanel.setBackground(new Color(0, 0, 0, 0));
 
 		// without a headline at most the first key is added
-		rows: for (VirtualKey[] row : keyboardLayout.getRows()) {
+		rows: for (VirtualKey[] row : keyboardLayout.getLayout()) {
 
 			for (VirtualKey key : row) {
 
@@ -63,7 +62,8 @@ public class KeyboardPanel extends JPanel {
 			}
 		}
 
-		JPanel rowsWrapperPanel = UiComponents.createBoxPanelWith(rowsPanel, BorderLayout.NORTH);
+		JPanel rowsWrapperPanel = new JPanel(new BorderLayout());
+		rowsWrapperPanel.add(rowsPanel, BorderLayout.NORTH);
 		rowsWrapperPanel.setOpaque(false);
 
 		return rowsWrapperPanel;
@@ -98,7 +98,7 @@ public class KeyboardPanel extends JPanel {
 		if (hasHeadline) {
 			shifted = !shifted;
 		}
-		TraverserFactory.createShallow(new ShiftTraversalTask(this), this).traverse();
+		TraverserFactory.createShallow(new ShiftTraversalTask(this), this).start();
 	}
 
 	@Override

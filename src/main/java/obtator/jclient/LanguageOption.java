@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
-import obtator.UiFonts;
+import obtator.AppContext;
 import obtator.jclient.ModernLoginUIConstants.Size;
 import obtator.trader.common.UiComponents;
 
@@ -82,13 +82,13 @@ class LanguageOption extends JPanel {
 
         // The right padding keeps the marker off the edge. It stays hidden until select is called.
         selectedMarker.setBorder(BorderFactory.createEmptyBorder(0, 0, 0,
-            Spacers.pixels(Size.L)));
+            ModernLoginUIConstants.pixels(Size.L)));
         selectedMarker.setVisible(false);
         add(selectedMarker, BorderLayout.EAST);
 
         // This is applied after both labels and the marker are added, so the size covers the
         // finished panel.
-        UiFonts.applyCurrentFontSize(this);
+        AppContext.applyCurrentFontSize(this);
 
     }
 

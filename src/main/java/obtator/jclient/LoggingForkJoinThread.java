@@ -13,7 +13,7 @@ class LoggingForkJoinThread extends ForkJoinWorkerThread {
         CommonPoolThreadFactory.getLogger().error("ForkJoinWorkerThread should not run inside TWS");
     }
 
-    LoggingForkJoinThread(ForkJoinPool pool, ThreadFactoryAccess access) {
+    LoggingForkJoinThread(ForkJoinPool pool, Object access) {
         this(pool);
     }
 

@@ -1,13 +1,16 @@
 package obtator.jclient;
 
+import java.awt.FlowLayout;
 import java.awt.event.ActionListener;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -23,7 +26,6 @@ import obtator.jsetting.IniFile;
 import obtator.jtscomponents.ItemSelectionListener;
 import obtator.jtscomponents.SelectableItem;
 import obtator.jtscomponents.SelectionPopup;
-import obtator.jtscomponents.plaf.UpdateListener;
 import obtator.jutils.StringUtils;
 import obtator.jutils.inputmethod.support.InputMethodSupport;
 import obtator.trader.common.document.CharFilterDocument;
@@ -32,6 +34,7 @@ import obtator.trader.common.document.WatermarkPasswordField;
 import obtator.trader.common.resources.Icons;
 import obtator.trader.common.url.DemoUser;
 import obtator.trader.common.url.MiscUrls;
+import trader.common.Refreshable;
 
 /**
  * Holds the login form widgets. Their labels, hints and enabled states are derived from the
@@ -42,7 +45,7 @@ public class LoginFields {
     private final JLabel userNameLabel;
     private final JLabel passwordLabel;
     private final JLabel tradingModeLabel;
-    private final JComboBox<AbstractLoginDialog$TradingMode> tradingModeCombo;
+    private final JComboBox<BaseLoginWindow.TradingMode> tradingModeCombo;
     private final JTextField userNameField;
     private final JPasswordField passwordField;
     private final JLabel demoTypeLabel;
@@ -65,7 +68,13 @@ public class LoginFields {
     private final LoginHistory savedLogins;
     private final ItemSelectionListener savedLoginsHost;
     private final ItemSelectionListener selectionHandler;
-    private final UpdateListener inputMethodCallback;
+    private final Refreshable inputMethodCallback;
+    /**
+     * Set while the user has asked for the demo instead of a login.
+     */
+    private boolean demoRequested;
+    private final JPanel leftPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+    private final JPanel rightPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
     public JLabel getUserNameLabel()
     {
@@ -92,7 +101,7 @@ public class LoginFields {
         return tradingModeLabel;
     }
 
-    public JComboBox<AbstractLoginDialog$TradingMode> getTradingModeCombo()
+    public JComboBox<BaseLoginWindow.TradingMode> getTradingModeCombo()
     {
         return tradingModeCombo;
     }
@@ -105,6 +114,61 @@ public class LoginFields {
     public JPasswordField getPasswordField()
     {
         return passwordField;
+    }
+
+    public boolean isDemoRequested()
+    {
+        return demoRequested;
+    }
+
+    public void setDemoRequested(boolean b)
+    {
+        demoRequested = b;
+        updateFieldStates();
+    }
+
+    /**
+     * The form is in demo mode: the user asked for the demo and types the e-mail for it.
+     */
+    public boolean isDemo()
+    {
+        return demoRequested;
+    }
+
+    /**
+     * A demo type is offered and chosen.
+     */
+    public boolean hasDemoAccount()
+    {
+        return isDemoTypeValid();
+    }
+
+    /**
+     * The row part left of the buttons: the window's message panel.
+     */
+    public JPanel getLeftPanel()
+    {
+        return leftPanel;
+    }
+
+    /**
+     * The row part with the cancel button.
+     */
+    public JPanel getRightPanel()
+    {
+        return rightPanel;
+    }
+
+    public void setButtonPanel(JComponent buttonPanel)
+    {
+        leftPanel.removeAll();
+        leftPanel.add(buttonPanel);
+    }
+
+    public void setCancelButton(JButton cancelButton)
+    {
+        rightPanel.removeAll();
+        rightPanel.add(cancelButton);
     }
 
     public void setCredentialsLocked(boolean b)
@@ -520,7 +584,7 @@ public class LoginFields {
                 {
                     if ((userNameField instanceof LauncherTextField))
                     {
-                        ((LauncherTextField) userNameField).setHintText(caption);
+                        ((LauncherTextField) userNameField).setWatermark(caption);
                     }
                 }
                 userNameLabel.setText(caption);
@@ -565,7 +629,7 @@ public class LoginFields {
         {
             if ((userNameField instanceof LauncherTextField))
             {
-                ((LauncherTextField) userNameField).setHintText(usernameLabelKey);
+                ((LauncherTextField) userNameField).setWatermark(usernameLabelKey);
             }
             userNameLabel.setText(usernameLabelKey);
             passwordLabel.setText(Localizer.get("Password"));
@@ -612,7 +676,7 @@ public class LoginFields {
         int selectedIndex = tradingModeCombo.getSelectedIndex();
         // Always LIVE then PAPER. The old index is reapplied by position: -1 clears the selection,
         // and an index above 1 makes setSelectedIndex throw.
-        tradingModeCombo.setModel(new DefaultComboBoxModel<>(new AbstractLoginDialog$TradingMode[]{AbstractLoginDialog$TradingMode.LIVE, AbstractLoginDialog$TradingMode.PAPER}));
+        tradingModeCombo.setModel(new DefaultComboBoxModel<>(new BaseLoginWindow.TradingMode[]{BaseLoginWindow.TradingMode.LIVE, BaseLoginWindow.TradingMode.PAPER}));
         tradingModeCombo.setSelectedIndex(selectedIndex);
     }
 

@@ -72,7 +72,7 @@ public class LoginFieldsPanel extends JPanel {
         loginModel.registerComponent((JComponent) this);
         setLayout(new GridBagLayout());
         GridBagConstraints fieldGc = new GridBagConstraints();
-        setBorder(BorderFactory.createEmptyBorder(Spacers.pixels(Size.L), 0, 0, 0));
+        setBorder(BorderFactory.createEmptyBorder(ModernLoginUIConstants.pixels(Size.L), 0, 0, 0));
 
         // fieldGc is used only for the header label. addRow ignores the constraints passed to it.
         fieldGc.gridwidth = 22;
@@ -236,7 +236,7 @@ public class LoginFieldsPanel extends JPanel {
         ++rowCount;
         spacerGc.gridwidth = GridBagConstraints.REMAINDER;
         // The spacer's height comes from its top inset only.
-        spacerGc.insets = new Insets(Spacers.pixels(size), 0, 0, 0);
+        spacerGc.insets = new Insets(ModernLoginUIConstants.pixels(size), 0, 0, 0);
         JPanel spacer = new JPanel();
         spacer.setOpaque(false);
         add(spacer, spacerGc);

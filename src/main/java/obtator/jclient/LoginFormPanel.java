@@ -43,7 +43,7 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
 
     protected static final double screenHeightRatio = 0.85;
     private static final int verticalGap = 10;
-    protected static final int spacing = LoginSizes.pixels(ModernLoginUIConstants$Size.M);
+    protected static final int spacing = ModernLoginUIConstants.pixels(ModernLoginUIConstants.Size.M);
     protected static final Border emptyBorder = BorderFactory.createEmptyBorder(spacing, spacing, spacing, spacing);
     protected static final Border fieldBorder = BorderFactory.createCompoundBorder(
         BorderFactory.createMatteBorder(0, 1, 1, 1, UIManager.getColor("LoginInput.borderColor")), emptyBorder
@@ -165,7 +165,7 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
         LoginSidePanel rightPanel = this.parent.getSidePanel();
         // The right padding of XL is added only outside the vertical layout. The border is set on
         // the parent's shared side panel, so it remains for every other user of that panel.
-        if (!LoginLayout.isVertical()) rightPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, LoginSizes.pixels(ModernLoginUIConstants$Size.XL)));
+        if (!LoginLayout.isVertical()) rightPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, ModernLoginUIConstants.pixels(ModernLoginUIConstants.Size.XL)));
         return rightPanel;
     }
 
@@ -409,7 +409,7 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
      * @param passwordField password field to register
      */
     private void registerPasswordField(JPasswordField passwordField) {
-        BaseLoginWindow.getStyler().style(passwordField);
+        BaseLoginWindow.getStyler().stylePasswordField(passwordField);
     }
 
 
@@ -445,10 +445,10 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
      */
     public JPanel createTitlePanel(String title) {
         JLabel titleLabel = new JLabel(title);
-        titleLabel.setFont(BaseLoginWindow.getStyler().titleFont(this.getTextFont()));
+        titleLabel.setFont(BaseLoginWindow.getStyler().headerFont(this.getTextFont()));
         titlePanel = new JPanel(new BorderLayout());
         titlePanel.setOpaque(false);
-        titlePanel.setBorder(BorderFactory.createEmptyBorder(0, 0, LoginSizes.pixels(ModernLoginUIConstants$Size.M), 0));
+        titlePanel.setBorder(BorderFactory.createEmptyBorder(0, 0, ModernLoginUIConstants.pixels(ModernLoginUIConstants.Size.M), 0));
         titlePanel.add(titleLabel, "West");
         return titlePanel;
     }
@@ -505,11 +505,11 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
         this.keyboardButton.setIcon(keyboardIcon);
         this.keyboardButton.setRolloverIcon((Icon)UIManager.get("ModernonScreenKeyboardselected"));
         this.keyboardButton.addActionListener(new KeyboardButtonListener(this));
-        BaseLoginWindow.getStyler().style(this.keyboardButton);
+        BaseLoginWindow.getStyler().styleButton(this.keyboardButton);
         // The vertical layout returns early, so only the other layout gets the trailing spacer and
         // the border.
         if (LoginLayout.isVertical()) {
-            mainPanel.add(LoginSizes.createSpacer(ModernLoginUIConstants$Size.L));
+            mainPanel.add(ModernLoginUIConstants.createSpacer(ModernLoginUIConstants.Size.L));
             this.keyboardButton.setAlignmentX(0.0F);
             mainPanel.add(this.keyboardButton);
             mainPanel.add(morePanel);
@@ -521,7 +521,7 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
             mainPanel.setBorder(BorderFactory.createEmptyBorder(0, 35, 10, 0));
         }
 
-        mainPanel.add(LoginSizes.createSpacer(ModernLoginUIConstants$Size.L));
+        mainPanel.add(ModernLoginUIConstants.createSpacer(ModernLoginUIConstants.Size.L));
         return mainPanel;
     }
 
@@ -772,7 +772,7 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
             this.headerPanel.removeAll();
             this.headerPanel.rebuild();
             if (!LoginLayout.isVertical()) {
-                BaseLoginWindow.getStyler().styleTitle(this.headerPanel.getTitleLabel());
+                BaseLoginWindow.getStyler().applyLargeFont(this.headerPanel.getTitleLabel(), this.headerPanel.getTitleLabel().getFont());
                 this.headerPanel.getTitleLabel().setForeground(UIManager.getColor("ModernprimaryText.foreground"));
             }
         }
@@ -788,7 +788,7 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
         BaseLoginWindow.getStyler().styleLinkButton(this.moreButton);
         if (this.keyboardButton != null) {
             this.keyboardButton.setIcon((Icon)UIManager.get("ModernonScreenKeyboardunselected"));
-            BaseLoginWindow.getStyler().style(this.keyboardButton);
+            BaseLoginWindow.getStyler().styleButton(this.keyboardButton);
             this.keyboardButton.setBackground(UIManager.getColor("ModernsmallButton.background"));
         }
         if (this.capsLockLabel != null) {
@@ -815,6 +815,24 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
     private void positionWindow(int x, Insets insets) {
         // Keeps a 10-pixel gap below the top screen inset, such as a menu bar.
         this.parent.setLocation(x, insets.top + 10);
+    }
+
+    /**
+     * Clears the message and hint lines of the form; the user name and password stay.
+     */
+    public void clear() {
+        this.parent.showMessage("");
+        this.parent.getHintLabel().setText("");
+    }
+
+    /**
+     * Builds the form again, for instance after parts were shown or hidden.
+     */
+    void relayout() {
+        removeAll();
+        buildLayout();
+        revalidate();
+        repaint();
     }
 
     // Entry points for the listener classes of this package.

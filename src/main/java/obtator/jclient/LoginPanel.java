@@ -118,7 +118,7 @@ public class LoginPanel extends LoginFormPanel {
 
             // In demo mode with a headline, an extra XL gap goes above the grid panel.
             if (parent.isDemoMode()) {
-                add(Spacers.get(Size.XL));
+                add(ModernLoginUIConstants.get(Size.XL));
             }
 
             currentPanel = new JPanel();
@@ -131,7 +131,7 @@ public class LoginPanel extends LoginFormPanel {
         currentPanel.setOpaque(false);
         currentPanel.setLayout(new GridBagLayout());
 
-        add(wrapInPanel(currentPanel));
+        add(wrapInRow(currentPanel));
 
         JPanel fieldsPanel = new JPanel();
         fieldsPanel.setOpaque(false);
@@ -148,13 +148,13 @@ public class LoginPanel extends LoginFormPanel {
 
                 gstatPanel.addComponentListener(new PanelResizeListener(this));
                 fieldsPanel.add(gstatPanel);
-                fieldsPanel.add(Spacers.get(Size.L));
+                fieldsPanel.add(ModernLoginUIConstants.get(Size.L));
             } else {
-                fieldsPanel.add(createTitleComponent(CompetitionTags.TRADER_WORKSTATION.getText()), 0.0f);
+                fieldsPanel.add(createTitlePanel(CompetitionTags.TRADER_WORKSTATION.getText()), 0.0f);
             }
 
         } else {
-            fieldsPanel.add(createTitleComponent(CompetitionTags.TRADER_WORKSTATION.getText()), 0.0f);
+            fieldsPanel.add(createTitlePanel(CompetitionTags.TRADER_WORKSTATION.getText()), 0.0f);
         }
 
         LoginMode loginMode = parent.getLoginMode();
@@ -180,13 +180,13 @@ public class LoginPanel extends LoginFormPanel {
             // input uses it.
             Font scaledFont = getTextFont();
             Font font = BaseLoginWindow.getFontSizer().scale(scaledFont);
-            parent.getPasswordInput().setFont(font);
+            parent.getDemoLabel().setFont(font);
 
-            fieldsPanel.add(parent.getPasswordInput());
+            fieldsPanel.add(parent.getDemoLabel());
 
-            fieldsPanel.add(Spacers.get(Size.M));
+            fieldsPanel.add(ModernLoginUIConstants.get(Size.M));
 
-            fieldsPanel.add(createInputPanel(parent.getUserNameInput(), parent.getUserNameHint()));
+            fieldsPanel.add(createCredentialsPanel(parent.getLoginField(), parent.getPasswordField()));
 
             if (hasHeadline) {
 
@@ -202,7 +202,7 @@ public class LoginPanel extends LoginFormPanel {
 
             if (hasHeadline) {
                 if (demoMode) {
-                    fieldsPanel.add(Spacers.get(Size.L));
+                    fieldsPanel.add(ModernLoginUIConstants.get(Size.L));
                 }
 
                 loginWindow = parent instanceof LoginWindow ? (LoginWindow) parent : null;
@@ -215,7 +215,7 @@ public class LoginPanel extends LoginFormPanel {
                 if (loginWindow != null) {
 
                     if (MiscUrls.isWbDemoDirect()) {
-                        fieldsPanel.add(Spacers.get(Size.L));
+                        fieldsPanel.add(ModernLoginUIConstants.get(Size.L));
                         fieldsPanel.add(loginWindow.getMigrateSettingsCheckBox());
                         // The check box and radio panel are added but hidden on this path.
                         // setupDemoPanel2 makes them visible on the demo path.
@@ -225,7 +225,7 @@ public class LoginPanel extends LoginFormPanel {
                 }
 
                 fieldsPanel.add(createStoreSettingsPanel());
-                fieldsPanel.add(Spacers.get(Size.M));
+                fieldsPanel.add(ModernLoginUIConstants.get(Size.M));
 
                 // This replaces the panel made earlier, so setDemoPanelVisible toggles the one
                 // added here.
@@ -235,7 +235,7 @@ public class LoginPanel extends LoginFormPanel {
 
             if (hasHeadline) {
                 if (loginWindow != null) {
-                    fieldsPanel.add(Spacers.get(Size.S));
+                    fieldsPanel.add(ModernLoginUIConstants.get(Size.S));
                     fieldsPanel.add(loginWindow.getRadioPanel());
                     loginWindow.getRadioPanel().setVisible(false);
                 }
@@ -312,7 +312,7 @@ public class LoginPanel extends LoginFormPanel {
 
         // The demo user name field starts with the focused border. setDemoPanelVisible switches
         // it.
-        userNamePanel = createUserNameField(parent.getUserNameInput());
+        userNamePanel = createUserNameField(parent.getLoginField());
         userNamePanel.setBorder(focusedFieldBorder);
         fieldsPanel.add(userNamePanel);
 
@@ -329,7 +329,7 @@ public class LoginPanel extends LoginFormPanel {
             if (loginWindow != null) {
 
                 if (MiscUrls.isWbDemoDirect()) {
-                    fieldsPanel.add(Spacers.get(Size.L));
+                    fieldsPanel.add(ModernLoginUIConstants.get(Size.L));
                     loginWindow.getMigrateSettingsCheckBox().setVisible(true);
                     fieldsPanel.add(loginWindow.getMigrateSettingsCheckBox());
                     LOGGER.trace("setupDemoPanel(): {}", loginWindow.getMigrateSettingsCheckBox().isVisible());
@@ -337,7 +337,7 @@ public class LoginPanel extends LoginFormPanel {
 
             }
 
-            fieldsPanel.add(Spacers.get(Size.L));
+            fieldsPanel.add(ModernLoginUIConstants.get(Size.L));
             fieldsPanel.add(createStoreSettingsPanel());
             // captionPanel must already be set, which buildLayout does just before calling this.
             fieldsPanel.add(captionPanel);
@@ -366,7 +366,7 @@ public class LoginPanel extends LoginFormPanel {
 
         boolean hasHeadline = BaseLoginWindow.getHeadline() != null;
 
-        parent.getPasswordInput().setVisible(visible);
+        parent.getDemoLabel().setVisible(visible);
         getPasswordPanel().setVisible(visible);
 
         JPanel panel = captionPanel;
@@ -421,6 +421,48 @@ public class LoginPanel extends LoginFormPanel {
         }
 
         return height;
+    }
+
+    /**
+     * The row with the store-settings check box and its info label; empty for other windows.
+     */
+    private JPanel createStoreSettingsPanel() {
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        panel.setOpaque(false);
+        if (parent instanceof LoginWindow) {
+            LoginWindow loginWindow = (LoginWindow) parent;
+            loginWindow.getStoreSettingsCheckBox().setOpaque(false);
+            panel.add(loginWindow.getStoreSettingsCheckBox());
+            panel.add(loginWindow.getStoreSettingsLabel());
+        }
+        return panel;
+    }
+
+    /**
+     * The notice of the demo ("already a customer?") under the fields.
+     */
+    private JPanel createDemoNoticePanel() {
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
+        panel.setOpaque(false);
+        panel.add(parent.getDemoNotice());
+        return panel;
+    }
+
+    /**
+     * The login button, the row with the messages and the cancel button, the keyboard and "More"
+     * buttons, and the footer.
+     */
+    private JPanel createBottomPanel() {
+        JPanel panel = new JPanel();
+        panel.setOpaque(false);
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        panel.add(createButtonPanel());
+        if (parent instanceof LoginWindow) {
+            panel.add(((LoginWindow) parent).getContentPanel());
+        }
+        panel.add(createKeyboardPanel());
+        panel.add(createFooterPanel());
+        return panel;
     }
 
     /**

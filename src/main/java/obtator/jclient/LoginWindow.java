@@ -25,19 +25,18 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import feature.search.recorder.RecorderSource;
-import trader.common.SessionHandler;
 import obtator.autorestart.AutoRestartFiles;
 import obtator.autoupdate.InstallerType;
 import obtator.feature.welcome.WelcomeDialogs;
 import obtator.ji18n.Localizer;
 import obtator.jclient.login.LoginConfig;
-import obtator.jclient.login.LoginState;
+import obtator.jclient.login.LoginSession;
 import obtator.jclient.login.LoginSupport;
-import obtator.jconnection.AuthConnection;
+import obtator.jconnection.JTSAuthConnection;
 import obtator.jconnection.Connection;
 import obtator.jconnection.ConnectionRegistry;
 import obtator.jconnection.Endpoint;
-import obtator.jconnection.validate.ConnectionValidator;
+import obtator.jconnection.validate.NetworkMonitor;
 import obtator.jsetting.IniFile;
 import obtator.jtscomponents.TooltipLabel;
 import obtator.jtscomponents.WindowFrame;
@@ -51,8 +50,8 @@ import obtator.jutils.NotificationDialogs;
 import obtator.jutils.StringUtils;
 import obtator.jutils.thread.Snoozer;
 import obtator.trader.common.DisplayLevel;
-import obtator.trader.common.tag.TagMessages;
-import obtator.trader.common.url.DemoAccount;
+import obtator.trader.common.tag.CompetitionTags;
+import obtator.trader.common.url.DemoUser;
 import obtator.trader.common.url.MiscUrls;
 import obtator.trader.common.url.ServerAddress;
 import obtator.trader.common.url.UrlFormatter;
@@ -60,8 +59,7 @@ import obtator.trader.common.url.UrlFormatter;
 public class LoginWindow extends BaseLoginWindow
     implements RecorderSource,
     WindowOwner,
-    ConnectionSelector,
-    SessionHandler {
+    ConnectionSelector {
 
     private static final Logger LOG = LogManager.getLogger(LoginWindow.class);
     private final static int CAPTION_WIDTH_UNITS = 11;
@@ -80,26 +78,26 @@ public class LoginWindow extends BaseLoginWindow
     private final ButtonGroup radioGroup = new ButtonGroup();
 
     private final JPanel contentPanel;
-    private final LoginModel model;
+    private final LoginFields model;
     private final ReconnectPolicy connector;
-    final LoginState loginState;
-    private final WindowAdapter focusListener = new LoginFocusListener(this);
-    private final KeyEventDispatcher keyDispatcher = new CapsLockKeyDispatcher(this);
+    final LoginSession loginState;
+    private final WindowAdapter focusListener = new FocusRobotListener(this);
+    private final KeyEventDispatcher keyDispatcher = new CapsLockDispatcher(this);
 
     private Runnable exitCallback;
 
     private boolean skipUpdates;
     private boolean updatingStoreSettings;
-    private ConnectionValidator validator;
-    private DisconnectEvent modeView;
+    private NetworkMonitor validator;
+    private LoginLayout modeView;
 
     @Override
-    public LoginState getLoginState() {
+    public LoginSession getLoginState() {
         return this.loginState;
     }
 
     @Override
-    public LoginModel getModel() {
+    public LoginFields getModel() {
         return this.model;
     }
 
@@ -115,7 +113,7 @@ public class LoginWindow extends BaseLoginWindow
 
     @Override
     public Window getActiveWindow() {
-        return LauncherFrames.hasMainFrame() ? LauncherFrames.getMainFrame() : this;
+        return ClientMode.hasMainFrame() ? ClientMode.getMainFrame() : this;
     }
 
     @Override
@@ -147,10 +145,10 @@ public class LoginWindow extends BaseLoginWindow
         return this.contentPanel;
     }
 
-    public LoginWindow(final LoginState loginState, final LoginConfig fields) {
+    public LoginWindow(final LoginSession loginState, final LoginConfig fields) {
         super("", fields);
         this.loginState = loginState;
-        this.model = new LoginModel(this, loginState.getModelSettings(), new ModelChangeHandler(this),
+        this.model = new LoginFields(this, loginState.getModelSettings(), new ModelChangeHandler(this),
             new ModelSelectionHandler(this));
         this.radioPanel = this.createRadioPanel();
         this.contentPanel = this.createContentPanel();
@@ -210,10 +208,10 @@ public class LoginWindow extends BaseLoginWindow
         // Scaling is applied only when the factor differs from 1.0; outside embedded mode the
         // content is rebuilt and the window re-packed and re-centred so the scaled fonts size the
         // layout.
-        if (obtator.AppContext.getScaleFactor() != 1.0F) {
-            obtator.AppContext.applyScale(this.getContentPane());
+        if (obtator.AppContext.getFontScale() != 1.0F) {
+            obtator.AppContext.applyCurrentFontSize(this.getContentPane());
             // Rebuild the content so the scaled fonts take effect
-            if (!LauncherFrames.isEmbedded()) {
+            if (!ClientMode.isEmbedded()) {
                 this.setVisible(false);
                 this.getContentPane()
                     .removeAll();
@@ -274,7 +272,7 @@ public class LoginWindow extends BaseLoginWindow
 
         this.getLoginField()
             .getDocument()
-            .addDocumentListener(new LoginFieldListener(this));
+            .addDocumentListener(new DocumentChangeListener(this));
     }
 
     static boolean hasSettingsDir() {
@@ -313,8 +311,8 @@ public class LoginWindow extends BaseLoginWindow
     private void updateStoreSettingsState() {
         // Storing settings on the server is offered only to a non-demo user, outside restricted
         // logging, with local settings unchecked; any of these turns the box off and clears it.
-        final boolean enabled = !LoginConfig.isDemoUser(this.getModel()
-            .getUserName())
+        final boolean enabled = !LoginConfig.isDemoLogin(this.getModel()
+            .getTrimmedUsername())
             && !AppLog.isRestricted()
             && !this.getLocalSettingsCheckBox()
                 .isSelected();
@@ -326,13 +324,13 @@ public class LoginWindow extends BaseLoginWindow
         }
 
         final String userName = this.getModel()
-            .getUserName();
-        final LoginState state = LoginSupport.getInstance()
+            .getTrimmedUsername();
+        final LoginSession state = LoginSupport.getInstance()
             .getLoginState();
         // The key is derived only for a non-empty user name; with an empty name loginKey stays
         // null and the condition below fails before the file check is reached.
         final String loginKey = StringUtils.isNotEmpty(userName)
-            ? LoginSupport.resolveUserKey(LoginConfig.normalize(userName)) : null;
+            ? LoginSupport.resolveUserKey(StringUtils.normalize(userName)) : null;
 
         // A user who already has a local key file takes the stored default; a missing default
         // (null) means unselected rather than a wait for the server.
@@ -395,7 +393,7 @@ public class LoginWindow extends BaseLoginWindow
     }
 
     private final boolean isValidUsername() {
-        return LoginConfig.isDemoUser(this.getLoginField()
+        return LoginConfig.isDemoLogin(this.getLoginField()
             .getText());
     }
 
@@ -439,7 +437,7 @@ public class LoginWindow extends BaseLoginWindow
             this.getModel()
                 .onModeSwitch();
 
-            if (LauncherFrames.isEmbedded()) {
+            if (ClientMode.isEmbedded()) {
                 this.setVisible(true);
             }
 
@@ -452,9 +450,9 @@ public class LoginWindow extends BaseLoginWindow
 
         // Otherwise the demo credentials are filled in and the login button is enabled.
         this.getLoginField()
-            .setText(LoginConfig.DEMO.getLogin());
+            .setText(LoginConfig.EMPTY_CREDENTIALS.getLogin());
         this.getPasswordField()
-            .setText(LoginConfig.DEMO.getPassword());
+            .setText(LoginConfig.EMPTY_CREDENTIALS.getPassword());
         this.getLoginButton()
             .setEnabled(true);
         this.updateDemoFields();
@@ -470,7 +468,7 @@ public class LoginWindow extends BaseLoginWindow
     protected void initContentPane() {
         super.initContentPane();
 
-        this.modeView = LauncherFrames.isEmbedded() ? new EmbeddedLoginLayout(this) : new StandardLoginLayout(this);
+        this.modeView = ClientMode.isEmbedded() ? new EmbeddedLoginLayout(this) : new StandardLoginLayout(this);
         this.installLayout(this.modeView);
         this.setContentPane(this.modeView.getRootPanel());
 
@@ -667,7 +665,7 @@ public class LoginWindow extends BaseLoginWindow
     }
 
     private boolean hasLoginSettings() {
-        final LoginState loginState = this.getLoginState();
+        final LoginSession loginState = this.getLoginState();
         if (this.isLoginAllowed(loginState)) {
             // A missing server answer counts as false.
             if (loginState.getStoreSettingsOnServer() == null) {
@@ -683,7 +681,7 @@ public class LoginWindow extends BaseLoginWindow
     /**
      * Read-only state and offline mode both forbid login.
      */
-    private boolean isLoginAllowed(final LoginState loginState) {
+    private boolean isLoginAllowed(final LoginSession loginState) {
         if (loginState.isReadOnly()) {
             return false;
         }
@@ -705,7 +703,7 @@ public class LoginWindow extends BaseLoginWindow
     @Override
     protected void onUseSsl() {
         final Endpoint url = this.getLoginState()
-            .getEndpoint();
+            .getConnectionConfig();
         final boolean ssl = this.isSslForced() || this.getSslCheckBox()
             .isSelected();
 
@@ -719,35 +717,35 @@ public class LoginWindow extends BaseLoginWindow
         // override that has both a host and a positive port.
         if (isCustom && url != null) {
             this.getLoginState()
-                .setEndpoint(url);
+                .setConnectionConfig(url);
         } else if (!this.getLoginState()
             .isUsingDefaultEndpoint()
-            || LoginState.DEFAULT_ENDPOINTS.contains(this.getLoginState()
-                .getEndpoint())) {
+            || LoginSession.DEFAULT_ENDPOINTS.contains(this.getLoginState()
+                .getConnectionConfig())) {
             final ServerAddress innerUrl = UrlFormatter.getInstance()
                 .getServerOverride();
             // A missing override, or one without a usable host and port, falls back to
             // DEFAULT_ENDPOINT.
             if (innerUrl == null) {
                 this.getLoginState()
-                    .setEndpoint(DEFAULT_ENDPOINT);
+                    .setConnectionConfig(this.getDefaultEndpoint());
             } else if (innerUrl.getPort() > 0 && StringUtils.isNotEmpty(innerUrl.getHost())) {
                 this.getLoginState()
-                    .setEndpoint(new Endpoint(innerUrl.getHost(), innerUrl.getPort()));
+                    .setConnectionConfig(new Endpoint(innerUrl.getHost(), innerUrl.getPort()));
             } else {
                 this.getLoginState()
-                    .setEndpoint(DEFAULT_ENDPOINT);
+                    .setConnectionConfig(this.getDefaultEndpoint());
             }
         }
 
         LOG.info("host = " + this.getLoginState()
-            .getEndpoint()
+            .getConnectionConfig()
             .getHost());
         LOG.info("remotePort = " + this.getLoginState()
-            .getEndpoint()
+            .getConnectionConfig()
             .getPort());
         LOG.info("localPort = " + this.getLoginState()
-            .getEndpoint()
+            .getConnectionConfig()
             .getClientId());
     }
 
@@ -757,25 +755,25 @@ public class LoginWindow extends BaseLoginWindow
         final String innerPassword;
         final String beeId;
 
-        DemoAccount demoType = null;
+        DemoUser demoType = null;
         if (this.getModel()
             .isDemo()) {
             if (this.getModel()
                 .hasDemoAccount()) {
                 demoType = this.getModel()
-                    .getDemoAccount();
+                    .getSelectedDemoType();
                 if (demoType == null) {
-                    login = LoginConfig.DEMO.getLogin();
+                    login = LoginConfig.EMPTY_CREDENTIALS.getLogin();
                 } else {
                     login = demoType.getUserName();
                 }
             } else {
-                login = LoginConfig.DEMO.getLogin();
+                login = LoginConfig.EMPTY_CREDENTIALS.getLogin();
             }
 
             innerPassword = "";
             beeId = this.getModel()
-                .getUserName();
+                .getTrimmedUsername();
             // In demo mode login is refused until one radio is chosen; the caption turns the error
             // colour to point at the missing choice.
             if (!this.isAnyRadioSelected()) {
@@ -784,11 +782,11 @@ public class LoginWindow extends BaseLoginWindow
             }
         } else {
             login = this.getModel()
-                .getUserName();
+                .getTrimmedUsername();
             // When isLoginReady holds, the typed name is a demo user and the password field is
             // disabled, so the fixed demo password is sent instead of the empty field.
-            innerPassword = this.isLoginReady() ? LoginConfig.DEMO.getPassword() : this.getModel()
-                .getPassword();
+            innerPassword = this.isLoginReady() ? LoginConfig.EMPTY_CREDENTIALS.getPassword() : this.getModel()
+                .getPasswordText();
             beeId = null;
         }
 
@@ -797,10 +795,10 @@ public class LoginWindow extends BaseLoginWindow
         final LoginConfig fields = new LoginConfig(login, innerPassword, beeId,
             demoType);
         if (demoType != null) {
-            LOG.info("LoginWindow.onLogin() - received beeDemoType={}", demoType.getType());
+            LOG.info("LoginWindow.onLogin() - received beeDemoType={}", demoType.getDemoType());
         }
 
-        fields.setLoginOptions(IniFile.getLoginOptions(fields.getUserName()));
+        fields.setLoginOptions(IniFile.getLoginOptions(fields.getLogin()));
         // The consent sent with the request is true only when the login radio is selected; with no
         // radio selected it is false.
         fields.setGdprConsent(Boolean.valueOf(this.getLoginRadio()
@@ -814,7 +812,7 @@ public class LoginWindow extends BaseLoginWindow
         }
 
         LOG.info("LoginWindow.onLogin() - request MiscUrls");
-        LoginSupport.requestMiscUrls(new MiscUrlsCallback(this, fields));
+        LoginSupport.requestMiscUrls(new ShowLoginRunnable(this, fields));
     }
 
     private boolean isAnyRadioSelected() {
@@ -871,7 +869,7 @@ public class LoginWindow extends BaseLoginWindow
     private void saveGdprAnswer(final String login, final boolean selected) {
         // Only one answer is kept: saving for one login overwrites the answer of any earlier
         // login.
-        IniFile.setValue("Logon", "GDPRQuestion", LoginSupport.userKey(login) + "," + String.valueOf(selected));
+        IniFile.writeSetting("Logon", "GDPRQuestion", LoginSupport.userKey(login) + "," + String.valueOf(selected));
     }
 
     private Boolean readGdprAnswer(final String login) {
@@ -928,8 +926,7 @@ public class LoginWindow extends BaseLoginWindow
         this.setBusy(false);
         this.saveSslSetting();
         IniFile.saveConnectionSetting(this.getLoginState()
-            .getEndpoint()
-            .getAddress());
+            .getConnectionConfig());
         this.saveLocaleSetting();
         IniFile.saveConnectionOptions(this.getLoginState()
             .getConnectionOptions());
@@ -945,13 +942,13 @@ public class LoginWindow extends BaseLoginWindow
         // Auto login is marked pending only when the state allows it and the given fields ask for
         // it; null fields never set it.
         if (this.getLoginState()
-            .isAutoLoginEnabled() && fields != null && fields.isAutoLogin()) {
+            .isAutoLogin() && fields != null && fields.isAutoLogin()) {
             this.getLoginState()
                 .setAutoLoginPending(true);
         }
 
         WelcomeDialogs.show(this, this.getLoginState()
-            .getWelcomeInfo(), fields);
+            .getStatistics(), fields);
         this.setOptionsEnabled(false);
         this.startValidation(fields);
     }
@@ -965,9 +962,9 @@ public class LoginWindow extends BaseLoginWindow
 
         this.validator = null;
 
-        final AuthConnection authConnection = this.connector.connect(fields);
-        if (ConnectionValidator.isRequired(this.loginState)) {
-            this.validator = new ConnectionValidator(authConnection);
+        final JTSAuthConnection authConnection = this.connector.connect(fields);
+        if (NetworkMonitor.shouldSkipCheck(this.loginState)) {
+            this.validator = new NetworkMonitor(authConnection);
         }
 
         // The connector is always handed the current validator, which is null when validation is
@@ -978,7 +975,7 @@ public class LoginWindow extends BaseLoginWindow
             return;
         }
 
-        this.validator.start();
+        this.validator.activate();
     }
 
     @Override
@@ -1011,8 +1008,11 @@ public class LoginWindow extends BaseLoginWindow
     }
 
     private void onCancelLogin() {
-        WelcomeDialogs.getInstance()
-            .closeSplashScreen();
+        // No splash screen is up before a login was started.
+        if (WelcomeDialogs.getInstance() != null) {
+            WelcomeDialogs.getInstance()
+                .closeSplashScreen();
+        }
     }
 
     @Override
@@ -1055,7 +1055,7 @@ public class LoginWindow extends BaseLoginWindow
 
         if (enable) {
             this.getModel()
-                .updateState();
+                .updateFieldStates();
         }
     }
 
@@ -1063,7 +1063,7 @@ public class LoginWindow extends BaseLoginWindow
         // The caption width scales with the display: at a scale factor of 1.5 the 11 units become
         // "16", because the cast truncates 16.5.
         String innerCaption = String.format(Localizer.get("Demo_caption"),
-            Integer.toString((int) (obtator.AppContext.getScaleFactor() * CAPTION_WIDTH_UNITS)));
+            Integer.toString((int) (obtator.AppContext.getFontScale() * CAPTION_WIDTH_UNITS)));
         if (this.isCompactMode()) {
             // In compact mode the line breaks are removed so the caption stays on a single line.
             innerCaption = innerCaption.replace("<br>", "");
@@ -1078,7 +1078,7 @@ public class LoginWindow extends BaseLoginWindow
             .setVisible(isEnabled);
         this.setModeControlsVisible(isEnabled);
 
-        if (LauncherFrames.isEmbedded()) {
+        if (ClientMode.isEmbedded()) {
             this.modeView.attach(this);
         }
 
@@ -1106,7 +1106,7 @@ public class LoginWindow extends BaseLoginWindow
         this.storeSettingsLabel.setToolTipText(Localizer.get("Store_settings_on_server_Tip"));
         this.migrateSettingsLabel.setToolTipText(Localizer.get("Migrate_settings_tip"));
 
-        this.model.updateTexts();
+        this.model.refreshLabels();
         this.getFooterPanel()
             .update(true);
     }
@@ -1138,7 +1138,7 @@ public class LoginWindow extends BaseLoginWindow
     }
 
     private static void showPlatformWarningDialog(final Window window, final String siliconVersion) {
-        NotificationDialogs.show(window, TagMessages.APPLE_SILICON_NOTICE.format(siliconVersion), 2, "", false,
+        NotificationDialogs.show(window, CompetitionTags.APPLE_SILICON_INCOMPATIBLE_JDK.format(siliconVersion), 2, "", false,
             true);
     }
 
@@ -1146,7 +1146,7 @@ public class LoginWindow extends BaseLoginWindow
         window.refreshUI();
     }
 
-    static DisconnectEvent getModeView(final LoginWindow window) {
+    static LoginLayout getModeView(final LoginWindow window) {
         return window.modeView;
     }
 

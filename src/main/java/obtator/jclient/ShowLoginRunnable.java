@@ -1,14 +1,14 @@
 package obtator.jclient;
 
-import obtator.jclient.login.LoginRequest;
+import obtator.jclient.login.LoginConfig;
 
 class ShowLoginRunnable implements Runnable {
     
     final LoginWindow owner;
 
-    final LoginRequest request;
+    final LoginConfig request;
 
-    ShowLoginRunnable(LoginWindow owner, LoginRequest request) {
+    ShowLoginRunnable(LoginWindow owner, LoginConfig request) {
         this.owner = owner;
         this.request = request;
     }

@@ -24,10 +24,10 @@ class ThemedPanel extends JPanel {
             return;
         }
         if (BaseLoginWindow.getMessagePane(owner) != null) {
-            ModernUIDefaults.applyTextPaneStyle(BaseLoginWindow.getMessagePane(owner));
+            ModernUIDefaults.applyLinkStyle(BaseLoginWindow.getMessagePane(owner));
         }
         if (BaseLoginWindow.getNotePane(owner) != null) {
-            ModernUIDefaults.applyTextPaneStyle(BaseLoginWindow.getNotePane(owner), false);
+            ModernUIDefaults.applyLinkStyle(BaseLoginWindow.getNotePane(owner), false);
         }
     }
     

@@ -25,7 +25,7 @@ class TooltipMouseForwarder {
     private static boolean isServerAvailable()
     {
         String str = BaseLoginWindow.getFlowToken();
-        boolean isAvailable = ServerState.getInstance().isDisconnected();
+        boolean isAvailable = ServerState.getBridge().isDisconnected();
         if (str != null)
         {
             isAvailable = !isAvailable;

@@ -55,6 +55,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     private boolean closed;
     private final String userName;
     private volatile boolean encrypted;
+    private volatile boolean awaitingApproval;
     private final ReadOnlyLaunchController readOnlyClient = new TwsReadOnlyLaunchController();
 
     AuthProxyConnection(JTSAuthConnection connection, String userName) {
@@ -99,7 +100,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
 
     @Override
     public boolean isSessionValid() {
-        return LoginConfig.isValid(JTSAuthConnection.getLoginInfo(connection));
+        return LoginConfig.isUserReady(JTSAuthConnection.getLoginInfo(connection));
     }
 
     @Override
@@ -445,7 +446,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         if (Endpoint.getGuard() != null && clientParams instanceof AuthClient) {
             ((AuthClient) JTSAuthConnection.getParams(connection)).setLoginParams(params);
         }
-        JTSAuthConnection.getParams(connection).getLoginView().setConfig(params);
+        JTSAuthConnection.getParams(connection).getLoginView().copyFrom(params);
     }
 
     @Override
@@ -573,11 +574,11 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         if (Endpoint.getGuard() != null && StringUtils.isBlank(userName)) {
             return;
         }
-        String prodUser = JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getProdUser();
+        String prodUser = JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getLogin();
         // Under a guard, a blank product user falls back to the login name, which then becomes the
         // IniFile key below.
         if (Endpoint.getGuard() != null && StringUtils.isBlank(prodUser))
-            prodUser = JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getLoginName();
+            prodUser = JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getLogin();
 
         // The regular log gets fixed placeholder text. The real names go only to the audit log,
         // when both logging and auditing are enabled.
@@ -606,15 +607,15 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         if (Endpoint.getGuard() != null && isConnecting()) {
             String demo = JTSAuthConnection.getLoginInfo(connection).getLinkedUser();
 
-            LoginConfig config = new LoginConfig(userName, JTSAuthConnection.getLoginInfo(connection).getOptions());
+            LoginConfig config = new LoginConfig(userName, null, JTSAuthConnection.getLoginInfo(connection).getServerName());
 
-            config.setAccountId(JTSAuthConnection.getLoginInfo(connection).getAccountId());
+            config.setAccountName(JTSAuthConnection.getLoginInfo(connection).getAccountName());
             config.setUserName(demo);
-            config.setFlag(JTSAuthConnection.getLoginInfo(connection).getFlag());
+            config.setTradingEnabled(JTSAuthConnection.getLoginInfo(connection).getTradingEnabled());
 
             JTSAuthConnection.getLoginInfo(connection).setLinkedConfig(config);
         } else {
-            JTSAuthConnection.getLoginInfo(connection).setPaperUser(userName);
+            JTSAuthConnection.getLoginInfo(connection).setTradeLogin(userName);
         }
         // Pushes the updated login info to the proxied client and the login view.
         setLoginParams(JTSAuthConnection.getLoginInfo(connection));
@@ -626,9 +627,9 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         if (Endpoint.getGuard() != null && StringUtils.isBlank(userNameFromAlias))
             return;
         JTSAuthConnection.getLogger().info("CCP sent userNameFromAlias='REAL USER NAME' for alias 'LOGIN NAME'");
-        JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).setUserNameFromAlias(userNameFromAlias);
-        String prodUser = Endpoint.getGuard() != null ? JTSAuthConnection.getLoginInfo(connection).getLoginName() :
-                JTSAuthConnection.getLoginInfo(connection).getLoginName();
+        JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).setLoginIfNoAlias(userNameFromAlias);
+        String prodUser = Endpoint.getGuard() != null ? JTSAuthConnection.getLoginInfo(connection).getLogin() :
+                JTSAuthConnection.getLoginInfo(connection).getLogin();
         // Stored under the login name with the same "S" prefix as paper users.
         IniFile.put(prodUser, CredentialCodec.encode("S" + userNameFromAlias));
         setLoginParams(JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection));
@@ -650,15 +651,15 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
                 return;
         }
 
-        String prodUser = JTSAuthConnection.getLoginInfo(Endpoint.getGuard() != null ? connection : connection).getLoginName();
+        String prodUser = JTSAuthConnection.getLoginInfo(Endpoint.getGuard() != null ? connection : connection).getLogin();
 
         // A linked config is rebuilt around the original user, with the login name as user name.
         // The paper user is cleared, so the login returns to the non-paper identity.
-        LoginConfig config = new LoginConfig(JTSAuthConnection.getLoginInfo(connection).getOriginalUser(), JTSAuthConnection.getLoginInfo(connection).getOptions());
-        config.setAccountId(JTSAuthConnection.getLoginInfo(connection).getAccountId());
+        LoginConfig config = new LoginConfig(JTSAuthConnection.getLoginInfo(connection).getOriginalUser(), null, JTSAuthConnection.getLoginInfo(connection).getServerName());
+        config.setAccountName(JTSAuthConnection.getLoginInfo(connection).getAccountName());
         config.setUserName(prodUser);
         JTSAuthConnection.getLoginInfo(connection).setLinkedConfig(config);
-        JTSAuthConnection.getLoginInfo(connection).setPaperUser((String) null);
+        JTSAuthConnection.getLoginInfo(connection).setTradeLogin((String) null);
         setLoginParams(JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection));
 
         // The session handler is refreshed last, after the login params have been pushed.
@@ -706,7 +707,8 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     /**
      * A silent login shows no message for a socket broken before the authentication.
      */
-    boolean isReconnectSilent() {
+    @Override
+    public boolean isReconnectSilent() {
         return JTSAuthConnection.getParams(connection).isSilent();
     }
 
@@ -750,6 +752,18 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     @Override
     public boolean isEncrypted() {
         return encrypted;
+    }
+
+    /**
+     * Set while the login waits for the user to approve it on another device.
+     */
+    @Override
+    public void setAwaitingApproval(boolean awaitingApproval) {
+        this.awaitingApproval = awaitingApproval;
+    }
+
+    boolean isAwaitingApproval() {
+        return awaitingApproval;
     }
 
     @Override

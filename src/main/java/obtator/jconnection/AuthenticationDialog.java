@@ -127,8 +127,8 @@ public class AuthenticationDialog extends JDialog implements Marker, StateListen
 
 		continueButton = new JButton(CompetitionTags.CONTINUE_CAPTION.getText());
 
-		BaseLoginWindow.getInstance().registerButton(btnCancel);
-		BaseLoginWindow.getInstance().registerButton(continueButton);
+		BaseLoginWindow.getInstance().styleSecondaryButton(btnCancel);
+		BaseLoginWindow.getInstance().styleSecondaryButton(continueButton);
 		continueButton.addActionListener(event -> onContinue(runnable, event));
 
 		// bottom row panel

@@ -236,9 +236,17 @@ public abstract class BaseConnection {
 		}
 		reconnectDelays.markConnected();
 		startTrafficLog();
-		onSocketOpened();
-		onConnected();
-		sendMessage(opened.getId(), loginSession);
+		try {
+			onSocketOpened();
+			onConnected();
+			sendMessage(opened.getId(), loginSession);
+		} catch (Exception e) {
+			// The session is closed the normal way, so the next attempt starts on a clean
+			// connection.
+			fireDisconnect(new DisconnectDetails(opened.getId(), target, DisconnectReason.DISCONNECT_ON_CONNECTION_FAILURE,
+					e.toString()));
+			throw e;
+		}
 	}
 
 	private Socket openSocket(Endpoint target) throws IOException {

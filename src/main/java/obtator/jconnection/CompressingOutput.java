@@ -29,27 +29,27 @@ public class CompressingOutput implements DataFilter {
 	private final Object attachment;
 
 	@Override
-	public synchronized boolean isFinished() {
+	public synchronized boolean isInProgress() {
 		return finished;
 	}
 
 	@Override
-	public boolean isCompressed() {
+	public boolean isEncrypted() {
 		return compressed;
 	}
 
 	@Override
-	public CipherContext2 getCipher() {
+	public CipherContext2 getEncryptor() {
 		return cipher;
 	}
 
 	@Override
-	public String getLabel() {
+	public String getHeaderPrefix() {
 		return null;
 	}
 
 	@Override
-	public synchronized void setFinished(final boolean value) {
+	public synchronized void setInProgress(final boolean value) {
 		finished=value;
 	}
 
@@ -59,7 +59,7 @@ public class CompressingOutput implements DataFilter {
 	}
 
 	@Override
-	public Object getAttachment() {
+	public Object getSigningContext() {
 		return attachment;
 	}
 
@@ -78,7 +78,7 @@ public class CompressingOutput implements DataFilter {
 	}
 
 	@Override
-	public byte[] compress(final byte[] data) {
+	public byte[] compressData(final byte[] data) {
 		try {
 			output.write(data, 0, data.length);
 			// Closing flushes the bytes held by the BufferedOutputStream into buffer before buffer

@@ -5,7 +5,7 @@ import java.awt.Window;
 import java.util.Locale;
 
 import obtator.jclient.login.LoginSession;
-import obtator.ji18n.Translator;
+import obtator.ji18n.Localizer;
 
 /**
  * Callback object for connection manager from login UI.
@@ -90,7 +90,7 @@ public interface Connection
    * @return translator for knock-off UIs which want to retrieve rendered
    *         left-to-right messages
    */
-  Translator getTranslator();
+  Localizer getTranslator();
 
   /**
    * Special way to detect demo users prior to API login
@@ -135,4 +135,20 @@ public interface Connection
    */
   StreamRequest getConfig();
   boolean isClosing();
+
+  /**
+   * Closes the application side; exit says whether the process ends with it.
+   */
+  void shutdown(boolean exit);
+
+  boolean isShuttingDown();
+
+  /** True when the splash may show the support link (HTML) content. */
+  boolean isSupportLinkEnabled();
+
+  /** The session the file dialogs remember their directories in. */
+  ConnectionSession getSession();
+
+  /** Where the service loggers of the application write. */
+  String getLogDirectory();
 }

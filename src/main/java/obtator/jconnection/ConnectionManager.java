@@ -107,6 +107,11 @@ public abstract class ConnectionManager {
 		return REDIRECT_DELAY_MS;
 	}
 
+	/** The host of the current server. */
+	public synchronized String getPeer() {
+		return current == null ? null : current.getHost();
+	}
+
 	public synchronized Endpoint getCurrentServer() {
 		return current;
 	}

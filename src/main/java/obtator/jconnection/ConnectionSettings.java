@@ -395,6 +395,6 @@ public abstract class ConnectionSettings implements LoginListener {
 	@Override
 	public String getAccountId() {
 		// The user name is the only argument formatted into the account pattern.
-		return LoginMessages.format(getSession().getSessionHandler().getAccountPattern(), new Object[]{getUsername()});
+		return LoginMessages.format(JTSAuthConnection.getSessionHandler(getSession()).getAccountPattern(), new Object[]{getUsername()});
 	}
 }

@@ -515,7 +515,7 @@ public abstract class ConnectionWithListener extends BaseConnection {
     if (guard != null && m_minNSMsgVersion == -1) {
       log.warn("ConnectionWithListener.m_minNSMsgVersion not set yet.");
       m_minNSMsgVersion = ProtocolVersions.resolveVersion(
-          ServerState.getBridge().getVersion(), null, null);
+          ServerState.getBridge().isSecureMode(), null, null);
     }
     return m_minNSMsgVersion;
   }

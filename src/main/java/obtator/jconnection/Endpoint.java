@@ -202,7 +202,7 @@ public class Endpoint {
    }
 
    public String toUrl(CookbookMode mode) {
-      return UrlFormatter.format(this, mode);
+      return UrlFormatter.getHostIp(this, mode);
    }
 
    /**

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.DeflaterOutputStream;
 
-import jutils.ByteDump;
+import jutils.HexDump;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -15,7 +15,7 @@ import obtator.iserver.ServerState;
 import obtator.jauthentication.crypt.CipherContext2;
 import obtator.jauthentication.crypt.CipherStateHolder;
 import obtator.jauthentication.crypt.FixMessageSigner;
-import obtator.jclient.context.IApplicationContext$UserScope;
+import obtator.jclient.context.IApplicationContext;
 import obtator.jclient.login.LoginSession;
 import obtator.jfix.FixMessage;
 import obtator.jsetting.AppSettings;
@@ -134,7 +134,7 @@ implements DataFilter {
         return this.takeOutputBytes();
     }
 
-    private static byte[] buildHeader(int length, Compression$EncryptionAction encryptionAction, String headerPrefix) {
+    private static byte[] buildHeader(int length, EncryptionAction encryptionAction, String headerPrefix) {
         String lengthText = String.valueOf(length);
         String prefix = FixCompressionWriter.selectHeaderPrefix(encryptionAction, headerPrefix);
         // identity check: only the shared plain prefix goes unlogged
@@ -145,22 +145,22 @@ implements DataFilter {
         return header.getBytes();
     }
 
-    private static Compression$EncryptionAction selectEncryption(DataFilter dataFilter) {
+    private static EncryptionAction selectEncryption(DataFilter dataFilter) {
         // The order matters. Only an in-progress filter is considered. isEncrypted takes
         // precedence over having an encryptor, and a filter with neither is sent unencrypted.
         if (!dataFilter.isInProgress()) {
-            return Compression$EncryptionAction.NO_ENCRYPTION;
+            return EncryptionAction.NO_ENCRYPTION;
         }
         if (dataFilter.isEncrypted()) {
-            return Compression$EncryptionAction.ENCRYPTION_USE_SSL;
+            return EncryptionAction.ENCRYPTION_USE_SSL;
         }
         if (dataFilter.getEncryptor() != null) {
-            return Compression$EncryptionAction.ENCRYPTION_NO_SSL;
+            return EncryptionAction.ENCRYPTION_NO_SSL;
         }
-        return Compression$EncryptionAction.NO_ENCRYPTION;
+        return EncryptionAction.NO_ENCRYPTION;
     }
 
-    private static String selectHeaderPrefix(Compression$EncryptionAction encryptionAction, String headerPrefix) {
+    private static String selectHeaderPrefix(EncryptionAction encryptionAction, String headerPrefix) {
         switch (encryptionAction) {
             case NO_ENCRYPTION: {
                 return headerPrefix;
@@ -209,7 +209,7 @@ implements DataFilter {
 
     private byte[] takeOutputBytes() {
         if (FixCompressionWriter.shouldTrace()) {
-            logger.trace("--> (plain) [#{}] Compression.getOutputBytes():\n{}", messageCounter.incrementAndGet(), ByteDump.dump(this.plainBuffer.toByteArray()));
+            logger.trace("--> (plain) [#{}] Compression.getOutputBytes():\n{}", messageCounter.incrementAndGet(), HexDump.toHexDump(this.plainBuffer.toByteArray()));
         }
         byte[] output = FixCompressionWriter.getOutputBytes(this, this.compressedBuffer, true, this.sslHeaderFlag, this.noSslFlag, this.signFlag);
         // The flag is cleared after every output, so the next message falls back to NO_ENCRYPTION
@@ -230,9 +230,9 @@ implements DataFilter {
         // Compressed writers trace their plain input in takeOutputBytes, so this dump runs only
         // for uncompressed streams to avoid logging twice.
         if (!compressed && FixCompressionWriter.shouldTrace()) {
-            logger.trace("--> (plain) [#{}] NonCompression.getOutputBytes():\n{}", messageCounter.incrementAndGet(), ByteDump.dump(stream.toByteArray()));
+            logger.trace("--> (plain) [#{}] NonCompression.getOutputBytes():\n{}", messageCounter.incrementAndGet(), HexDump.toHexDump(stream.toByteArray()));
         }
-        Compression$EncryptionAction encryptionAction = FixCompressionWriter.selectEncryption(dataFilter);
+        EncryptionAction encryptionAction = FixCompressionWriter.selectEncryption(dataFilter);
         byte[] message = FixCompressionWriter.composeMessage(stream, encryptionAction, dataFilter.getHeaderPrefix(), compressed, sslHeaderFlag, noSslFlag, signFlag);
         CipherContext2 cipherContext = dataFilter.getEncryptor();
         // Cipher id and state are read before encrypting or signing, so the holder records them
@@ -241,7 +241,7 @@ implements DataFilter {
         if (!ServerState.getBridge().isCipherBypassed() && cipherContext != null) {
             int cipherId = cipherContext.getCipherId();
             byte[] cipherState = cipherContext.getCipherState();
-            if (Compression$EncryptionAction.ENCRYPTION_NO_SSL.equals(encryptionAction)) {
+            if (EncryptionAction.ENCRYPTION_NO_SSL.equals(encryptionAction)) {
                 // get() reads the last traced number without advancing it. Concurrent writers
                 // share this static counter, so the number is only a rough tag.
                 logger.trace("Encrypting FIX message #{} [encryptor={}]...", messageCounter.get(), cipherContext);
@@ -260,7 +260,7 @@ implements DataFilter {
             CipherStateHolder.INSTANCE.incrementOutboundMsgCounter(cipherId);
         }
         if (FixCompressionWriter.shouldTrace()) {
-            logger.trace("--> (wire) [#{}] Compression.getOutputBytes():\n{}", messageCounter.get(), ByteDump.dump(message));
+            logger.trace("--> (wire) [#{}] Compression.getOutputBytes():\n{}", messageCounter.get(), HexDump.toHexDump(message));
         }
         return message;
     }
@@ -293,7 +293,7 @@ implements DataFilter {
         }
     }
 
-    private static byte[] composeMessage(ByteArrayOutputStream stream, Compression$EncryptionAction encryptionAction, String headerPrefix, boolean compressed, boolean sslHeaderFlag, boolean noSslFlag, boolean signFlag) {
+    private static byte[] composeMessage(ByteArrayOutputStream stream, EncryptionAction encryptionAction, String headerPrefix, boolean compressed, boolean sslHeaderFlag, boolean noSslFlag, boolean signFlag) {
         byte[] data = stream.toByteArray();
         // This path ignores the caller's header prefix and always frames with the plain prefix.
         // The 8098 flag travels inside the body instead of in the header.
@@ -306,8 +306,8 @@ implements DataFilter {
             // flag, tag 8098 is left out entirely.
             if (sslHeaderFlag) {
                 encapsulated.append(8098).append("=1").append(FixMessage.SOH_STRING);
-            } else if (Compression$EncryptionAction.ENCRYPTION_NO_SSL.equals(encryptionAction) || Compression$EncryptionAction.ENCRYPTION_USE_SSL.equals(encryptionAction)) {
-                encapsulated.append(8098).append('=').append(Compression$EncryptionAction.ENCRYPTION_NO_SSL.equals(encryptionAction) ? 1 : 0).append(FixMessage.SOH_STRING);
+            } else if (EncryptionAction.ENCRYPTION_NO_SSL.equals(encryptionAction) || EncryptionAction.ENCRYPTION_USE_SSL.equals(encryptionAction)) {
+                encapsulated.append(8098).append('=').append(EncryptionAction.ENCRYPTION_NO_SSL.equals(encryptionAction) ? 1 : 0).append(FixMessage.SOH_STRING);
             }
             StringBuilder framed = new StringBuilder(plainHeaderPrefix);
             // Tag 9 takes the encoded byte count of the encapsulated part, not its character
@@ -354,10 +354,20 @@ implements DataFilter {
         if (logger.isTraceEnabled()) {
             LoginSession loginSession = AppSettings.getLoginSession();
             if (loginSession != null) {
-                IApplicationContext$UserScope userScope = loginSession.getUserScope();
-                traceAllowed = IApplicationContext$UserScope.QA.equals(userScope) || IApplicationContext$UserScope.ENTERPRISE.equals(userScope);
+                IApplicationContext.UserScope userScope = loginSession.getUserScope();
+                traceAllowed = IApplicationContext.UserScope.QA.equals(userScope) || IApplicationContext.UserScope.ENTERPRISE.equals(userScope);
             }
         }
         return traceAllowed;
+    }
+
+    /**
+     * How a FIXCOMP message is wrapped: not encrypted, encrypted by the own cipher (no SSL), or
+     * running under SSL.
+     */
+    public enum EncryptionAction {
+        NO_ENCRYPTION,
+        ENCRYPTION_NO_SSL,
+        ENCRYPTION_USE_SSL
     }
 }

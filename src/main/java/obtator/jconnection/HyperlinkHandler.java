@@ -15,6 +15,6 @@ class HyperlinkHandler implements HyperlinkListener {
 
 	@Override
 	public void hyperlinkUpdate(final HyperlinkEvent ev) {
-		owner.handleHyperlink(ev);
+		owner.onHyperlink(ev);
 	}
 }

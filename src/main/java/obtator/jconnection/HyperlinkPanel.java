@@ -86,7 +86,7 @@ public abstract class HyperlinkPanel extends JDialog {
 
 		ButtonBar bar = new ButtonBar();
 		bar.setLayout(new FlowLayout(FlowLayout.CENTER));
-		bar.add(dialogAction.createButton(false));
+		bar.add(dialogAction.toButton(false));
 		bar.layoutButtons();
 		return bar;
 	}

@@ -175,7 +175,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 	}
 
 	public JTSAuthConnection(LoginListener connectionParams, boolean autoLogin) {
-		this(connectionParams, autoLogin, AppSettings.getLoginModel());
+		this(connectionParams, autoLogin, AppSettings.getLoginSession());
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 	private boolean isLoginReady() {
 		if (this.loginInfo == null)
 			return false;
-		return this.loginInfo.isReady();
+		return LoginConfig.isUserReady(this.loginInfo);
 	}
 
 	public void updateSimulatedTradingMode() {
@@ -315,7 +315,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 	public synchronized void startLogin(LoginConfig loginConfig, boolean isRedirect, boolean failedOverToBackup) {
 
 		if (!ServerState.getBridge().isTelemetryDisabled()) {
-			Telemetry.getInstance().onLogin(loginConfig.getUserId());
+			Telemetry.getInstance().onLogin(loginConfig.getLogin());
 		}
 		this.fixLogonPending = false;
 
@@ -329,7 +329,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 		}
 
 		this.loginInfo = loginConfig;
-		this.loginInfo.setSessionKey(this.sessionHandler.getSessionKey());
+		this.loginInfo.setSessionId(this.sessionHandler.getSessionKey());
 		int preLoginDelay = 0;
 
 		// With hot backup a fresh login restarts peer selection, a redirect waits the selector's
@@ -379,8 +379,8 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 		// own encryption is only used on plain connections outside server mode
 		if (!this.getServer().isSsl() && !ServerState.getBridge().isServerMode()) {
 			LoginConfig loginConfig = connectionParams.getLoginView();
-			String userName = StringUtils.isNotEmpty(loginConfig.getSecondaryId()) ? loginConfig.getSecondaryUser()
-					: loginConfig.getPrimaryUser();
+			String userName = StringUtils.isNotEmpty(loginConfig.getTradeLogin()) ? loginConfig.getTradeLogin()
+					: loginConfig.getLogin();
 			String sectionName = LoginUtils.getSectionName(userName);
 			boolean commonSectionOnly = new IniFile().hasSection(sectionName);
 			if (!commonSectionOnly) {
@@ -604,9 +604,9 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 					if (StringUtils.isEmpty(productName)) {
 						productName = "application";
 					}
-					boolean preReleaseBuild = AutoUpdater.isBeta();
+					boolean preReleaseBuild = AutoUpdater.isBetaChannel();
 					if (!preReleaseBuild) {
-						preReleaseBuild = AutoUpdater.isNightly();
+						preReleaseBuild = AutoUpdater.isNightlyChannel();
 					}
 					if (preReleaseBuild) {
 						JOptionPane.showMessageDialog(null,
@@ -634,6 +634,8 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 				return;
 			}
 			this.onApplicationStarted();
+			// the login is complete: the login window hands over to the application
+			this.connectionParams.setRunning(true);
 			this.username = null;
 			if (this.handler != null) {
 				this.handler.onLogon();
@@ -686,7 +688,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 				AuthProcessState state = null;
 				if (getDispatcher() instanceof CryptConstants) {
 					state = ((CryptConstants) getDispatcher())
-							.getState();
+							.getProcessState();
 				}
 				connectionParams.onAuthStateChanged(reason, stateValue, details, timeoutMs,
 						state);
@@ -801,7 +803,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 					&& reason == DisconnectReason.DISCONNECT_ON_BROKEN_SOCKET) {
 				AuthProcessState state = null;
 				if (getDispatcher() instanceof CryptConstants) {
-					state = ((CryptConstants) getDispatcher()).getState();
+					state = ((CryptConstants) getDispatcher()).getProcessState();
 				}
 				connectionParams.onAuthStateChanged("SUPPRESS_MESSAGE_BOX", null, null, Integer.MAX_VALUE, state);
 				reconnectDelaySeconds = 0;
@@ -902,7 +904,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 				|| reason == DisconnectReason.NO_AUTH_RESPONSE) {
 			if (this.loginInfo != null) {
 				IniFile.clearCredentials(this.loginInfo.getUserKey());
-				this.loginInfo.setChannel((Channel) null);
+				this.loginInfo.setAuthentication((Channel) null);
 			}
 		}
 
@@ -991,7 +993,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 	 */
 	public static int getPingInterval() {
 		return AppLog.isPingConfigurable()
-				? IniFile.getInt("communication", "ping", 1000)
+				? IniFile.getDefault().getInt("communication", "ping", 1000)
 				: 1000;
 	}
 

@@ -11,7 +11,7 @@ import obtator.feature.telemetry.Telemetry;
 import obtator.feature.welcome.WelcomeDialogs;
 import obtator.gstat.GstatMessageManager;
 import obtator.iserver.ServerState;
-import obtator.ji18n.Translations;
+import obtator.ji18n.Localizer;
 import obtator.jutils.NamedThread;
 import obtator.jutils.Sleeper;
 import obtator.jutils.Utils;
@@ -80,7 +80,7 @@ public class LauncherLoginThread extends NamedThread {
             if (this.socketDelay > 0 && (this.backgroundMode || firstAttempt)) {
                this.updateWelcomeStatus();
                if (this.backgroundMode) {
-                  WelcomeDialogs.showStatus(Translations.get("Step0"), false);
+                  WelcomeDialogs.showStatus(Localizer.get("Step0"), false);
                }
 
                this.showWaitSeconds(this.socketDelay);
@@ -103,7 +103,7 @@ public class LauncherLoginThread extends NamedThread {
             LOGGER.info("LauncherLoginThread.runLoginWithUI()[hotBackupStrategy={},loginAttempt={},socketDelay={}].",
                this.launcher.getBackupStrategy(), this.launcher.getRetryCount(), delay);
             if (firstAttempt) {
-               WelcomeDialogs.showStatus(Translations.get("Step0"), false);
+               WelcomeDialogs.showStatus(Localizer.get("Step0"), false);
             } else {
                String message = CONNECTING_ERROR_TAG.format(String.valueOf(this.launcher.getRetryCount()));
                WelcomeDialogs.showError(message, "connect", "reconnect");
@@ -121,13 +121,13 @@ public class LauncherLoginThread extends NamedThread {
 
             this.connection.startLogin(delay);
             String status = firstAttempt
-               ? Translations.get("Authenicating")
+               ? Localizer.get("Authenicating")
                : AUTHENTICATING_TAG.format(String.valueOf(this.launcher.getRetryCount()));
             WelcomeDialogs.showStatus(status, false);
             // The countdown now shows the authentication timeout instead of a retry wait.
             this.showWaitSeconds((int)this.connection.getAuthenticationTimer().getTimeoutMs());
             // Returning here ends the thread; the progress handler follows the rest of the login.
-            WelcomeDialogs.setLoginHandler(new ClearDisplayTask(this));
+            WelcomeDialogs.setLoginHandler(new LoginProgressHandler(this));
             return;
          } catch (Exception e) {
             error = e;
@@ -137,7 +137,7 @@ public class LauncherLoginThread extends NamedThread {
          // trace.
          this.connection.recordConnectionError(error.toString());
          if (!ServerState.getBridge().isActive()) {
-            Telemetry.loginErrors().onLoginFailure(this.userAborted, error.toString());
+            Telemetry.loginErrors().onConnectError(this.userAborted, error.toString());
          }
 
          LOGGER.error("Error: creating socket failed: " + this.connection.getCurrentEndpoint() + " mode="
@@ -263,7 +263,7 @@ public class LauncherLoginThread extends NamedThread {
          GstatMessageManager statistics = this.launcher.getStatistics();
          if (statistics != null) {
             statistics.setPeer(this.connection.getCurrentEndpoint().getHost());
-            statistics.setUser(this.connection.getLoginInfo().getUserName(), JTSAuthConnection.getSessionHandler(this.connection).getSessionInfo());
+            statistics.setUser(this.connection.getLoginInfo().getLogin(), JTSAuthConnection.getSessionHandler(this.connection).getSessionInfo());
          }
 
          WelcomeDialogs.createDialog(this.launcher.getLoginModel().getStatistics(), this.launcher.getStatistics());

@@ -73,7 +73,7 @@ public class ReconnectPrompt extends JDialog implements Marker {
 
 		dialog.pack();
 		dialog.setVisible(true);
-		Object value = dialog.readResult().getValue();
+		Object value = dialog.readResult().getExtra();
 
 		// Any result that is not a ConnectionStatus, such as a window close, counts as close.
 		if (!(value instanceof ConnectionStatus)) {

@@ -28,4 +28,7 @@ public interface StreamRequest
    * @return lookup result
    */
   String lookup(String tag);
+
+  /** True when the service traffic is traced to the svc/sso log files. */
+  boolean isTracing();
 }

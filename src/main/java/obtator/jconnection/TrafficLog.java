@@ -73,10 +73,10 @@ public class TrafficLog {
             prefix = "";
          }
 
-         inPath = AppLog.logWarningFormatted(directory, prefix + "msgIn.t");
+         inPath = AppLog.resolvePath(directory, prefix + "msgIn.t");
       }
 
-      String outPath = AppLog.logWarningFormatted(directory, prefix + "msgOut.t");
+      String outPath = AppLog.resolvePath(directory, prefix + "msgOut.t");
       boolean exists = FileUtils.exists(inPath);
       if (check != null) {
          if (exists) {

@@ -33,6 +33,18 @@ public class FixConfig {
         return serverName;
     }
 
+    /**
+     * The version text the server sent with the account info (its status message), shown on the
+     * splash; null before configure.
+     */
+    public static String getVersion() {
+        return statusMessage;
+    }
+
+    public static String getFullVersion() {
+        return statusMessage;
+    }
+
     public static String getAccountId() {
         return accountId;
     }

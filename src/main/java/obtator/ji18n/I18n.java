@@ -20,6 +20,11 @@ public class I18n {
 	public static final Locale US_LOCALE = Locale.US;
 	public static final Locale ARABIC_LOCALE = Locale.forLanguageTag("ar");
 	public static final Locale HEBREW_LOCALE = Locale.forLanguageTag("iw");
+	public static final Locale DEFAULT_LOCALE = US_LOCALE;
+	/**
+	 * The locale numbers are formatted in.
+	 */
+	public static Locale defaultLocale = US_LOCALE;
 	public static final String LOCALE_PROPERTY = "locale_to_use";
 	public static final String LOCALE_LOG_PREFIX = "LOCALE: ";
 	/**
@@ -138,6 +143,22 @@ public class I18n {
 		return language.equals(CHINESE_CODE)
 				? locale.getLanguage() + '_' + locale.getCountry()
 				: locale.getLanguage();
+	}
+
+	/**
+	 * The name a locale has in locales.xml and in the locale_to_use property: language and country
+	 * when that pair is a known name (zh_CN, pt_BR), else the language when that is known (de),
+	 * else the full locale (en_US).
+	 */
+	public static String toCode(Locale locale) {
+		final String withCountry = locale.getLanguage() + "_" + locale.getCountry();
+		if (!locale.getCountry().isEmpty() && locale.equals(localeAliases.get(withCountry.toLowerCase()))) {
+			return withCountry;
+		}
+		if (localeAliases.containsKey(locale.getLanguage())) {
+			return locale.getLanguage();
+		}
+		return locale.toString();
 	}
 
 	private static void initLocaleAliases() {

@@ -77,11 +77,18 @@ public final class Localizer {
 	/**
 	 * The text with {0}, {1}, ... replaced by the arguments in turn.
 	 */
-	public static String getFormattedString(final String key, final String... args) {
+	public static String getString(final String key, final Object... args) {
 		String text = translate(key);
 		for (int i = 0; i < args.length; i++) {
 			text = text.replace("{" + i + "}", String.valueOf(args[i]));
 		}
 		return text;
+	}
+
+	/**
+	 * The text with {0}, {1}, ... replaced by the arguments in turn.
+	 */
+	public static String getFormattedString(final String key, final String... args) {
+		return getString(key, (Object[]) args);
 	}
 }

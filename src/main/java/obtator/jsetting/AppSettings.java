@@ -16,7 +16,7 @@ public class AppSettings {
      * Ignored while the server state reports its status code, so the provider cannot change then.
      */
     public static void setProvider(final LoginSession nextProvider) {
-        if (!ServerState.getInstance().getStatusCode()) {
+        if (!ServerState.getBridge().getStatusCode()) {
             provider = nextProvider;
         }
     }
@@ -26,7 +26,7 @@ public class AppSettings {
      * provider.
      */
     public static LoginSession getProvider() {
-        return ServerState.getInstance().getStatusCode() ? ServerState.getInstance().getLoginSession() : provider;
+        return ServerState.getBridge().getStatusCode() ? ServerState.getBridge().getLoginSession() : provider;
     }
 
     public static LoginSession getInstance() {
@@ -65,7 +65,7 @@ public class AppSettings {
     }
 
     public static String getLoginSetting(final String key) {
-        return ServerState.getInstance().getStatusCode() ? null : getProvider().getEnvironmentValue(key);
+        return ServerState.getBridge().getStatusCode() ? null : getProvider().getEnvironmentValue(key);
     }
 
     /**

@@ -1,14 +1,18 @@
 package obtator.jsetting;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import jclient.ClientConfig;
 
+import obtator.autorestart.AutoRestartDescriptor;
+import obtator.autorestart.AutoRestartFiles;
 import obtator.jauthentication.Channel;
 import obtator.jclient.LoginUser;
+import obtator.jclient.login.LoginOptions;
 import obtator.jconnection.Endpoint;
 import obtator.jconnection.SessionSocket;
 import obtator.jutils.StringUtils;
@@ -197,10 +201,10 @@ public class IniFile extends BaseIniFile {
     }
 
     /**
-     * Communication/NoInternet: only direct connections are made, no proxy is used.
+     * No proxy is configured (Communication/HttpProxyHost empty), so connections go direct.
      */
     public static boolean isProxyDisabled() {
-        return new IniFile().getBoolean(COMMUNICATION, "NoInternet", false);
+        return StringUtils.isEmpty(getValue(COMMUNICATION, "HttpProxyHost", ""));
     }
 
     public static boolean getLastDemoLogon() {
@@ -258,6 +262,81 @@ public class IniFile extends BaseIniFile {
 
     public static String getLastUser() {
         return getValue(LOGON, "LastUser", null);
+    }
+
+    /**
+     * The stored options for a user: the last user, and after an automatic restart (-Drestart)
+     * the user and session of the user's auto-restart file; offline when Communication/NoInternet
+     * is set.
+     */
+    public static LoginOptions getLoginOptions(final String userName) {
+        String restartUser = null;
+        String restartSession = null;
+        final String userDir = getUserDirectory(userName);
+        if (StringUtils.isNotEmpty(ClientConfig.getRestart()) && userDir != null) {
+            try {
+                final AutoRestartDescriptor restart = AutoRestartFiles.readAutoRestartFromUserDir(new File(userDir).getName());
+                if (restart != null) {
+                    restartUser = restart.getObfuscatedLoginName();
+                    restartSession = restart.getSessionId();
+                }
+            } catch (IOException e) {
+                LOG.warn("No auto-restart data for {}: {}", userName, e.toString());
+            }
+        }
+        return new LoginOptions(getLastUser(), restartUser, restartSession,
+                new IniFile().getBoolean(COMMUNICATION, "NoInternet", false));
+    }
+
+    /**
+     * The directory Logon/UserNameToDirectory ("name,path;...") names for the user, or null.
+     */
+    static String getUserDirectory(final String userName) {
+        final String entries = getValue(LOGON, "UserNameToDirectory", null);
+        if (userName == null || entries == null) {
+            return null;
+        }
+        for (final String entry : entries.split(";")) {
+            final int comma = entry.indexOf(',');
+            if (comma > 0 && entry.substring(0, comma).equals(userName)) {
+                return entry.substring(comma + 1);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Logon/LastEndpoint: "host:port" of the server last logged in to.
+     */
+    public static void saveConnectionSetting(final Endpoint endpoint) {
+        writeSetting(LOGON, "LastEndpoint", endpoint == null ? null : endpoint.hostPort());
+    }
+
+    /**
+     * Logon/ConnectionSetting.
+     */
+    public static void saveConnectionSetting(final String setting) {
+        writeSetting(LOGON, "ConnectionSetting", setting);
+    }
+
+    /**
+     * Logon/ConnectionOptions.
+     */
+    public static void saveConnectionOptions(final String options) {
+        writeSetting(LOGON, "ConnectionOptions", options);
+    }
+
+    /**
+     * The API client configuration: [API] Directory and Tracing.
+     */
+    public static void store(final obtator.jclient.ClientConfig config) {
+        final String path = getFilePath();
+        final IniFile ini = new IniFile();
+        if (!isSaveBlocked() && path != null) {
+            ini.setValue("API", "Directory", config.getDirectory());
+            ini.setBoolean("API", "Tracing", config.isTracing());
+            save(ini, path);
+        }
     }
 
     // ---- per-user values ----------------------------------------------------------------------

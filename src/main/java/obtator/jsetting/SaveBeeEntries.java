@@ -20,7 +20,7 @@ final class SaveBeeEntries implements Runnable {
         if (ini.load(entry)) {
             // The entries are turned into bytes and passed through ByteUtils.encode before being
             // stored.
-            new IniValue(ini, "Logon", "beeEntries", null).write(ByteUtils.encode(StringUtils.toBytes(entries)));
+            new IniValue(ini, "Logon", "beeEntries", null).write(ByteUtils.encodeBytes(StringUtils.toBytes(entries)));
             IniFile.save(ini, entry);
         }
     }

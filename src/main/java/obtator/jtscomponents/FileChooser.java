@@ -207,12 +207,12 @@ public class FileChooser extends JFileChooser {
 		JDialog dialog = null;
 
 		if ((oParentWindow instanceof Frame)) {
-			dialog = new NetworkUtils((Frame)oParentWindow, title, true);
+			dialog = new JDialog((Frame)oParentWindow, title, true);
 			if ((WindowFrame.getActiveKey())!=null) {
 				return dialog;
 			}
 		}
-		dialog = new NetworkUtils((Dialog)oParentWindow, title, true);
+		dialog = new JDialog((Dialog)oParentWindow, title, true);
 		return dialog;
 	}
 

@@ -5,7 +5,6 @@ import java.lang.reflect.Field;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.jclient.login.LoginContext;
 import obtator.jclient.login.LoginContextHolder;
 import obtator.jutils.JavaVersion;
 import obtator.jutils.StringUtils;
@@ -29,7 +28,7 @@ public class GraphicsSetup {
       if (StringUtils.isWindows()) {
         String relevantKey = "";
         if (!Boolean.getBoolean(relevantKey)) {
-          System.setProperty(relevantKey, Boolean.TRUE.toString());
+          setPropertyIfNamed(relevantKey, Boolean.TRUE.toString());
         }
 
         Class<?> clazz = Class.forName("sun.awt.Win32GraphicsDevice");
@@ -69,7 +68,7 @@ public class GraphicsSetup {
     boolean enabled = StringUtils.isHiDpiAware();
     if (state != null) {
       if (!enabled) {
-        System.setProperty("", "false");
+        setPropertyIfNamed("", "false");
         System.setProperty("awt.useSystemAAFontSettings", "");
         System.setProperty("swing.aatext", "true");
         return;
@@ -82,7 +81,7 @@ public class GraphicsSetup {
       System.setProperty("prism.allowhidpi", "true");
       if (state == null) {
         StringUtils.setState(new StringUtils[4]);
-        System.setProperty("", "false");
+        setPropertyIfNamed("", "false");
       }
     }
 
@@ -108,7 +107,7 @@ public class GraphicsSetup {
 
   private static boolean useOsTitleBar() {
     String state = getContext();
-    LoginContext loginContext = LoginContextHolder.current();
+    LoginContextHolder loginContext = LoginContextHolder.current();
     if (state != null) {
       if (loginContext == null) {
         return false;
@@ -118,6 +117,13 @@ public class GraphicsSetup {
     }
 
     return loginContext.getSettings().getBoolean("Logon", "os_titlebar", false);
+  }
+
+  // A property whose name is blank is left alone; System.setProperty would reject it.
+  private static void setPropertyIfNamed(String key, String value) {
+    if (!key.isEmpty()) {
+      System.setProperty(key, value);
+    }
   }
 
   public static void setContext(String c) {

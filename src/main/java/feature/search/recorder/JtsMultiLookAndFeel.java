@@ -98,4 +98,22 @@ public class JtsMultiLookAndFeel extends MultiLookAndFeel implements DontObfusca
     public static StringUtils[] getCachedFlags() {
         return cachedFlags;
     }
+
+    /**
+     * The defaults table of this look and feel; with a parent table, keys it lacks are looked up
+     * there.
+     */
+    static class JtsUIDefaults extends UIDefaults {
+        private final UIDefaults parent;
+
+        JtsUIDefaults(UIDefaults parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public Object get(Object key) {
+            Object value = super.get(key);
+            return value == null && parent != null ? parent.get(key) : value;
+        }
+    }
 }

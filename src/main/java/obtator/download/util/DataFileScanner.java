@@ -26,7 +26,7 @@ class DataFileScanner implements ResourceInfo {
 
 	@Override
 	public long getContentLength() {
-		String[] flags = JarManager.isEmpty();
+		String[] flags = JarManager.getArgs();
 		if (flags != null && latestFile == null) {
 			return 0;
 		}
@@ -35,9 +35,10 @@ class DataFileScanner implements ResourceInfo {
 
     public DataFileScanner(File folder, String baseName) {
         String prefix = FileUtils.normalizeName(baseName) + "_";
-        String[] flags = JarManager.isEmpty();
+        String[] flags = JarManager.getArgs();
         File[] files = folder.listFiles();
-        for (File f : files) {
+        // A jars directory that does not exist yet holds no file.
+        for (File f : files == null ? new File[0] : files) {
             String fileName = f.getName();
             // When flags is null the scan stops before any file is examined, so latestFile stays
             // null.
@@ -60,7 +61,7 @@ class DataFileScanner implements ResourceInfo {
     }
 
     private static long parseIndex(File file, String prefix, long defaultValue) {
-        String[] flags = JarManager.isEmpty();
+        String[] flags = JarManager.getArgs();
         String fileNamePrefix = FileUtils.getNameWithoutExtension(file);
         if (flags != null) {
             // A name no longer than the prefix has no suffix to parse.

@@ -10,7 +10,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import jclient.ClientConfig;
-import jutils.DigestUtil;
+import jutils.DigestHex;
 import obtator.jutils.ConnectionSelector;
 import obtator.jutils.FileUtils;
 import obtator.jutils.HttpRequest;
@@ -59,7 +59,7 @@ public class Downloader implements DownloadProgress {
         if (verifyRequired && tempLocation) {
             LOG.info("Verifying '{}'...", fileName);
             try {
-                String actualDigest = DigestUtil.digest(downloadTo.toPath());
+                String actualDigest = DigestHex.fileSha256Hex(downloadTo.toPath());
                 if (actualDigest.equalsIgnoreCase(expectedDigest)) {
                     LOG.info("'{}' was verified successfully.", fileName);
                     Path sourcePath = downloadTo.toPath();
@@ -128,11 +128,11 @@ public class Downloader implements DownloadProgress {
     /**
      * The name of the file whose digest is verified.
      */
-    private final String verifiedFileName = ClientConfig.getVerifiedFileName();
+    private final String verifiedFileName = ClientConfig.getMainJarName();
     /**
      * The expected digest.
      */
-    private final String expectedDigest = ClientConfig.getExpectedDigest();
+    private final String expectedDigest = ClientConfig.getMainJarDigest();
     /**
      * Whether the verification of the digest is required.
      */

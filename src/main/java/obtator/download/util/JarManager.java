@@ -101,6 +101,23 @@ public class JarManager {
     }
 
     /**
+     * @return does every file have a local copy, of the remote size where that is known?
+     */
+    public boolean areAllFilesAvailable() {
+        for (DownloadableFile f : files) {
+            File localFile = f.getLocalFile();
+            if (!localFile.exists()) {
+                return false;
+            }
+            long remoteSize = f.getRemoteSize();
+            if (remoteSize > 0 && remoteSize != localFile.length()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Prints the current status to the output stream.
      *
      * @param out the output stream.

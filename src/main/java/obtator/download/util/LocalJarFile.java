@@ -115,7 +115,7 @@ class LocalJarFile implements DownloadableFile {
 	@Override
 	public URL getRemoteUrl() {
 		try {
-			return UrlHelper.resolve(url, remotePath);
+			return UrlHelper.resolveUrl(url, remotePath);
 		}
 		catch (MalformedURLException e) {
 			JarManager.getLogger().catching(e);
@@ -145,7 +145,7 @@ class LocalJarFile implements DownloadableFile {
 		if (force || !remoteInfoFetched) {
 			remoteInfoFetched = true;
 
-			ResourceInfo fileInfo = UrlHelper.fetchInfo(getRemoteUrl());
+			ResourceInfo fileInfo = UrlHelper.getResourceInfo(getRemoteUrl());
 			if (fileInfo != null && fileInfo.getLastModified() != 0) {
 				remoteLastModified = useCurrentTime ? System.currentTimeMillis() : fileInfo.getLastModified();
 				remoteSize = fileInfo.getContentLength();

@@ -1,5 +1,7 @@
 package obtator.feature.telemetry;
 
+import obtator.jconnection.Endpoint;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +68,40 @@ public class Telemetry {
     }
 
     public List<LoginTelemetryRecord> getRecords() { return records; }
+
+    /**
+     * A login by the user starts a new record.
+     */
+    public void onLogin(String userId) {
+        setAccount(userId);
+        startLogin();
+    }
+
+    /**
+     * The record of the login in progress, which counts the attempts.
+     */
+    public LoginTelemetryRecord loginTracker() {
+        return getCurrentRecord();
+    }
+
+    /**
+     * The record of the login in progress, which takes its failure.
+     */
+    public static LoginTelemetryRecord loginErrors() {
+        return getCurrentRecord();
+    }
+
+    public void recordEndpoint(Endpoint endpoint) {
+        getCurrentRecord().onSocketOpenStart(endpoint);
+    }
+
+    public void onSocketOpenEnd() {
+        getCurrentRecord().onSocketOpenEnd();
+    }
+
+    public void report(int authenticationProtocol, boolean authenticated) {
+        getCurrentRecord().onAuthenticationCompleted(authenticationProtocol, authenticated);
+    }
 
     /**
      * The start time is reset here, so the next startLogin reports the time of this call.

@@ -431,7 +431,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
       if (this.monitor == null) {
         this.monitor = Snoozer.submitDaemon(logAfterMs, this.monitorCallback);
       } else {
-        this.monitor.restart();
+        this.monitor.resume();
       }
 
       LOG.info("SPLASH Starting monitor");
@@ -681,7 +681,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
   }
 
   private void showHtmlPanel() {
-    Connection active = ConnectionRegistry.getActive();
+    Connection active = ConnectionRegistry.getCurrent();
     boolean showHtml = false;
 
     if (active != null) {

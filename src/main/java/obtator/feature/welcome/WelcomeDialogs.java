@@ -1,5 +1,6 @@
 package obtator.feature.welcome;
 
+import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JFrame;
@@ -122,11 +123,11 @@ public final class WelcomeDialogs {
     /**
      * The splash of a login started from the login window, which it replaces on screen.
      */
-    public static void show(final JFrame loginWindow, final String welcomeInfo, final LoginConfig fields) {
+    public static void show(final Window loginWindow, final GstatMessageManager stats, final LoginConfig fields) {
         onEdtAndWait(() -> {
             dispose();
-            ownerFrame = loginWindow;
-            final SplashScreen splash = new SplashScreen(loginWindow, MAX_PROGRESS, WelcomeDialogs::onCancel, false, null, welcomeInfo);
+            ownerFrame = loginWindow instanceof JFrame ? (JFrame) loginWindow : null;
+            final SplashScreen splash = new SplashScreen(ownerFrame, MAX_PROGRESS, WelcomeDialogs::onCancel, false, stats, null);
             if (fields != null) {
                 splash.updateStatus(fields.getDisplayName(), fields.isDemo());
             }

@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.jfix.FixUtils;
 import obtator.jutils.ByteDump;
 import obtator.jutils.StringUtils;
-import obtator.jutils.crypt.HexCodec;
+import jutils.crypt.HexCodec;
 
 public class FixMessageSigner
 {

@@ -1,6 +1,6 @@
 package obtator.jclient.context;
 
-import obtator.jconnection.HostPort;
+import obtator.jconnection.Endpoint;
 
 /**
  * Settings and environment values of the client session, looked up by name.
@@ -25,7 +25,7 @@ public interface ClientContext extends IApplicationContext {
     /**
      * The server the session is connected to, or null before a connection.
      */
-    HostPort getPeer();
+    Endpoint getPeer();
 
     boolean isInternal();
 

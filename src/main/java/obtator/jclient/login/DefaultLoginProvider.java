@@ -16,7 +16,6 @@ import obtator.jclient.ClientConfig;
 import obtator.jclient.ConfigListener;
 import obtator.jconnection.ConnectionManager;
 import obtator.jconnection.Endpoint;
-import obtator.jconnection.HostPort;
 import obtator.jsetting.IniFile;
 import obtator.trader.common.url.UrlFormatter;
 import obtator.trader.common.url.UrlRegion;
@@ -45,6 +44,7 @@ public class DefaultLoginProvider implements LoginSession {
     private Endpoint connectionConfig;
     private Endpoint alternateConnectionConfig;
     private Endpoint defaultEndpoint;
+    private Endpoint currentServer;
     private ConnectionManager connectionSettings;
     private ConfigListener userProfile;
     private AutoRestartDescriptor restartHandler;
@@ -98,6 +98,8 @@ public class DefaultLoginProvider implements LoginSession {
             this.alternateConnectionConfig = sslPeer;
         }
         this.loginHistory.add(ini.getValue("Logon", "LastUser"));
+        final String remember = ini.getValue("Logon", "RememberLogin");
+        this.rememberLogin = remember == null ? null : Boolean.valueOf(remember.trim());
         final String store = ini.getValue("Logon", "useRemoteSettings");
         this.defaultStoreSettings = store == null ? null : Boolean.valueOf(store.trim());
     }
@@ -364,9 +366,32 @@ public class DefaultLoginProvider implements LoginSession {
     }
 
     @Override
-    public HostPort getPeer() {
-        final Endpoint endpoint = this.getServerEndpoint();
-        return endpoint == null ? null : new HostPort(endpoint.getHost(), endpoint.getPort());
+    public Endpoint getPeer() {
+        return this.currentServer != null ? this.currentServer : this.getServerEndpoint();
+    }
+
+    /**
+     * The server the connection reached (a hot-backup peer may stand in for the configured one).
+     */
+    @Override
+    public void setCurrentServer(final Endpoint server) {
+        this.currentServer = server;
+    }
+
+    /**
+     * Logging is restricted for restricted users.
+     */
+    @Override
+    public boolean isLoggingEnabled() {
+        return this.getUserScope() != UserScope.RESTRICTED;
+    }
+
+    /**
+     * QA and enterprise users get the audit trace.
+     */
+    @Override
+    public boolean isAuditEnabled() {
+        return this.getUserScope() == UserScope.QA || this.getUserScope() == UserScope.ENTERPRISE;
     }
 
     @Override
@@ -469,7 +494,7 @@ public class DefaultLoginProvider implements LoginSession {
 
     @Override
     public boolean isReadable() {
-        return true;
+        return this.isAuditEnabled();
     }
 
     @Override

@@ -6,7 +6,6 @@ import java.util.Random;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.download.DownloadManager;
 import obtator.jauthentication.Channel;
 import obtator.jauthentication.SessionToken;
 import obtator.jutils.StringUtils;
@@ -48,6 +47,7 @@ public class LoginConfig {
 	private Boolean gdprConsent;
 	private String restartUser;
 	private String restartSession;
+	private LoginConfig linkedConfig;
 	
 	private static boolean testMode;
 
@@ -209,6 +209,33 @@ public class LoginConfig {
 	 */
 	public boolean isAutoLogin() {
 		return this.restartSession != null;
+	}
+
+	/**
+	 * Sets the user name the login is made with.
+	 */
+	public void setUserName(String userName) {
+		this.login = StringUtils.isEmpty(userName) ? null : encrypt(userName.toLowerCase());
+	}
+
+	/**
+	 * The login of the other account linked to this one (the paper account of a production user,
+	 * or the production account of a paper user); null when there is none.
+	 */
+	public LoginConfig getLinkedConfig() {
+		return this.linkedConfig;
+	}
+
+	public void setLinkedConfig(LoginConfig linkedConfig) {
+		this.linkedConfig = linkedConfig;
+	}
+
+	public boolean isLinked() {
+		return this.linkedConfig != null;
+	}
+
+	public String getLinkedUser() {
+		return this.linkedConfig == null ? null : this.linkedConfig.getLogin();
 	}
 
 	public static boolean isAutoRestart(LoginConfig credentials) {

@@ -150,6 +150,12 @@ public interface LoginSession extends ClientContext, AuthSession2, CcpFeatureLis
 
     void putSetting(String key, String value);
 
+    void setCurrentServer(Endpoint server);
+
+    boolean isLoggingEnabled();
+
+    boolean isAuditEnabled();
+
     boolean isConnected();
 
     boolean isExempt();

@@ -8,6 +8,7 @@ import java.util.Properties;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import obtator.feature.configure.language.LocaleManager;
 import obtator.jsetting.AppSettings;
 import obtator.jsetting.IniFile;
 
@@ -39,6 +40,8 @@ public final class LoginSetup {
         AppSettings.setProvider(provider);
         final IniFile settings = IniFile.getDefault();
         provider.loadSettings(settings);
+        LocaleManager.loadLocales();
+        LocaleManager.chooseLocale(true, settings, properties);
 
         final LoginContextHolder holder = new LoginContextHolder(provider, settings, properties);
         LoginContextHolder.setCurrent(holder);

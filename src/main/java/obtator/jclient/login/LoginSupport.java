@@ -2,6 +2,8 @@ package obtator.jclient.login;
 
 import java.io.File;
 
+import javax.swing.SwingUtilities;
+
 import obtator.jsetting.AppSettings;
 import obtator.trader.common.url.MiscUrls;
 
@@ -23,11 +25,12 @@ public final class LoginSupport {
     }
 
     /**
-     * Reloads the misc URLs (they may differ per region) and then runs the callback.
+     * Reloads the misc URLs (they may differ per region) and then runs the callback on the event
+     * thread (the URLs arrive on a worker thread; the callback works on the window).
      */
     public static void requestMiscUrls(final Runnable callback) {
         MiscUrls.reset();
-        MiscUrls.requestMiscUrls(callback);
+        MiscUrls.requestMiscUrls(() -> SwingUtilities.invokeLater(callback));
     }
 
     /**

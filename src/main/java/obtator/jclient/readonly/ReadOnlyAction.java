@@ -17,7 +17,7 @@ final class ReadOnlyAction extends ButtonAction {
 	}
 
 	@Override
-	public void onAction(ActionEvent evt) {
+	public void performAction(ActionEvent evt) {
 		this.onReadOnlySelected.run();
 	}
 }

@@ -159,15 +159,17 @@ public class ReadOnlyChecker {
 	}
 
 	public static void applyFont(JComponent component, Font baseFont) {
-		Font font = BaseLoginWindow.getInstance().deriveFont(baseFont, AppContext.getDisplayFontSize());
+		Font font = BaseLoginWindow.getInstance().deriveFont2(baseFont, AppContext.getDisplayFontSize());
 		UiComponents.protectFont(component);
 		BaseLoginWindow.getInstance().applyFont(component, font);
 	}
 
 	public static void applyFontAndRefresh(JComponent component, Font baseFont) {
-		Font newFont = BaseLoginWindow.getInstance().deriveFont(baseFont, AppContext.getDisplayFontSize());
+		Font newFont = BaseLoginWindow.getInstance().deriveFont2(baseFont, AppContext.getDisplayFontSize());
 		UiComponents.protectFont(component);
-		BaseLoginWindow.getInstance().applyFontAndRefresh(component, newFont);
+		BaseLoginWindow.getInstance().applyFont(component, newFont);
+		component.revalidate();
+		component.repaint();
 	}
 
 	private static JTextPane buildReadOnlyPane(Border cancelButtonBorder, JPanel parent, JButton cancelTextButton, Runnable onReadOnlySelected, boolean fullScreen) {
@@ -181,9 +183,9 @@ public class ReadOnlyChecker {
 		parent.setOpaque(false);
 		parent.setLayout(new BorderLayout());
 		parent.add(preMessagePane, "Center");
-		Font modernFont = BaseLoginWindow.getInstance().deriveFont(f, AppContext.getDisplayFontSize());
+		Font modernFont = BaseLoginWindow.getInstance().deriveFont2(f, AppContext.getDisplayFontSize());
 		ButtonAction enterReadOnly = createAction(onReadOnlySelected);
-		JButton btn = enterReadOnly.createStyledButton(BaseLoginWindow.getInstance().getButtonFont(modernFont), ModernUIUtils.ButtonStyle.TEXT_ONLY);
+		JButton btn = enterReadOnly.createStyledButton(BaseLoginWindow.getInstance().boldFont(modernFont), ModernUIUtils.ButtonStyle.TEXT_ONLY);
 		btn.setIcon((Icon)UIManager.get("ModernreadonlyIcon"));
 		btn.setForeground(UIManager.getColor("ModernreadOnlyTextArea.foreground"));
 		preMessagePane.setForeground(UIManager.getColor("ModernreadOnlyTextArea.foreground"));
@@ -202,7 +204,7 @@ public class ReadOnlyChecker {
 	public static void performReadOnlyLogin(Dispatcher dispatcher, AuthSession as, AuthListener listener, ChallengeUi challengeUi, int loginAttempt) {
 		StringUtils[] guard = getGuard();
 		if (guard == null || dispatcher != null) {
-			dispatcher.getReadOnlyClient().setAuthSession(as);
+			dispatcher.getReadOnlyClient().startReadOnlyLogin(as);
 			FinishMessage finishMessage = new FinishMessage(6);
 			challengeUi.dismiss();
 			listener.onAuthStep(loginAttempt, finishMessage);
@@ -221,13 +223,13 @@ public class ReadOnlyChecker {
 			}
 		}
 
-		boolean result = dispatcher.getReadOnlyClient().isReady();
+		boolean result = dispatcher.getReadOnlyClient().canStartReadOnly();
 		if (guard != null) {
 			if (!result) {
 				return false;
 			}
 
-			result = dispatcher.getReadOnlyClient().isPending();
+			result = dispatcher.getReadOnlyClient().isLoginPending();
 		}
 
 		if (guard == null) {

@@ -1,12 +1,12 @@
 package obtator.jclient.readonly;
 
 import obtator.jclient.login.LoginConfig;
-import obtator.jconnection.AuthConnection;
+import obtator.jconnection.JTSAuthConnection;
 
 /**
  * Pairs the login configuration with the authenticated connection.
  */
 public interface ReadOnlySession {
 	LoginConfig getLogin();
-	AuthConnection getConnection();
+	JTSAuthConnection getConnection();
 }

@@ -125,7 +125,7 @@ public class TwsReadOnlyLaunchController implements ReadOnlyLaunchController {
 				SessionToken currentToken = token;
 				// Only SOFT tokens are swapped for a read-only copy. Other token types leave the
 				// session's token as it was.
-				if (guard == null || token.getTokenType() == TokenType.SOFT) {
+				if (guard == null || token.getType() == TokenType.SOFT) {
 					if (guard != null) {
 						currentToken = token.readOnlyCopy();
 					}
@@ -250,8 +250,8 @@ public class TwsReadOnlyLaunchController implements ReadOnlyLaunchController {
 			// characters are dropped, and an empty string becomes zero, which yields a single 0
 			// byte.
 			BigInteger passwordHashBigInt = new BigInteger(1, passwordToUse.getBytes("US-ASCII"));
-			sha1.update(ByteUtils.toUnsigned(passwordHashBigInt.toByteArray()));
-			sha1.update(ByteUtils.toUnsigned(randomSalt.toByteArray()));
+			sha1.update(ByteUtils.stripSign(passwordHashBigInt.toByteArray()));
+			sha1.update(ByteUtils.stripSign(randomSalt.toByteArray()));
 			result = new BigInteger(1, sha1.digest());
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);

@@ -102,9 +102,9 @@ public abstract class AbstractServiceLogger {
         account = "";
       }
       // Example: account "acct1" in dir D gives D/acct1svcIn.t. A null account gives D/svcIn.t.
-      svcInFile = StringUtils.resolvePath(dir, account + SVC_IN_FILE);
+      svcInFile = AppLog.resolvePath(dir, account + SVC_IN_FILE);
     }
-    String svcOutFile = StringUtils.resolvePath(dir, account + SVC_OUT_FILE);
+    String svcOutFile = AppLog.resolvePath(dir, account + SVC_OUT_FILE);
 
     boolean exists = FileUtils.exists(svcInFile);
     // With no sinks, only the incoming file's existence test is reused to decide whether the

@@ -31,16 +31,16 @@ public class CertificateDetailsPanel extends JPanel {
 
 	private final CertificateField[] validityFields = {
 
-		new CertificateField(SslCertificateParserUtility$CertificateDetailProperties.SERIAL_NUMBER_KEY, new ConnectionStatus("Serial_Number")),
-		new CertificateField(SslCertificateParserUtility$CertificateDetailProperties.ISSUED_ON_KEY, new ConnectionStatus("Issued_On")),
-		new CertificateField(SslCertificateParserUtility$CertificateDetailProperties.EXPIRES_ON_KEY, new ConnectionStatus("Expires_On")),
-		new CertificateField(SslCertificateParserUtility$CertificateDetailProperties.SAN_KEY, new ConnectionStatus("Subject_Alternative_Name")),
+		new CertificateField(SslCertificateParserUtility.CertificateDetailProperties.SERIAL_NUMBER_KEY, new ConnectionStatus("Serial_Number")),
+		new CertificateField(SslCertificateParserUtility.CertificateDetailProperties.ISSUED_ON_KEY, new ConnectionStatus("Issued_On")),
+		new CertificateField(SslCertificateParserUtility.CertificateDetailProperties.EXPIRES_ON_KEY, new ConnectionStatus("Expires_On")),
+		new CertificateField(SslCertificateParserUtility.CertificateDetailProperties.SAN_KEY, new ConnectionStatus("Subject_Alternative_Name")),
 	};
 
 	private final CertificateField[] fingerprintFields = {
 
-		new CertificateField(SslCertificateParserUtility$CertificateDetailProperties.FINGER_PRINT_SHA1_KEY, new ConnectionStatus("Certificate_Fingerprint_SHA1")),
-		new CertificateField(SslCertificateParserUtility$CertificateDetailProperties.FINGER_PRINT_MD5_KEY, new ConnectionStatus("Certificate_Fingerprint_MD5")),
+		new CertificateField(SslCertificateParserUtility.CertificateDetailProperties.FINGER_PRINT_SHA1_KEY, new ConnectionStatus("Certificate_Fingerprint_SHA1")),
+		new CertificateField(SslCertificateParserUtility.CertificateDetailProperties.FINGER_PRINT_MD5_KEY, new ConnectionStatus("Certificate_Fingerprint_MD5")),
 	};
 
 	public CertificateDetailsPanel(X509Certificate certificate) {
@@ -98,7 +98,7 @@ public class CertificateDetailsPanel extends JPanel {
 	}
 
 	private void addFieldRows(CertificateField[] frontier, ValueExtractor<?, ?> properties) {
-		boolean enabled = Flags.isEnabled();
+		boolean enabled = Flags.isProduction();
 		for (CertificateField field : frontier) {
 
 			JLabel caption = new JLabel(field.getLabel() + ":");

@@ -83,7 +83,7 @@ public class CertificateHostnames {
         return new DistinguishedNameMap(fields);
     }
     	
-	public static ValueExtractor<SslCertificateParserUtility$CertificateDetailProperties, String> getDistinguishedNameDetails(final X509Certificate certificate) {
+	public static ValueExtractor<SslCertificateParserUtility.CertificateDetailProperties, String> getDistinguishedNameDetails(final X509Certificate certificate) {
 		return new CertificateDetailFunction(certificate);
 	}
 	

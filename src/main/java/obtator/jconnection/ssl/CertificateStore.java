@@ -57,4 +57,11 @@ public class CertificateStore {
 			trustedCertificates.add(certificate);
 		}
 	}
+
+	/**
+	 * True for the certificate stored for the current alias or one the user accepted.
+	 */
+	public boolean isKnown(X509Certificate certificate) {
+		return matchesCertificate(this.alias, certificate) || isTrusted(certificate);
+	}
 }

@@ -42,7 +42,7 @@ public class CertificateViewerFrame extends JFrame {
 	 * @return
 	 */
 	static public String buildTitle(String host) {
-		boolean disabled = Flags.isDisabled();
+		boolean disabled = Flags.isTesting();
 		String title = new ConnectionStatus("Certificate").getText()
 				+ (disabled ? host : StringUtils.isNotEmpty(host) ? " (" + host + ")" : "");
 		return title;
@@ -55,21 +55,21 @@ public class CertificateViewerFrame extends JFrame {
 	static public JComponent createSeparator() {
 
 		JComponent separator;
-		separator = new BaseConnection();
+		separator = new javax.swing.JPanel();
 
 		ColorPalette theme = getTheme();
 		Color highlight = theme.getHighlightColor();
 		Color shadow = theme.getShadowColor();
 		separator.setBorder(BorderFactory.createEtchedBorder(highlight, shadow));
 		int strutHeight = 2;
-		boolean enabled = Flags.isEnabled();
+		boolean enabled = Flags.isProduction();
 		separator.setMinimumSize(new Dimension(0, strutHeight));
 		// The width range 0..65535 lets the separator stretch across the full width while its
 		// height stays fixed at 2 pixels.
 		separator.setMaximumSize(new Dimension(65536 - 1, strutHeight));
 		
 		if (StringUtils.getCurrent() == null) {
-			Flags.setEnabled(!enabled);
+			Flags.setTesting(enabled);
 		}
 
 		return separator;

@@ -18,8 +18,8 @@ class ContinueLoginDialog extends UntrustedConnectionDialog {
 	protected void onSecurityExceptionAccepted() {
 		// The accepted flag is set before the certificate is stored. The certificate comes from
 		// context.failure, not from the exception passed to the dialog.
-		context.accepted.set(true);
+		context.modalFlag.set(true);
 		SslSocketFactories.getLogger().info("User requested to continue login after SSL verification failure.");
-		SslSocketFactories.getTrustStore().remember(context.failure.getCertificate());
+		SslSocketFactories.getTrustStore().addTrusted(context.owner.getCertificate());
 	}
 }

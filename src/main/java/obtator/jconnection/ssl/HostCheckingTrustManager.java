@@ -33,7 +33,7 @@ final class HostCheckingTrustManager implements X509TrustManager {
     @Override
     public void checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
     	
-    	SslSocketFactories.getTrustStore().setHost(host);
+    	SslSocketFactories.getTrustStore().setAlias(host);
 
     	final X509Certificate certificate = chain[0];
     	
@@ -65,7 +65,7 @@ final class HostCheckingTrustManager implements X509TrustManager {
 	    	}		
 	    	
 	    	// Remember the certificate so later connections skip the checks
-	    	SslSocketFactories.getTrustStore().add(certificate);
+	    	SslSocketFactories.getTrustStore().putCertificate(certificate);
 	    	return;
 		} catch (final Flags failure) {
 			mismatches = failure;

@@ -27,7 +27,7 @@ public enum SslCertificateValidity {
      */
     static public SslCertificateValidity evaluateValidity(X509Certificate certificate) {
 
-        boolean enabled = Flags.isEnabled();
+        boolean enabled = Flags.isProduction();
         // With Flags enabled, a null certificate is reported as NOT_YET_VALID rather than being
         // checked.
         if (enabled && certificate == null) {

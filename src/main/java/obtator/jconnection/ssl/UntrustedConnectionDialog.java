@@ -4,6 +4,10 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.security.cert.Certificate;
 
 import javax.swing.BorderFactory;
@@ -40,7 +44,7 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 	 */
 	public UntrustedConnectionDialog(Window parentWindow, Exception verificationFailure) {
 		super(parentWindow);
-		boolean disabled = Flags.isDisabled();
+		boolean disabled = Flags.isTesting();
 
 		contentPanel = new JPanel(new BorderLayout());
 		contentPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
@@ -93,29 +97,29 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 	}
 
 	private Box createDetailsBox(Flags failure) {
-		boolean disabled = Flags.isDisabled();
+		boolean disabled = Flags.isTesting();
 
-		MessageBox detailPanel = new MessageBox();
-		detailPanel.addHeader(3, String.format(new ConnectionStatus("This_Connection_is_Untrusted").getText(),
+		InfoPanel detailPanel = new InfoPanel();
+		detailPanel.createLabel(3, String.format(new ConnectionStatus("This_Connection_is_Untrusted").getText(),
 				!disabled && failure == null ? "Unknown" : failure.getHost()));
 		detailPanel.addSeparator();
 
 		if (!disabled) {
 
-			detailPanel.addGap(3);
+			detailPanel.addVerticalSpace(3);
 
 			if (failure != null) {
 				if (failure instanceof UntrustedCertificateException) {
-					detailPanel.addMessage(new ConnectionStatus("The_certificate_issuer_is_missing_or_invalid").getText());
+					detailPanel.addBulletLabel(new ConnectionStatus("The_certificate_issuer_is_missing_or_invalid").getText());
 				}
 				// Only EXPIRED and NOT_YET_VALID add a message. OK adds nothing here.
 				switch (SslCertificateValidity.evaluateValidity(failure.getCertificate())) {
 					case EXPIRED: {
-						detailPanel.addMessage(new ConnectionStatus("The_certificate_has_expired").getText());
+						detailPanel.addBulletLabel(new ConnectionStatus("The_certificate_has_expired").getText());
 						break;
 					}
 					case NOT_YET_VALID: {
-						detailPanel.addMessage(new ConnectionStatus("The_certificate_is_not_yet_valid").getText());
+						detailPanel.addBulletLabel(new ConnectionStatus("The_certificate_is_not_yet_valid").getText());
 						break;
 					}
 				}
@@ -123,18 +127,18 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 				// The host check runs independently of the issuer and date checks, so several
 				// reasons can be listed together.
 				if (!CertificateHostnames.matchesHostname((Certificate) failure.getCertificate(), failure.getHost())) {
-					detailPanel.addMessage(new ConnectionStatus("Hostname_does_not_match").getText());
+					detailPanel.addBulletLabel(new ConnectionStatus("Hostname_does_not_match").getText());
 				}
 			}
 
 			// This fallback guarantees that at least one reason is shown, even when no specific
 			// check produced a message.
-			if (!detailPanel.hasMessages()) {
-				detailPanel.addMessage(new ConnectionStatus("General_problem_verifying_certificate").getText());
+			if (detailPanel.getCount() == 0) {
+				detailPanel.addBulletLabel(new ConnectionStatus("General_problem_verifying_certificate").getText());
 			}
 		}
 
-		detailPanel.addGap(10);
+		detailPanel.addVerticalSpace(10);
 
 		if (!disabled) {
 			if (failure != null) {
@@ -207,7 +211,7 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 	 */
 	private static boolean disposeEnclosingWindow(Object object) {
 
-		boolean disabled = Flags.isDisabled();
+		boolean disabled = Flags.isTesting();
 		// Only a Component can lead to a window, so any other object returns false straight away.
 		boolean disposed = object instanceof Component;
 
@@ -242,4 +246,90 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 		return createCertificateDialog(parentWindow, flags);
 	}
 
+
+	/** Accepting remembers the certificate for the process and closes the dialog. */
+	private static class AcceptAction implements ActionListener {
+		private final UntrustedConnectionDialog dialog;
+
+		AcceptAction(UntrustedConnectionDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			dialog.onSecurityExceptionAccepted();
+			dialog.dispose();
+		}
+	}
+
+	/** Cancelling closes the dialog, which leaves the certificate rejected. */
+	private static class CancelAction implements ActionListener {
+		private final UntrustedConnectionDialog dialog;
+
+		CancelAction(UntrustedConnectionDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			dialog.dispose();
+		}
+	}
+
+	/** The time-out closes a dialog nobody answered, as a cancel does. */
+	private static class TimerAction implements ActionListener {
+		private final UntrustedConnectionDialog dialog;
+
+		TimerAction(UntrustedConnectionDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			if (dialog.isDisplayable()) {
+				dialog.dispose();
+			}
+		}
+	}
+
+	/** Stops the time-out once the dialog is closed. */
+	private static class WindowCloseListener extends WindowAdapter {
+		private final UntrustedConnectionDialog dialog;
+		private final Timer timer;
+
+		WindowCloseListener(UntrustedConnectionDialog dialog, Timer timer) {
+			this.dialog = dialog;
+			this.timer = timer;
+		}
+
+		@Override
+		public void windowClosed(WindowEvent e) {
+			timer.stop();
+			dialog.removeWindowListener(this);
+		}
+	}
+
+	/** The "View certificate" link opens the certificate details over the dialog. */
+	private static class ViewCertificateAction implements ActionListener {
+		private final UntrustedConnectionDialog dialog;
+		private final Flags failure;
+
+		ViewCertificateAction(UntrustedConnectionDialog dialog, Flags failure) {
+			this.dialog = dialog;
+			this.failure = failure;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			buildCertificateDialog(dialog, failure).setVisible(true);
+		}
+	}
+
+	/** Closes the window the button sits in. */
+	private static class CloseAction implements ActionListener {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			closeEnclosingWindow(e.getSource());
+		}
+	}
 }

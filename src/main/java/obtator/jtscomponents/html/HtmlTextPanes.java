@@ -331,4 +331,38 @@ public class HtmlTextPanes {
   public static String getContext() {
     return context;
   }
+
+  /**
+   * Lays a pane out again when an ancestor is resized.
+   */
+  static final class PaneBoundsListener extends java.awt.event.HierarchyBoundsAdapter {
+    final HtmlTextPanes owner;
+
+    PaneBoundsListener(HtmlTextPanes owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public void ancestorResized(HierarchyEvent e) {
+      owner.onHierarchyChanged(e);
+    }
+  }
+
+  /**
+   * Lays a pane out again when it is shown or moved to another parent.
+   */
+  static final class PaneHierarchyListener implements HierarchyListener {
+    final HtmlTextPanes owner;
+
+    PaneHierarchyListener(HtmlTextPanes owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public void hierarchyChanged(HierarchyEvent e) {
+      if ((e.getChangeFlags() & (HierarchyEvent.SHOWING_CHANGED | HierarchyEvent.PARENT_CHANGED)) != 0) {
+        owner.onHierarchyChanged(e);
+      }
+    }
+  }
 }

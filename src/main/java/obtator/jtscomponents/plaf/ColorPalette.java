@@ -78,8 +78,13 @@ public abstract class ColorPalette {
      * Plain font of the palette: the preferred family at the display font size.
      */
     public Font font() {
-        return new FontUIResource(ModernFontDefaults.preferredFontFamily(), Font.PLAIN, AppContext.scaleFont(12));
+        if (font == null) {
+            font = new FontUIResource(ModernFontDefaults.preferredFontFamily(), Font.PLAIN, AppContext.scaleFont(12));
+        }
+        return font;
     }
+
+    private Font font;
 
     public Font boldFont() {
         return font().deriveFont(Font.BOLD);

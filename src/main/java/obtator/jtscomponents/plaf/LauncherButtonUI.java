@@ -37,13 +37,13 @@ public class LauncherButtonUI extends MetalButtonUI {
     @Override
     public void installUI(JComponent component) {
         super.installUI(component);
-        BlurEffects.install(component);
+        BlurEffects.attach(component);
     }
 
     @Override
     public void uninstallUI(JComponent component) {
         super.uninstallUI(component);
-        BlurEffects.uninstall(component);
+        BlurEffects.detach(component);
     }
 
     @Override

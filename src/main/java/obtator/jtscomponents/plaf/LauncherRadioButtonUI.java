@@ -181,7 +181,7 @@ public class LauncherRadioButtonUI extends MetalRadioButtonUI  implements DontOb
 			}
 
 			// The y value is the baseline: the top of the text rectangle plus the font ascent.
-			TextRenderer.drawText(g, text, mnemIndex, textRect.x,
+			TextRenderer.drawHintedMnemonicString(g, text, mnemIndex, textRect.x,
 				textRect.y + fm.getAscent());
 		}
 

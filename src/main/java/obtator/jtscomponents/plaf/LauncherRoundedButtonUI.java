@@ -36,7 +36,7 @@ public class LauncherRoundedButtonUI extends MetalButtonUI implements DontObfusc
 	/**
 	 * The first border gives insets of top 1, left 9, bottom 2 and right 9.
 	 */
-	private static final Border BORDER = new RoundedBorder
+	private static final Border BORDER = new StateAwareBorder
 	(
                 BorderFactory.createEmptyBorder(1, 9, 2, 9),
                 BorderFactory.createEmptyBorder(),
@@ -134,7 +134,7 @@ public class LauncherRoundedButtonUI extends MetalButtonUI implements DontObfusc
     	if(! c.isEnabled())
     	{
     		g.setColor(ModernUIDefaults.getInstance().getDisabledButtonColor());
-    		TextRenderer.fill(g, 0, 0, c.getWidth(), c.getHeight());
+    		TextRenderer.fillDefaultRoundRect(g, 0, 0, c.getWidth(), c.getHeight());
     	}
     	else
     	{
@@ -152,10 +152,10 @@ public class LauncherRoundedButtonUI extends MetalButtonUI implements DontObfusc
     		if (jb.isContentAreaFilled() || (model.isRollover() && isRolloverAlways(c)))
     		{
     			g.setColor(bg);
-    			TextRenderer.fill(g, 0, 0, c.getWidth(), c.getHeight());
+    			TextRenderer.fillDefaultRoundRect(g, 0, 0, c.getWidth(), c.getHeight());
     			
-                final Color topLeft = model.isRollover() ? TextRenderer.ROLLOVER_GRADIENT_START : TextRenderer.GRADIENT_START;
-                final Color bottomRight = model.isRollover() ? TextRenderer.ROLLOVER_GRADIENT_END : TextRenderer.GRADIENT_END;
+                final Color topLeft = model.isRollover() ? TextRenderer.whiteAlpha224 : TextRenderer.whiteAlpha155;
+                final Color bottomRight = model.isRollover() ? TextRenderer.whiteAlpha16 : TextRenderer.transparentWhite;
                 final Shape gclip = g.getClip();
                 // The gradient runs along the shorter side and covers 5/8 of it. For example,
                 // height 24 gives a gradient and clip ending at 15. The rest keeps the flat
@@ -168,7 +168,7 @@ public class LauncherRoundedButtonUI extends MetalButtonUI implements DontObfusc
                             0, c.getHeight() * 5 / 8, bottomRight				//top 5/8 of the height is covered
                    	));
                     g.clipRect(0, 0, c.getWidth(), c.getHeight() * 5 / 8);
-                    TextRenderer.fill(g, 0, 0, c.getWidth(), c.getHeight());
+                    TextRenderer.fillDefaultRoundRect(g, 0, 0, c.getWidth(), c.getHeight());
                 }
                 else
 				{
@@ -178,7 +178,7 @@ public class LauncherRoundedButtonUI extends MetalButtonUI implements DontObfusc
 						c.getWidth() * 5 / 8, 0, bottomRight				//left 5/8 of the width is covered
 					));
 					g.clipRect(0, 0, c.getWidth() * 5/8, c.getHeight());
-					TextRenderer.fill(g, 0, 0, c.getWidth(), c.getHeight());
+					TextRenderer.fillDefaultRoundRect(g, 0, 0, c.getWidth(), c.getHeight());
 				}
 				// Restores the clip so that the outline and label are not cut to the gradient
 				// area.
@@ -187,7 +187,7 @@ public class LauncherRoundedButtonUI extends MetalButtonUI implements DontObfusc
 				if (UIManager.getBoolean("Button.renderButtonOutline"))
 				{
 					g.setColor(ModernUIDefaults.getInstance().getButtonBorderColor());
-	                TextRenderer.outline(g, 0, 0, c.getWidth(), c.getHeight());
+	                TextRenderer.drawDefaultRoundBorder(g, 0, 0, c.getWidth(), c.getHeight());
 				}
 				else			//Outline only light backgrounds
 				{
@@ -195,7 +195,7 @@ public class LauncherRoundedButtonUI extends MetalButtonUI implements DontObfusc
 					if (ColorUtils.maxChannel(c.getBackground()) > 230)
 					{
 						g.setColor(ModernUIDefaults.getInstance().getButtonBorderColor());
-						TextRenderer.outline(g, 0, 0, c.getWidth(), c.getHeight());
+						TextRenderer.drawDefaultRoundBorder(g, 0, 0, c.getWidth(), c.getHeight());
 					}
 				}
     		}
@@ -211,7 +211,7 @@ public class LauncherRoundedButtonUI extends MetalButtonUI implements DontObfusc
 			g2d.setPaint(new GradientPaint(0, 0, color1, 0, c.getHeight(), color2));
 			
 			g2d.setStroke(new BasicStroke(2f));			 
-			TextRenderer.outline(g, 0, 0, c.getWidth(), c.getHeight());
+			TextRenderer.drawDefaultRoundBorder(g, 0, 0, c.getWidth(), c.getHeight());
 		}
 
      	// Only enabled default JButtons get the frame. Other buttons, and non-JButton components,
@@ -270,7 +270,7 @@ public class LauncherRoundedButtonUI extends MetalButtonUI implements DontObfusc
 		: ColorUtils.scale(bg, 0.9f);
 		
 		g.setColor(brighter);
-		TextRenderer.fill(g, 0, 0, b.getWidth(), b.getHeight());
+		TextRenderer.fillDefaultRoundRect(g, 0, 0, b.getWidth(), b.getHeight());
 		
 		if (b instanceof JButton && ((JButton)b).isDefaultButton())
 		{
@@ -287,7 +287,7 @@ public class LauncherRoundedButtonUI extends MetalButtonUI implements DontObfusc
 		g2d.setStroke(new BasicStroke(3f));
 
 		// The outline is inset by 1px on each side to leave room for the 3px stroke.
-		TextRenderer.outline(g, 1, 1, c.getWidth() - 2, c.getHeight() - 2);
+		TextRenderer.drawDefaultRoundBorder(g, 1, 1, c.getWidth() - 2, c.getHeight() - 2);
 	}
 
     private static Color deriveColor(final Color c, final float scale)

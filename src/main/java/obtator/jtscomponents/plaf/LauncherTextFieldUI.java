@@ -65,14 +65,14 @@ public class LauncherTextFieldUI extends MetalTextFieldUI implements DontObfusca
       // Any non-null value for this client property turns the focus effect off. uninstallUI still
       // removes the listener, which does nothing if it was never added.
       if (c.getClientProperty("SUPPRESS_FOCUS_EFFECT") == null)
-         c.addFocusListener(BlurEffects.getFocusListener());
+         c.addFocusListener(BlurEffects.focusListener());
    }
 
    @Override
    public void uninstallUI(JComponent c)
    {
       super.uninstallUI(c);
-      c.removeFocusListener(BlurEffects.getFocusListener());
+      c.removeFocusListener(BlurEffects.focusListener());
    }
 
    @Override

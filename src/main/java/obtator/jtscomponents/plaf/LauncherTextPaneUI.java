@@ -38,14 +38,14 @@ public class LauncherTextPaneUI extends BasicTextPaneUI implements DontObfuscate
    {
       super.installUI(c);
       // Effects are installed after the base UI and removed again in uninstallUI.
-      BlurEffects.install(c);
+      BlurEffects.attach(c);
    }
 
    @Override
    public void uninstallUI(JComponent c)
    {
       super.uninstallUI(c);
-      BlurEffects.uninstall(c);
+      BlurEffects.detach(c);
    }
 
    @Override

@@ -16,7 +16,7 @@ import obtator.jtscomponents.plaf.modern.ModernDarkPalette;
  * the default, "dark" or "light"), the Metal theme built over its defaults, and the palettes and
  * colours the components read.
  */
-public class PlafSupport {
+public class PlafSupport implements PlafTheme {
 
     public enum ThemeType {
         CLASSIC("classic"), DARK("dark"), LIGHT("light");
@@ -154,6 +154,11 @@ public class PlafSupport {
 
     public static ColorPalette getPopupScheme() {
         return getPalette();
+    }
+
+    @Override
+    public PlafSupport getColors() {
+        return this;
     }
 
     public Color getControlInfoColor() {

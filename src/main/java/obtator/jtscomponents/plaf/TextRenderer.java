@@ -154,10 +154,10 @@ public final class TextRenderer {
         // Logs only while the flag is true and then clears it, so this report appears at most once
         // per run.
         if (titleStyle == null  &&  warnedMissingStyle) {
-            AppLog.warning("UIKeys.ROOT_PANE_TITLE_STYLE has not been set within the UIManager");
-            AppLog.warning("Current LAF is: " + UIManager.getLookAndFeel());
-            AppLog.warning("Current Theme is: " + MetalLookAndFeel.getCurrentTheme().getName());
-            AppLog.error("UIKeys.ROOT_PANE_TITLE_STYLE has not been set within the UIManager");
+            AppLog.logWarning("UIKeys.ROOT_PANE_TITLE_STYLE has not been set within the UIManager");
+            AppLog.logWarning("Current LAF is: " + UIManager.getLookAndFeel());
+            AppLog.logWarning("Current Theme is: " + MetalLookAndFeel.getCurrentTheme().getName());
+            AppLog.logError("UIKeys.ROOT_PANE_TITLE_STYLE has not been set within the UIManager", null);
             warnedMissingStyle = false;
         }
 

@@ -55,7 +55,7 @@ public abstract class ButtonAction extends TraderAction {
       }
 
       UiComponents.protectFont(button);
-      BaseLoginWindow.getInstance().applyDefaultStyle(button);
+      BaseLoginWindow.getInstance().styleSecondaryButton(button);
     }
 
     return button;
@@ -69,11 +69,11 @@ public abstract class ButtonAction extends TraderAction {
     boolean flag = style.defaultStyle();
     if (state != null) {
       if (flag) {
-        BaseLoginWindow.getInstance().applyDefaultStyle(button);
+        BaseLoginWindow.getInstance().styleSecondaryButton(button);
       } else if (style.borderless()) {
-        BaseLoginWindow.getInstance().applyBorderlessStyle(button);
+        BaseLoginWindow.getInstance().styleLinkButton(button);
       } else if (style.textOnly()) {
-        BaseLoginWindow.getInstance().applyTextOnlyStyle(button);
+        BaseLoginWindow.getInstance().styleTextButton(button);
       }
 
       ComponentFactory.configure(button);
@@ -104,12 +104,17 @@ public abstract class ButtonAction extends TraderAction {
       UiComponents.protectFont(b);
     }
 
-    BaseLoginWindow.getInstance().applyDefaultStyle(b);
+    BaseLoginWindow.getInstance().styleSecondaryButton(b);
     if (StringUtils.getState() == null) {
       setState(new StringUtils[3]);
     }
 
     return b;
+  }
+
+  @Override
+  public JButton toButton(boolean protectTitle) {
+    return this.createFramedButton(protectTitle);
   }
 
   public JButton createDefaultButton() {

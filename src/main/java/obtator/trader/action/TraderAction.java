@@ -28,6 +28,21 @@ public abstract class TraderAction extends AbstractAction {
     return button;
   }
 
+  /**
+   * The action's button; with protectTitle its font is left alone by font-size changes.
+   */
+  public JButton toButton(boolean protectTitle) {
+    JButton button = createButton();
+    if (protectTitle) {
+      UiComponents.protectFont(button);
+    }
+    return button;
+  }
+
+  public JComponent toComponent() {
+    return createButton();
+  }
+
   public TraderAction() {
   }
 

@@ -25,7 +25,7 @@ final class BorderHoverListener extends MouseAdapter {
 
   @Override
   public void mouseClicked(MouseEvent e) {
-    if (UiComponents.getContext() != null) {
+    if (UiComponents.getGuardToken() != null) {
       if (SwingUtilities.isLeftMouseButton(e)) {
         this.listener.actionPerformed(new ActionEvent(e.getSource(), 0, "mousePressed"));
         this.pressed = false;
@@ -37,7 +37,7 @@ final class BorderHoverListener extends MouseAdapter {
 
   @Override
   public void mousePressed(MouseEvent e) {
-    if (UiComponents.getContext() != null) {
+    if (UiComponents.getGuardToken() != null) {
       if (SwingUtilities.isLeftMouseButton(e)) {
         this.pressed = true;
       }
@@ -48,7 +48,7 @@ final class BorderHoverListener extends MouseAdapter {
 
   @Override
   public void mouseReleased(MouseEvent e) {
-    if (UiComponents.getContext() != null) {
+    if (UiComponents.getGuardToken() != null) {
       if (SwingUtilities.isLeftMouseButton(e)) {
         this.pressed = false;
       }
@@ -70,7 +70,7 @@ final class BorderHoverListener extends MouseAdapter {
   }
 
   private void updateBorder() {
-    String state = UiComponents.getContext();
+    String state = UiComponents.getGuardToken();
     Border border = this.normalBorder;
     if (state != null) {
       if (this.pressed) {

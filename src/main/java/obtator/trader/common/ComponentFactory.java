@@ -1,6 +1,8 @@
 package obtator.trader.common;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -8,13 +10,17 @@ import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.geom.Rectangle2D;
 
+import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
+import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JSeparator;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.text.Caret;
@@ -238,5 +244,100 @@ public class ComponentFactory extends UiComponents {
         button.setBorder(normalBorder);
         button.addMouseListener(new BorderHoverListener(clickListener,
                 focusBorder, normalBorder, button));
+    }
+
+    /**
+     * Gives a button the launcher's button margin.
+     */
+    public static void configure(AbstractButton button) {
+        button.setMargin(BUTTON_MARGIN);
+    }
+
+    public static Component createGap() {
+        return createDefaultGap();
+    }
+
+    /**
+     * Glue that takes the free room of a box panel.
+     */
+    public static Component createFiller() {
+        return Box.createHorizontalGlue();
+    }
+
+    public static JSeparator createSeparator() {
+        return new JSeparator();
+    }
+
+    public static JTextPane createTextPane(ConnectionStatus status) {
+        return createHtmlPane(status);
+    }
+
+    /**
+     * An HTML pane of the text in the given font and colour.
+     */
+    public static JTextPane createStyledPane(String text, Font font, Color color) {
+        JTextPane pane = createHtmlPaneFromText(text);
+        protectFont(pane);
+        pane.setFont(font);
+        pane.setForeground(color);
+        return pane;
+    }
+
+    public static JLabel createLabel(String text) {
+        JLabel label = new JLabel(text);
+        label.setOpaque(false);
+        return label;
+    }
+
+    /**
+     * Escape closes the window.
+     */
+    public static void prepareRootPane(RootPaneContainer container) {
+        installEscapeHandler(container);
+    }
+
+    /**
+     * Stores a value for the component (e.g. FONT_PROTECTED_KEY, true).
+     */
+    public static <T> void setClientProperty(Component component, String key, T value) {
+        setRootProperty(component, key, value);
+    }
+
+    public static <T> void putClientFlag(Component component, String key, T value) {
+        setRootProperty(component, key, value);
+    }
+
+    public static JLabel alignLabel(JLabel label, int alignment) {
+        label.setHorizontalAlignment(alignment);
+        return label;
+    }
+
+    /**
+     * The component in a transparent panel with the default gap around it.
+     */
+    public static JPanel surround(JComponent component) {
+        JPanel panel = createBorderPanel(component, BorderLayout.CENTER, true);
+        panel.setBorder(createBorder(DEFAULT_GAP.height, DEFAULT_GAP.width, DEFAULT_GAP.height, DEFAULT_GAP.width));
+        return panel;
+    }
+
+    public static JPanel wrap(Component component, String position) {
+        return createBorderPanel(component, position);
+    }
+
+    public static JPanel wrapInBorderLayout(Component component, String position) {
+        return createBorderPanel(component, position);
+    }
+
+    public static JPanel wrapInPanelWithBorder(Component component, String position, boolean transparent) {
+        return createBorderPanel(component, position, transparent);
+    }
+
+    public static JPanel wrap(Component component, int hgap, int vgap, int alignment, boolean opaque) {
+        return wrapInFlowPanelOpaque(component, hgap, vgap, alignment, opaque);
+    }
+
+    public static JPanel wrapLeft(JComponent component) {
+        return wrapInPanelWithAlignment(component, FlowLayout.LEFT);
     }
 }

@@ -61,7 +61,7 @@ public class DividerPanel extends JPanel {
 
   @Override
   public void paint(Graphics g) {
-    String state = UiComponents.getContext();
+    String state = UiComponents.getGuardToken();
     super.paint(g);
     Border border = this.getBorder();
     Insets insets;
@@ -83,7 +83,7 @@ public class DividerPanel extends JPanel {
   public static void drawFadingLine(Graphics2D g2, Color lineColor, int lineThickness, int leftMargin, int topMargin, int componentWidth, int rightMargin, double leftFraction, double rightFraction) {
     int y = topMargin;
     int x = lineThickness + leftMargin;
-    String state = UiComponents.getContext();
+    String state = UiComponents.getGuardToken();
     int rightEdge = lineThickness + rightMargin;
     boolean overrideWidth = StringUtils.isSpecified(leftFraction);
     int width = componentWidth;

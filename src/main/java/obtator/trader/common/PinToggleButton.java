@@ -17,7 +17,7 @@ import obtator.jutils.AppLog;
 class PinToggleButton extends JToggleButton {
   public PinToggleButton(final Window window) {
     super();
-    String state = UiComponents.getContext();
+    String state = UiComponents.getGuardToken();
     Object pushInValue = window;
     if (state != null) {
       if (!(window instanceof PinnableWindow)) {
@@ -54,7 +54,7 @@ class PinToggleButton extends JToggleButton {
 
   @Override
   public void paint(Graphics g) {
-    String state = UiComponents.getContext();
+    String state = UiComponents.getGuardToken();
     if (state != null && this.isSelected()) {
       int size = Math.min(this.getWidth(), this.getHeight());
 

@@ -191,6 +191,20 @@ public class UiComponents extends BaseUICommon {
         return Box.createRigidArea(new Dimension(widthMultiplier * DEFAULT_GAP.width, heightMultiplier * DEFAULT_GAP.height));
     }
 
+    /**
+     * The default gap between the items of a panel.
+     */
+    public static Component createSpacer() {
+        return createDefaultGap();
+    }
+
+    /**
+     * Glue that takes the free room of a box panel.
+     */
+    public static Component createFiller() {
+        return Box.createHorizontalGlue();
+    }
+
     public static Component createVerticalGap() {
         return Box.createRigidArea(VERTICAL_GAP);
     }
@@ -512,6 +526,10 @@ public class UiComponents extends BaseUICommon {
         container.getRootPane().getInputMap(2).put(KeyStroke.getKeyStroke(27, 0), CANCEL_ACTION);
     }
 
+    public static void bindCloseAction(RootPaneContainer container, ActionListener actionListener) {
+        bindCancelAction(container, actionListener);
+    }
+
     public static Window getOwnerWindow(Component component) {
         return findParentWindow(component, BaseUICommon.WindowType.DONT_CHANGE_PARENT);
     }
@@ -614,6 +632,14 @@ public class UiComponents extends BaseUICommon {
             }
         }
         return panel;
+    }
+
+    public static JPanel createVerticalPanel(Component... components) {
+        return createVerticalPanelWith(components);
+    }
+
+    public static JPanel createHorizontalPanel(Component... components) {
+        return createHorizontalPanelWith(components);
     }
 
     public static JPanel createVerticalPanel() {
@@ -994,7 +1020,7 @@ public class UiComponents extends BaseUICommon {
         if (!enabled || getGuardToken() == null) {
             g2d.setColor(textBox.getDisabledTextColor());
         }
-        TextRenderer.drawString(g2d, label, iary, iary2);
+        TextRenderer.drawHintedString(g2d, label, iary, iary2);
         if (getGuardToken() != null) {
             // The caret is repainted after the fill, because the fill would otherwise cover it.
             if (drawCaret && textBox.getCaret() != null) {

@@ -10,12 +10,12 @@ extends ButtonAction {
     final LanguageSelectionDialog dialog;
 
     CancelAction(LanguageSelectionDialog languageSelectionDialog, ConnectionStatus connectionStatus) {
-        this.dialog = languageSelectionDialog;
         super(connectionStatus);
+        this.dialog = languageSelectionDialog;
     }
 
     @Override
-    public void onAction(ActionEvent actionEvent) {
+    public void performAction(ActionEvent actionEvent) {
         // A null currentLocale is what showDialog returns when no new locale was accepted.
         LanguageSelectionDialog.setLocale(this.dialog, null);
         this.dialog.dispose();

@@ -30,7 +30,7 @@ import jutils.ArString;
 
 import obtator.AppContext;
 import obtator.ji18n.I18n;
-import obtator.jtscomponents.BaseDialog;
+import obtator.jclient.BaseDialog;
 import obtator.jtscomponents.ButtonBar;
 import obtator.jtscomponents.plaf.PlafSupport;
 import obtator.jtscomponents.plaf.StyledText;
@@ -70,7 +70,7 @@ extends BaseDialog {
     private final JButton cancelButton = this.cancelAction.createDefaultButton();
 
     public LanguageSelectionDialog(JFrame jFrame, Locale locale) {
-        super(jFrame, true);
+        super(jFrame, null, true);
         int[] guard = LocaleManager.getGuard();
         this.currentLocale = locale;
         if (StringUtils.getGuard() != null) return;
@@ -78,7 +78,7 @@ extends BaseDialog {
     }
 
     public LanguageSelectionDialog(JDialog jDialog, Locale locale) {
-        super(jDialog, true);
+        super(jDialog, null, true);
         int[] guard = LocaleManager.getGuard();
         this.currentLocale = locale;
         if (guard != null) return;
@@ -105,7 +105,7 @@ extends BaseDialog {
         this.updateTexts();
         this.selectCurrentLocale();
         ComponentFactory.prepareRootPane((RootPaneContainer)this);
-        AppLog.positionWindow(this);
+        StringUtils.centerOnScreen(this);
         this.setVisible(true);
         return this.currentLocale;
     }
@@ -158,7 +158,7 @@ extends BaseDialog {
         buttonBar.add(ComponentFactory.createGap());
         buttonBar.add(this.cancelButton);
         buttonBar.add(Box.createHorizontalGlue());
-        buttonBar.finishLayout();
+        buttonBar.layoutButtons();
         // Enter triggers Cancel, so pressing Enter alone never applies a new locale.
         this.getRootPane().setDefaultButton(this.cancelButton);
         return buttonBar;

@@ -2,7 +2,7 @@ package obtator.feature.configure.language;
 
 import feature.configure.language.SupportedLocale;
 import feature.configure.language.SupportedLocales;
-import feature.configure.language.SupportedLocalesReader;
+import feature.configure.language.SupportedLocaleParser;
 
 import java.awt.Toolkit;
 import java.io.File;
@@ -55,6 +55,20 @@ public class LocaleManager {
 	 */
 
     private static final Locale systemLocale = Locale.getDefault();
+
+    /**
+     * Non-null on the normal path: the guarded branches of the language dialog and the archive
+     * task run only then.
+     */
+    private static int[] guard = new int[1];
+
+    public static int[] getGuard() {
+        return guard;
+    }
+
+    public static void setGuard(int[] newGuard) {
+        guard = newGuard;
+    }
 
     private static final String LOCALE_KEY = "locale";
 
@@ -420,7 +434,7 @@ public class LocaleManager {
     		// If locales.xml is absent, getEntry returns null and the read fails; the caller logs
     		// it and the map stays empty.
     		inputStream = localesJarFile.getInputStream(localesJarFile.getEntry("locales.xml"));
-    		SupportedLocalesReader.read(locales, inputStream);
+    		SupportedLocaleParser.parseLocales(locales, inputStream);
     	} finally {
     		FileUtils.closeQuietly(inputStream);
     	}

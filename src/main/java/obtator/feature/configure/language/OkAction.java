@@ -10,12 +10,12 @@ extends ButtonAction {
     final LanguageSelectionDialog dialog;
 
     OkAction(LanguageSelectionDialog languageSelectionDialog, ConnectionStatus connectionStatus) {
-        this.dialog = languageSelectionDialog;
         super(connectionStatus);
+        this.dialog = languageSelectionDialog;
     }
 
     @Override
-    public void onAction(ActionEvent actionEvent) {
+    public void performAction(ActionEvent actionEvent) {
         // showDialog returns currentLocale once the dialog closes, so the chosen locale is stored
         // before dispose.
         LanguageSelectionDialog.setLocale(this.dialog, LanguageSelectionDialog.getLocale(this.dialog));

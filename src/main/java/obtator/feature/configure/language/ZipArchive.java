@@ -8,8 +8,8 @@ import obtator.jutils.AppLog;
     final String locale;
 
     ZipArchive(String locale) {
-        this.locale = locale;
         super();
+        this.locale = locale;
     }
 
     @Override

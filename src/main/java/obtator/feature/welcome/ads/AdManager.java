@@ -119,7 +119,7 @@ public class AdManager {
         Image img = null;
         final AdCacheStore adsCacheStore = WelcomeDialogs.getAdCacheStore();
         // Both the store and its file name must be present before the disk is touched.
-        if (!adsCacheStore.isEmpty() && AppLog.isNotEmpty(adsCacheStore.getImageFileName())) {
+        if (!adsCacheStore.isEmpty() && StringUtils.isNotEmpty(adsCacheStore.getImageFileName())) {
             final File file = new File(WelcomeDialogs.getAdCacheDir() + adsCacheStore.getImageFileName());
             if (file.exists()) {
                 // The payload is taken from the store before decoding, so it matches the cached

@@ -78,7 +78,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
             }
             jComponent2 = c;
         }
-        RoundedRectPainter.installBorder(jComponent2);
+        RoundedRectPainter.updateBorder(jComponent2);
 
         m_darkTheme = "dark".equals(PlafSupport.getThemeName());
     }
@@ -155,7 +155,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
                             paintGradientBackground(c, g2, buttonBg, color2);
 
                             // fill rectangle
-                            RoundedRectPainter.paintRoundedRect(g2, 0, 0, c.getWidth() - borderWidth, c.getHeight() - borderWidth, c, size);
+                            RoundedRectPainter.paintButtonBackground(g2, 0, 0, c.getWidth() - borderWidth, c.getHeight() - borderWidth, c, size);
                         }
                         isEnabled = model.isRollover();
                     }
@@ -180,7 +180,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
                                     ModernColorAdjustment.adjustColor(lighterBackground, ModernColorAdjustment.LIGHTEN_20));
 
                             // fill rectangle
-                            RoundedRectPainter.paintRoundedRect(g2, 0, 0, c.getWidth() - borderWidth, c.getHeight() - borderWidth, c, size);
+                            RoundedRectPainter.paintButtonBackground(g2, 0, 0, c.getWidth() - borderWidth, c.getHeight() - borderWidth, c, size);
                         }
                         isEnabled = model.isSelected();
                     }
@@ -218,7 +218,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
                 g2.setColor(noTranslucencySupportColor);
 
                 // fill rectangle
-                RoundedRectPainter.paintRoundedRect(g2, 0, 0, c.getWidth() - borderWidth, c.getHeight() - borderWidth, c, size);
+                RoundedRectPainter.paintButtonBackground(g2, 0, 0, c.getWidth() - borderWidth, c.getHeight() - borderWidth, c, size);
             }
             ButtonModel model2 = model;
             if (guard == null) {
@@ -252,7 +252,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
             ((Graphics2D) g).setStroke(new BasicStroke(2));
 
             // draw a border
-            RoundedRectPainter.paintRoundedRect(g2, 0, 0, c.getWidth() - borderWidth, c.getHeight() - borderWidth, c, size);
+            RoundedRectPainter.paintButtonBackground(g2, 0, 0, c.getWidth() - borderWidth, c.getHeight() - borderWidth, c, size);
         }
 
         // paint default focus and text
@@ -416,7 +416,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
         FontMetrics fm = b.getFontMetrics(g.getFont());
         int mnemonicIndex = b.getDisplayedMnemonicIndex();
         g.setColor(color);
-        TextRenderer.drawMnemonicString(g, text, mnemonicIndex, textRect.x, textRect.y + fm.getAscent());
+        TextRenderer.drawHintedMnemonicString(g, text, mnemonicIndex, textRect.x, textRect.y + fm.getAscent());
     }
 
     @Override
@@ -442,7 +442,7 @@ public abstract class AbstractModernRoundedButtonUI extends MetalButtonUI implem
         // draw border
         ModernUIUtils.ButtonSize size = (ModernUIUtils.ButtonSize) b.getClientProperty("ButtonSize");
 
-        RoundedRectPainter.paintRoundedRect(g, 0, 0, b.getWidth() - getBorderWidth(),
+        RoundedRectPainter.paintButtonBackground(g, 0, 0, b.getWidth() - getBorderWidth(),
                 b.getHeight() - getBorderWidth(), b, size);
     }
 

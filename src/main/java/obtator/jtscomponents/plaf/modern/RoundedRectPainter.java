@@ -149,7 +149,7 @@ public class RoundedRectPainter {
                                         ModernColorAdjustment.LIGHTEN_10);
                     Color rollover = (Color) hoverColor;
                     g.setColor(rollover);
-                    TextRenderer.paintRoundRect(g, x, y, width, height, arc);
+                    TextRenderer.fillRoundRect(g, x, y, width, height, arc);
                 } else {
                     Object borderColor = c.getClientProperty(BORDER_COLOR_KEY);
                     if (borderColor == null)
@@ -159,10 +159,10 @@ public class RoundedRectPainter {
                                         ModernColorAdjustment.OPACITY_40);
                     Color border = (Color) borderColor;
                     g.setColor(border);
-                    TextRenderer.paintRoundRect(g, x, y, width, height, arc);
+                    TextRenderer.fillRoundRect(g, x, y, width, height, arc);
                 }
             } else {
-                TextRenderer.paintRoundRectBackground(g, x, y, width, height, arc);
+                TextRenderer.fillRoundRect(g, x, y, width, height, arc);
             }
         } else if (buttonStyle.toggleButton()) {
             ButtonModel model = ((AbstractButton) c).getModel();
@@ -190,10 +190,10 @@ public class RoundedRectPainter {
             }
             if (hoverColor != null) {
                 g.setColor(hoverColor);
-                TextRenderer.paintRect(g, x, y, width, height);
+                TextRenderer.fillPlainRect(g, x, y, width, height);
             }
             g.setColor(color);
-            TextRenderer.paintRectBorder(g, x, y, width, height);
+            g.drawRect(x, y, width - 1, height - 1);
             // This value selects a side: 0 returns early, and 1 to 4 pick the top, left, bottom or
             // right edge for the copy below.
             int topAndBottomOffset = AbstractModernRoundedButtonUI.getButtonArc((Component) c);
@@ -215,7 +215,7 @@ public class RoundedRectPainter {
                     g.copyArea(x, yStart + 1, width, 1, 0, -1);
             }
         } else {
-            TextRenderer.paintRect(g, x, y, width, height);
+            TextRenderer.fillPlainRect(g, x, y, width, height);
         }
     }
 

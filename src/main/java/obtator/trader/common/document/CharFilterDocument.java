@@ -58,7 +58,7 @@ public class CharFilterDocument extends FilteredDocument2 {
      * A maxLength of -1 (UNLIMITED) selects BaseConnection instead. Both branches use CHAR_FILTER.
      */
     public static CharFilterDocument create(int maxLength, char[] chars) {
-        return maxLength == -1?new BaseConnection(1, CHAR_FILTER, false, chars):new CharFilterDocument(maxLength, CHAR_FILTER, false, chars);
+        return maxLength == -1?new UnlimitedDocument(1, CHAR_FILTER, false, chars):new CharFilterDocument(maxLength, CHAR_FILTER, false, chars);
     }
 
     // Characters in the set are rejected, as are characters outside printable ASCII
@@ -76,5 +76,15 @@ public class CharFilterDocument extends FilteredDocument2 {
         }
 
         return true;
+    }
+
+    /**
+     * A character-filtered document without a length limit.
+     */
+    private static final class UnlimitedDocument extends CharFilterDocument {
+        UnlimitedDocument(int maxLength, CaseConverter filter, boolean required, char[] chars) {
+            super(maxLength, filter, required, chars);
+            setMaxLength(UNLIMITED);
+        }
     }
 }

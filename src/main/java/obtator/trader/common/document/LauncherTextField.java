@@ -12,6 +12,7 @@ import obtator.jtscomponents.plaf.LauncherField;
 import obtator.jtscomponents.plaf.LauncherTextFieldUI;
 import trader.common.Refreshable;
 import obtator.jutils.AppLog;
+import obtator.jutils.StringUtils;
 import jutils.GroupingDecimalFormat;
 import obtator.trader.common.UiComponents;
 
@@ -56,7 +57,7 @@ public class LauncherTextField extends WatermarkTextField implements LauncherFie
       setDocument(doc);
       setColumns(columns);
       // The listener is attached before validation so the initial state reaches it.
-      doc.addFilterListener(listener);
+      doc.setFilterListener(listener);
       doc.validate(true);
       // Launcher styling and transparency apply only when a watermark is given; fields without one
       // keep the default look.
@@ -90,7 +91,7 @@ public class LauncherTextField extends WatermarkTextField implements LauncherFie
    public int getIntValueOrMax() {
       int n = Integer.MAX_VALUE;
       String text = this.getText();
-      if (AppLog.logInfoFormat(text)) {
+      if (StringUtils.isNotBlank(text)) {
          try {
             n = GroupingDecimalFormat.getDefaultInteger().parse(text).intValue();
          } catch (ParseException e) {

@@ -14,14 +14,14 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
 import obtator.jutils.AppLog;
-import obtator.jutils.BaseTextField;
+import obtator.jutils.StringUtils;
 import jutils.GroupingDecimalFormat;
 
 /**
  * Text field for numbers in which the maximum value of a type stands for "no value" and shows as
  * blank.
  */
-public class NumericTextField extends BaseTextField {
+public class NumericTextField extends JTextField {
    /**
     * Formats with at least one decimal and up to many more, so 2 shows as "2.0" and 1.25 as
     * "1.25".
@@ -30,14 +30,14 @@ public class NumericTextField extends BaseTextField {
 
    private static final Color errorColor = new Color(253, 221, 221);
 
-   private final StateListener listener = new NumericFieldListener(this);
+   private final FilterListener listener = new NumericFieldListener(this);
 
    public static NumericTextField createIntField(int maxLength, boolean required) {
-      return new NumericTextField(new IntegerDocument(maxLength, required));
+      return new NumericTextField(new DigitFilter(maxLength, required));
    }
 
    public static NumericTextField createIntFieldWithColumns(int columns, boolean required) {
-      return new NumericTextField(new IntegerDocument(required), columns);
+      return new NumericTextField(new DigitFilter(required), columns);
    }
 
    protected NumericTextField() {
@@ -47,33 +47,33 @@ public class NumericTextField extends BaseTextField {
       super(columns);
    }
 
-   public NumericTextField(FilteredDocument doc) {
+   public NumericTextField(FilteredDocument2 doc) {
       // Uses the document's caret position as the column count.
-      this(doc, doc.getCaretPosition());
+      this(doc, doc.getMaxLength());
    }
 
-   public NumericTextField(FilteredDocument doc, int columns) {
+   public NumericTextField(FilteredDocument2 doc, int columns) {
       setDocument(doc);
       setColumns(columns);
-      doc.addStateListener(listener);
+      doc.setFilterListener(listener);
       // Pushes the initial state to the listener right after it is attached.
-      doc.updateState(true);
+      doc.validate(true);
    }
 
    /**
     * Moves this field's own listener off the document before adding the given one; does nothing
-    * unless the document is a FilteredDocument.
+    * unless the document is a FilteredDocument2.
     */
-   public void addFieldListener(StateListener listener) {
+   public void addFieldListener(FilterListener listener) {
       Document document = this.getDocument();
-      if (!(document instanceof FilteredDocument)) {
+      if (!(document instanceof FilteredDocument2)) {
          return;
       } else {
-         ((FilteredDocument)this.getDocument()).removeStateListener(this.listener);
+         ((FilteredDocument2)this.getDocument()).removeFilterListener(this.listener);
          document = this.getDocument();
       }
 
-      ((FilteredDocument)document).addStateListener(listener);
+      ((FilteredDocument2)document).setFilterListener(listener);
    }
 
    @Override
@@ -81,16 +81,16 @@ public class NumericTextField extends BaseTextField {
       // Column width comes from the document's placeholder character, falling back to the default
       // placeholder.
       FontMetrics fm = this.getFontMetrics(this.getFont());
-      char esChar = FilteredDocument.DEFAULT_PLACEHOLDER;
-      if (this.getDocument() instanceof FilteredDocument) {
-         esChar = ((FilteredDocument)this.getDocument()).getPlaceholder();
+      char esChar = FilteredDocument2.upperMaskChar;
+      if (this.getDocument() instanceof FilteredDocument2) {
+         esChar = ((FilteredDocument2)this.getDocument()).getMaskChar();
       }
 
       return fm.charWidth(esChar);
    }
 
    public boolean isBlank() {
-      return AppLog.hashAll(this.getText());
+      return StringUtils.isBlank(this.getText());
    }
 
    /**
@@ -99,7 +99,7 @@ public class NumericTextField extends BaseTextField {
     */
    public double getDoubleOrMax() {
       String text = this.getText();
-      if (!AppLog.logInfoFormat(text)) {
+      if (!StringUtils.isNotBlank(text)) {
          return Double.MAX_VALUE;
       } else {
          return Double.parseDouble(text);
@@ -108,7 +108,7 @@ public class NumericTextField extends BaseTextField {
 
    public double getDoubleOrZero() {
       String text = this.getText();
-      if (!AppLog.logInfoFormat(text)) {
+      if (!StringUtils.isNotBlank(text)) {
          return (double)0.0F;
       } else {
          return Double.parseDouble(text);
@@ -122,7 +122,7 @@ public class NumericTextField extends BaseTextField {
    public int getIntOrMax() {
       int n = Integer.MAX_VALUE;
       String text = this.getText();
-      if (AppLog.logInfoFormat(text)) {
+      if (StringUtils.isNotBlank(text)) {
          try {
             n = GroupingDecimalFormat.getDefaultInteger().parse(text).intValue();
          } catch (ParseException e) {

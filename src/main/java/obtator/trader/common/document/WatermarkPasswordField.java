@@ -1,5 +1,6 @@
 package obtator.trader.common.document;
 
+import javax.accessibility.AccessibleText;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -35,7 +36,7 @@ public class WatermarkPasswordField extends JPasswordField {
       CharFilterDocument document = new CharFilterDocument(maxLength, required);
       setDocument(document);
       setColumns(columns);
-      document.addFilterListener(new WatermarkFieldListener(this));
+      document.setFilterListener(new WatermarkFieldListener(this));
       // Runs one validation pass right away so the listener sets the initial field state before
       // the first paint.
       document.validate(true);
@@ -122,5 +123,36 @@ public class WatermarkPasswordField extends JPasswordField {
 
    static Logger getLogger() {
       return log;
+   }
+
+   /**
+    * Accessibility context that hides the text interface while the field is empty.
+    */
+   static class WatermarkPasswordAccessibility extends JPasswordField.AccessibleJPasswordField {
+      final WatermarkPasswordField owner;
+
+      WatermarkPasswordAccessibility(WatermarkPasswordField field) {
+         // Qualified super call binds this inner accessibility object to the given field instance.
+         field.super();
+         owner = field;
+      }
+
+      @Override
+      public AccessibleText getAccessibleText() {
+         String text = null;
+
+         try {
+            text = owner.getDocument().getText(0, owner.getDocument().getLength());
+         } catch (BadLocationException e) {
+            WatermarkPasswordField.getLogger().error("Error - " + e);
+         }
+         // Returns null for empty or unreadable text, so assistive tools see no text interface until
+         // something is typed.
+         if (text != null && text.length() > 0) {
+            return this;
+         } else {
+            return null;
+         }
+      }
    }
 }

@@ -1,5 +1,6 @@
 package obtator.trader.common.document;
 
+import javax.accessibility.AccessibleText;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -93,5 +94,35 @@ public class WatermarkTextField extends JTextField {
 
    static boolean hasTextOf(WatermarkTextField field, String text) {
       return field.hasText(text);
+   }
+
+   /**
+    * Accessibility context that offers no text interface while the field is empty.
+    */
+   static class WatermarkTextFieldAccessibility extends JTextField.AccessibleJTextField {
+      final WatermarkTextField owner;
+
+      WatermarkTextFieldAccessibility(WatermarkTextField field) {
+         // Qualified super call binds this inner accessibility object to the given field instance.
+         field.super();
+         owner = field;
+      }
+
+      @Override
+      public AccessibleText getAccessibleText() {
+         String text = null;
+
+         try {
+            text = owner.getDocument().getText(0, owner.getDocument().getLength());
+         } catch (BadLocationException e) {
+            WatermarkTextField.getLogger().error("Error - " + e);
+         }
+         // Null from a failed read counts as empty, so null is returned.
+         if (WatermarkTextField.hasTextOf(owner, text)) {
+            return this;
+         }
+
+         return null;
+      }
    }
 }

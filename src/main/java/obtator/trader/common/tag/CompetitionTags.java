@@ -153,4 +153,47 @@ public class CompetitionTags {
 	 */
 	private CompetitionTags() { }
 
+
+	// Names the dialogs use for the tags above (the same objects), and the tags they add.
+	public static final ConnectionStatus CHANNEL_SELECT_PROMPT = new ConnectionStatus("Channel_select_prompt");
+	public static final ConnectionStatus CHANNEL_TOOLTIP = new ConnectionStatus("Channel_tooltip");
+	public static final ConnectionStatus CLOSE = new ConnectionStatus("Close");
+	public static final ConnectionStatus CONNECTION_HELP = new ConnectionStatus("Connection_help");
+	public static final ConnectionStatus RECIPIENT = new ConnectionStatus("Recipient");
+	public static final ConnectionStatus SMS_CODE_INSTRUCTION = new ConnectionStatus("Sms_code_instruction");
+	public static final ConnectionStatus SMS_CODE_MESSAGE = new ConnectionStatus("Sms_code_message");
+	public static final ConnectionStatus SMS_CODE_PROMPT = new ConnectionStatus("Sms_code_prompt");
+	public static final ConnectionStatus SMS_SENT_NOTICE = new ConnectionStatus("Sms_sent_notice");
+	public static final ConnectionStatus CLOSE_CAPTION = CLOSE;
+	public static final ConnectionStatus BRAND_NAME = IBKR;
+	public static final ConnectionStatus CANCEL_CAPTION = EXIT_APPLICATION;
+	public static final ConnectionStatus CANCEL_LABEL = CANCEL;
+	public static final ConnectionStatus CHANNEL_SELECT_TITLE = SELECT_SECOND_FACTOR_DEVICE;
+	public static final ConnectionStatus CLOSE_OPTION = EXIT_APPLICATION;
+	public static final ConnectionStatus COLLAPSE_MORE = FEWER_OPTIONS;
+	public static final ConnectionStatus CONTINUE_CAPTION = CONTINUE_LOGIN;
+	public static final ConnectionStatus CONTINUE_INITIAL_CAPTION = CONTINUE_LOGIN;
+	public static final ConnectionStatus CONTINUE_RECONNECT_CAPTION = RECONNECT_THIS_SESSION;
+	public static final ConnectionStatus CONTINUE_RO_CAPTION = ENTER_READ_ONLY;
+	public static final ConnectionStatus DETAILS_LINE = IP_CONNECTED;
+	public static final ConnectionStatus DOWNLOADING = DOWNLOADING_TWS_JARS;
+	public static final ConnectionStatus EXPAND_MORE = MORE_OPTIONS;
+	public static final ConnectionStatus HELP_LINK = NEED_HELP;
+	public static final ConnectionStatus IMAGE_CHALLENGE_ALT_HINT = PASSCODE_TEXT;
+	public static final ConnectionStatus IMAGE_CHALLENGE_HINT = PASSCODE_TEXT_HTML;
+	public static final ConnectionStatus IMAGE_CHALLENGE_TITLE = PASSCODE_CARD_TITLE;
+	public static final ConnectionStatus JUST_SWITCHED_MSG = YOUR_OTHER_SESSION_WAS_CONVERTED_TO_READ_WRITE;
+	public static final ConnectionStatus LOGIN_MESSAGE = COMPETING_SESSION_MSG;
+	public static final ConnectionStatus LOGIN_MSG = COMPETING_SESSION_MSG;
+	public static final ConnectionStatus LOGIN_TITLE = EXISTING_SESSION_DETECTED;
+	public static final ConnectionStatus OK_LABEL = OK;
+	public static final ConnectionStatus READ_ONLY_MSG = ENTER_READ_ONLY_INFO;
+	public static final ConnectionStatus READ_ONLY_TITLE = ENTER_READ_ONLY;
+	public static final ConnectionStatus RECONNECT_MESSAGE = CONNECTION_LOST_CONFIRM_RELOGIN_MSG;
+	public static final ConnectionStatus RECONNECT_OPTION = RELOGIN;
+	public static final ConnectionStatus RECONNECT_RETRY_MESSAGE = SERVER_DISCONNECTED_PLEASE_TRY_AGAIN;
+	public static final ConnectionStatus RECONNECT_TITLE = RELOGIN_IS_REQUIRED;
+	public static final ConnectionStatus SMS_CODE_TITLE = SECURITY_CODE_DIALOG_TITLE;
+	public static final ConnectionStatus SMS_HELP_LINK = NEED_HELP;
+	public static final ConnectionStatus SWITCH_RO_TO_RW_CAPTION = COMPETING_SESSION_SWITCH_TO_RW_MSG;
 }

@@ -50,6 +50,33 @@ public class ConnectionStatus implements Tag {
         return Localizer.hasTranslation(getLangTag());
     }
 
+    public String getText() {
+        return toDisplayString();
+    }
+
+    public String text() {
+        return toDisplayString();
+    }
+
+    public String getMessage() {
+        return toDisplayString();
+    }
+
+    public String getKey() {
+        return getLangTag();
+    }
+
+    public String format(String... values) {
+        return formatStrings(values);
+    }
+
+    /**
+     * This tag's display string with the one value filled in.
+     */
+    public String toDisplay(String value) {
+        return formatStrings(value);
+    }
+
     /**
      * Returns translated string
      */

@@ -35,7 +35,7 @@ public class DefaultBaseTagFactory implements TagFactory, DontObfuscate{
 								// On a duplicate langTag the later field replaces the earlier one,
 								// and only a warning records it.
 								Tag prev = m_resolveMap.put(fieldTag.getLangTag(), fieldTag);
-								if (prev != null) {
+								if (prev != null && prev != fieldTag) {
 									logger.warn("Multiple Tags with same langTag:" + prev + " and " + fieldTag);
 								}
 							}

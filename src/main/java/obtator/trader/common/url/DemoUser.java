@@ -18,7 +18,7 @@ public class DemoUser {
         return userName;
     }
 
-    public String getType() {
+    public String getDemoType() {
         return type;
     }
 

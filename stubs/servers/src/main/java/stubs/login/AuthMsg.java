@@ -90,6 +90,14 @@ final class AuthMsg {
     }
 
     static AuthMsg parse(byte[] payload) throws IOException {
+        try {
+            return read(payload);
+        } catch (java.io.EOFException e) {
+            throw new IOException("authentication message shorter than its layout (" + payload.length + " bytes)");
+        }
+    }
+
+    private static AuthMsg read(byte[] payload) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
         int version = in.readInt();
         int id = in.readInt();

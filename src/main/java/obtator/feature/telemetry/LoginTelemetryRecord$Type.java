@@ -1,0 +1,9 @@
+package obtator.feature.telemetry;
+
+/**
+ * The kind of login a record describes.
+ */
+public enum LoginTelemetryRecord$Type {
+    LOGIN,
+    SSO;
+}

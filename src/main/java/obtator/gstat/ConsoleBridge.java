@@ -1,0 +1,29 @@
+package obtator.gstat;
+
+import mivalia.DontObfuscateMethod;
+
+/**
+ * The page's window.console: its output goes to the log.
+ */
+public class ConsoleBridge {
+
+    @DontObfuscateMethod
+    public void log(String message) {
+        GstatFlags.getLogger().info("GstatMessagePanel console: {}", message);
+    }
+
+    @DontObfuscateMethod
+    public void info(String message) {
+        GstatFlags.getLogger().info("GstatMessagePanel console: {}", message);
+    }
+
+    @DontObfuscateMethod
+    public void warn(String message) {
+        GstatFlags.getLogger().warn("GstatMessagePanel console: {}", message);
+    }
+
+    @DontObfuscateMethod
+    public void error(String message) {
+        GstatFlags.getLogger().error("GstatMessagePanel console: {}", message);
+    }
+}

@@ -1,0 +1,12 @@
+package obtator.gstat;
+
+/**
+ * Receives the messages of the bulletin page; they are logged.
+ */
+class GstatHandler implements MessageHandler {
+
+    @Override
+    public void onMessage(String message) {
+        GstatFlags.getLogger().info("GstatMessagePanel: message from web app: {}", message);
+    }
+}

@@ -1,0 +1,8 @@
+package obtator.jclient;
+
+/**
+ * A window of the main application that may be minimized.
+ */
+public interface MinimizableWindow {
+    boolean isMinimized();
+}

@@ -1,0 +1,268 @@
+package obtator.jclient;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import obtator.feature.welcome.WelcomeDialogs;
+import obtator.jclient.login.LoginConfig;
+import obtator.jclient.login.LoginSession;
+import obtator.jconnection.ConnectionSettings;
+import obtator.jconnection.Connection;
+import obtator.jconnection.DisconnectDetails;
+import obtator.jconnection.HotBackupStrategy;
+import obtator.jconnection.JTSAuthConnection;
+import obtator.jconnection.LoginMessages;
+import obtator.jauthentication.AuthFailureDetails;
+import obtator.jauthentication.ChallengeUi;
+import obtator.jauthentication.CryptConstants;
+
+/**
+ * Connects the login window to the login server: starts the login with the window's credentials
+ * and reports what the server answers back to the window.
+ */
+class ReconnectPolicy extends ConnectionSettings {
+
+    private final LoginWindow window;
+    private final long startTime = System.currentTimeMillis();
+    private final List<Runnable> afterLogin = new ArrayList<>();
+    private DisconnectDetails disconnectDetails;
+    private boolean offline;
+    private boolean running;
+    private boolean stopped;
+    private boolean filesMissing;
+    private int retryDelay;
+
+    ReconnectPolicy(final LoginWindow window, final LoginConfig fields) {
+        super(fields, window.getLoginState().getStatistics());
+        this.window = window;
+    }
+
+    /**
+     * Starts the login with the credentials and returns its connection.
+     */
+    JTSAuthConnection connect(final LoginConfig fields) {
+        return this.login(fields);
+    }
+
+    @Override
+    protected Window currentWindow() {
+        return this.window.getDisplayWindow();
+    }
+
+    @Override
+    protected Window defaultWindow() {
+        return this.window;
+    }
+
+    @Override
+    protected void showWindow(final Window w) {
+        w.setVisible(true);
+        w.toFront();
+    }
+
+    @Override
+    protected boolean isReadWriteAllowed() {
+        return !this.window.getLoginState().isReadOnly();
+    }
+
+    @Override
+    public LoginSession getLoginModel() {
+        return this.window.getLoginState();
+    }
+
+    @Override
+    public String getUsername() {
+        return this.getLoginView().getLogin();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return this.getSession() != null && this.getSession().isConnected();
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return this.getLoginModel().isReadOnly();
+    }
+
+    @Override
+    public obtator.jclient.ClientConfig getClientConfig() {
+        return this.getLoginModel().getConfig();
+    }
+
+    /**
+     * The default login server has hot-backup peers to move over to; a server the user named has
+     * none.
+     */
+    @Override
+    public HotBackupStrategy getBackupStrategy() {
+        return this.getLoginModel().isUsingDefaultEndpoint() ? HotBackupStrategy.ON : HotBackupStrategy.OFF;
+    }
+
+    @Override
+    public boolean isSessionValid() {
+        return this.getLoginModel().isSessionValid();
+    }
+
+    @Override
+    public long getStartTime() {
+        return this.startTime;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return this.stopped;
+    }
+
+    @Override
+    public void setRetryDelay(final int delayMs) {
+        this.retryDelay = delayMs;
+    }
+
+    int getRetryDelay() {
+        return this.retryDelay;
+    }
+
+    @Override
+    public void setOffline(final boolean offline) {
+        this.offline = offline;
+    }
+
+    @Override
+    public boolean isOffline() {
+        return this.offline;
+    }
+
+    @Override
+    public void setListener(final DisconnectDetails listener) {
+        this.disconnectDetails = listener;
+    }
+
+    DisconnectDetails getDisconnectDetails() {
+        return this.disconnectDetails;
+    }
+
+    @Override
+    public Connection getStatusPage(final int relaunchCount) {
+        return this.getControl();
+    }
+
+    @Override
+    public void setAuthenticating(final boolean value) {
+        SwingUtilities.invokeLater(() -> this.window.setBusy(value));
+    }
+
+    /**
+     * The application is running (true) after the login, which hands the window over, or the
+     * login ended without it (false), which gives the window back to the user.
+     */
+    @Override
+    public void setRunning(final boolean running) {
+        this.running = running;
+        if (running) {
+            SwingUtilities.invokeLater(this.window::onLoginSuccess);
+            final List<Runnable> actions;
+            synchronized (this.afterLogin) {
+                actions = new ArrayList<>(this.afterLogin);
+                this.afterLogin.clear();
+            }
+            actions.forEach(Runnable::run);
+        } else {
+            SwingUtilities.invokeLater(this.window::reset);
+        }
+    }
+
+    @Override
+    public void setFilesMissing(final boolean missing) {
+        this.filesMissing = missing;
+    }
+
+    boolean isFilesMissing() {
+        return this.filesMissing;
+    }
+
+    @Override
+    public void setStopped(final boolean stopped) {
+        this.stopped = stopped;
+    }
+
+    /**
+     * The server answered that this version must be updated before it can log in.
+     */
+    @Override
+    public void handleUpdate(final int sessionId) {
+        this.showLoginMessage("An update of the application is required to log in.");
+    }
+
+    @Override
+    public void runAfterLogin(final Runnable action) {
+        if (this.running) {
+            action.run();
+            return;
+        }
+        synchronized (this.afterLogin) {
+            this.afterLogin.add(action);
+        }
+    }
+
+    @Override
+    public void onError(final int code, final String msg) {
+        if (LoginMessages.isSuppressMessage(msg) || LoginMessages.isLoginCancelled(msg)) {
+            SwingUtilities.invokeLater(this.window::reset);
+            return;
+        }
+        this.showLoginMessage(msg);
+    }
+
+    /**
+     * The authentication failed (or was broken off) for the reason given.
+     */
+    @Override
+    public void onAuthStateChanged(final String reason, final Integer sessionId, final AuthFailureDetails status,
+            final int retryCount, final CryptConstants.AuthProcessState state) {
+        this.onError(0, reason);
+    }
+
+    @Override
+    public void onLockout() {
+        this.showLoginMessage("The account is locked.");
+    }
+
+    @Override
+    public void onPasswordExpired() {
+        this.showLoginMessage("The password has expired.");
+    }
+
+    @Override
+    public void onLoginRejected(final int contractsCount, final ChallengeUi close, final String moreInfo) {
+        this.showLoginMessage(moreInfo);
+    }
+
+    @Override
+    public void onMessage(final int contractsCount, final ChallengeUi close, final String timeStr, final String msg) {
+        SwingUtilities.invokeLater(() -> this.window.showMessage(msg));
+    }
+
+    @Override
+    public void showMessage(final String message) {
+        SwingUtilities.invokeLater(() -> this.window.showMessage(message));
+    }
+
+    /**
+     * The login ended with the message: the splash of the attempt goes, the window is back on
+     * screen, usable again, and shows it.
+     */
+    private void showLoginMessage(final String message) {
+        SwingUtilities.invokeLater(() -> {
+            if (WelcomeDialogs.getInstance() != null) {
+                WelcomeDialogs.getInstance().closeSplashScreen();
+            }
+            this.window.setVisible(true);
+            this.window.reset();
+            this.window.showMessage(message);
+        });
+    }
+}

@@ -1,0 +1,9 @@
+package obtator.jtscomponents.plaf;
+
+/**
+ * A theme whose colours (focus colour and the like) effects are drawn with.
+ */
+public interface PlafTheme {
+
+    PlafSupport getColors();
+}

@@ -1,0 +1,9 @@
+package obtator.trader.common.document;
+
+/**
+ * Converts the text a filtered document inserts.
+ */
+public interface CaseConverter {
+
+    String convert(String text);
+}

@@ -1,0 +1,20 @@
+package obtator.trader.common.document;
+
+/**
+ * Accepts digits only, up to the given length (0 for no limit).
+ */
+public class DigitFilter extends FilteredDocument2 {
+
+    public DigitFilter(boolean required) {
+        this(0, required);
+    }
+
+    public DigitFilter(int maxLength, boolean required) {
+        super(maxLength, DEFAULT_FILTER, required);
+    }
+
+    @Override
+    protected boolean acceptChar(char ch) {
+        return ch >= '0' && ch <= '9';
+    }
+}

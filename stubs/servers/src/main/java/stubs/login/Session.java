@@ -1,0 +1,699 @@
+package stubs.login;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
+import stubs.Activity;
+import stubs.Log;
+
+/**
+ * Stand-in login server: one client connection. What it answers is computed from what the client
+ * sends and from the user file:
+ * <ul>
+ * <li>528 misc-URLs request: 529 with the links, the bulletin URL and the ads host pointing at the
+ * HTTP stand-in, the demo flags and the users the file marks as demo users; then the connection
+ * closes;</li>
+ * <li>532 secure connect (own encryption): 533 with the server's half of the key exchange
+ * ({@link SecureChannel}); from then on frames travel inside 534;</li>
+ * <li>521 connect request: 520 auth start for the user (password by SRP, or the session token held
+ * from an earlier login; the user's second-factor channels), or 519/524 for the special users;</li>
+ * <li>the binary messages of the password check (777) and of the second factors (773 card image,
+ * 774 SMS/voice code, 775 challenge/response and QR, 776 temporary code, 772 session token);</li>
+ * <li>then 771 finish, 523 connect response, and FIX: heartbeats every few seconds, answers to test
+ * requests, a test request now and then.</li>
+ * </ul>
+ */
+final class Session implements Runnable {
+
+    private static final int NS_VERSION = 38;
+    private static final int NS_ERROR_RESPONSE = 519;
+    private static final int NS_AUTH_START = 520;
+    private static final int NS_CONNECT_REQUEST = 521;
+    private static final int NS_CONNECT_RESPONSE = 523;
+    private static final int NS_REDIRECT = 524;
+    private static final int NS_MISC_URLS_REQUEST = 528;
+    private static final int NS_MISC_URLS_RESPONSE = 529;
+    private static final int NS_TEST_REQUEST = 530;
+    private static final int NS_HEART_BEAT = 531;
+    private static final int NS_SECURE_CONNECT = 532;
+    private static final int NS_SECURE_CONNECTION_START = 533;
+    private static final int NS_SECURE_MESSAGE = 534;
+    private static final int NS_SECURE_ERROR = 535;
+
+    private static final int ERROR_BAD_USERNAME = 1;
+    private static final int ERROR_LOCKOUT = 5;
+    private static final int ERROR_PASSWORD_EXPIRED = 6;
+    private static final int ERROR_REJECTED = 8;
+
+    /** Flag of the connect request: the client holds a soft session token. */
+    private static final int FLAG_SOFT_TOKEN = 0x10;
+    private static final int MAX_ATTEMPTS = 3;
+    private static final long TEMP_CODE_VALIDITY_MS = 10 * 60 * 1000L;
+    private static final long HEARTBEAT_MS = 5000;
+    private static final long TEST_REQUEST_MS = 30000;
+    private static final int LOGIN_READ_TIMEOUT_MS = 300000;
+    private static final int FIX_READ_TIMEOUT_MS = 60000;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final LoginServer server;
+    private final Socket socket;
+    private final boolean tls;
+    private final boolean redirectTarget;
+    private final int id;
+    private final String who;
+    private OutputStream out;
+
+    private SecureChannel secure;
+    private String loginName;
+    private Users.User user;
+    private Srp srp;
+    private BigInteger sessionKey;
+    private boolean loggedIn;
+    private int fixSeq;
+    private ScheduledFuture<?> heartbeat;
+
+    /** The second factor under way: what the client must answer, when it was issued, tries so far. */
+    private String expected;
+    private long issuedAt;
+    private int attempts;
+
+    Session(LoginServer server, Socket socket, boolean tls, boolean redirectTarget, int id) {
+        this.server = server;
+        this.socket = socket;
+        this.tls = tls;
+        this.redirectTarget = redirectTarget;
+        this.id = id;
+        this.who = "login#" + id + (tls ? "/tls" : "") + (redirectTarget ? "/redirected" : "");
+    }
+
+    @Override
+    public void run() {
+        Activity.CONNECTIONS.incrementAndGet();
+        Log.info(who, "connection from %s", socket.getRemoteSocketAddress());
+        try {
+            socket.setSoTimeout(LOGIN_READ_TIMEOUT_MS);
+            socket.setTcpNoDelay(true);
+            out = socket.getOutputStream();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            while (!socket.isClosed()) {
+                Wire.Unit unit = Wire.read(in);
+                if (unit.fix) {
+                    onFix(new String(unit.bytes, StandardCharsets.ISO_8859_1));
+                } else {
+                    onPayload(unit.bytes);
+                }
+            }
+        } catch (EOFException | SocketException e) {
+            Log.info(who, "closed by the client");
+        } catch (SocketTimeoutException e) {
+            Log.info(who, "client silent too long, closing");
+        } catch (Exception e) {
+            Log.error(who, "session ended", e);
+        } finally {
+            close();
+        }
+    }
+
+    private synchronized void close() {
+        if (heartbeat != null) {
+            heartbeat.cancel(false);
+        }
+        if (loggedIn) {
+            loggedIn = false;
+            Activity.SESSIONS.remove(id);
+            server.loggedIn.remove(user.name.toLowerCase(Locale.ROOT), this);
+            Log.info(who, "%s logged out", user.name);
+        }
+        Activity.CONNECTIONS.decrementAndGet();
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+    }
+
+    // ---- sending
+
+    /** Sends one frame; inside 534 once the own-encryption channel is up. */
+    private synchronized void send(byte[] payload) throws IOException {
+        if (secure != null) {
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            Wire.writeFrame(frame, payload);
+            try {
+                payload = Wire.ns(false, NS_VERSION, NS_SECURE_MESSAGE, secure.encrypt(frame.toByteArray()));
+            } catch (Exception e) {
+                throw new IOException("cannot encrypt", e);
+            }
+        }
+        Wire.writeFrame(out, payload);
+    }
+
+    private void sendNs(int type, String... fields) throws IOException {
+        byte[] payload = Wire.ns(false, NS_VERSION, type, fields);
+        Log.info(who, "-> %s", new String(payload, StandardCharsets.ISO_8859_1));
+        send(payload);
+    }
+
+    private void sendAuth(int msgId, int subtype, Object... values) throws IOException {
+        byte[] payload = AuthMsg.encode(msgId, subtype, values);
+        Log.info(who, "-> %s", AuthMsg.parse(payload));
+        send(payload);
+    }
+
+    private synchronized void sendFix(String type, String... tagValues) throws IOException {
+        byte[] msg = Wire.fix(type, ++fixSeq, tagValues);
+        out.write(msg);
+        out.flush();
+    }
+
+    // ---- login phase
+
+    private void onPayload(byte[] payload) throws Exception {
+        if (payload.length > 0 && payload[0] == 0) {
+            AuthMsg msg = AuthMsg.parse(payload);
+            Log.info(who, "<- %s", msg);
+            onAuth(msg);
+            return;
+        }
+        String text = new String(payload, StandardCharsets.ISO_8859_1);
+        Wire.Ns ns = Wire.parseNs(text);
+        if (ns.type != NS_SECURE_MESSAGE) {
+            Log.info(who, "<- %s", ns.type == NS_CONNECT_REQUEST ? ns.version + ";521;" + ns.field(0) + ";..." : text);
+        }
+        switch (ns.type) {
+        case NS_MISC_URLS_REQUEST:
+            onMiscUrls();
+            break;
+        case NS_SECURE_CONNECT:
+            onSecureConnect(ns);
+            break;
+        case NS_SECURE_MESSAGE:
+            if (secure == null) {
+                sendNs(NS_SECURE_ERROR, "no secure channel", "1");
+                return;
+            }
+            byte[] frame = secure.decrypt(Wire.Ns.body(text).replace(";", ""));
+            byte[] inner = new byte[frame.length - 8];
+            System.arraycopy(frame, 8, inner, 0, inner.length);
+            onPayload(inner);
+            break;
+        case NS_CONNECT_REQUEST:
+            onConnectRequest(ns);
+            break;
+        case NS_HEART_BEAT:
+            break;
+        default:
+            Log.info(who, "NS message %d not handled by the stand-in", ns.type);
+        }
+    }
+
+    /** 529: every address the launcher asks this for points at the HTTP stand-in. */
+    private void onMiscUrls() throws IOException {
+        String http = server.httpBase();
+        List<String> items = new ArrayList<>();
+        String[][] links = {
+            {"LINK", "/help/login"}, {"HELP", "/help/index"}, {"loginHelp", "/help/login"},
+            {"CODE_HELP", "/help/security-code"}, {"CHALLENGE_HELP", "/help/challenge"},
+            {"authHelp", "/help/authentication"}, {"sdsaHelp", "/help/second-device"},
+            {"bingoHelp", "/help/card"}, {"passResetDefault", "/help/password-reset"},
+            {"passChangeIb", "/help/password-change"}, {"accountStatus", "/help/account-status"},
+            {"paperAccountCreation", "/help/paper-account"}, {"customerService", "/help/customer-service"},
+        };
+        for (String[] l : links) {
+            items.add(l[0] + "=" + http + l[1]);
+        }
+        items.add("region_webserver=" + http.replaceFirst("^https?://", ""));
+        items.add("region_dam=" + server.httpsHostPort());
+        items.add("gstat=" + http + "/gstat");
+        List<String> demo = new ArrayList<>();
+        for (Users.User u : server.users().read().values()) {
+            for (String o : u.options) {
+                if (o.startsWith("demo=")) {
+                    demo.add(u.name + ":" + o.substring(5));
+                }
+            }
+        }
+        items.add("wbDemoDirect=0");
+        items.add("demoUser=" + (demo.isEmpty() ? 0 : 1));
+        if (!demo.isEmpty()) {
+            items.add("additionalDemoUsers=" + String.join(",", demo));
+        }
+        sendNs(NS_MISC_URLS_RESPONSE, items.toArray(new String[0]));
+        close();
+    }
+
+    private void onSecureConnect(Wire.Ns ns) throws IOException {
+        try {
+            String[] answer = new String[1];
+            SecureChannel channel = SecureChannel.accept(server.channelKeys(), ns.field(2), ns.field(3), answer);
+            byte[] payload = (NS_VERSION + ";" + NS_SECURE_CONNECTION_START + ";" + answer[0]).getBytes(StandardCharsets.ISO_8859_1);
+            Log.info(who, "-> 38;533;<server random, DH value, signature, 3 certificates>");
+            Wire.writeFrame(out, payload);
+            secure = channel;
+        } catch (Exception e) {
+            Log.error(who, "own-encryption handshake", e);
+            sendNs(NS_SECURE_ERROR, "Secure connection could not be set up: " + e.getMessage(), "0");
+        }
+    }
+
+    private void onConnectRequest(Wire.Ns ns) throws IOException {
+        loginName = ns.field(0);
+        int flags = parseInt(ns.field(1));
+        user = server.users().find(loginName);
+        if (user == null) {
+            Activity.FAILED_LOGINS.incrementAndGet();
+            sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_BAD_USERNAME), "Unknown user name");
+            return;
+        }
+        if (user.has("locked")) {
+            Activity.FAILED_LOGINS.incrementAndGet();
+            sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_LOCKOUT), "The account is locked after too many failed logins");
+            return;
+        }
+        if (user.has("redirect") && !redirectTarget) {
+            sendNs(NS_REDIRECT, "127.0.0.1", String.valueOf(server.plainPort() + 2));
+            return;
+        }
+        BigInteger held = server.sessionKeys.get(user.name.toLowerCase(Locale.ROOT));
+        boolean soft = (flags & FLAG_SOFT_TOKEN) != 0 && held != null
+                && ns.fields.get(ns.fields.size() - 1).equalsIgnoreCase(shortHash(held));
+        List<String> start = new ArrayList<>();
+        start.add("pv=1");
+        start.add("pwd=" + (soft ? 0 : 1));
+        start.add("soft=" + (soft ? 1 : 0));
+        start.add("mode=36");
+        start.add("longpwd=1");
+        if (user.factors.length > 0) {
+            List<String> types = new ArrayList<>();
+            for (String f : user.factors) {
+                types.add(channel(f));
+            }
+            start.add("types=" + String.join(",", types));
+        }
+        if (soft) {
+            sessionKey = held;
+        }
+        sendNs(NS_AUTH_START, start.toArray(new String[0]));
+    }
+
+    /** The channel id the launcher knows for a factor of the user file. */
+    private static String channel(String factor) {
+        switch (factor) {
+        case "card": return "3";
+        case "sms": return "4.1";
+        case "voice": return "4.2";
+        case "challenge": return "5.1";
+        case "qr": return "5.2a";
+        case "temp": return "6";
+        default: throw new IllegalArgumentException("unknown factor " + factor);
+        }
+    }
+
+    private void onAuth(AuthMsg m) throws Exception {
+        if (user == null) {
+            Log.info(who, "authentication message before a connect request, ignored");
+            return;
+        }
+        switch (m.id) {
+        case AuthMsg.SRP:
+            onSrp(m);
+            break;
+        case AuthMsg.SESSION_AUTH:
+        case AuthMsg.SESSION_AUTH_SIGNED:
+            onSessionToken(m);
+            break;
+        case AuthMsg.IMAGE:
+            onCard(m);
+            break;
+        case AuthMsg.SECURITY_CODE:
+            onSecurityCode(m);
+            break;
+        case AuthMsg.CHALLENGE:
+            onChallenge(m);
+            break;
+        case AuthMsg.TOKEN_AUTH:
+            onTemporaryCode(m);
+            break;
+        case AuthMsg.FINISH:
+            if (m.subtype == 6) {
+                Log.info(who, "%s asks for a read-only login", user.name);
+                finish();
+            }
+            break;
+        default:
+            Log.info(who, "message %d not handled", m.id);
+        }
+    }
+
+    /** SRP: 1 query -> 2 (N, g, user); 3 (A) -> 4 (salt, B); 5 (M1) -> 6 (result). */
+    private void onSrp(AuthMsg m) throws Exception {
+        switch (m.subtype) {
+        case 1:
+            srp = new Srp(loginName, user.password);
+            sendAuth(AuthMsg.SRP, 2, Srp.N.toString(16), Srp.G.toString(16), loginName);
+            break;
+        case 3:
+            if (srp == null || !srp.setClientPublic(m.str(4))) {
+                sendAuth(AuthMsg.SRP, 6, null, null, null, null, null, null, null, "Bad key exchange", "FAILED");
+                return;
+            }
+            sendAuth(AuthMsg.SRP, 4, null, null, null, srp.saltHex(), null, srp.serverPublicHex());
+            break;
+        case 5:
+            if (srp == null || !srp.checkProof(m.str(6))) {
+                Activity.FAILED_LOGINS.incrementAndGet();
+                Log.info(who, "wrong password for %s", user.name);
+                sendAuth(AuthMsg.SRP, 6, null, null, null, null, null, null, null, "Invalid user name or password", "FAILED");
+                return;
+            }
+            sessionKey = srp.sessionKey();
+            server.sessionKeys.put(user.name.toLowerCase(Locale.ROOT), sessionKey);
+            if (user.has("needssl") && !tls) {
+                Log.info(who, "%s must log in over TLS", user.name);
+                sendAuth(AuthMsg.SRP, 6, null, null, null, null, null, null, null, "Secure connection required", "NEEDSSL");
+                return;
+            }
+            sendAuth(AuthMsg.SRP, 6, null, null, null, null, null, null, null, "Password accepted", "PASSED");
+            afterPassword();
+            break;
+        default:
+            Log.info(who, "SRP step %d not expected", m.subtype);
+        }
+    }
+
+    /** After the password: notices for the user, then the second factor (the client starts it) or done. */
+    private void afterPassword() throws IOException {
+        if (user.has("expired")) {
+            sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_PASSWORD_EXPIRED), "The password has expired");
+            return;
+        }
+        if (user.factors.length == 0) {
+            finish();
+        }
+    }
+
+    /** 772: 1 -> 2 (challenge); 3 (response = SHA1(challenge | K)) -> 4 (result), finish. */
+    private void onSessionToken(AuthMsg m) throws Exception {
+        if (m.subtype == 1) {
+            expected = new BigInteger(1, Srp.randomBytes(16)).toString(16);
+            sendAuth(AuthMsg.SESSION_AUTH, 2, expected);
+            return;
+        }
+        if (m.subtype == 3) {
+            String want = new BigInteger(1, Srp.sha1(Srp.bytes(new BigInteger(expected, 16)), Srp.bytes(sessionKey))).toString(16);
+            boolean ok = want.equalsIgnoreCase(strip(m.str(1)));
+            sendAuth(AuthMsg.SESSION_AUTH, 4, null, null, ok ? "PASSED" : "FAILED");
+            if (ok) {
+                finish();
+            } else {
+                Activity.FAILED_LOGINS.incrementAndGet();
+            }
+        }
+    }
+
+    /** 773: 1 -> 2 (a card image with a code to type); 3 (response) -> 4 (result). */
+    private void onCard(AuthMsg m) throws Exception {
+        if (m.subtype == 1) {
+            attempts = 0;
+            sendCard();
+            return;
+        }
+        if (m.subtype == 3) {
+            boolean ok = expected != null && expected.equalsIgnoreCase(m.str(1).replace(" ", "").trim());
+            if (ok) {
+                sendAuth(AuthMsg.IMAGE, 4, null, null, "PASSED");
+                finish();
+            } else if (++attempts < MAX_ATTEMPTS) {
+                sendAuth(AuthMsg.IMAGE, 4, null, null, "FAILED");
+                sendCard();
+            } else {
+                sendAuth(AuthMsg.IMAGE, 4, null, null, "FAILED");
+                sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_REJECTED), "Too many wrong answers");
+            }
+        }
+    }
+
+    private void sendCard() throws IOException {
+        expected = code("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", 6);
+        Log.info(who, "card image for %s shows %s", user.name, expected);
+        sendAuth(AuthMsg.IMAGE, 2, cardImage(user.name, expected));
+    }
+
+    /**
+     * 774: 4 (delivery request: method 1 SMS, 2 voice, 0 = the user's own) -> 5 (where it went, the
+     * methods offered); 1 (the code typed) -> 2 (result).
+     */
+    private void onSecurityCode(AuthMsg m) throws Exception {
+        if (m.subtype == 4) {
+            int method = m.integer(2);
+            if (method == 0) {
+                method = has(user.factors, "voice") && !has(user.factors, "sms") ? 2 : 1;
+            }
+            expected = code("0123456789", 6);
+            issuedAt = System.currentTimeMillis();
+            String how = method == 2 ? "voice call" : "SMS";
+            Log.info(who, "[%s to %s] security code %s", how, user.name, expected);
+            sendAuth(AuthMsg.SECURITY_CODE, 5, null, m.str(1), "Code sent by " + how + " to the phone on file for " + user.name, 3, null);
+            return;
+        }
+        if (m.subtype == 1) {
+            if (expected == null) {
+                sendAuth(AuthMsg.SECURITY_CODE, 2, "No security code was requested", null, "FAILED");
+                return;
+            }
+            boolean ok = expected.equals(m.str(0).trim());
+            sendAuth(AuthMsg.SECURITY_CODE, 2, null, null, ok ? "PASSED" : "FAILED");
+            if (ok) {
+                finish();
+            } else {
+                Activity.FAILED_LOGINS.incrementAndGet();
+            }
+        }
+    }
+
+    /**
+     * 775: 1 -> 2 (the challenge; for QR also the text the QR code carries); 3 (the response the
+     * user's device gave) -> 4 (result). The stand-in "device" is its log: the expected response is
+     * HMAC-SHA1(password, challenge) cut to six digits.
+     */
+    private void onChallenge(AuthMsg m) throws Exception {
+        if (m.subtype == 1) {
+            String challenge = code("0123456789", 6);
+            String key = user.password;
+            expected = device(key, challenge);
+            boolean qr = "2".equals(subtypeDigits(m.str(0))) || has(user.factors, "qr") && !has(user.factors, "challenge");
+            String qrText = qr ? "standin-auth://approve?user=" + user.name + "&challenge=" + challenge + "&session=" + id : "";
+            Log.info(who, "[device of %s] challenge %s -> response %s%s", user.name, challenge, expected, qr ? " (QR)" : "");
+            sendAuth(AuthMsg.CHALLENGE, 2, m.str(0), challenge, qrText, 0, null, null);
+            return;
+        }
+        if (m.subtype == 3) {
+            boolean ok = expected != null && expected.equals(m.str(4).trim());
+            sendAuth(AuthMsg.CHALLENGE, 4, null, null, null, 0, null, ok ? "PASSED" : "FAILED");
+            if (ok) {
+                finish();
+            } else {
+                Activity.FAILED_LOGINS.incrementAndGet();
+            }
+        }
+    }
+
+    /**
+     * 776: 1 -> 2 (account value, hex); 3 (token = SHA1(account | code)) -> 4 (result) or 5 (expired).
+     * The temporary code is issued (logged) with the challenge and holds for ten minutes.
+     */
+    private void onTemporaryCode(AuthMsg m) throws Exception {
+        if (m.subtype == 1) {
+            BigInteger account = new BigInteger(1, Srp.randomBytes(8));
+            String tempCode = code("0123456789", 8);
+            issuedAt = System.currentTimeMillis();
+            expected = new BigInteger(1, Srp.sha1(Srp.bytes(account),
+                    Srp.bytes(new BigInteger(1, tempCode.getBytes(StandardCharsets.US_ASCII))))).toString(16);
+            Log.info(who, "[customer service for %s] temporary security code %s (valid 10 minutes)", user.name, tempCode);
+            sendAuth(AuthMsg.TOKEN_AUTH, 2, account.toString(16), null, null);
+            return;
+        }
+        if (m.subtype == 3) {
+            if (System.currentTimeMillis() - issuedAt > TEMP_CODE_VALIDITY_MS) {
+                sendAuth(AuthMsg.TOKEN_AUTH, 5, null, null, "EXPIRED");
+                return;
+            }
+            boolean ok = expected != null && expected.equalsIgnoreCase(strip(m.str(1)));
+            sendAuth(AuthMsg.TOKEN_AUTH, 4, null, ok ? null : "The temporary code is not right", ok ? "PASSED" : "FAILED");
+            if (ok) {
+                finish();
+            } else {
+                Activity.FAILED_LOGINS.incrementAndGet();
+            }
+        }
+    }
+
+    /** The login is complete: 771 finish, 523 connect response, then FIX. */
+    private void finish() throws IOException {
+        sendAuth(AuthMsg.FINISH, 3, "PASSED");
+        sendNs(NS_CONNECT_RESPONSE);
+        loggedIn = true;
+        Activity.LOGINS.incrementAndGet();
+        Activity.SESSIONS.put(id, user.name);
+        server.loggedIn.put(user.name.toLowerCase(Locale.ROOT), this);
+        socket.setSoTimeout(FIX_READ_TIMEOUT_MS);
+        heartbeat = server.timer().scheduleAtFixedRate(this::beat, HEARTBEAT_MS, HEARTBEAT_MS, TimeUnit.MILLISECONDS);
+        Log.info(who, "%s logged in (session %d)", user.name, id);
+    }
+
+    // ---- FIX phase
+
+    private long lastTestRequest = System.currentTimeMillis();
+    private int testRequests;
+
+    private void beat() {
+        try {
+            long now = System.currentTimeMillis();
+            if (now - lastTestRequest >= TEST_REQUEST_MS) {
+                lastTestRequest = now;
+                sendFix("1", "112", "STANDIN-" + id + "-" + (++testRequests));
+            } else {
+                sendFix("0");
+            }
+        } catch (IOException e) {
+            Log.info(who, "heartbeat failed (%s), closing", e.getMessage());
+            close();
+        }
+    }
+
+    private void onFix(String msg) throws IOException {
+        String type = Wire.fixField(msg, "35");
+        if (type == null && msg.startsWith("8=FIXCOMP")) {
+            Log.info(who, "<- compressed FIX message (%d bytes)", msg.length());
+            return;
+        }
+        switch (String.valueOf(type)) {
+        case "0":
+            String answer = Wire.fixField(msg, "112");
+            if (answer != null) {
+                Log.info(who, "<- heartbeat answering %s", answer);
+            }
+            break;
+        case "1":
+            sendFix("0", "112", String.valueOf(Wire.fixField(msg, "112")));
+            break;
+        case "5":
+            Log.info(who, "<- logout");
+            sendFix("5");
+            close();
+            break;
+        default:
+            Log.info(who, "<- FIX %s", Wire.printable(msg));
+        }
+    }
+
+    // ---- helpers
+
+    private static String shortHash(BigInteger token) {
+        return Integer.toHexString(new BigInteger(1, Srp.sha1(token.toByteArray())).intValue());
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return s == null ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String strip(String hex) {
+        String h = hex == null ? "" : hex.trim();
+        while (h.length() > 1 && h.startsWith("0")) {
+            h = h.substring(1);
+        }
+        return h;
+    }
+
+    private static boolean has(String[] list, String item) {
+        for (String s : list) {
+            if (s.equals(item)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String subtypeDigits(String tokenSubType) {
+        return tokenSubType == null ? "" : tokenSubType.replaceAll("[^0-9]", "");
+    }
+
+    private static String code(String alphabet, int length) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            sb.append(alphabet.charAt(RANDOM.nextInt(alphabet.length())));
+        }
+        return sb.toString();
+    }
+
+    /** The stand-in token device: HMAC-SHA1(key, challenge) as six decimal digits. */
+    static String device(String key, String challenge) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        byte[] h = mac.doFinal(challenge.getBytes(StandardCharsets.US_ASCII));
+        int n = ((h[0] & 0x7f) << 24) | ((h[1] & 0xff) << 16) | ((h[2] & 0xff) << 8) | (h[3] & 0xff);
+        return String.format("%06d", n % 1000000);
+    }
+
+    /** The security card picture: the code to type, over a grid that makes it a card. */
+    private static byte[] cardImage(String name, String code) throws IOException {
+        int w = 360;
+        int h = 140;
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        try {
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setColor(new Color(0xf4f1e8));
+            g.fillRect(0, 0, w, h);
+            g.setColor(new Color(0xd8d2c0));
+            for (int x = 0; x < w; x += 20) {
+                g.drawLine(x, 0, x, h);
+            }
+            for (int y = 0; y < h; y += 20) {
+                g.drawLine(0, y, w, y);
+            }
+            g.setColor(new Color(0x333333));
+            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 13));
+            g.drawString("Security card of " + name + " \u2014 type the code:", 12, 24);
+            g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 44));
+            int x = 40;
+            for (char c : code.toCharArray()) {
+                int dy = RANDOM.nextInt(14) - 7;
+                g.drawString(String.valueOf(c), x, 92 + dy);
+                x += 48;
+            }
+        } finally {
+            g.dispose();
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return png.toByteArray();
+    }
+}
