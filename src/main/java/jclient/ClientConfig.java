@@ -141,13 +141,6 @@ public class ClientConfig {
         
     }
 
-    /**
-     * The installer type the launcher was installed with (-Dinstall4jType).
-     */
-    public static String getInstallerType() {
-        return System.getProperty("install4jType");
-    }
-
     public static void setStoredValue(String string) {
         storedValue = string;
     }

@@ -12,7 +12,7 @@ public class ExceptionHandler implements DontObfuscate {
       // The property is set to this class name, so AWT event-thread exceptions are routed to
       // handle().
       System.setProperty("sun.awt.exception.handler", ExceptionHandler.class.getName());
-      Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler());
+      Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionLogger());
    }
 
    public void handle(final Throwable t) {
@@ -20,9 +20,9 @@ public class ExceptionHandler implements DontObfuscate {
       // and the type-specific branches below are skipped.
       int flags = ArString.getFlags();
       if (flags == 0) {
-         if (ServerState.getInstance().isServerRunning()) {
+         if (ServerState.getBridge().isServerRunning()) {
             try {
-               ServerState.getInstance().reportException(t);
+               ServerState.getBridge().reportException(t);
             }
             catch (Throwable ignore) {
             }
@@ -30,7 +30,7 @@ public class ExceptionHandler implements DontObfuscate {
          AppLog.logErrorThrowable(t);
          return;
       }
-      if (ServerState.getInstance().isServerRunning() && t instanceof IllegalMonitorStateException) {
+      if (ServerState.getBridge().isServerRunning() && t instanceof IllegalMonitorStateException) {
          // monitor errors raised entirely inside java.* classes are ignored
          boolean allJava = true;
          StackTraceElement[] stackTrace = t.getStackTrace();
@@ -46,16 +46,16 @@ public class ExceptionHandler implements DontObfuscate {
             return;
          }
       }
-      else if (ServerState.getInstance().isServerRunning() && t instanceof OutOfMemoryError) {
+      else if (ServerState.getBridge().isServerRunning() && t instanceof OutOfMemoryError) {
          try {
-            ServerState.getInstance().reportOutOfMemory(new StringBuilder("iServer run out of memory, ").append(t.getMessage()));
+            ServerState.getBridge().reportOutOfMemory(new StringBuilder("iServer run out of memory, ").append(t.getMessage()));
          }
          catch (Throwable ignore) {
          }
       }
-      else if (ServerState.getInstance().isServerRunning() && t instanceof NoClassDefFoundError) {
+      else if (ServerState.getBridge().isServerRunning() && t instanceof NoClassDefFoundError) {
          try {
-            ServerState.getInstance().reportException(t);
+            ServerState.getBridge().reportException(t);
          }
          catch (Throwable ignore) {
          }

@@ -48,7 +48,7 @@ public class StringParser {
             while(st.hasMoreTokens()) {
                 token = st.nextToken();
                 if (forUnescape) {
-                    token = BaseXMLUtil.unescape(token);
+                    token = BaseXMLUtil.escape(token);
                 }
                 splittedList.add(token);
             }
@@ -68,7 +68,7 @@ public class StringParser {
             while(st.hasMoreTokens()) {
                 token = st.nextToken();
                 if (forUnescape) {
-                    token = BaseXMLUtil.unescape(token);
+                    token = BaseXMLUtil.escape(token);
                 }
                 splittedSet.add(token);
             }

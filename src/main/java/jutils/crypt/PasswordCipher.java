@@ -116,6 +116,8 @@ public class PasswordCipher implements Cipher
      */
     public static String encodeText(byte[] _buff, byte[] _key)
     {
+        // The salt goes in front of the data and is encrypted with it; decodeText drops it.
+        _buff = addSalt(_buff);
         final int keyLen = 8;
         byte pi = _key[keyLen - 1];
         StringBuffer s = new StringBuffer(_buff.length * 2);
@@ -129,8 +131,6 @@ public class PasswordCipher implements Cipher
             pi = _buff[i];
             s.append((char) b);
         }
-        if (saltEnabled)
-            s.delete(0,4);
         return s.toString();
     }
     
@@ -149,8 +149,6 @@ public class PasswordCipher implements Cipher
             bytes[i] = (byte) _str.charAt(i);
         }
         
-        bytes = addSalt(bytes);
-        
         byte[] buff = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++)
         {
@@ -158,7 +156,7 @@ public class PasswordCipher implements Cipher
             m_pi = tmp;
             buff[i] = tmp;
         }
-        return buff;
+        return saltEnabled && buff.length >= 4 ? java.util.Arrays.copyOfRange(buff, 4, buff.length) : buff;
     }
 
     /**

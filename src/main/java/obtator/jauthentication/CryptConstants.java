@@ -587,7 +587,11 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
 
         /**
          * The login is accepted. Optional key=value fields: paper (paper-trading user), alias
-         * (user name behind an alias), pwdexp (days until the password expires).
+         * (user name behind an alias), pwdexp (days until the password expires), and for another
+         * session of the same user: competitor (its address), since (its start, epoch millis), rw
+         * (1: it is a read-only session this one may take read-write from). The session event
+         * goes to the sink; its listener finishes the login (onSuccess), or asks to make this
+         * session read-write first (onFailure).
          */
         @Override
         public void onConnectResponse(NsMessage message) {
@@ -595,6 +599,9 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
             if (owner.state == AuthProcessState.LOGGED_IN) {
                 return;
             }
+            String competitor = null;
+            long since = 0;
+            boolean rw = false;
             String field;
             while ((field = message.getFormat().nextToken()) != null) {
                 int eq = field.indexOf('=');
@@ -609,14 +616,24 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
                     owner.sink.onAliasLogin(value);
                 } else if ("pwdexp".equals(key)) {
                     PasswordNoticeDialog.scheduleExpiryNotice(AuthenticationBase.toInt(value), SwingUtils.getActiveWindow());
+                } else if ("competitor".equals(key)) {
+                    competitor = value;
+                } else if ("since".equals(key)) {
+                    since = Long.parseLong(value.trim());
+                } else if ("rw".equals(key)) {
+                    rw = "1".equals(value.trim());
                 }
             }
             owner.state = AuthProcessState.LOGGED_IN;
-            owner.authenticationHandler.switchToPermToken();
-            owner.sink.recordTime(owner.startTime);
             // the FIX side reads what follows
             owner.endDispatch();
-            owner.sink.completeLogin(id());
+            SessionListener listener = new SessionListener(owner);
+            if (competitor == null) {
+                owner.sink.onEvent(listener);
+            } else {
+                owner.sink.onDetailedEvent(id(), listener, owner.login.getDisplayName(), new java.util.Date(since),
+                        owner.challengeUi, rw, competitor);
+            }
         }
 
         @Override
@@ -632,6 +649,52 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
             owner.state = AuthProcessState.AUTHENTICATING;
             owner.authenticationHandler.onAuthStart(id(), message.getVersionStr(), rest(message), owner.challengeUi);
         }
+    }
+
+    /**
+     * The answer to the session event: go on with the login, or first ask the server to make
+     * this session read-write (NS_NEWCOMMPORTTYPE "makeRW") and then go on.
+     */
+    private static final class SessionListener implements AuthStateListener {
+        private final CryptConstants owner;
+        private boolean done;
+
+        SessionListener(CryptConstants owner) {
+            this.owner = owner;
+        }
+
+        private synchronized boolean first() {
+            boolean first = !done;
+            done = true;
+            return first;
+        }
+
+        @Override
+        public void onSuccess() {
+            if (first()) {
+                owner.completeLogin();
+            }
+        }
+
+        @Override
+        public void onFailure() {
+            if (first()) {
+                LOG.info("Sending NS_NEWCOMMPORTTYPE makeRW");
+                owner.send(new NsMakeRwCommPortType());
+                owner.completeLogin();
+            }
+        }
+
+        @Override
+        public void onStep(AuthenticationOptions options, int messageCode) {
+            LOG.info("Session step {} [token={}]", messageCode, options == null ? null : options.getTokenType());
+        }
+    }
+
+    private void completeLogin() {
+        authenticationHandler.switchToPermToken();
+        sink.recordTime(startTime);
+        sink.completeLogin(getSessionId());
     }
 
     @Override

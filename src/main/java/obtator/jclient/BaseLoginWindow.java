@@ -764,7 +764,7 @@ public abstract class BaseLoginWindow extends JFrame {
 
     /**
      * The login server's address when neither the session nor a server override names one: the
-     * first default endpoint, which the settings file ([Communication] Peer) names.
+     * first default endpoint, the server the settings file names ([Logon] ServerHost, ServerPort).
      */
     protected Endpoint getDefaultEndpoint() {
         synchronized (LoginSession.DEFAULT_ENDPOINTS) {
@@ -772,7 +772,7 @@ public abstract class BaseLoginWindow extends JFrame {
                 return endpoint.copy();
             }
         }
-        LOG.warn("No login server is set ([Communication] Peer in the settings file)");
+        LOG.warn("No login server is set ([Logon] ServerHost and ServerPort in the settings file)");
         return new Endpoint();
     }
 

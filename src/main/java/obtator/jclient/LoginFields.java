@@ -27,7 +27,7 @@ import obtator.jtscomponents.ItemSelectionListener;
 import obtator.jtscomponents.SelectableItem;
 import obtator.jtscomponents.SelectionPopup;
 import obtator.jutils.StringUtils;
-import obtator.jutils.inputmethod.support.InputMethodSupport;
+import obtator.jutils.inputmethod.InputMethodSupport;
 import obtator.trader.common.document.CharFilterDocument;
 import obtator.trader.common.document.LauncherTextField;
 import obtator.trader.common.document.WatermarkPasswordField;

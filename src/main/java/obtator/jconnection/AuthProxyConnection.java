@@ -21,7 +21,7 @@ import obtator.jclient.ClientConfig;
 import obtator.jclient.login.AccountInfo;
 import obtator.jclient.login.CredentialCodec;
 import obtator.jclient.login.LoginConfig;
-import obtator.jclient.login.LoginContext;
+import obtator.jclient.login.LoginContextHolder;
 import obtator.jclient.login.LoginSession;
 import obtator.jclient.readonly.ReadOnlyLaunchController;
 import obtator.jclient.readonly.ReadOnlyState;
@@ -411,7 +411,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         // Without a guard, the params are cast to AuthClient unconditionally. A non-AuthClient
         // there fails with a ClassCastException.
         if (Endpoint.getGuard() != null && !isProxied())
-            return LoginContext.getInstance().getAuthInfo();
+            return LoginContextHolder.current().getAuthInfo();
         return ((AuthClient) JTSAuthConnection.getParams(connection)).getAuthInfo();
     }
 

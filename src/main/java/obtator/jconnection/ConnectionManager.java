@@ -1,5 +1,6 @@
 package obtator.jconnection;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,6 +8,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jclient.login.LoginSession;
+import obtator.trader.common.tag.ConnectionStatus;
 import obtator.trader.common.url.ConnectionUrlSettings;
 
 /**
@@ -164,5 +166,24 @@ public abstract class ConnectionManager {
 	/** Forgets the last disconnect, so a deliberate one does not slow the next attempt. */
 	public synchronized void clear() {
 		delays.clearDisconnectTime();
+	}
+
+	// ---- the network policy the HTTP requests of the launcher ask ----
+
+	/**
+	 * Null when a connection to the URL may be made; the launcher restricts no URL.
+	 */
+	public ConnectionStatus checkCanConnectURL(String url) {
+		return null;
+	}
+
+	/** The URL to connect to instead of url; the launcher uses URLs as they are. */
+	public URL adjustURL(URL url) {
+		return url;
+	}
+
+	/** Whether HTTPS URLs may be opened (the connectivity check uses one). */
+	public boolean canBrowseHttpS() {
+		return true;
 	}
 }

@@ -11,7 +11,7 @@ import java.util.List;
 import obtator.iserver.ServerState;
 import obtator.jclient.login.LoginDates;
 import obtator.jutils.AppLog;
-import obtator.jutils.StringUtil;
+import obtator.jutils.StringUtils;
 
 /**
  * Contract connections matcher.
@@ -134,7 +134,7 @@ public class ContractMatcher
   public static boolean isHotBackup(String host)
   {
     // Case-insensitive match anywhere in the host, not only right after the first label.
-    return StringUtil.normalize(host).toLowerCase().indexOf(HOT_BACKUP_TAG) > -1;
+    return StringUtils.normalize(host).toLowerCase().indexOf(HOT_BACKUP_TAG) > -1;
   }
 
   /**
@@ -149,7 +149,7 @@ public class ContractMatcher
     final String originalHost = connection.getHost();
     // The tag must not be the first character (index > 0); a host starting with it comes back
     // unchanged.
-    final int index = StringUtil.normalize(connection.getHost())
+    final int index = StringUtils.normalize(connection.getHost())
         .toLowerCase()
         .indexOf(HOT_BACKUP_TAG);
     if (index > 0) {

@@ -45,7 +45,7 @@ import obtator.jsetting.IniFile;
 import obtator.jutils.AppLog;
 import obtator.jutils.FuseThread;
 import obtator.jutils.StringUtils;
-import obtator.jutils.SwingUtils;
+import obtator.jutils.MessageDialogs;
 import obtator.trader.common.tag.ConnectionStatus;
 import obtator.trader.common.url.ConnectionUrlSettings;
 import obtator.trader.common.url.MiscUrls;
@@ -239,7 +239,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 				this.handler = constructor
 						.newInstance(this);
 			} catch (Exception e) {
-				AppLog.error("Unable to instantiate class " + handlerClass.getName(), e);
+				AppLog.logError("Unable to instantiate class " + handlerClass.getName(), e);
 			}
 		}
 		return handlerClass.cast(this.handler);
@@ -622,7 +622,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 				}
 				this.application = handlerFactory.createApplication();
 			} catch (Exception ex) {
-				SwingUtils.showMessage(null, "Unable to launch application\n" + ex.toString());
+				MessageDialogs.showMessage(null, "Unable to launch application\n" + ex.toString());
 				System.exit(0);
 			}
 		}

@@ -13,8 +13,7 @@ import obtator.gstat.GstatMessageManager;
 import obtator.iserver.ServerState;
 import obtator.ji18n.Localizer;
 import obtator.jutils.NamedThread;
-import obtator.jutils.Sleeper;
-import obtator.jutils.Utils;
+import obtator.jutils.StringUtils;
 import obtator.jutils.thread.Snoozer;
 import obtator.trader.common.tag.ConnectionStatus;
 import obtator.trader.common.url.CookbookMode;
@@ -181,7 +180,7 @@ public class LauncherLoginThread extends NamedThread {
          // wait before the next attempt, stopping early if the user aborts
          for (int remaining = retryDelay; remaining > 0; remaining -= SHORT_SLEEP_MS) {
             // A failed sleep ends the thread without bumping the retry count.
-            if (!Sleeper.sleep((long)Math.min(remaining, SHORT_SLEEP_MS))) {
+            if (!StringUtils.sleep((long)Math.min(remaining, SHORT_SLEEP_MS))) {
                return;
             }
 
@@ -207,7 +206,7 @@ public class LauncherLoginThread extends NamedThread {
 
    private void scheduleConnectivityCheck(Exception error) {
       // Null messages become empty so the substring tests below cannot throw.
-      String message = Utils.nullToEmpty(error.getMessage()).toLowerCase();
+      String message = StringUtils.nullToEmpty(error.getMessage()).toLowerCase();
       if (!(this.connection.getParams() instanceof ConnectionUrlSettings)) {
          return;
       }
@@ -305,7 +304,7 @@ public class LauncherLoginThread extends NamedThread {
             }
 
             // A false result ends the thread without another attempt.
-            if (!Utils.sleep(retryDelay)) {
+            if (!StringUtils.sleep(retryDelay)) {
                return;
             }
 

@@ -39,7 +39,7 @@ public class TrafficLog {
          }
 
          if (withTimestamp) {
-            stream.write(Event2.formatTimestamp().getBytes());
+            stream.write(Event2.getCurrentTime().getBytes());
             stream.write(32);
          }
 

@@ -34,6 +34,9 @@ public class IniFile extends BaseIniFile {
     private static final String CHANNEL_SUFFIX = ".channel";
     private static final String DAILY_RESTART = "DailyRestart";
 
+    /** One edit of the file at a time, so that concurrent edits do not lose each other. */
+    private static final Object FILE_LOCK = new Object();
+
     /** Set when a save found it could not be allowed; while set, Save* tasks write nothing. */
     private static volatile boolean dirty;
 
@@ -133,11 +136,22 @@ public class IniFile extends BaseIniFile {
      * Writes one value to the main file at once (null removes it).
      */
     public static void writeSetting(final String section, final String key, final String value) {
-        final String path = getFilePath();
-        final IniFile ini = new IniFile();
-        if (!isSaveBlocked() && path != null) {
-            ini.setValue(section, key, value);
-            save(ini, path);
+        synchronized (FILE_LOCK) {
+            final String path = getFilePath();
+            final IniFile ini = new IniFile();
+            if (!isSaveBlocked() && path != null) {
+                ini.setValue(section, key, value);
+                save(ini, path);
+            }
+        }
+    }
+
+    /**
+     * Runs a Save* task (load, edit, save) while no other edit runs.
+     */
+    static void runSave(final Runnable task) {
+        synchronized (FILE_LOCK) {
+            task.run();
         }
     }
 
@@ -197,7 +211,7 @@ public class IniFile extends BaseIniFile {
     }
 
     public static void setTradingMode(final String tradingMode) {
-        new SaveTradingMode(getFilePath(), tradingMode).run();
+        runSave(new SaveTradingMode(getFilePath(), tradingMode));
     }
 
     /**
@@ -216,7 +230,7 @@ public class IniFile extends BaseIniFile {
     }
 
     public static void setDemoMode(final boolean demoLogon) {
-        new SaveLastDemoLogon(demoLogon).run();
+        runSave(new SaveLastDemoLogon(demoLogon));
     }
 
     public static void setDemoAccount(final boolean demoAccount) {
@@ -228,25 +242,25 @@ public class IniFile extends BaseIniFile {
     }
 
     public static void writeLocale(final String path, final String localeCode) {
-        new SaveLocale(path, localeCode).run();
+        runSave(new SaveLocale(path, localeCode));
     }
 
     /**
      * Refreshes the Logon/SupportsSSL record of the endpoint just connected.
      */
     public static void saveConnection(final Endpoint endpoint, final SessionSocket socket) {
-        new SaveSslSupport(endpoint).run();
+        runSave(new SaveSslSupport(endpoint));
     }
 
     /**
      * Logon/UseSSL.
      */
     public static void setForceSsl(final boolean useSsl) {
-        new SaveSslUse(useSsl).run();
+        runSave(new SaveSslUse(useSsl));
     }
 
     public static void save(final LoginUser loginUser) {
-        new SaveDsaAdInfo(loginUser).run();
+        runSave(new SaveDsaAdInfo(loginUser));
     }
 
     /**
@@ -330,13 +344,15 @@ public class IniFile extends BaseIniFile {
      * The API client configuration: [API] Directory and Tracing.
      */
     public static void store(final obtator.jclient.ClientConfig config) {
-        final String path = getFilePath();
-        final IniFile ini = new IniFile();
-        if (!isSaveBlocked() && path != null) {
-            ini.setValue("API", "Directory", config.getDirectory());
-            ini.setBoolean("API", "Tracing", config.isTracing());
-            save(ini, path);
-        }
+        runSave(() -> {
+            final String path = getFilePath();
+            final IniFile ini = new IniFile();
+            if (!isSaveBlocked() && path != null) {
+                ini.setValue("API", "Directory", config.getDirectory());
+                ini.setBoolean("API", "Tracing", config.isTracing());
+                save(ini, path);
+            }
+        });
     }
 
     // ---- per-user values ----------------------------------------------------------------------
@@ -353,13 +369,15 @@ public class IniFile extends BaseIniFile {
      * channel.
      */
     public static void clearCredentials(final String userKey) {
-        final String path = getFilePath();
-        final IniFile ini = new IniFile();
-        if (userKey != null && path != null && !isSaveBlocked() && ini.hasSection(CREDENTIALS)) {
-            ini.setValue(CREDENTIALS, userKey, null);
-            ini.setValue(CREDENTIALS, userKey + CHANNEL_SUFFIX, null);
-            save(ini, path);
-        }
+        runSave(() -> {
+            final String path = getFilePath();
+            final IniFile ini = new IniFile();
+            if (userKey != null && path != null && !isSaveBlocked() && ini.hasSection(CREDENTIALS)) {
+                ini.setValue(CREDENTIALS, userKey, null);
+                ini.setValue(CREDENTIALS, userKey + CHANNEL_SUFFIX, null);
+                save(ini, path);
+            }
+        });
     }
 
     /**

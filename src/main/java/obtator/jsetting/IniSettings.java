@@ -30,7 +30,7 @@ public class IniSettings {
      */
     public static void writeValue(final String key, final String value) {
         if (REGION_KEY.equalsIgnoreCase(key)) {
-            new SaveRegion(IniFile.getFilePath(), value).run();
+            IniFile.runSave(new SaveRegion(IniFile.getFilePath(), value));
         } else {
             IniFile.writeSetting(SECTION, key, value);
         }

@@ -81,11 +81,11 @@ public class AppLog extends StringUtils {
 		StringUtils[] ctxs = getContexts();
 		if (ctxs == null) {
 			diagnostics = diag;
-			if (ServerState.getInstance().isStarted()) {
+			if (ServerState.getBridge().isStarted()) {
 				return;
 			}
 		}
-		LoggingConfig.setDiagnostics(diag);
+		LoggingConfig.addDiagnosticsAppender(diag);
 	}
 
 	/**

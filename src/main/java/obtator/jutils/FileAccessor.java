@@ -27,6 +27,13 @@ import obtator.jutils.ibgzenc.EncryptingOutputStream;
  */
 public class FileAccessor {
 
+    /**
+     * Receives the status lines of {@link #registerListener(Listener)}.
+     */
+    public interface Listener {
+        void onLine(String line);
+    }
+
     /*
     This implementation maps an Object (the key) to an IoHandle.
      */
@@ -229,7 +236,7 @@ public class FileAccessor {
             return outputStream;
         }
         /* write encrypted files when not running, not appending and encryption is enabled */
-        if (!ServerState.getInstance().isRunning()) {
+        if (!ServerState.getBridge().isRunning()) {
             LoginSession settings = AppSettings.getInstance();
             if (!append && settings.isEncrypted()) {
 

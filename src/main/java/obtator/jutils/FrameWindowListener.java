@@ -14,11 +14,11 @@ class FrameWindowListener extends WindowAdapter {
 	public void windowClosing(WindowEvent e) {
 		// Both closing and closed clear the owner's state, so it is reset whichever event is
 		// delivered.
-		WindowController.setWindowState(this.owner, (WindowState) null);
+		WindowController.setDialog(this.owner, (WindowState) null);
 	}
 
 	@Override
 	public void windowClosed(WindowEvent e) {
-		WindowController.setWindowState(this.owner, (WindowState) null);
+		WindowController.setDialog(this.owner, (WindowState) null);
 	}
 }

@@ -101,7 +101,7 @@ public class HttpRequest {
         URL rawURL = toUrl(hb);
         // A non-null status means the policy blocks this URL, and it is reported as an
         // IOException.
-        ConnectionStatus blocked = AppSettings.getInstance().getConnectionPolicy().checkCanConnectURL(rawURL.toExternalForm());
+        ConnectionStatus blocked = AppSettings.getInstance().getConnectionSettings().checkCanConnectURL(rawURL.toExternalForm());
 
         if (blocked != null) {
             throw new IOException(blocked.getMessage());
@@ -138,7 +138,7 @@ public class HttpRequest {
             // The endpoint host is parsed as a whole URL, so it must carry a scheme; the policy
             // may then replace it.
             URL url = new URL(hb.getHost());
-            url = AppSettings.getInstance().getConnectionPolicy().adjustURL(url);
+            url = AppSettings.getInstance().getConnectionSettings().adjustURL(url);
 
             return url;
         }

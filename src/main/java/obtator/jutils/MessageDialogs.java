@@ -57,7 +57,7 @@ public class MessageDialogs {
         Object answer = null;
         WindowState dialog;
         if (!WindowState.isValidMessageType(messageType) || isModal) {
-            dialog = WindowState.createDialog(parent, text, messageType, optionType, options, altMsg, isModal, useDialog);
+            dialog = WindowState.showDialog(parent, text, messageType, optionType, options, altMsg, isModal, useDialog);
             answer = dialog.showAndGetInput();
             dialog.dispose();
         } else if (useDialog) {

@@ -154,7 +154,7 @@ public class OnTopWindowManager extends WindowAdapter
     private static void fixTopWindows(final Window window) {
 
         WindowRegistryDelegate.INSTANCE.
-                log(false, "OnTop.fixTopWindows() called for: ", window);
+                broadcast(false, "OnTop.fixTopWindows() called for: ", window);
 
         // The owner chain is walked to its root window.
         Window owner = window;
@@ -174,7 +174,7 @@ public class OnTopWindowManager extends WindowAdapter
             if (w.isVisible()) {
 
                 WindowRegistryDelegate.INSTANCE.
-                        log(false, "OnTop: processing window: ", w);
+                        broadcast(false, "OnTop: processing window: ", w);
 
                 final boolean failed;
                 if (w instanceof Frame) {
@@ -251,7 +251,7 @@ public class OnTopWindowManager extends WindowAdapter
             if (w.isVisible()) {
 
                 WindowRegistryDelegate.INSTANCE.
-                        log(false, "OnTop: processing child window: ", w);
+                        broadcast(false, "OnTop: processing child window: ", w);
 
                 if (w instanceof Frame) {
                     if (((Frame) w).getState() != Frame.ICONIFIED) {

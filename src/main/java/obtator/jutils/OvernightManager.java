@@ -134,7 +134,7 @@ public class OvernightManager {
      * shared instance is used.
      */
     public static OvernightManager getInstance(ServerRef context) {
-        OvernightManager sharedManager = ServerState.getInstance().getManager(context);
+        OvernightManager sharedManager = ServerState.getBridge().getManager(context);
         if (null != sharedManager) {
             return sharedManager;
         }

@@ -1,7 +1,6 @@
 package obtator.jutils;
 
 import java.awt.Color;
-import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -67,16 +66,26 @@ public class StringUtils {
 
     private static final SessionContext session = new SessionContext();
 
-    // Static flag arrays: each getter returns what its setter stored, null until then.
-    private static StringUtils[] state;
-    private static StringUtils[] flags;
-    private static StringUtils[] holder;
-    private static StringUtils[] cache;
-    private static StringUtils[] guard;
-    private static StringUtils[] sharedArray;
-    private static StringUtils[] sinks;
-    private static StringUtils[] markerArray;
-    private static StringUtils[] handlers;
+    // Static flag arrays: each getter returns what its setter stored. The normal path of every
+    // caller needs the getters non-null (their null branches store stray values), so each array
+    // starts out set.
+    private static StringUtils[] state = new StringUtils[0];
+    private static StringUtils[] flags = new StringUtils[0];
+    private static StringUtils[] holder = new StringUtils[0];
+    private static StringUtils[] cache = new StringUtils[0];
+    private static StringUtils[] guard = new StringUtils[0];
+    private static StringUtils[] sharedArray = new StringUtils[0];
+    private static StringUtils[] sinks = new StringUtils[0];
+    private static StringUtils[] markerArray = new StringUtils[0];
+    private static StringUtils[] handlers = new StringUtils[0];
+    private static StringUtils[] currentArray = new StringUtils[0];
+    private static StringUtils[] guardToken = new StringUtils[0];
+    private static StringUtils[] defaults = new StringUtils[0];
+    private static StringUtils[] currentUser = new StringUtils[0];
+    private static StringUtils[] loginTarget = new StringUtils[0];
+    private static StringUtils[] lookAndFeelOverride = new StringUtils[0];
+    private static StringUtils[] peeked = new StringUtils[0];
+    // Stored by setters that have no getter.
     private static StringUtils[] checked;
     private static StringUtils[] consumed;
     private static StringUtils[] loaded;
@@ -84,13 +93,12 @@ public class StringUtils {
     private static StringUtils[] inspected;
     private static StringUtils[] prepared;
     private static StringUtils[] registered;
-    private static StringUtils[] currentArray;
-    private static StringUtils[] guardToken;
-    private static StringUtils[] defaults;
-    private static StringUtils[] currentUser;
-    private static StringUtils[] loginTarget;
-    private static StringUtils[] lookAndFeelOverride;
-    private static StringUtils[] peeked;
+
+    /**
+     * Flag read by the look and feel (meta-key input maps) and the throwable cache (short
+     * windows); set on the normal path.
+     */
+    private static boolean enabled = true;
 
     public StringUtils() {
     }
@@ -456,7 +464,7 @@ public class StringUtils {
     /**
      * Centers the dialog over its owner, or on the screen without one.
      */
-    public static void positionWindow(Dialog d) {
+    public static void positionWindow(Window d) {
         d.setLocationRelativeTo(d.getOwner());
     }
 
@@ -490,7 +498,7 @@ public class StringUtils {
     /**
      * Keeps the dialog above other windows and places it over its owner.
      */
-    public static void register(JDialog d) {
+    public static void register(Window d) {
         WindowTopmost.setAlwaysOnTop(d, true);
         positionWindow(d);
     }
@@ -554,10 +562,10 @@ public class StringUtils {
     }
 
     /**
-     * Auto-restart needs an installed launcher.
+     * Auto-restart needs an updatable installation.
      */
     public static boolean isRestartSupported(InstallerType type) {
-        return type != null && type.isInstall4jType();
+        return type != null && type.isInstall4jUpdatable();
     }
 
     /**
@@ -589,11 +597,8 @@ public class StringUtils {
         return isWindows() && ("zh".equals(lang) || "ja".equals(lang) || "ko".equals(lang));
     }
 
-    /**
-     * The meta-key (command key) bindings apply on a Mac.
-     */
     public static boolean isEnabled() {
-        return isMac();
+        return enabled;
     }
 
     /**

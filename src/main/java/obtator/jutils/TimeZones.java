@@ -130,7 +130,7 @@ public class TimeZones {
 
     public static String matchZone(String ibzone) {
         // The mapping switch is read from ServerState on every call.
-        return matchTimeZoneId(ibzone, ServerState.getInstance().isTimeZoneMappingEnabled());
+        return matchTimeZoneId(ibzone, ServerState.getBridge().isTimeZoneMappingEnabled());
     }
 
     /**

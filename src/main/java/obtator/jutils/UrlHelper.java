@@ -51,12 +51,12 @@ public class UrlHelper {
 		try {
 			// A non-null status means the connection manager refuses this URL, so no request is
 			// made.
-			ConnectionStatus can = AppSettings.getInstance().getConnectionManager().checkCanConnectURL(url.toExternalForm());
+			ConnectionStatus can = AppSettings.getInstance().getConnectionSettings().checkCanConnectURL(url.toExternalForm());
 			if (can != null) {
 				AppLog.logMessage(can.getMessage() + ", cannot check timestamp/size for " + url);
 				return EMPTY_INFO2;
 			} else {
-				URL newUrl = AppSettings.getInstance().getConnectionManager().adjustURL(url);
+				URL newUrl = AppSettings.getInstance().getConnectionSettings().adjustURL(url);
 	    		URLConnection uc = newUrl.openConnection();
 	    		uc.setConnectTimeout(10000);
 	    		uc.setReadTimeout(10000);

@@ -7,7 +7,7 @@ import java.awt.event.WindowListener;
 import javax.swing.SwingUtilities;
 
 import obtator.iserver.ServerState;
-import obtator.ji18n.Translator;
+import obtator.ji18n.Localizer;
 import obtator.jutils.thread.Snoozer;
 
 /**
@@ -58,7 +58,7 @@ public class WindowController {
 
     private void display(PortPair sg) {
         // While the server state is blocked, the request is dropped, not deferred.
-        if (!ServerState.getInstance().isBlocked()) {
+        if (!ServerState.getBridge().isBlocked()) {
             if (dialog != null) {
                 dialog.setMessageWithActions(rejectedText(sg.getText()), sg.getActions());
                 dialog.toFront();
@@ -103,7 +103,7 @@ public class WindowController {
     public static String rejectedText(String originalText) {
         String newText = "Rejected - Invalid value in field # 207";
         if (newText.equals(originalText)) {
-            newText = Translator.translate("Rejected_exchange_is_invalid");
+            newText = Localizer.translate("Rejected_exchange_is_invalid");
         } else {
             newText = originalText;
         }

@@ -22,7 +22,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import obtator.trader.common.BaseUICommon;
 
 public class WindowState extends obtator.jclient.BaseDialog implements TrackedWindow
 {
@@ -35,7 +34,7 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
    private static final String WINDOW_TAG = "LauncherMessage";
    private final JOptionPane optionPane;
    private final Runnable updateTask;
-   private final LoginFrame messagePanel;
+   private final LayoutMetrics messagePanel;
    private boolean pending;
    private final String windowId;
    protected boolean disposed;
@@ -112,7 +111,7 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
       return null;
    }
    @Override
-   public obtator.desktop.InternalFrame internalFrame()
+   public javax.swing.JInternalFrame internalFrame()
    {
       return null;
    }
@@ -128,7 +127,7 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
    public static WindowState showDialog(Component cmp, String str1, int msgType, int jopt, Object[] objArray, String str2, boolean b1, boolean b2)
    {
       obtator.jauthentication.ImageDialogBuilder ibb = new obtator.jauthentication.ImageDialogBuilder()
-         .setAutoLogin(false).setCompact(false).setShowImage(false).setBigImage(false);
+         .setAutoLogin(false).withCompact(false).setShowImage(false).setBigImage(false);
       return createDialog(cmp, str1, msgType, jopt, objArray, str2, b1, b2, false, false, ibb, false);
    }
    public static WindowState createDialog(Component cmp, String title, int msgType, int jopt, Object[] objArray, String str2, boolean b1, boolean b2, boolean b3, boolean notBigImg, obtator.jauthentication.ImageDialogBuilder ibb, boolean b4)
@@ -192,15 +191,15 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
                {
                   if(b3)
                   {
-                     jopts.setUI(new obtator.jutils.inputmethod.TokenInputUI(ibb));
+                     jopts.setUI(new obtator.jutils.inputmethod.TextInputOptionPaneUI(ibb));
                   }
                   else if(ibb.isCompactAutoLogin())
                   {
-                     jopts.setUI(new obtator.jutils.inputmethod.CompactInputUI(ibb));
+                     jopts.setUI(new obtator.jutils.inputmethod.CodeEntryOptionPaneUI(ibb));
                   }
                   else
                   {
-                     jopts.setUI(new obtator.jutils.inputmethod.DefaultInputUI(ibb));
+                     jopts.setUI(new obtator.jutils.inputmethod.AuthOptionPaneUI(ibb));
                   }
                }
                catch(HeadlessException ex)
@@ -224,9 +223,9 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
       {
          if(logCtx != null || isAuthn == false)
          {
-            obtator.trader.common.tag.ConnectionStatus cs = ibb.getConnectionStatus();
+            obtator.trader.common.tag.ConnectionStatus cs = ibb.getAccount();
             // With no connection status, the default title is used.
-            authnType = (cs == null ? StringUtils.defaultTitle() : ibb.getConnectionStatus().getTitle());
+            authnType = (cs == null ? StringUtils.defaultTitle() : ibb.getAccount().getText());
          }
       }
       catch(HeadlessException ex)
@@ -251,7 +250,7 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
    {
       // The message is empty because ChoiceInputUI draws the content from str2 and msgType.
       JOptionPane jopts = new JOptionPane(StringUtils.EMPTY_MESSAGE, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null, options, null);
-      jopts.setUI(new obtator.jutils.inputmethod.ChoiceInputUI(str2, msgType));
+      jopts.setUI(new obtator.jutils.inputmethod.DeliveryMethodOptionPaneUI(str2, msgType));
       jopts.setWantsInput(true);
       WindowState dlg = createForPane(jopts, cmp, title, true, false);
       StringUtils.prepareDialog(dlg);
@@ -277,7 +276,7 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
       try
       {
          this.optionPane = opts;
-         this.messagePanel = new LoginFrame(opts.getMessage().toString(), iconForMessageType(this.optionPane));
+         this.messagePanel = new LayoutMetrics(opts.getMessage().toString(), iconForMessageType(this.optionPane));
          // Each instance gets a distinct id from the shared counter, starting at 0;
          // windowTagSecondary returns it.
          this.windowId = String.valueOf(instanceCounter.getAndIncrement());
@@ -298,14 +297,14 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
    }
    private WindowState(Frame frame, String str1, boolean b2, JOptionPane opts) throws HeadlessException
    {
-      super(frame, str1, b2, BaseUICommon.WindowType.FIND_BETTER_PARENT);
+      super(frame, str1, b2);
       StringUtils[] logCtx = AppLog.getContexts();
       this.updateTask = new RefreshTask(this);
       this.modal = true;
       try
       {
          this.optionPane = opts;
-         this.messagePanel = new LoginFrame(opts.getMessage().toString(), iconForMessageType(this.optionPane));
+         this.messagePanel = new LayoutMetrics(opts.getMessage().toString(), iconForMessageType(this.optionPane));
          this.windowId = String.valueOf(instanceCounter.getAndIncrement());
          if(logCtx != null)
             return;
@@ -713,16 +712,16 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
       }
       try
       {
-         if(this.optionPane.getUI() instanceof obtator.jutils.inputmethod.TokenInputUI)
+         if(this.optionPane.getUI() instanceof obtator.jutils.inputmethod.TextInputOptionPaneUI)
          {
-            String tokenVal = ((obtator.jutils.inputmethod.TokenInputUI)this.optionPane.getUI()).getToken();
+            String tokenVal = ((obtator.jutils.inputmethod.TextInputOptionPaneUI)this.optionPane.getUI()).getEnteredText();
             userName = userName + AppLog.suffixFor(tokenVal);
          }
          // A choice UI replaces the typed text entirely with the selected entry's name, so this
          // check runs after the token suffix step.
-         if(this.optionPane.getUI() instanceof obtator.jutils.inputmethod.ChoiceInputUI)
+         if(this.optionPane.getUI() instanceof obtator.jutils.inputmethod.DeliveryMethodOptionPaneUI)
          {
-            userName = ((obtator.jutils.inputmethod.ChoiceInputUI)this.optionPane.getUI()).getSelection().name();
+            userName = ((obtator.jutils.inputmethod.DeliveryMethodOptionPaneUI)this.optionPane.getUI()).getDeliveryMethod().name();
          }
       }
       catch(HeadlessException ex)

@@ -5,12 +5,12 @@ class WorkerThread extends NamedThread {
     /**
      * Stored for callers; run does not use it.
      */
-    final ReconnectPolicy owner;
-    WorkerThread(ReconnectPolicy owner, String workerName) {
+    final ThreadProvider owner;
+    WorkerThread(ThreadProvider owner, String workerName) {
         super(workerName);
         this.owner = owner;
     }
     @Override public void run() {
-        Event2.pump();
+        Event2.startMonitor();
     }
 }

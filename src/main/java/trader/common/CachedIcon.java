@@ -46,7 +46,7 @@ public class CachedIcon implements CacheEntry {
 	 * The sort key is the string form of the held object.
 	 */
 	@Override
-	public Comparable getSortKey() {
+	public Comparable getKey() {
 		if (AbstractIconProvider.isScaling() && icon != null) {
 			return icon.toString();
 		}
@@ -57,7 +57,7 @@ public class CachedIcon implements CacheEntry {
 	 * Nothing to release; both fields are only referenced.
 	 */
 	@Override
-	public void dispose() {
+	public void refresh() {
 	}
 
 	public ImageIcon getIcon() {

@@ -140,7 +140,7 @@ public class FixMessageSigner
         finally {
             FixMessageSigner.outboundSignTimes.remove(connectionId);
         }
-        if (StringUtils.getInstance() != null) {
+        if (StringUtils.getCurrent() != null) {
             return signedBytes;
         }
         CipherInitResult.setEnforced(!bypassed);

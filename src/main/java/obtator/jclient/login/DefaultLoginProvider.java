@@ -17,12 +17,15 @@ import obtator.jclient.ConfigListener;
 import obtator.jconnection.ConnectionManager;
 import obtator.jconnection.Endpoint;
 import obtator.jsetting.IniFile;
+import obtator.trader.common.url.ConnectionUrlSettings;
+import obtator.trader.common.url.CookbookMode;
+import obtator.trader.common.url.ServerAddress;
 import obtator.trader.common.url.UrlFormatter;
 import obtator.trader.common.url.UrlRegion;
 
 /**
  * The login session of the launcher: the settings directory, the launch properties, the login
- * server endpoint (from the [Communication] Peer setting of jts.ini) and what the login learns
+ * server endpoint (set in jts.ini: [Logon] ServerHost and ServerPort) and what the login learns
  * from the server. Until the launcher has created its own, a provider without a settings directory
  * stands in.
  */
@@ -82,41 +85,22 @@ public class DefaultLoginProvider implements LoginSession {
     }
 
     /**
-     * Reads the login server ([Communication] Peer = host:port, SslPeer for SSL) and the last
-     * user from the settings; called once the settings directory is known.
+     * Reads the login server (the server set in the settings, [Logon] ServerHost and ServerPort),
+     * the last user and the remembered choices from the settings; called once the settings
+     * directory is known.
      */
     public void loadSettings(final IniFile ini) {
-        final Endpoint peer = parseEndpoint(ini.getValue("Communication", "Peer"));
-        if (peer != null) {
-            this.defaultEndpoint = peer;
-            EXEMPT_CONFIGS.add(peer);
-            this.connectionConfig = peer.copy();
-        }
-        final Endpoint sslPeer = parseEndpoint(ini.getValue("Communication", "SslPeer"));
-        if (sslPeer != null) {
-            sslPeer.setSsl(true);
-            this.alternateConnectionConfig = sslPeer;
+        final ServerAddress server = UrlFormatter.getInstance().getServerOverride();
+        if (server != null && server.getPort() > 0) {
+            this.defaultEndpoint = new Endpoint(server.getHost(), server.getPort());
+            EXEMPT_CONFIGS.add(this.defaultEndpoint);
+            this.connectionConfig = this.defaultEndpoint.copy();
         }
         this.loginHistory.add(ini.getValue("Logon", "LastUser"));
         final String remember = ini.getValue("Logon", "RememberLogin");
         this.rememberLogin = remember == null ? null : Boolean.valueOf(remember.trim());
         final String store = ini.getValue("Logon", "useRemoteSettings");
         this.defaultStoreSettings = store == null ? null : Boolean.valueOf(store.trim());
-    }
-
-    private static Endpoint parseEndpoint(final String hostPort) {
-        if (hostPort == null) {
-            return null;
-        }
-        final int colon = hostPort.lastIndexOf(':');
-        if (colon <= 0) {
-            return null;
-        }
-        try {
-            return new Endpoint(hostPort.substring(0, colon).trim(), Integer.parseInt(hostPort.substring(colon + 1).trim()));
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     /**
@@ -394,13 +378,30 @@ public class DefaultLoginProvider implements LoginSession {
         return this.getUserScope() == UserScope.QA || this.getUserScope() == UserScope.ENTERPRISE;
     }
 
+    /**
+     * The connection policy of the session; without hot backup the plain one, whose host set
+     * (cookbook mode) the settings name ([Communication] useCookbook).
+     */
     @Override
-    public ConnectionManager getConnectionSettings() {
+    public synchronized ConnectionManager getConnectionSettings() {
+        if (this.connectionSettings == null) {
+            this.connectionSettings = new ConnectionManager() {
+                @Override
+                protected LoginSession getLogin() {
+                    return DefaultLoginProvider.this;
+                }
+
+                @Override
+                protected ConnectionUrlSettings getSettings() {
+                    return () -> CookbookMode.fromIniValue(IniFile.getValue("Communication", "useCookbook", ""));
+                }
+            };
+        }
         return this.connectionSettings;
     }
 
     @Override
-    public void setConnectionSettings(final ConnectionManager connectionSettings) {
+    public synchronized void setConnectionSettings(final ConnectionManager connectionSettings) {
         this.connectionSettings = connectionSettings;
     }
 

@@ -2,6 +2,7 @@ package obtator.jclient.login;
 
 import java.util.Properties;
 
+import obtator.jauthentication.AuthOption;
 import obtator.jsetting.IniFile;
 
 /**
@@ -26,6 +27,15 @@ public class LoginContextHolder {
 
     public Properties getProperties() {
         return properties;
+    }
+
+    /**
+     * The hardware information the login sends with its connect request: the id of this machine,
+     * known once a connection was opened; null before.
+     */
+    public AuthOption getAuthInfo() {
+        final MachineInfo machineInfo = MachineInfoRegistry.getMachineInfo();
+        return machineInfo == null ? null : new AuthOption(machineInfo.getId().toString(), false);
     }
 
     /**

@@ -242,9 +242,9 @@ public abstract class AbstractServiceLogger {
         OutputStream stream =
             FileAccessor.getInstance().openOutputStream(filePath, dataFile);
         stream.write(prefix);
-        stream.write(Event2.getSeparator().getBytes());
+        stream.write(Event2.getCurrentTime().getBytes());
         stream.write(' ');
-        // The prefix and separator are always written, but the body and line end are written only
+        // The prefix and time are always written, but the body and line end are written only
         // while sinks is set.
         if (utils != null) {
           if (msgType != null) {

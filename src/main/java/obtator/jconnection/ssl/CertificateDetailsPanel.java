@@ -51,7 +51,7 @@ public class CertificateDetailsPanel extends JPanel {
 		// createLayout assigns the group fields that every add*Row call uses, so it must run
 		// before any row is added.
 		setLayout(createLayout());
-		baseFont = CertificateViewerFrame.getTheme().getDefaultFont();
+		baseFont = CertificateViewerFrame.getTheme().font();
 
 		boolean ok = true;
 

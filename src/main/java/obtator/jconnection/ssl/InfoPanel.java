@@ -67,5 +67,5 @@ class InfoPanel extends Box {
 	private int bulletCount = 0;
 
 	private final Font labelFont = CertificateViewerFrame.getTheme()
-			.getDefaultFont();
+			.font();
 }

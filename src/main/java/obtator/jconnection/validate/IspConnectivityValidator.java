@@ -87,7 +87,7 @@ public class IspConnectivityValidator implements ConnectivityValidator {
 						.getUrl() : null;
 			}
 			if (!testing && StringUtils.isNotEmpty(url)
-					&& AppSettings.getInstance().getNetworkPolicy()
+					&& AppSettings.getInstance().getConnectionSettings()
 							.canBrowseHttpS()) {
 				flag = NetworkConnectivityStatus.NONE;
 				HttpURLConnection connection = null;
@@ -99,7 +99,7 @@ public class IspConnectivityValidator implements ConnectivityValidator {
 							Thread.sleep(RETRY_DELAY_MS);
 						}
 						URL ispURL = AppSettings.getInstance()
-								.getNetworkPolicy().adjustURL(new URL(url));
+								.getConnectionSettings().adjustURL(new URL(url));
 						URLConnection urlConnection = ispURL
 								.openConnection();
 						if (urlConnection instanceof HttpURLConnection) {

@@ -25,7 +25,7 @@ import obtator.jauthentication.SwingUtils;
 import obtator.jclient.ClientFlags;
 import obtator.jclient.LoginDialog;
 import obtator.jclient.LoginUser;
-import obtator.jclient.readonly.ReadOnlySupport;
+import obtator.jclient.readonly.ReadOnlyChecker;
 import obtator.jsetting.IniFile;
 import obtator.jtscomponents.html.HtmlTextPanes;
 import obtator.jtscomponents.plaf.ModernUIDefaults;
@@ -144,7 +144,7 @@ public class AuthOptionPaneUI extends BasicOptionPaneUI {
 
     protected JTextPane createHintPane() {
         JTextPane guidePane = HtmlTextPanes.getInstance().createPlainPane(HtmlTextPanes.toLinkHtml(StringUtils.format(CompetitionTags.CHANGE_DEVICE.getText())), this::onLinkAction);
-        ModernUIDefaults.apply(guidePane);
+        ModernUIDefaults.applyLinkStyle(guidePane);
         return guidePane;
     }
 
@@ -159,7 +159,7 @@ public class AuthOptionPaneUI extends BasicOptionPaneUI {
         // installActionPanel.
         boolean useSwipe = this.authConfig.isCompact();
         if (useSwipe) {
-            ReadOnlySupport.addSecondFactorHint(topPanel);
+            ReadOnlyChecker.addSecondFactorHint(topPanel);
             // In compact mode, the login user is updated and saved to the ini file every time the
             // button area is built.
             LoginUser user = StringUtils.getContext().getLoginUser();
@@ -179,7 +179,7 @@ public class AuthOptionPaneUI extends BasicOptionPaneUI {
 
         // topPanel is returned only when a read-only panel was added; otherwise the bare base
         // panel is used.
-        JPanel readOnly = ReadOnlySupport.addReadOnlyPanel(this.authConfig, topPanel, SwingUtils.getActiveWindow(), new ReadOnlyActionHandler(this), BorderFactory.createEmptyBorder(15, 10, 5, 10)) ? topPanel : base;
+        JPanel readOnly = ReadOnlyChecker.addReadOnlyPanel(this.authConfig, topPanel, SwingUtils.getActiveWindow(), new ReadOnlyActionHandler(this), BorderFactory.createEmptyBorder(15, 10, 5, 10)) ? topPanel : base;
         base.setOpaque(false);
         readOnly.setBackground(UIManager.getColor("LoginAuthenticationScreen.background"));
         // The notice link for requesting a new code appears only when cancelling is allowed.
@@ -213,9 +213,9 @@ public class AuthOptionPaneUI extends BasicOptionPaneUI {
 
     private void addNoticePanel(Container panel) {
         JTextPane noticePane = HtmlTextPanes.getInstance().createPlainPane(CompetitionTags.REQUEST_NEW_SECURITY_CODE.getText(), new NoticeLinkHandler(this));
-        ModernUIDefaults.apply(noticePane);
+        ModernUIDefaults.applyLinkStyle(noticePane);
         noticePane.setOpaque(false);
-        ReadOnlySupport.applyFontAndRefresh(noticePane, noticePane.getFont());
+        ReadOnlyChecker.applyFontAndRefresh(noticePane, noticePane.getFont());
         JPanel messagePanel = new JPanel();
         messagePanel.setOpaque(false);
         messagePanel.add(noticePane);

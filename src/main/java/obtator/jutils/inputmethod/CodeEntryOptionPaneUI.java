@@ -1,6 +1,7 @@
 package obtator.jutils.inputmethod;
 
 import obtator.jauthentication.ImageDialogBuilder;
+import obtator.trader.common.document.DigitFilter;
 import obtator.trader.common.document.LauncherTextField;
 
 /**
@@ -16,7 +17,7 @@ public class CodeEntryOptionPaneUI extends AuthOptionPaneUI {
     @Override
     protected LauncherTextField createInputComponent() {
         // The document limit and the field's column count both use CODE_LENGTH, which is 6.
-        CodeDocument document = new CodeDocument(this, CODE_LENGTH, false);
+        DigitFilter document = new DigitFilter(CODE_LENGTH, false);
         LauncherTextField inputComponent = new LauncherTextField(document, CODE_LENGTH);
         return inputComponent;
     }

@@ -14,7 +14,7 @@ import javax.swing.JRadioButton;
 import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicOptionPaneUI;
 
-import obtator.jauthentication.AuthenticationMessageSWTK.DeliveryMethod;
+import obtator.jauthentication.SecurityCodeMessage.DeliveryMethod;
 import obtator.trader.common.UiComponents;
 import obtator.trader.common.tag.CompetitionTags;
 

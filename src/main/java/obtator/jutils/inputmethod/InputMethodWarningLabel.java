@@ -3,7 +3,7 @@ package obtator.jutils.inputmethod;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import obtator.ji18n.Translator;
+import obtator.ji18n.Localizer;
 import obtator.jtscomponents.Collapsible;
 import obtator.trader.common.DisplayLevel;
 
@@ -18,11 +18,11 @@ class InputMethodWarningLabel extends JLabel implements Collapsible {
      * The label starts hidden and is shown elsewhere when a warning applies.
      */
     private InputMethodWarningLabel(JTextField inputField, boolean showIndicator) {
-        super(Translator.translate("Input_Method_Warning"));
+        super(Localizer.translate("Input_Method_Warning"));
         this.showIndicator = showIndicator;
         setIcon(DisplayLevel.WARNING.getIcon());
         setVisible(false);
-        setToolTipText(Translator.translate("Input_Method_Warning_Tooltip"));
+        setToolTipText(Localizer.translate("Input_Method_Warning_Tooltip"));
         if (inputField == null) {
             return;
         }

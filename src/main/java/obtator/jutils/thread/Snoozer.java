@@ -96,7 +96,7 @@ public abstract class Snoozer {
     /**
      * When non-null, Snoozers uses the installed factory as is and never loads the default one.
      */
-    private static obtator.jutils.StringUtils[] handlers;
+    private static obtator.jutils.Handler[] handlers;
 
     static {
         // Starts with no handlers, so the default factory is loaded on first use.
@@ -168,12 +168,12 @@ public abstract class Snoozer {
      * Do not use unless for testing!
      * Set any handlers to adapt timing snoozer.
      */
-    public static void setHandlers(obtator.jutils.StringUtils[] handlers) { Snoozer.handlers = handlers; }
+    public static void setHandlers(obtator.jutils.Handler[] handlers) { Snoozer.handlers = handlers; }
 
     /**
      * Returns the shared array itself, so changes to its elements are visible to every caller.
      */
-    public static obtator.jutils.StringUtils[] getHandlers() { return Snoozer.handlers; }
+    public static obtator.jutils.Handler[] getHandlers() { return Snoozer.handlers; }
 
     /**
      * A null argument is ignored, so fields not yet assigned can be cancelled without a check.

@@ -51,14 +51,12 @@ class SnoozerTimerWrapper implements SnoozerTimer {
 
     @Override
     public void removeActionListener(ActionListener listener) {
-        // Removing a listener and setting coalesce go to the snoozer's timer, not to the wrapped
-        // timer field.
-        AwtSnoozer.getTimer(snoozer).removeActionListener(listener);
+        timer.removeActionListener(listener);
     }
 
     @Override
     public void setCoalesce(boolean flag) {
-        AwtSnoozer.getTimer(snoozer).setCoalesce(flag);
+        timer.setCoalesce(flag);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class Snoozers {
     }
 
     public static Snoozer create(int startDelay, boolean isDaemon, int reportDelay, Runnable runnable) {
-        return Snoozers.getFactory().create(startDelay, isDaemon, reportDelay, runnable);
+        return Snoozers.getFactory().createSnoozer(startDelay, isDaemon, reportDelay, runnable);
     }
 
     private static SnoozerFactory getFactory() {

@@ -9,7 +9,8 @@ import java.util.TimerTask;
 
 import obtator.jutils.AppLog;
 import obtator.jutils.NamedThread;
-import obtator.jutils.SLogging$Warning;
+import obtator.jutils.Handler;
+import obtator.jutils.SLogging;
 import obtator.jutils.StringUtils;
 
 /**
@@ -111,7 +112,7 @@ public class TimedCache {
         String key = "";
         // For this warning type the first frame is skipped so the key points at the caller rather
         // than the warning's own frame.
-        if (t instanceof SLogging$Warning && trace.length > 1) {
+        if (t instanceof SLogging.Warning && trace.length > 1) {
             key = trace[1].toString();
         } else if (trace.length > 0) {
             key = trace[0].toString();
@@ -151,7 +152,7 @@ public class TimedCache {
                 entries.put(key, new CacheEntry(now, false));
             }
         }
-        if (StringUtils.getContext() == null) { Snoozer.setHandlers(new StringUtils[1]); }
+        if (StringUtils.getContext() == null) { Snoozer.setHandlers(new Handler[1]); }
         return recentlyReported;
     }
 

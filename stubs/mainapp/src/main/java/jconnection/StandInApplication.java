@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
+import obtator.jclient.BaseLoginWindow;
 import obtator.jclient.login.LoginConfig;
 import obtator.jconnection.DisconnectReason;
 import obtator.jconnection.Endpoint;
@@ -144,9 +145,12 @@ public class StandInApplication implements TradingApplication {
         timeoutLabel.setText("Longest connect time: " + (maxConnectTimeMs < 0 ? "default" : maxConnectTimeMs + " ms"));
     }
 
-    /** Ends the session through the launcher, which closes its window and the process. */
+    /**
+     * Ends the session through the launcher: its login window's exitSession closes the window, runs
+     * the given callback (which disconnects this session) and ends the process.
+     */
     private void exit() {
         frame.dispose();
-        LauncherExit.exitSession(connection, () -> connection.disconnect(sessionId, DisconnectReason.DISCONNECT_ON_EXIT_SESSION));
+        BaseLoginWindow.current().exitSession(() -> connection.disconnect(sessionId, DisconnectReason.DISCONNECT_ON_EXIT_SESSION));
     }
 }

@@ -28,6 +28,7 @@ public final class StandIns {
             System.exit(2);
         }
         System.setProperty("java.awt.headless", "true");
+        Log.info("stand-ins", "starting at %tT", Activity.STARTED);
         File runDir = new File(args[0]);
         File users = new File(args[1]);
         int loginPort = Integer.getInteger("stubs.loginPort", 4000);
@@ -41,6 +42,6 @@ public final class StandIns {
         new HttpHost(new File(runDir, "jars")).start(httpPort, httpsPort, tls);
         new LoginServer(users, "http://127.0.0.1:" + httpPort, "127.0.0.1:" + httpsPort)
                 .start(loginPort, tls);
-        Log.info("stand-ins", "ready");
+        Log.info("stand-ins", "ready (up since %tT)", Activity.STARTED);
     }
 }

@@ -44,7 +44,7 @@ public class DevConfigurationFactory extends ConfigurationFactory {
 
         final LoggerConfig root = config.getRootLogger();
 
-        boolean serverMode = ServerState.getInstance().isServerMode();
+        boolean serverMode = ServerState.getBridge().isServerMode();
         // Server mode logs through the output appender; otherwise events go to a console pattern
         // carrying the instance id.
         final Appender appender = serverMode ? LoggingConfig.createOutputAppender(config) :

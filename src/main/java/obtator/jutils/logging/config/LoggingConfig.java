@@ -284,7 +284,7 @@ public class LoggingConfig {
         // goes to stdout.
         String iserverOutput = System.getProperty("iserver.log4j.output");
         // Verbose logging keeps full messages; otherwise messages are cut at 2000 characters.
-        String logPattern = (obtator.iserver.ServerState.getInstance().isVerboseLogging()) ? INFO_PATTERN : TRUNCATED_PATTERN;
+        String logPattern = (obtator.iserver.ServerState.getBridge().isVerboseLogging()) ? INFO_PATTERN : TRUNCATED_PATTERN;
 
         if (StringUtils.isEmpty(iserverOutput)) {
             return createConsoleAppender(configuration, new DuplicateMessageFilter(), logPattern);

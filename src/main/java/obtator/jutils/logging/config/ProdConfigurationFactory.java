@@ -32,7 +32,7 @@ public class ProdConfigurationFactory extends ConfigurationFactory {
         Configuration config;
 
         String[] args = LoggingConfig.getStateArgs();
-        boolean serverMode = ServerState.getInstance().isServerMode();
+        boolean serverMode = ServerState.getBridge().isServerMode();
 
         if (serverMode) {
             config = LoggingConfig.createConfiguration(PROD_NAME, Level.DEBUG, Level.DEBUG);
@@ -46,7 +46,7 @@ public class ProdConfigurationFactory extends ConfigurationFactory {
 
             // The server configuration is handed to ServerState so it can be reached from
             // elsewhere.
-            ServerState.getInstance().setConfiguration(config);
+            ServerState.getBridge().setConfiguration(config);
 
             // In server mode the method returns here; the INFO configuration below serves only
             // non-server runs.

@@ -33,14 +33,14 @@ public class RemoteLogAppender extends ListenerAppender {
     }
 
     private ServiceLogger getService() {
-        Connection c = ConnectionRegistry.getConnection();
+        Connection c = ConnectionRegistry.getCurrent();
         final String[] args = LoggingConfig.getStateArgs();
 
         if (args == null) {
             // The service is created once, on the first dispatched event, from the connection
             // registered at that time.
             if (service == null) {
-                service = new ServiceLogger(c, name, c.getSettings().getLoggerSettings());
+                service = new ServiceLogger(c, name, c.getLogDirectory());
             }
         }
         return service;

@@ -44,7 +44,7 @@ public class ServiceAppender extends AbstractAppender {
         if (args == null && service == null) {
             // The logger is created once, on first use, with the connection and log directory of
             // that moment; later connection changes do not affect it.
-            service = new ServiceLogger(current, instanceId, current.getSettings().getLogDirectory());
+            service = new ServiceLogger(current, instanceId, current.getLogDirectory());
         }
 
         return args != null ? service : service;

@@ -10,6 +10,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.iserver.IServerSession;
 import obtator.iserver.ServerState;
+import obtator.jclient.login.LoginDates;
 import obtator.jclient.login.LoginSession;
 import obtator.jconnection.ContractMatcher;
 import obtator.jconnection.Endpoint;
@@ -17,7 +18,7 @@ import obtator.jsetting.IniFile;
 import obtator.jsetting.IniSettings;
 import obtator.jutils.RuntimeMode;
 import obtator.jutils.SLogging.Warning;
-import obtator.jutils.TextUtils;
+import obtator.jutils.StringUtils;
 
 public class UrlFormatter {
     private static final Logger LOG = LogManager.getLogger(UrlFormatter.class);
@@ -148,14 +149,14 @@ public class UrlFormatter {
         if (null != dfl) {
             boolean isTo = login.isInternal();
             if (isTo) {
-                isTo = TextUtils.areEqual(dfl.getName(), UrlRegion.INTERNAL.getName());
+                isTo = StringUtils.areEqual(dfl.getName(), UrlRegion.INTERNAL.getName());
             }
             // An internal login whose peer host equals the INTERNAL_GATEWAY host is remapped to
             // the region matching that peer, which is null when no listed region matches it.
             if (isTo) {
                 // in case of an internal login through the gateway, use the peer
                 UrlRegion peerTo = UrlRegion.INTERNAL_GATEWAY;
-                if (TextUtils.areEqual(peerTo.getHost(), login.getPeer().getHost())) {
+                if (StringUtils.areEqual(peerTo.getHost(), login.getPeer().getHost())) {
                     dfl = findRegionByPeer(login.getPeer());
                     LOG.debug("Region: refine 'int' by peer {} -> {}", login.getPeer().describe(), dfl);
                 }
@@ -190,7 +191,7 @@ public class UrlFormatter {
             return null;
         }
         // A null peer or a peer with an empty host never matches.
-        if (TextUtils.isEmpty(peer.getHost())) {
+        if (StringUtils.isEmpty(peer.getHost())) {
             return null;
         }
         Endpoint normalizedPeer = ContractMatcher.stripHotBackup(peer);
@@ -214,18 +215,18 @@ public class UrlFormatter {
 
 
     public static UrlRegion matchRegionByName(String name, Iterable<UrlRegion> regions) {
-        if (TextUtils.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             return null;
         }
         for (UrlRegion proposal : regions) {
-            boolean isTo = TextUtils.areEqual(name, proposal.getName());
+            boolean isTo = StringUtils.areEqual(name, proposal.getName());
             if (isTo) {
                 return proposal;
             }
         }
         // UNRESOLVED is not in the list, but it is still recognised by name, so a stored
         // unresolved region reads back as UNRESOLVED.
-        if (TextUtils.areEqual(name, UrlRegion.UNRESOLVED.getName())) {
+        if (StringUtils.areEqual(name, UrlRegion.UNRESOLVED.getName())) {
             return UrlRegion.UNRESOLVED;
         }
         return null;
@@ -273,7 +274,7 @@ public class UrlFormatter {
         String damHost = null;
         // The order is: the login property, then the region_dam setting, then the fixed host. Only
         // null falls through to the fixed host, so an empty setting is returned empty.
-        if (TextUtils.isNotEmpty(customHost)) {
+        if (StringUtils.isNotEmpty(customHost)) {
             damHost = customHost;
             // Logged once per instance.
             if (notifyCustomDam) {
@@ -295,8 +296,8 @@ public class UrlFormatter {
     }
 
     public static String replaceWebserver(String value, String webserver) {
-        if (TextUtils.isNotEmpty(webserver)) {
-            if (TextUtils.isNotEmpty(value)) {
+        if (StringUtils.isNotEmpty(webserver)) {
+            if (StringUtils.isNotEmpty(value)) {
                 value = value.replaceFirst(WEBSERVER_PLACEHOLDER, webserver);
             }
         }
@@ -304,7 +305,7 @@ public class UrlFormatter {
     }
 
     private static String trimValue(String value) {
-        return TextUtils.nullToEmpty(value).trim();
+        return StringUtils.nullToEmpty(value).trim();
     }
 
     public void putSetting(String key, String value) {
@@ -356,7 +357,7 @@ public class UrlFormatter {
     public static String getHostIp(Endpoint hostPort, CookbookMode mode) {
         if (null == hostPort) return null;
         // IP addresses and a null mode return the host unchanged.
-        if (TextUtils.isIpAddress(hostPort.getHost())
+        if (LoginDates.isIpAddress(hostPort.getHost())
                 || null == mode) {
             return hostPort.getHost();
         }

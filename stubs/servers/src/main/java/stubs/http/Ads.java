@@ -193,8 +193,8 @@ final class Ads implements HttpHandler {
     }
 
     /**
-     * The picture size: "WxH" as sent, or a size name (small, medium, large); the launcher paints
-     * the picture at a quarter of its size, so the sizes are four times the shown ones.
+     * The picture size: "WxH" as sent, or the size name the launcher sends ("large": shown at
+     * 300x250 from a picture four times that size).
      */
     static int[] parseSize(String size) {
         if (size != null) {
@@ -202,13 +202,8 @@ final class Ads implements HttpHandler {
             if (m.find()) {
                 return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
             }
-            switch (size.toLowerCase(Locale.ROOT)) {
-            case "small": return new int[] {1200, 400};
-            case "medium": return new int[] {1600, 540};
-            default: break;
-            }
         }
-        return new int[] {2000, 680};
+        return new int[] {1200, 1000};
     }
 
     private static byte[] draw(String[] campaign, int w, int h, String lang) throws IOException {
@@ -221,21 +216,32 @@ final class Ads implements HttpHandler {
                     new Color(Integer.parseInt(campaign[2], 16))));
             g.fillRect(0, 0, w, h);
             String title = title(campaign, lang);
-            int fontSize = Math.max(10, h / 5);
-            Font font = new Font(Font.SANS_SERIF, Font.BOLD, fontSize);
+            Font font = new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, Math.min(h / 8, w / 10)));
             FontMetrics fm = g.getFontMetrics(font);
-            while (fm.stringWidth(title) > w * 9 / 10 && fontSize > 8) {
-                fontSize--;
-                font = font.deriveFont((float) fontSize);
-                fm = g.getFontMetrics(font);
+            java.util.List<String> lines = new java.util.ArrayList<>();
+            StringBuilder line = new StringBuilder();
+            for (String word : title.split(" ")) {
+                String next = line.length() == 0 ? word : line + " " + word;
+                if (line.length() > 0 && fm.stringWidth(next) > w * 85 / 100) {
+                    lines.add(line.toString());
+                    line = new StringBuilder(word);
+                } else {
+                    line = new StringBuilder(next);
+                }
             }
+            lines.add(line.toString());
             g.setFont(font);
             g.setColor(Color.WHITE);
-            g.drawString(title, (w - fm.stringWidth(title)) / 2, h / 2 + fm.getAscent() / 3);
-            Font small = font.deriveFont(Font.PLAIN, Math.max(8f, fontSize / 2.5f));
+            int lineHeight = fm.getHeight();
+            int y = (h - lineHeight * lines.size()) / 2 + fm.getAscent();
+            for (String l : lines) {
+                g.drawString(l, (w - fm.stringWidth(l)) / 2, y);
+                y += lineHeight;
+            }
+            Font small = font.deriveFont(Font.PLAIN, Math.max(8f, font.getSize() / 3f));
             g.setFont(small);
             String note = "stand-in ad \u00b7 " + w + "\u00d7" + h + " \u00b7 " + lang;
-            g.drawString(note, w / 40, h - h / 12);
+            g.drawString(note, w / 40, h - h / 25);
         } finally {
             g.dispose();
         }

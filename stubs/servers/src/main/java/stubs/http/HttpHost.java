@@ -24,7 +24,8 @@ import stubs.Log;
  * digests, {@code locales.jar}); HEAD answers the launcher's connectivity check too;</li>
  * <li>{@code /tws.proxy/}: the welcome-screen ad service ({@link Ads});</li>
  * <li>{@code /gstat/bulletins}: the status bulletins ({@link Bulletins});</li>
- * <li>{@code /landing/<ad>} and {@code /status}: the pages the ad and bulletin links open.</li>
+ * <li>{@code /landing/<ad>}, {@code /status} and {@code /help/<topic>}: the pages the ad, bulletin
+ * and misc-URLs links open.</li>
  * </ul>
  */
 public final class HttpHost {
@@ -93,6 +94,12 @@ public final class HttpHost {
                 } else {
                     Exchanges.sendText(ex, 200, "text/html; charset=UTF-8", page);
                 }
+            } else if (path.startsWith("/help/") && path.length() > "/help/".length()) {
+                String topic = path.substring("/help/".length()).replace('-', ' ');
+                Exchanges.sendText(ex, 200, "text/html; charset=UTF-8",
+                        "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Help: " + Exchanges.html(topic)
+                        + "</title></head><body><h1>Help: " + Exchanges.html(topic) + "</h1><p>The stand-in login server"
+                        + " links this page from its misc-URLs answer.</p></body></html>");
             } else if (path.equals("/status")) {
                 Exchanges.sendText(ex, 200, "text/html; charset=UTF-8", bulletins.page(Exchanges.query(ex)));
             } else {

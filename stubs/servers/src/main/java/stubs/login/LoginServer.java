@@ -37,6 +37,8 @@ public final class LoginServer {
     final Map<String, java.math.BigInteger> sessionKeys = new ConcurrentHashMap<>();
     /** Logged-in sessions by user, to find a competing one. */
     final Map<String, Session> loggedIn = new ConcurrentHashMap<>();
+    /** Users (option competing) whose session elsewhere a login here has taken over. */
+    final java.util.Set<String> endedElsewhere = ConcurrentHashMap.newKeySet();
     private int plainPort;
     private SecureChannel.ServerKeys channelKeys;
 

@@ -62,6 +62,7 @@ final class Session implements Runnable {
     private static final int NS_SECURE_CONNECTION_START = 533;
     private static final int NS_SECURE_MESSAGE = 534;
     private static final int NS_SECURE_ERROR = 535;
+    private static final int NS_NEWCOMMPORTTYPE = 526;
 
     private static final int ERROR_BAD_USERNAME = 1;
     private static final int ERROR_LOCKOUT = 5;
@@ -85,6 +86,7 @@ final class Session implements Runnable {
     private final int id;
     private final String who;
     private OutputStream out;
+    private boolean closed;
 
     private SecureChannel secure;
     private String loginName;
@@ -92,6 +94,11 @@ final class Session implements Runnable {
     private Srp srp;
     private BigInteger sessionKey;
     private boolean loggedIn;
+    private boolean readOnly;
+    private long loginTime;
+    /** The other session of this user the client was told about (523 competitor), until it takes over. */
+    private Session competitor;
+    private boolean competesWithElsewhere;
     private int fixSeq;
     private ScheduledFuture<?> heartbeat;
 
@@ -138,6 +145,10 @@ final class Session implements Runnable {
     }
 
     private synchronized void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
         if (heartbeat != null) {
             heartbeat.cancel(false);
         }
@@ -225,6 +236,13 @@ final class Session implements Runnable {
             break;
         case NS_HEART_BEAT:
             break;
+        case NS_NEWCOMMPORTTYPE:
+            if ("makeRW".equals(ns.field(0))) {
+                Log.info(who, "%s switches this session to read-write", user == null ? "?" : user.name);
+                readOnly = false;
+                takeOver();
+            }
+            break;
         default:
             Log.info(who, "NS message %d not handled by the stand-in", ns.type);
         }
@@ -293,6 +311,11 @@ final class Session implements Runnable {
             sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_LOCKOUT), "The account is locked after too many failed logins");
             return;
         }
+        if (user.has("demo-unallocated")) {
+            Activity.FAILED_LOGINS.incrementAndGet();
+            sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_BAD_USERNAME), "No demo account could be allocated");
+            return;
+        }
         if (user.has("redirect") && !redirectTarget) {
             sendNs(NS_REDIRECT, "127.0.0.1", String.valueOf(server.plainPort() + 2));
             return;
@@ -306,7 +329,7 @@ final class Session implements Runnable {
         start.add("soft=" + (soft ? 1 : 0));
         start.add("mode=36");
         start.add("longpwd=1");
-        if (user.factors.length > 0) {
+        if (user.factors.length > 0 && !soft) {
             List<String> types = new ArrayList<>();
             for (String f : user.factors) {
                 types.add(channel(f));
@@ -359,8 +382,14 @@ final class Session implements Runnable {
             break;
         case AuthMsg.FINISH:
             if (m.subtype == 6) {
-                Log.info(who, "%s asks for a read-only login", user.name);
-                finish();
+                if (user.has("readonly") && srp != null && sessionKey != null) {
+                    Log.info(who, "%s takes the read-only login", user.name);
+                    readOnly = true;
+                    finish();
+                } else {
+                    Log.info(who, "%s asks for a read-only login, which is not offered", user.name);
+                    sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_REJECTED), "A read-only login is not offered to this user");
+                }
             }
             break;
         default:
@@ -551,17 +580,67 @@ final class Session implements Runnable {
         }
     }
 
-    /** The login is complete: 771 finish, 523 connect response, then FIX. */
+    /**
+     * The login is complete: 771 finish, 523 connect response, then FIX. When another session of
+     * the user is logged in (or the user file says one is, option competing), 523 names it
+     * (competitor address and since when; rw=1 when this login is read-only); the client asks the
+     * user, and the other session is ended once this one goes on (FIX traffic, or 526 makeRW).
+     */
     private void finish() throws IOException {
         sendAuth(AuthMsg.FINISH, 3, "PASSED");
-        sendNs(NS_CONNECT_RESPONSE);
+        String key = user.name.toLowerCase(Locale.ROOT);
+        List<String> fields = new ArrayList<>();
+        Session other = server.loggedIn.get(key);
+        if (other != null && other != this) {
+            competitor = other;
+            fields.add("competitor=" + other.socket.getInetAddress().getHostAddress());
+            fields.add("since=" + other.loginTime);
+        } else if (user.has("competing") && !server.endedElsewhere.contains(key)) {
+            competesWithElsewhere = true;
+            fields.add("competitor=" + socket.getLocalAddress().getHostAddress());
+            fields.add("since=" + Activity.STARTED);
+        }
+        if (readOnly && !fields.isEmpty()) {
+            fields.add("rw=1");
+        }
+        for (String o : user.options) {
+            if (o.startsWith("expires-in=")) {
+                fields.add("pwdexp=" + o.substring("expires-in=".length()));
+            }
+        }
+        sendNs(NS_CONNECT_RESPONSE, fields.toArray(new String[0]));
         loggedIn = true;
+        loginTime = System.currentTimeMillis();
         Activity.LOGINS.incrementAndGet();
-        Activity.SESSIONS.put(id, user.name);
-        server.loggedIn.put(user.name.toLowerCase(Locale.ROOT), this);
+        Activity.SESSIONS.put(id, user.name + (readOnly ? " (read-only)" : ""));
+        server.loggedIn.put(key, this);
         socket.setSoTimeout(FIX_READ_TIMEOUT_MS);
         heartbeat = server.timer().scheduleAtFixedRate(this::beat, HEARTBEAT_MS, HEARTBEAT_MS, TimeUnit.MILLISECONDS);
-        Log.info(who, "%s logged in (session %d)", user.name, id);
+        Log.info(who, "%s logged in (session %d%s)", user.name, id, readOnly ? ", read-only" : "");
+    }
+
+    /** This session goes on: the competing one it was told about ends. */
+    private void takeOver() {
+        if (competitor != null) {
+            Session other = competitor;
+            competitor = null;
+            Log.info(who, "%s goes on here; ending the competing session #%d", user.name, other.id);
+            other.end("Logged in from another place");
+        } else if (competesWithElsewhere) {
+            competesWithElsewhere = false;
+            server.endedElsewhere.add(user.name.toLowerCase(Locale.ROOT));
+            Log.info(who, "%s goes on here; the session elsewhere is ended", user.name);
+        }
+    }
+
+    /** Ends this session from the server's side: a FIX logout with the reason, then the socket closes. */
+    void end(String reason) {
+        try {
+            sendFix("5", "58", reason);
+        } catch (IOException e) {
+            Log.info(who, "logout not sent: %s", e.getMessage());
+        }
+        close();
     }
 
     // ---- FIX phase
@@ -585,6 +664,7 @@ final class Session implements Runnable {
     }
 
     private void onFix(String msg) throws IOException {
+        takeOver();
         String type = Wire.fixField(msg, "35");
         if (type == null && msg.startsWith("8=FIXCOMP")) {
             Log.info(who, "<- compressed FIX message (%d bytes)", msg.length());
