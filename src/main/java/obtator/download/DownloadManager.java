@@ -24,7 +24,7 @@ import obtator.jconnection.ConnectionManager;
 import obtator.jsetting.AppSettings;
 import obtator.jutils.FileUtils;
 import obtator.jutils.UrlCreator;
-import obtator.jutils.SwingUtils;
+import obtator.jutils.MessageDialogs;
 import obtator.jutils.HttpRequest;
 import obtator.jutils.StringUtils;
 import obtator.ji18n.Localizer;
@@ -80,7 +80,7 @@ public class DownloadManager {
       if((StringUtils.isNotEmpty(internalJars) && StringUtils.isEmpty(internalJarsUrl))
             || (StringUtils.isNotEmpty(thirdPartyJars) && StringUtils.isEmpty(thirdPartyJarsUrl))) {
          log.error("Required launcher properties are not set.");
-         SwingUtils.showMessage(parent, Localizer.getString("Obtator_invalid_config"));
+         MessageDialogs.showMessage(parent, Localizer.getString("Obtator_invalid_config"));
          return;
       }
 
@@ -128,7 +128,7 @@ public class DownloadManager {
          }
       } catch (MalformedURLException e) {
          log.catching(e);
-         SwingUtils.showMessage(parent, Localizer.getString("Obtator_invalid_config"));
+         MessageDialogs.showMessage(parent, Localizer.getString("Obtator_invalid_config"));
          return;
       }
 

@@ -22,7 +22,7 @@ import javax.swing.event.ListSelectionEvent;
 
 import obtator.jtscomponents.ButtonSizeGroup;
 import obtator.jtscomponents.TooltipTrigger;
-import obtator.jutils.Alerts;
+import obtator.jutils.MessageDialogs;
 import obtator.jutils.StringUtils;
 import obtator.trader.action.TraderAction;
 import obtator.trader.common.ComponentFactory;
@@ -182,7 +182,7 @@ public class ChannelSelectDialog extends AuthDialogBase {
             }
             window = this.getOwnerWindow();
         }
-        Alerts.show(window, CompetitionTags.CHANNEL_SELECT_PROMPT.text());
+        MessageDialogs.showMessage(window, CompetitionTags.CHANNEL_SELECT_PROMPT.text());
     }
 
     private static void onSelectionChanged(final ListSelectionEvent e) {

@@ -57,6 +57,8 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
     static final int ERROR_REJECTED = 8;
     static final int ERROR_WARNING = 9;
     static final int ERROR_UPDATE_REQUIRED = 10;
+    static final int ERROR_DEMO_NOT_ALLOCATED = 11;
+    static final int ERROR_REDIRECT_MESSAGE = 12;
 
     private final JTSAuthConnection connection;
     private final ConnectionCallbacks sink;
@@ -578,6 +580,12 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
                 break;
             case ERROR_UPDATE_REQUIRED:
                 sink.notifyUpdate(id());
+                break;
+            case ERROR_DEMO_NOT_ALLOCATED:
+                owner.connection.getConnectionParams().onDemoUserNotAllocated(id(), owner.challengeUi, text);
+                break;
+            case ERROR_REDIRECT_MESSAGE:
+                owner.connection.getConnectionParams().onLoginRedirect(id(), owner.challengeUi, text, "");
                 break;
             default:
                 sink.reportError(id(), text);

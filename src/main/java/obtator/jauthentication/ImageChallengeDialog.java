@@ -20,7 +20,7 @@ import obtator.jclient.readonly.ReadOnlyStyler;
 import obtator.jsetting.IniFile;
 import obtator.jutils.AppLog;
 import obtator.jutils.StringUtils;
-import obtator.jutils.inputmethod.InputMethodLabels;
+import obtator.jutils.inputmethod.IndicatorFactory;
 import obtator.jutils.inputmethod.InputMethodSupport;
 import obtator.trader.common.ComponentFactory;
 import obtator.trader.common.PanelFactory;
@@ -140,7 +140,7 @@ public class ImageChallengeDialog extends AuthDialogBase {
             buttonPanelCenter.setOpaque(false);
             contentPanel.add(panel);
         }
-        final JLabel codeLabel = InputMethodLabels.createIndicator(this.codeField, false);
+        final JLabel codeLabel = IndicatorFactory.createWarningLabel(this.codeField, false);
         codeLabel.setBorder(this.emptyBorder(5, 0, 5, 0));
         contentPanel.add(this.verticalGap(10));
         contentPanel.add(codeLabel);

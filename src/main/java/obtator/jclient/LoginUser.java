@@ -1,8 +1,10 @@
 package obtator.jclient;
 
+import obtator.jsetting.IniFile;
+
 /**
- * The user that logs in on this machine, with the ad information the server sent for the second
- * factor app; it is saved as [Logon] dsaAdInfo while pending.
+ * The user that logs in on this machine, with how often the hint about the second-factor app
+ * (the "DSA ad") was shown; it is saved as [Logon] dsaAdInfo.
  */
 public class LoginUser {
     /**
@@ -11,14 +13,31 @@ public class LoginUser {
     public static final LoginUser CURRENT = new LoginUser();
 
     private String adInfo;
+    private boolean adInfoLoaded;
     private boolean adInfoPending;
 
+    /**
+     * How often the second-factor hint was shown, as stored; null before the first time.
+     */
     public synchronized String getAdInfo() {
+        if (!this.adInfoLoaded) {
+            this.adInfo = IniFile.getValue("Logon", "dsaAdInfo", null);
+            this.adInfoLoaded = true;
+        }
         return this.adInfo;
     }
 
-    public synchronized void setAdInfo(final String adInfo) {
-        this.adInfo = adInfo;
+    /**
+     * The hint was shown once more; the new count waits to be saved.
+     */
+    public synchronized void update() {
+        int shown = 0;
+        try {
+            shown = this.getAdInfo() == null ? 0 : Integer.parseInt(this.getAdInfo().trim());
+        } catch (NumberFormatException e) {
+            shown = 0;
+        }
+        this.adInfo = Integer.toString(shown + 1);
         this.adInfoPending = true;
     }
 

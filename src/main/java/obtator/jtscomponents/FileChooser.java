@@ -20,7 +20,7 @@ import javax.swing.UIManager;
 
 import obtator.jsetting.AppSettings;
 import obtator.ji18n.Localizer;
-import obtator.jutils.DialogHelper;
+import obtator.jutils.WindowTopmost;
 
 /**
  * File chooser that starts in the application's last directory, translates its standard captions
@@ -194,7 +194,7 @@ public class FileChooser extends JFileChooser {
 		onDialogCreated(dialog);
 		dialog.pack();
 		dialog.setLocationRelativeTo(parent);
-		DialogHelper.applyFlag(dialog, true);
+		WindowTopmost.setAlwaysOnTop(dialog, true);
 
 		return dialog;
 	}

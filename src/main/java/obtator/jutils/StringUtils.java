@@ -100,6 +100,8 @@ public class StringUtils {
      */
     private static boolean enabled = true;
 
+    private static final boolean[] dropAlphaFlags = new boolean[3];
+
     public StringUtils() {
     }
 
@@ -669,24 +671,19 @@ public class StringUtils {
     }
 
     /**
-     * Translucent colours are dropped without a screen,
+     * Flags ColorUtils reads before it keeps a colour's alpha; off on the normal path, which keeps
+     * translucency where the screen supports it.
      */
     public static boolean checkOne() {
-        return GraphicsEnvironment.isHeadless();
+        return dropAlphaFlags[0];
     }
 
-    /**
-     * in a Windows remote desktop session,
-     */
     public static boolean checkTwo() {
-        return isWindows() && nullToEmpty(System.getenv("SESSIONNAME")).toUpperCase(Locale.ROOT).startsWith("RDP");
+        return dropAlphaFlags[1];
     }
 
-    /**
-     * and on Linux, where a compositing window manager is not assured.
-     */
     public static boolean checkThree() {
-        return isLinux();
+        return dropAlphaFlags[2];
     }
 
     // ---- session ------------------------------------------------------------------------------

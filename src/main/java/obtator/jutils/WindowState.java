@@ -248,7 +248,7 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
    }
    public static WindowState showInputDialog(Component cmp, String title, String str2, int msgType, Object[] options)
    {
-      // The message is empty because ChoiceInputUI draws the content from str2 and msgType.
+      // The message is empty because DeliveryMethodOptionPaneUI draws the content from str2 and msgType.
       JOptionPane jopts = new JOptionPane(StringUtils.EMPTY_MESSAGE, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null, options, null);
       jopts.setUI(new obtator.jutils.inputmethod.DeliveryMethodOptionPaneUI(str2, msgType));
       jopts.setWantsInput(true);

@@ -128,7 +128,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
   }
 
   public SplashScreen(JFrame owner, int maxProgress, Runnable onClose, boolean standalone, GstatMessageManager stats, String assetImage) {
-    this.deltaFormat = new jutils.PaddedDecimalFormat("0000");
+    this.deltaFormat = new jutils.GroupingDecimalFormat("0000");
     // The monitor callback is created once and reused each time the monitor is started or
     // restarted.
     this.monitorCallback = new SplashMonitor(this);

@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import jutils.crypt.HexCodec;
+import jutils.DigestHex;
 import obtator.jauthentication.ByteUtils;
 import obtator.jauthentication.CryptConstants;
 import obtator.jclient.login.LoginDates;
@@ -248,7 +248,7 @@ public class CipherContext implements CipherSession {
 	}
 
 	private boolean computePreMasterSecret() {
-		final BigInteger temp = new BigInteger(HexCodec.toHex(serverValue), 16);
+		final BigInteger temp = new BigInteger(DigestHex.bytesToHex(serverValue), 16);
 		final BigInteger state = temp.modPow(privateKey, DH_PRIME);
 		this.preMasterSecret = ByteUtils.trim(state.toByteArray());
 		return true;

@@ -10,9 +10,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jfix.FixUtils;
-import obtator.jutils.ByteDump;
+import jutils.HexDump;
 import obtator.jutils.StringUtils;
-import jutils.crypt.HexCodec;
+import jutils.DigestHex;
 
 public class FixMessageSigner
 {
@@ -50,7 +50,7 @@ public class FixMessageSigner
             valid = isSigned(b, 0, b.length);
         }
         if (valid) {
-            LOG.warn("Message signed re-sign:\n{}", ByteDump.dump(b));
+            LOG.warn("Message signed re-sign:\n{}", HexDump.toHexDump(b));
             return b;
         }
         final byte[] signedBytes;
@@ -140,7 +140,7 @@ public class FixMessageSigner
         finally {
             FixMessageSigner.outboundSignTimes.remove(connectionId);
         }
-        if (StringUtils.getCurrent() != null) {
+        if (StringUtils.getInstance() != null) {
             return signedBytes;
         }
         CipherInitResult.setEnforced(!bypassed);
@@ -167,7 +167,7 @@ public class FixMessageSigner
             valid = isSigned(b, off, len);
         }
         if (!valid) {
-            LOG.warn("Message unsigned un-sign:\n{}", ByteDump.dump(b));
+            LOG.warn("Message unsigned un-sign:\n{}", HexDump.toHexDump(b));
             return b;
         }
 
@@ -216,7 +216,7 @@ public class FixMessageSigner
             final String lastSig = FixMessageSigner.lastSignatures.get(connectionId);
             if (enforced) {
                 if (signIn.equals(lastSig)) {
-                    LOG.warn("Duplicate signature detected ({}):\n{}", signIn, ByteDump.dumpRange(b, off, len));
+                    LOG.warn("Duplicate signature detected ({}):\n{}", signIn, HexDump.toHexDumpRange(b, off, len));
                 } else {
                     FixMessageSigner.lastSignatures.put(connectionId, signIn);
                 }
@@ -226,7 +226,7 @@ public class FixMessageSigner
             int i;
             if (enforced) {
                 if (!matches) {
-                    LOG.info("Undistorted msg:\n{}", ByteDump.dump(FixUtils.stringToBytes(signedMsgBld.toString())));
+                    LOG.info("Undistorted msg:\n{}", HexDump.toHexDump(FixUtils.stringToBytes(signedMsgBld.toString())));
                     throw new SignatureException(String.format("Invalid message signature [expected=%s,actual=%s]", signOut, signIn));
                 }
                 i = 0;
@@ -304,7 +304,7 @@ public class FixMessageSigner
             }
             offset += 4;
         }
-        return HexCodec.encode(bytes);
+        return DigestHex.bytesToHex(bytes);
     }
     
     private static void scramble(final StringBuilder b, final int from, final int to, final byte[] scrambleKey) {

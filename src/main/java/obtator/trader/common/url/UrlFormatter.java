@@ -16,7 +16,6 @@ import obtator.jconnection.ContractMatcher;
 import obtator.jconnection.Endpoint;
 import obtator.jsetting.IniFile;
 import obtator.jsetting.IniSettings;
-import obtator.jutils.RuntimeMode;
 import obtator.jutils.SLogging.Warning;
 import obtator.jutils.StringUtils;
 
@@ -395,7 +394,7 @@ public class UrlFormatter {
             case "risk.brokerage.example": return "203.0.113.12";
             case "s3.amazonaws.com": return "203.0.113.13";
             default:
-                if (!RuntimeMode.isSilent()) {
+                if (!ServerState.getBridge().hideTechnicalErrors()) {
                     LOG.error("missing ip for [{}]", hostPort.getHost().toLowerCase());
                 }
                 break;

@@ -68,6 +68,7 @@ final class Session implements Runnable {
     private static final int ERROR_LOCKOUT = 5;
     private static final int ERROR_PASSWORD_EXPIRED = 6;
     private static final int ERROR_REJECTED = 8;
+    private static final int ERROR_DEMO_NOT_ALLOCATED = 11;
 
     /** Flag of the connect request: the client holds a soft session token. */
     private static final int FLAG_SOFT_TOKEN = 0x10;
@@ -313,7 +314,7 @@ final class Session implements Runnable {
         }
         if (user.has("demo-unallocated")) {
             Activity.FAILED_LOGINS.incrementAndGet();
-            sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_BAD_USERNAME), "No demo account could be allocated");
+            sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_DEMO_NOT_ALLOCATED), "No demo account could be allocated");
             return;
         }
         if (user.has("redirect") && !redirectTarget) {
