@@ -130,7 +130,7 @@ public abstract class BaseLoginWindow extends JFrame {
     private final JCheckBox sslCheckBox = new JCheckBox();
     private final JLabel hintLabel = new JLabel();
     private final JLabel statusLabel = new JLabel();
-    private final JTextPane messagePane = HtmlTextPanes.getInstance().createPane("", new ActionHandler(null));
+    private final JTextPane messagePane = HtmlTextPanes.getInstance().createPlainPane("", new ActionHandler(null));
     private final JTextPane notePane = HtmlTextPanes.getInstance().createPane("", new ActionHandler(null));
     private final ThemedPanel buttonPanelView = new ThemedPanel(this);
     private final TooltipMouseForwarder tooltipForwarder = new TooltipMouseForwarder(null);
@@ -317,6 +317,9 @@ public abstract class BaseLoginWindow extends JFrame {
         this.buttonPanelView.add(this.messagePane);
         this.messagePane.setOpaque(false);
         this.messagePane.setEditable(false);
+        // Hidden until there is a message: an empty pane laid out with no height would keep
+        // reporting no height.
+        this.messagePane.setVisible(this.messagePane.getDocument().getLength() > 0);
     }
 
     protected void installLayout(final LoginLayout view) {
@@ -475,6 +478,8 @@ public abstract class BaseLoginWindow extends JFrame {
         this.messagePane.setText(text);
         this.messagePane.setVisible(StringUtils.isNotEmpty(text));
         this.buttonPanelView.revalidate();
+        // The window takes the height the message needs.
+        this.getDisplayWindow().pack();
     }
 
     void onFieldsChanged() {

@@ -10,7 +10,7 @@ import obtator.autoupdate.InstallerType;
 import obtator.ibgconnect.ConnectivityChecker;
 import obtator.jtscomponents.ComponentBuilder;
 import obtator.jtscomponents.WindowFrame;
-import obtator.jutils.TaskRunner;
+import obtator.jutils.StringUtils;
 import obtator.trader.common.DisplayLevel;
 
 /**
@@ -52,7 +52,7 @@ public class ClientFlags {
     }
 
     public static void show(Window content, ComponentBuilder attribs) {
-        TaskRunner.run(() -> {
+        StringUtils.runOnEdt(() -> {
             showDeferred(content, attribs);
         });
     }

@@ -45,8 +45,7 @@ import obtator.jtscomponents.html.HtmlTextPanes;
 import obtator.jtscomponents.plaf.ModernUIDefaults;
 import obtator.jutils.AppLog;
 import obtator.jutils.FileUtils;
-import obtator.jutils.MessageDialogs;
-import obtator.jutils.NotificationDialogs;
+import obtator.jutils.WindowState;
 import obtator.jutils.StringUtils;
 import obtator.jutils.thread.Snoozer;
 import obtator.trader.common.DisplayLevel;
@@ -1029,7 +1028,7 @@ public class LoginWindow extends BaseLoginWindow
     public void showError(final String message) {
         this.toFront();
 
-        MessageDialogs.create(null, message, 1, -1, null, false, true)
+        WindowState.showDialog(null, message, 1, -1, (String) null, false, true)
             .show();
 
         // After the error dialog the current connection is shut down; with no connection the
@@ -1138,8 +1137,8 @@ public class LoginWindow extends BaseLoginWindow
     }
 
     private static void showPlatformWarningDialog(final Window window, final String siliconVersion) {
-        NotificationDialogs.show(window, CompetitionTags.APPLE_SILICON_INCOMPATIBLE_JDK.format(siliconVersion), 2, "", false,
-            true);
+        WindowState.showDialog(window, CompetitionTags.APPLE_SILICON_INCOMPATIBLE_JDK.format(siliconVersion), 2, -1, "", false,
+            true).show();
     }
 
     static void callRefreshUI(final LoginWindow window) {

@@ -257,9 +257,7 @@ class ReconnectPolicy extends ConnectionSettings {
      */
     private void showLoginMessage(final String message) {
         SwingUtilities.invokeLater(() -> {
-            if (WelcomeDialogs.getInstance() != null) {
-                WelcomeDialogs.getInstance().closeSplashScreen();
-            }
+            WelcomeDialogs.hideDialog();
             this.window.setVisible(true);
             this.window.reset();
             this.window.showMessage(message);

@@ -29,9 +29,10 @@ public class ContractMatcher
   private static final String HOT_BACKUP_TAG = "-hb";
 
   /**
-   * Host used to detect DNS hijacks.
+   * Host used to detect DNS hijacks; the system property hijackHost names it, this machine by
+   * default.
    */
-  private static final String HIJACK_HOST = "gw1-hb99.gateway.example";
+  private static final String HIJACK_HOST = System.getProperty("hijackHost", "localhost");
 
   /**
    * <p>

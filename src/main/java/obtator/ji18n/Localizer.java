@@ -46,11 +46,14 @@ public final class Localizer {
 		}
 	}
 
+	/**
+	 * The text in the given locale; a null locale means the current one.
+	 */
 	public static String translateTo(final String key, final Locale locale) {
 		if (key == null || key.isEmpty()) {
 			return key;
 		}
-		final ResourceBundle bundle = getBundle(locale);
+		final ResourceBundle bundle = getBundle(locale == null ? I18n.getCurrentLocale() : locale);
 		if (bundle == null || !bundle.containsKey(key)) {
 			return key;
 		}

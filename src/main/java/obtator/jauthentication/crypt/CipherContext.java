@@ -285,7 +285,10 @@ public class CipherContext implements CipherSession {
 			final Signature signature1 = Signature.getInstance("SHA1withRSA");
 			final X509Certificate signCert = certificateList.get(0);
 			signature1.initVerify(signCert.getPublicKey());
-			signature1.verify(this.signature);
+			if (!signature1.verify(this.signature)) {
+				logger.error("signature verification failed: signature does not match");
+				return CipherInitResult.FAILED;
+			}
 		} catch (Exception e) {
 			logger.error("signature verification failed: {}", e.getMessage());
 			return CipherInitResult.FAILED;

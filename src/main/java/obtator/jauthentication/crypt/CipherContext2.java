@@ -20,7 +20,7 @@ public interface CipherContext2 {
     /**
      * Keyed digest (HMAC-SHA1, 20 bytes) over data.
      */
-    byte[] digest(byte[] data) throws Exception;
+    byte[] digest(byte[] data) throws java.security.GeneralSecurityException;
 
     /**
      * A copy of the current scramble key (16 bytes).

@@ -73,7 +73,7 @@ class ContextWrapper implements CipherContext2 {
     }
 
     @Override
-    public byte[] digest(byte[] data) throws Exception {
+    public byte[] digest(byte[] data) throws java.security.GeneralSecurityException {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(macKey);
         return mac.doFinal(data);

@@ -1,10 +1,8 @@
 package obtator.jclient.login;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -34,7 +32,7 @@ public class DefaultLoginProvider implements LoginSession {
     /**
      * Endpoints that need no network check; the default endpoint the settings name joins them.
      */
-    public static final Collection<Endpoint> EXEMPT_CONFIGS = Collections.synchronizedSet(new LinkedHashSet<>());
+    public static final Collection<Endpoint> EXEMPT_CONFIGS = DEFAULT_ENDPOINTS;
 
     private final String baseDirectory;
     private final Properties launchProperties;

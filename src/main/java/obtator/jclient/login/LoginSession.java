@@ -1,6 +1,8 @@
 package obtator.jclient.login;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import obtator.autorestart.AutoRestartDescriptor;
@@ -146,7 +148,7 @@ public interface LoginSession extends ClientContext, AuthSession2, CcpFeatureLis
      * Login endpoints that are known defaults; a session on one of them needs no network check
      * and may be replaced by the configured server.
      */
-    Collection<Endpoint> DEFAULT_ENDPOINTS = DefaultLoginProvider.EXEMPT_CONFIGS;
+    Collection<Endpoint> DEFAULT_ENDPOINTS = Collections.synchronizedSet(new LinkedHashSet<>());
 
     void putSetting(String key, String value);
 
