@@ -317,9 +317,6 @@ public abstract class BaseLoginWindow extends JFrame {
         this.buttonPanelView.add(this.messagePane);
         this.messagePane.setOpaque(false);
         this.messagePane.setEditable(false);
-        // Hidden until there is a message: an empty pane laid out with no height would keep
-        // reporting no height.
-        this.messagePane.setVisible(this.messagePane.getDocument().getLength() > 0);
     }
 
     protected void installLayout(final LoginLayout view) {
@@ -476,6 +473,10 @@ public abstract class BaseLoginWindow extends JFrame {
      */
     void showMessage(final String text) {
         this.messagePane.setText(text);
+        // A text pane measures new text only from no size; laid out before with no height, it
+        // would keep reporting none.
+        this.messagePane.setSize(0, 0);
+        this.messagePane.setForeground(UIManager.getColor("ModernprimaryText.foreground"));
         this.messagePane.setVisible(StringUtils.isNotEmpty(text));
         this.buttonPanelView.revalidate();
         // The window takes the height the message needs.

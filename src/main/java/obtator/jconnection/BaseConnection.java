@@ -14,6 +14,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jclient.login.LoginSession;
+import obtator.jclient.login.MachineInfoRegistry;
 import obtator.jconnection.ssl.SslSocketFactories;
 import obtator.jconnection.validate.ConnectionValidationCallback;
 
@@ -226,6 +227,8 @@ public abstract class BaseConnection {
 		}
 		LOG.info("Opening {} socket to {}", target.isSsl() ? "SSL" : "plain", target.describe());
 		Socket socket = openSocket(target);
+		// the machine is known by the address its login socket leaves from
+		MachineInfoRegistry.updateMachineInfo(socket.getLocalAddress());
 		final SessionSocket opened = new SessionSocket(socket);
 		synchronized (this) {
 			this.sessionSocket = opened;
