@@ -53,15 +53,15 @@ public abstract class BaseLoginWindow extends JFrame {
      * The trading mode of the login; its code is what the settings file stores.
      */
     public enum TradingMode {
-        LIVE("l", "Live Trading"),
-        PAPER("p", "Paper Trading");
+        LIVE("l", "Live_Trading"),
+        PAPER("p", "Paper_Trading");
 
         private final String code;
-        private final String text;
+        private final String textKey;
 
-        TradingMode(final String code, final String text) {
+        TradingMode(final String code, final String textKey) {
             this.code = code;
-            this.text = text;
+            this.textKey = textKey;
         }
 
         public String getCode() {
@@ -74,7 +74,7 @@ public abstract class BaseLoginWindow extends JFrame {
 
         @Override
         public String toString() {
-            return this.text;
+            return Localizer.get(this.textKey);
         }
     }
 
@@ -459,12 +459,12 @@ public abstract class BaseLoginWindow extends JFrame {
 
     void onMissingCredentials() {
         final boolean noUser = StringUtils.isBlank(this.getLoginFields().getTrimmedUsername());
-        this.hintLabel.setText(Localizer.get(noUser ? "User_Name" : "Password"));
+        this.hintLabel.setText(Localizer.get(noUser ? "No_user_name" : "Password"));
         (noUser ? this.getLoginField() : this.getPasswordField()).requestFocusInWindow();
     }
 
     void onLongUsername() {
-        this.showMessage(Localizer.get("User_Name"));
+        this.showMessage(Localizer.get("Need_support_of_long_user_names"));
         this.getLoginField().requestFocusInWindow();
     }
 
@@ -569,6 +569,20 @@ public abstract class BaseLoginWindow extends JFrame {
     protected void onShowAllFields() {
         this.morePanelExpanded = true;
         this.sidePanel.setVisible(true);
+    }
+
+    /**
+     * In the embedded mode the container window shows the content, so it takes the new size too.
+     */
+    @Override
+    public void pack() {
+        super.pack();
+        final Window display = this.getDisplayWindow();
+        if (display != this) {
+            // The container keeps the size of the first content otherwise.
+            display.setPreferredSize(null);
+            display.pack();
+        }
     }
 
     void setMorePanelExpanded(final boolean expanded) {

@@ -10,6 +10,8 @@ import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
+import trader.common.Icon2;
+
 /**
  * A key of the on-screen keyboard that acts on the keyboard itself rather than typing; shown as
  * the icon of its look-and-feel key.
@@ -20,7 +22,9 @@ abstract class KeyAction extends MouseAdapter {
 
     KeyAction(final KeyboardPanel keyboard, final String iconKey) {
         this.keyboard = keyboard;
-        this.label = new JLabel((Icon) UIManager.get(iconKey), SwingConstants.CENTER);
+        final Object icon = UIManager.get(iconKey);
+        // The themes keep these images as Icon2.
+        this.label = new JLabel(icon instanceof Icon2 ? ((Icon2) icon).getIcon() : (Icon) icon, SwingConstants.CENTER);
         this.label.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         this.label.addMouseListener(this);
     }

@@ -505,6 +505,7 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
         this.keyboardButton.setIcon(keyboardIcon);
         this.keyboardButton.setRolloverIcon((Icon)UIManager.get("ModernonScreenKeyboardselected"));
         this.keyboardButton.addActionListener(new KeyboardButtonListener(this));
+        this.keyboardButton.setToolTipText(Localizer.get("Open_keyboard"));
         BaseLoginWindow.getStyler().styleButton(this.keyboardButton);
         // The vertical layout returns early, so only the other layout gets the trailing spacer and
         // the border.

@@ -18,9 +18,7 @@ class LoginSidePanel extends JPanel {
         this.setOpaque(false);
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         window.getSslCheckBox().setOpaque(false);
-        window.getLocalSettingsCheckBox().setOpaque(false);
         this.add(window.getSslCheckBox());
-        this.add(window.getLocalSettingsCheckBox());
         this.updateIcons();
     }
 
@@ -44,6 +42,5 @@ class LoginSidePanel extends JPanel {
      */
     void updateIcons() {
         this.window.getSslCheckBox().setForeground(UIManager.getColor("ModernprimaryText.foreground"));
-        this.window.getLocalSettingsCheckBox().setForeground(UIManager.getColor("ModernprimaryText.foreground"));
     }
 }

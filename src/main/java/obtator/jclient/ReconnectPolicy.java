@@ -7,6 +7,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 
 import obtator.feature.welcome.WelcomeDialogs;
+import obtator.ji18n.Localizer;
 import obtator.jclient.login.LoginConfig;
 import obtator.jclient.login.LoginSession;
 import obtator.jconnection.ConnectionSettings;
@@ -228,12 +229,12 @@ class ReconnectPolicy extends ConnectionSettings {
 
     @Override
     public void onLockout() {
-        this.showLoginMessage("The account is locked.");
+        this.showLoginMessage(Localizer.get("Password_lockout"));
     }
 
     @Override
     public void onPasswordExpired() {
-        this.showLoginMessage("The password has expired.");
+        this.showLoginMessage(Localizer.get("Password_expired"));
     }
 
     @Override

@@ -462,7 +462,9 @@ public abstract class BaseConnection {
 		if (directory == null) {
 			return;
 		}
-		TrafficLog.appendLog(directory, inbound ? TrafficLog.MSG_IN_SUFFIX : TrafficLog.MSG_OUT_SUFFIX, null, null,
+		// each file is its own stream: its path is the key the stream is kept under
+		String file = inbound ? TrafficLog.lastInFile : TrafficLog.lastOutFile;
+		TrafficLog.appendLog(file, file, null, null,
 				obtator.jfix.FixMessage.toPrintable(obtator.jfix.FixMessage.bytesToString(message)), true);
 	}
 

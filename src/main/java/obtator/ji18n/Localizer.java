@@ -39,7 +39,9 @@ public final class Localizer {
 
 	private static ResourceBundle getBundle(final Locale locale) {
 		try {
-			return getProvider().getBundle(locale);
+			// A null locale (asked for while the locale classes are still being set up) reads the
+			// English texts.
+			return getProvider().getBundle(locale != null ? locale : Locale.US);
 		} catch (MissingResourceException e) {
 			LOG.warn("No text bundle for {}", locale);
 			return null;

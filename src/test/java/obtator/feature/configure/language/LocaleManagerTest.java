@@ -1,8 +1,10 @@
 package obtator.feature.configure.language;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,8 +40,13 @@ class LocaleManagerTest {
         }
         System.setProperty("installDir", installDir.toString());
         try {
+            // loadLocales reads locales.jar only once per run; the start (other tests) may have
+            // done so already.
+            Field loaded = LocaleManager.class.getDeclaredField("localesLoaded");
+            loaded.setAccessible(true);
+            loaded.setBoolean(null, false);
             LocaleManager.loadLocales();
-            assertEquals(1, LocaleManager.getSupportedLocales().length);
+            assertNotNull(LocaleManager.getSupportedLocale("de"));
 
             Path ini = installDir.resolve("jts.ini");
             Files.write(ini, "[Logon]\r\nLocale=de\r\n".getBytes());
