@@ -13,7 +13,7 @@ cd "$(dirname "$0")/.."
 run=stubs/target/run
 
 # 1. Build the launcher and the stand-ins (one reactor: stubs/pom.xml lists the launcher too).
-mvn -B -q -DskipTests -f stubs/pom.xml package
+mvn -B -q -Dmaven.test.skip=true -f stubs/pom.xml package
 mvn -B -q -f pom.xml dependency:build-classpath -Dmdep.outputFile=stubs/target/launcher.cp
 
 # 2. What the download host serves.

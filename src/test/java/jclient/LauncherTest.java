@@ -14,7 +14,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.awt.Frame;
 import obtator.jclient.LoginWindow;
 
 class LauncherTest {

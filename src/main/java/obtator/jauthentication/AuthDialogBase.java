@@ -1,6 +1,5 @@
 package obtator.jauthentication;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
@@ -15,6 +14,7 @@ import java.util.concurrent.CompletableFuture;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -119,8 +119,13 @@ public abstract class AuthDialogBase extends JDialog {
         return contentArea;
     }
 
+    /**
+     * The dialogs add their parts one below the other.
+     */
     protected JPanel createContentPanel() {
-        JPanel panel = new JPanel(new BorderLayout());
+        JPanel panel = new JPanel();
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        panel.setBorder(emptyBorder(10, 10, 10, 10));
         panel.setBackground(UIManager.getColor("LoginAuthenticationScreen.background"));
         return panel;
     }

@@ -26,7 +26,9 @@ import org.apache.logging.log4j.Logger;
 import obtator.AppContext;
 import obtator.feature.configure.language.LocaleManager;
 import obtator.gstat.GstatFlags;
+import obtator.gstat.GstatMessageManager;
 import obtator.ji18n.Localizer;
+import obtator.jclient.login.DefaultLoginProvider;
 import obtator.jclient.login.LoginConfig;
 import obtator.jclient.login.LoginOptions;
 import obtator.jclient.login.LoginSession;
@@ -309,7 +311,14 @@ public abstract class BaseLoginWindow extends JFrame {
         this.primaryAccessoryPanel = new AccessoryPanel(this);
         this.secondaryAccessoryPanel = new AccessoryPanel(this);
         if (this.gstatPanel == null) {
-            this.gstatPanel = new ClosePanel(new GstatFlags());
+            // The status bulletins of the login window; fetched until the window closes.
+            final GstatFlags bulletins = new GstatFlags();
+            final GstatMessageManager statistics = new GstatMessageManager(bulletins);
+            if (this.getLoginState() instanceof DefaultLoginProvider) {
+                ((DefaultLoginProvider) this.getLoginState()).setStatistics(statistics);
+            }
+            statistics.start();
+            this.gstatPanel = new ClosePanel(bulletins, statistics::stop);
             this.addWindowListener(new DisposeOnCloseListener(this.gstatPanel, this));
         }
         this.buttonPanelView.removeAll();

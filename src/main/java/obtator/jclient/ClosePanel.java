@@ -11,8 +11,14 @@ import javax.swing.JPanel;
  */
 class ClosePanel extends JPanel {
 
-    ClosePanel(final Component content) {
+    private final Runnable release;
+
+    /**
+     * @param release frees what the content holds (run when the window closes)
+     */
+    ClosePanel(final Component content, final Runnable release) {
         super(new BorderLayout());
+        this.release = release;
         this.setOpaque(false);
         this.add(content, BorderLayout.CENTER);
     }
@@ -29,5 +35,6 @@ class ClosePanel extends JPanel {
      */
     static void releaseResources(final ClosePanel panel) {
         panel.removeAll();
+        panel.release.run();
     }
 }

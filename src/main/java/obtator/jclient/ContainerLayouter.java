@@ -40,6 +40,19 @@ class ContainerLayouter extends JPanel {
     }
 
     /**
+     * The name of the language chosen now, or null when the list has none of it.
+     */
+    String getSelectedName() {
+        final Locale current = LocaleManager.getCurrentLocale();
+        for (final Component c : this.getComponents()) {
+            if (c instanceof LanguageOption && LanguageOption.getLocale((LanguageOption) c).equals(current)) {
+                return ((LanguageOption) c).getLanguageName();
+            }
+        }
+        return null;
+    }
+
+    /**
      * Stacks the options from the top, each as wide as the list.
      */
     void layoutComponents(final Container target) {

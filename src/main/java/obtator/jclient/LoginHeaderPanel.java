@@ -53,11 +53,11 @@ class LoginHeaderPanel extends JPanel {
         this.removeAll();
         final LayoutDelegate row = new LayoutDelegate();
         row.add(this.logo != null ? this.logo : new JLabel());
-        this.languageButton.setText(this.locale == null ? "" : this.locale.getDisplayLanguage(this.locale));
+        this.languageList = new ContainerLayouter(this.window);
+        this.languageButton.setText(this.getLanguageText());
         BaseLoginWindow.getStyler().styleLinkButton(this.languageButton);
         row.add(this.languageButton);
         this.add(row);
-        this.languageList = new ContainerLayouter(this.window);
         this.languageList.setVisible(false);
         this.add(this.languageList);
         this.titleLabel.setText(CompetitionTags.TRADER_WORKSTATION.getText());
@@ -74,8 +74,19 @@ class LoginHeaderPanel extends JPanel {
         if (relayout) {
             this.rebuild();
         } else {
-            this.languageButton.setText(this.locale.getDisplayLanguage(this.locale));
+            this.languageButton.setText(this.getLanguageText());
         }
+    }
+
+    /**
+     * The name of the current language as the list shows it, else the locale's own name for it.
+     */
+    private String getLanguageText() {
+        final String name = this.languageList.getSelectedName();
+        if (name != null) {
+            return name;
+        }
+        return this.locale == null ? "" : this.locale.getDisplayLanguage(this.locale);
     }
 
     private void onLanguageButton(final ActionEvent e) {

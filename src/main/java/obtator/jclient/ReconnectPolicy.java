@@ -7,6 +7,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 
 import obtator.feature.welcome.WelcomeDialogs;
+import obtator.gstat.GstatMessageManager;
 import obtator.ji18n.Localizer;
 import obtator.jclient.login.LoginConfig;
 import obtator.jclient.login.LoginSession;
@@ -37,8 +38,16 @@ class ReconnectPolicy extends ConnectionSettings {
     private int retryDelay;
 
     ReconnectPolicy(final LoginWindow window, final LoginConfig fields) {
-        super(fields, window.getLoginState().getStatistics());
+        super(fields);
         this.window = window;
+    }
+
+    /**
+     * The status bulletins of the window's session (made when the window is shown).
+     */
+    @Override
+    public GstatMessageManager getStatistics() {
+        return this.window.getLoginState().getStatistics();
     }
 
     /**
@@ -164,7 +173,13 @@ class ReconnectPolicy extends ConnectionSettings {
     public void setRunning(final boolean running) {
         this.running = running;
         if (running) {
-            SwingUtilities.invokeLater(this.window::onLoginSuccess);
+            // The application has the session now: the splash goes and the login window hides
+            // (it stays alive; the application ends the session through exitSession).
+            SwingUtilities.invokeLater(() -> {
+                this.window.onLoginSuccess();
+                WelcomeDialogs.hideDialog();
+                this.window.setVisible(false);
+            });
             final List<Runnable> actions;
             synchronized (this.afterLogin) {
                 actions = new ArrayList<>(this.afterLogin);

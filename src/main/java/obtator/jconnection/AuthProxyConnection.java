@@ -73,10 +73,10 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
 
     @Override
     public void disconnect() {
-        // A failure to send the disconnect message is only logged. The params are marked stopped
+        // A failure to disconnect is only logged. The params are marked stopped
         // regardless, so a broken socket still ends the session.
         try {
-            connection.sendMessage(connection.getConnectionId(), DisconnectReason.DISCONNECT_BY_DESIGN);
+            connection.disconnect(connection.getConnectionId(), DisconnectReason.DISCONNECT_BY_DESIGN);
         } catch (Exception e) {
             JTSAuthConnection.getLogger().error(e);
         }

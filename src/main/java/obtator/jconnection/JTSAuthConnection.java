@@ -185,6 +185,8 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 	 */
 	public JTSAuthConnection(LoginListener connectionParams, boolean autoLogin, LoginSession loginSession) {
 		super(connectionParams.getLoginModel().getConnectionConfig(), loginSession);
+		// set first: the hot-backup selector below reads the params from its own thread
+		this.connectionParams = connectionParams;
 		this.pingTimeout = getPingInterval();
 		long now = connectionParams.getStartTime();
 		if (StringUtils.isValidTime(now)) {
@@ -213,7 +215,6 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 			connectionParams.getLoginModel().setConnectionSettings(this.connectionSelector);
 		}
 		this.reconnectPolicy = new ThrottleGate(connectionParams.getLoginModel(), getTimeout());
-		this.connectionParams = connectionParams;
 		ChallengeUi authProcessor;
 		if (this.connectionParams.getBackupStrategy().on()
 				&& this.connectionParams.getTimeoutPolicy() == AuthTimeoutStartegy.AUTH_TIMEOUT) {

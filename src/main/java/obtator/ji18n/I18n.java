@@ -106,9 +106,12 @@ public class I18n {
 	public static Locale parseLocale(String localeString) {
 		Locale loc = findLocale(localeString, null);
 		// An unknown name becomes a locale with that string as its language, e.g. "sv" gives
-		// language "sv" and no country.
-		if (loc == null)
-			loc = new Locale(localeString);
+		// language "sv" and no country; "en_US" gives language "en" and country "US".
+		if (loc == null) {
+			final int sep = localeString.indexOf('_');
+			loc = sep > 0 ? new Locale(localeString.substring(0, sep), localeString.substring(sep + 1))
+					: new Locale(localeString);
+		}
 		return loc;
 	}
 

@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
@@ -39,6 +40,7 @@ import obtator.jsetting.IniFile;
 import obtator.jtscomponents.plaf.LauncherJtsLookAndFeel;
 import obtator.jtscomponents.plaf.PlafCustomizer;
 import obtator.jtscomponents.plaf.PlafSupport;
+import obtator.trader.common.document.LauncherTextField;
 
 /**
  * The login window as the launcher builds it (LoginSetup, look and feel, then LoginTask's steps:
@@ -203,6 +205,60 @@ class LoginWindowJobsTest {
         onEdt(() -> { });
         assertTrue(BaseLoginWindow.getMessagePane(window).getText().contains("Invalid user name."));
         onEdt(() -> window.getLoginPanel().clear());
+    }
+
+    @Test
+    void withRememberedCredentialsTypingOffersTheSavedLogins() throws Exception {
+        // The user-name field reports input to LoginFields through its updater (LauncherTextField.refresh).
+        onEdt(() -> {
+            window.getModel().setCredentialsLocked(true);
+            ((LauncherTextField) window.getLoginField()).refresh();
+        });
+        onEdt(() -> { });
+        JMenuItem saved = null;
+        for (final Window w : Window.getWindows()) {
+            for (final JMenuItem item : findAll(w, JMenuItem.class)) {
+                if (item.isShowing() && "sampleacct1".equals(item.getText())) {
+                    saved = item;
+                }
+            }
+        }
+        assertNotNull(saved);
+        onEdt(saved::doClick);
+        assertEquals("sampleacct1", window.getLoginField().getText());
+        onEdt(() -> window.getModel().setCredentialsLocked(false));
+    }
+
+    private static <T extends Component> java.util.List<T> findAll(final Container root, final Class<T> type) {
+        final java.util.List<T> found = new java.util.ArrayList<>();
+        for (final Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(findAll((Container) c, type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void onceTheApplicationRunsTheLoginWindowHandsOverAndHides() throws Exception {
+        final Field connector = LoginWindow.class.getDeclaredField("connector");
+        connector.setAccessible(true);
+        final ReconnectPolicy policy = (ReconnectPolicy) connector.get(window);
+        final AtomicBoolean queued = new AtomicBoolean();
+        policy.runAfterLogin(() -> queued.set(true));
+        policy.setRunning(true);
+        onEdt(() -> { });
+        onEdt(() -> { });
+        assertTrue(queued.get());
+        assertFalse(window.getLoginButton().isShowing());
+        onEdt(() -> {
+            window.setBusy(false);
+            window.setVisible(true);
+        });
+        policy.setRunning(false);
     }
 
     @Test

@@ -383,6 +383,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
     }
 
     super.dispose();
+    WelcomeDialogs.unregister(this);
     // Images are flushed only in the old look, where they were loaded for display.
     if (!ClientMode.isNewLook()) {
       SplashScreen.flushImages();

@@ -48,6 +48,16 @@ public final class WelcomeDialogs {
         current = splash;
     }
 
+    /**
+     * A disposed splash is no longer the current one (its owner may have closed it).
+     */
+    static void unregister(final SplashScreen splash) {
+        if (current == splash) {
+            current = null;
+            ownerFrame = null;
+        }
+    }
+
     public static SplashScreen getInstance() {
         return current;
     }
@@ -177,11 +187,11 @@ public final class WelcomeDialogs {
 
     private static void dispose() {
         final SplashScreen splash = current;
-        current = null;
         if (splash != null) {
             splash.setVisible(false);
             splash.dispose();
         }
+        current = null;
         ownerFrame = null;
     }
 

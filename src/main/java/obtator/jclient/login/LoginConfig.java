@@ -521,6 +521,10 @@ public class LoginConfig {
 	}
 
 	public static String decryptOrDefault(String text, String defaultValue) {
+		// A blank key name (the hidden demo values) derives no key; the default stands.
+		if (StringUtils.isEmpty(text)) {
+			return defaultValue;
+		}
 		String result;
 		try {
 			byte[] keyBytes = deriveKey(text);

@@ -126,7 +126,7 @@ public class StandInApplication implements TradingApplication {
         refresh();
         new Timer(1000, e -> refresh()).start();
         frame.pack();
-        frame.setSize(Math.max(frame.getWidth(), 420), frame.getHeight());
+        frame.setSize(Math.max(frame.getWidth(), 640), frame.getHeight());
         frame.setLocationRelativeTo(null);
         frame.setVisible(true);
     }

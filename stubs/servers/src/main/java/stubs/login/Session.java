@@ -280,7 +280,9 @@ final class Session implements Runnable {
         if (!demo.isEmpty()) {
             items.add("additionalDemoUsers=" + String.join(",", demo));
         }
-        sendNs(NS_MISC_URLS_RESPONSE, items.toArray(new String[0]));
+        Log.info(who, "-> 38;529; with %d settings (links, region_dam=%s, gstat, demo users %s)", items.size(),
+                server.httpsHostPort(), demo);
+        send(Wire.ns(false, NS_VERSION, NS_MISC_URLS_RESPONSE, items.toArray(new String[0])));
         close();
     }
 
