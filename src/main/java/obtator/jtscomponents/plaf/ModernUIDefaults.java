@@ -87,7 +87,7 @@ public class ModernUIDefaults {
   }
 
   public Color getPanelBackground() {
-    return secondaryPalette().getPanelColor();
+    return secondaryPalette().background();
   }
 
   public Color getDisabledButtonColor() {
@@ -102,8 +102,13 @@ public class ModernUIDefaults {
     return secondaryPalette().focusColor();
   }
 
+  /**
+   * The theme's read-only text colour (key ModernreadOnlyTextArea.foreground, which every theme
+   * sets), else the palette's dark grey.
+   */
   public Color getReadOnlyTextColor() {
-    return secondaryPalette().disabledForeground();
+    Color c = UIManager.getColor("ModernreadOnlyTextArea.foreground");
+    return c != null ? c : secondaryPalette().getDarkGrayColor();
   }
 
   public Color getDisabledTextBackground() {

@@ -1,5 +1,6 @@
 package obtator.jtscomponents.plaf.modern;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
@@ -7,14 +8,14 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 
 import javax.swing.JComponent;
-
-import obtator.jtscomponents.effect.PaintEffect;
+import javax.swing.UIManager;
 
 /**
- * Shape of a modern rounded button for its focus glow: the rounded rectangle the button is
- * painted as.
+ * Focus indication of a modern rounded button: a 2-pixel ring in the theme's button focus colour
+ * along the button's rounded outline. The button sets DISABLE_BLUR, so the effect draws this ring
+ * as it is.
  */
-class BlurListener extends PaintEffect {
+class BlurListener extends obtator.jtscomponents.effect.PaintEffect {
 
     final AbstractModernRoundedButtonUI ui;
     final JComponent button;
@@ -28,9 +29,11 @@ class BlurListener extends PaintEffect {
     public void paint(Graphics g, Component c) {
         Graphics2D g2 = (Graphics2D) g;
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g2.setColor(Color.BLACK);
+        Color focus = UIManager.getColor("ModernButtonfocus.highlight");
+        g2.setColor(focus != null ? focus : Color.BLUE);
+        g2.setStroke(new BasicStroke(2f));
         int arc = RoundedButtonBorder.computeRadius(RoundedRectPainter.getButtonSize(button), button);
         int b = ui.getBorderWidth();
-        g2.fillRoundRect(0, 0, c.getWidth() - b, c.getHeight() - b, arc, arc);
+        g2.drawRoundRect(1, 1, c.getWidth() - b - 2, c.getHeight() - b - 2, arc, arc);
     }
 }
