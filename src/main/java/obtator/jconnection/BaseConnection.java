@@ -455,11 +455,12 @@ public abstract class BaseConnection {
 	}
 
 	/**
-	 * Appends a message to msgIn.t or msgOut.t when logging is on for the session.
+	 * Appends a FIX message to msgIn.t or msgOut.t when logging is on for the session; the
+	 * login-phase frames (user name, key exchange) are not written.
 	 */
 	void logTraffic(boolean inbound, byte[] message) {
 		String directory = trafficLogDirectory;
-		if (directory == null) {
+		if (directory == null || MessageDispatcher.isLoginFrame(message)) {
 			return;
 		}
 		// each file is its own stream: its path is the key the stream is kept under

@@ -114,6 +114,11 @@ public abstract class MessageDispatcher extends NamedThread {
 		return null;
 	}
 
+	/** True for a login-phase frame (it starts with the "#%#%" marker). */
+	static boolean isLoginFrame(byte[] data) {
+		return data.length >= 4 && data[0] == '#' && data[1] == '%' && data[2] == '#' && data[3] == '%';
+	}
+
 	/**
 	 * The number of leading bytes that cannot start a frame (0 when the data starts one or is
 	 * too short to tell).

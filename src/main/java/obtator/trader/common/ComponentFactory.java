@@ -283,12 +283,6 @@ public class ComponentFactory extends UiComponents {
         return pane;
     }
 
-    public static JLabel createLabel(String text) {
-        JLabel label = new JLabel(text);
-        label.setOpaque(false);
-        return label;
-    }
-
     /**
      * Escape closes the window.
      */

@@ -619,7 +619,7 @@ final class Session implements Runnable {
         server.loggedIn.put(key, this);
         socket.setSoTimeout(FIX_READ_TIMEOUT_MS);
         heartbeat = server.timer().scheduleAtFixedRate(this::beat, HEARTBEAT_MS, HEARTBEAT_MS, TimeUnit.MILLISECONDS);
-        Log.info(who, "%s logged in (session %d%s)", user.name, id, readOnly ? ", read-only" : "");
+        Log.info(who, "%s logged in on connection #%d%s", user.name, id, readOnly ? " (read-only)" : "");
     }
 
     /** This session goes on: the competing one it was told about ends. */
@@ -627,7 +627,7 @@ final class Session implements Runnable {
         if (competitor != null) {
             Session other = competitor;
             competitor = null;
-            Log.info(who, "%s goes on here; ending the competing session #%d", user.name, other.id);
+            Log.info(who, "%s goes on here; ending the competing session on connection #%d", user.name, other.id);
             other.end("Logged in from another place");
         } else if (competesWithElsewhere) {
             competesWithElsewhere = false;
