@@ -723,8 +723,8 @@ public class LoginWindow extends BaseLoginWindow
                 .getConnectionConfig())) {
             final ServerAddress innerUrl = UrlFormatter.getInstance()
                 .getServerOverride();
-            // A missing override, or one without a usable host and port, falls back to
-            // DEFAULT_ENDPOINT.
+            // A missing override, or one without a usable host and port, falls back to the
+            // default endpoint that the settings name.
             if (innerUrl == null) {
                 this.getLoginState()
                     .setConnectionConfig(this.getDefaultEndpoint());

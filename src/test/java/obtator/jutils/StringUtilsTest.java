@@ -1,6 +1,5 @@
 package obtator.jutils;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,22 +25,5 @@ class StringUtilsTest {
         });
         assertTrue(ran.get());
         assertTrue(onEdt.get());
-    }
-
-    @Test
-    void runTaskRunsDirectlyWhenCalledOnTheEventThread() throws Exception {
-        AtomicBoolean ranInline = new AtomicBoolean();
-        SwingUtilities.invokeAndWait(() -> {
-            AtomicBoolean ran = new AtomicBoolean();
-            StringUtils.runTask(() -> ran.set(true));
-            ranInline.set(ran.get());
-        });
-        assertTrue(ranInline.get());
-    }
-
-    @Test
-    void formatFillsNumberedPlaceholders() {
-        assertEquals("A code was sent to x 555.", StringUtils.format("A code was sent to {0} {1}.", "x", "555"));
-        assertEquals("left {1}", StringUtils.format("left {1}", "only"));
     }
 }

@@ -598,11 +598,18 @@ public class DefaultLoginProvider implements LoginSession {
         return this.credentials != null;
     }
 
+    /**
+     * The key of the encrypted settings files: FileAccessor hands it to EncryptingOutputStream as
+     * its key.
+     */
     @Override
     public byte[] getWriterVersion() {
         return this.credentials;
     }
 
+    /**
+     * The key id written into the encrypted settings files (FileAccessor's second argument).
+     */
     @Override
     public String getMinReaderVersion() {
         return this.clientId;

@@ -10,7 +10,11 @@ import obtator.jtscomponents.plaf.classic.ClassicPalette;
 public class ModernDarkPalette extends ClassicPalette {
 
     private static final Color BASE_COLOR = new Color(54, 54, 54);
-    private static final Color BACKGROUND_COLOR = new Color(20, 19, 25);
+    /**
+     * Black, the value of ModernButtonDefault.background: buttons still on it are given the
+     * secondary button colour by the modern button UI.
+     */
+    private static final Color BACKGROUND_COLOR = Color.BLACK;
     private static final Color TEXT_COLOR = Color.WHITE;
     private static final Color SECONDARY_TEXT_COLOR = new Color(204, 204, 204);
     private static final Color SELECTION_COLOR = new Color(6, 123, 196);

@@ -28,10 +28,9 @@ final class Bulletins implements HttpHandler {
     private static final String[][] TEXTS = {
         // key, en, de, fr
         {"title", "System status", "Systemstatus", "\u00c9tat du syst\u00e8me"},
-        {"login", "Login server %s: up for %s, %d session(s) logged in.",
-            "Anmeldeserver %s: seit %s in Betrieb, %d Sitzung(en) angemeldet.",
-            "Serveur de connexion %s : actif depuis %s, %d session(s) connect\u00e9e(s)."},
-        {"maint", "Next maintenance window: %s.", "N\u00e4chstes Wartungsfenster: %s.", "Prochaine maintenance : %s."},
+        {"login", "Login server %s up %s, %d session(s)", "Anmeldeserver %s seit %s, %d Sitzung(en)",
+            "Serveur %s actif depuis %s, %d session(s)"},
+        {"maint", "Maintenance: %s", "Wartung: %s", "Maintenance : %s"},
         {"user", "Signed in as %s (%s account).", "Angemeldet als %s (%s-Konto).", "Connect\u00e9 en tant que %s (compte %s)."},
         {"paper", "paper", "Papier", "papier"},
         {"live", "live", "Echtgeld", "r\u00e9el"},
@@ -83,12 +82,18 @@ final class Bulletins implements HttpHandler {
 
         StringBuilder sb = new StringBuilder();
         sb.append("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><style>")
-          .append("body{margin:4px;font-family:sans-serif;font-size:").append(fontSize).append(';')
+          .append("body{margin:2px 4px;line-height:1.2;font-family:sans-serif;font-size:").append(fontSize).append(';')
           .append(dark ? "background:#2b2b2b;color:#dddddd;}" : "background:#ffffff;color:#222222;}")
-          .append("h1{font-size:1.1em;margin:0 0 4px 0;}p{margin:2px 0;}a{color:").append(dark ? "#7fb3ff" : "#0645ad").append(";}")
+          .append("h1{font-size:1em;margin:0;}p{margin:0;}a{color:").append(dark ? "#7fb3ff" : "#0645ad").append(";}")
           .append("</style></head><body>");
         sb.append("<h1>").append(Exchanges.html(text("title", lang))).append(" \u2014 ")
-          .append(Exchanges.html(q.getOrDefault("t", ""))).append("</h1>");
+          .append(Exchanges.html(q.getOrDefault("t", "")));
+        if (statusPageUrl != null) {
+            sb.append(" <a href=\"").append(Exchanges.html(statusPageUrl)).append("?lang=")
+              .append(Exchanges.html(q.getOrDefault("lang", "en"))).append("\">")
+              .append(Exchanges.html(text("details", lang))).append("</a>");
+        }
+        sb.append("</h1>");
         sb.append("<p>").append(Exchanges.html(String.format(text("login", lang),
                 peer == null || peer.isEmpty() ? "127.0.0.1" : peer,
                 duration(Math.max(0, System.currentTimeMillis() - Activity.STARTED)), Activity.SESSIONS.size()))).append("</p>");
@@ -97,11 +102,6 @@ final class Bulletins implements HttpHandler {
         if (user != null && !user.isEmpty()) {
             sb.append("<p>").append(Exchanges.html(String.format(text("user", lang), user,
                     text("paper".equals(q.get("ut")) ? "paper" : "live", lang)))).append("</p>");
-        }
-        if (statusPageUrl != null) {
-            sb.append("<p><a href=\"").append(Exchanges.html(statusPageUrl)).append("?lang=")
-              .append(Exchanges.html(q.getOrDefault("lang", "en"))).append("\">")
-              .append(Exchanges.html(text("details", lang))).append("</a></p>");
         }
         sb.append("<script>if(window.$app&&window.$app.send){window.$app.send({type:'loaded',height:document.body.scrollHeight});}</script>");
         sb.append("</body></html>");
@@ -116,7 +116,7 @@ final class Bulletins implements HttpHandler {
             start = start.plusWeeks(1);
         }
         Locale locale = lang == 2 ? Locale.GERMAN : lang == 3 ? Locale.FRENCH : Locale.ENGLISH;
-        DateTimeFormatter f = DateTimeFormatter.ofPattern("EEEE d MMMM HH:mm", locale);
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("EEE d MMM HH:mm", locale);
         return f.format(start) + " \u2013 " + DateTimeFormatter.ofPattern("HH:mm z", locale).format(start.plusHours(4));
     }
 
