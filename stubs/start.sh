@@ -6,7 +6,8 @@
 #   HTTP host      http://127.0.0.1:8080 and https://127.0.0.1:8443 (download host with the
 #                  main-application stand-in and locales.jar, ads, status bulletins)
 # Usage: bash stubs/start.sh [key=value ...]   (extra arguments go to the launcher, e.g.
-#        username=alice). The stand-ins' log: stubs/target/run/standins.log (second-factor codes
+#        username=alice; SsoRegionDamHost points the ads host at the stand-in before the misc-URLs
+#        answer sets region_dam). The stand-ins' log: stubs/target/run/standins.log (second-factor codes
 #        appear there). Without a display the launcher runs under xvfb-run.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -54,4 +55,4 @@ fi
   -Djavax.net.ssl.trustStore="$runabs/standin-trust.p12" \
   -Djavax.net.ssl.trustStorePassword=standin \
   -Djavax.net.ssl.trustStoreType=PKCS12 \
-  jclient.Launcher "$settings" "$@"
+  jclient.Launcher "$settings" SsoRegionDamHost=127.0.0.1:8443 "$@"

@@ -639,8 +639,8 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
             if (competitor == null) {
                 owner.sink.onEvent(listener);
             } else {
-                owner.sink.onDetailedEvent(id(), listener, competitor, new java.util.Date(since), owner.challengeUi, rw,
-                        owner.login.getDisplayName());
+                owner.sink.onDetailedEvent(id(), listener, owner.login.getDisplayName(), new java.util.Date(since),
+                        owner.challengeUi, rw, competitor);
             }
         }
 

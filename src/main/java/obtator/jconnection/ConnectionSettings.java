@@ -198,7 +198,7 @@ public abstract class ConnectionSettings implements LoginListener {
         challengeUI.hide();
         // The competition dialog is built later on the Swing event thread.
         SwingUtilities.invokeLater(new
-                ConcurrentLoginTask(this, auto, sameUser, authStateListener, challengeUI, username, openingAt));
+                ConcurrentLoginTask(this, auto, sameUser, authStateListener, challengeUI, sessionTokenDN, openingAt));
     }
 
     protected void startCompetitionCheck(final String sessionTokenDN, final Date openingAt, final Window window,

@@ -202,7 +202,7 @@ public class Endpoint {
    }
 
    public String toUrl(CookbookMode mode) {
-      return UrlFormatter.getHostIp(this, mode);
+      return UrlFormatter.format(this, mode);
    }
 
    /**
@@ -227,14 +227,6 @@ public class Endpoint {
    /**
     * Needs a non-blank host and a port above zero.
     */
-   /**
-    * Milliseconds to wait before a socket may be opened to this endpoint: until its timestamp,
-    * 0 when none is set or it has passed.
-    */
-   public int getSocketDelay() {
-      return (int)Math.max(0L, this.timestamp - System.currentTimeMillis());
-   }
-
    public boolean isValid() {
       int[] check = guard;
       boolean hasHost = StringUtils.isNotBlank(this.host);
@@ -243,6 +235,14 @@ public class Endpoint {
       } else {
          return hasHost;
       }
+   }
+
+   /**
+    * Milliseconds to wait before a socket may be opened to this endpoint: until its timestamp,
+    * 0 when none is set or it has passed.
+    */
+   public int getSocketDelay() {
+      return (int)Math.max(0L, this.timestamp - System.currentTimeMillis());
    }
 
    /**

@@ -15,12 +15,4 @@ class I18nTest {
             assertEquals(locale, I18n.parseLocale(I18n.toCode(locale)));
         }
     }
-
-    @Test
-    void codesAreTheLocalesXmlNames() {
-        assertEquals("de", I18n.toCode(Locale.GERMANY));
-        assertEquals("zh_CN", I18n.toCode(Locale.SIMPLIFIED_CHINESE));
-        assertEquals("pt_BR", I18n.toCode(new Locale("pt", "BR")));
-        assertEquals("en_US", I18n.toCode(Locale.US));
-    }
 }

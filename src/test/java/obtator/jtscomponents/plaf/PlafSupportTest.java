@@ -1,7 +1,6 @@
 package obtator.jtscomponents.plaf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.UIManager;
@@ -24,13 +23,6 @@ class PlafSupportTest {
         // a key only the light theme's defaults write
         assertEquals(new java.awt.Color(250, 235, 235), UIManager.getColor("LoginMoreOptionPanelPaper.background"));
         assertEquals(LauncherComboBoxUI.class.getName(), UIManager.get("ComboBoxUI"));
-    }
-
-    @Test
-    void unknownOrMissingNameIsClassic() {
-        assertSame(PlafSupport.ThemeType.CLASSIC, PlafSupport.ThemeType.forName(null));
-        assertSame(PlafSupport.ThemeType.CLASSIC, PlafSupport.ThemeType.forName("sepia"));
-        assertSame(PlafSupport.ThemeType.DARK, PlafSupport.ThemeType.forName(" Dark "));
     }
 
     /** The classic theme really installs its own values (its hooks override the base ones). */

@@ -10,6 +10,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.iserver.IServerSession;
 import obtator.iserver.ServerState;
+import obtator.jclient.login.LoginContextHolder;
 import obtator.jclient.login.LoginDates;
 import obtator.jclient.login.LoginSession;
 import obtator.jconnection.ContractMatcher;
@@ -267,6 +268,10 @@ public class UrlFormatter {
 
     public String getDamHost() {
         String customHost = null;
+        // Nothing else sets the login session; it is the launcher's once LoginSetup made it.
+        if (login == null && LoginContextHolder.current() != null) {
+            setLoginSession(LoginContextHolder.current().getProvider());
+        }
         if (login != null) {
             customHost = login.getProperty("SsoRegionDamHost");
         }

@@ -26,7 +26,7 @@ public abstract class UrlRegion {
     };
     public static final UrlRegion EIGHTH = new UrlRegion("cn2", "mcgw1-hb2.tradehub-cn.example", "mcgw1-hb2.tradehub-cn.example", 4000, null) {
     };
-    public static final UrlRegion INTERNAL_GATEWAY = new UrlRegion("intgw", "gw.tradehub.example", "gw.tradehub.example", 4001, null) {
+    public static final UrlRegion INTERNAL_GATEWAY = new UrlRegion("intgw", "", "", 4001, null) {
         @Override
         public boolean isRestricted() {
             return true;

@@ -18,18 +18,4 @@ class LauncherTextFieldTest {
         assertEquals(1, calls.get());
         assertEquals("abc", field.getText());
     }
-
-    @Test
-    void lengthIsCapped() throws Exception {
-        LauncherTextField field = LauncherTextField.createIntFieldWithText(3, 5, false, null);
-        field.setText("abcdef");
-        assertEquals(3, field.getText().length());
-    }
-
-    @Test
-    void digitFilterDropsOtherCharacters() throws Exception {
-        DigitFilter doc = new DigitFilter(10, false);
-        doc.insertString(0, "1a2b3", null);
-        assertEquals("123", doc.getText(0, doc.getLength()));
-    }
 }

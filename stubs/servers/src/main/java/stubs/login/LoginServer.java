@@ -40,7 +40,8 @@ public final class LoginServer {
     /** Users (option competing) whose session elsewhere a login here has taken over. */
     final java.util.Set<String> endedElsewhere = ConcurrentHashMap.newKeySet();
     private int plainPort;
-    private SecureChannel.ServerKeys channelKeys;
+    /** Made in the background at start (keytool takes a while); the first own-encryption login waits for it. */
+    private java.util.concurrent.CompletableFuture<SecureChannel.ServerKeys> channelKeys;
 
     /**
      * @param usersFile     the user file
@@ -56,7 +57,13 @@ public final class LoginServer {
     public void start(int port, SSLContext tls) throws Exception {
         this.plainPort = port;
         users.read();
-        channelKeys = SecureChannel.ServerKeys.make();
+        channelKeys = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+            try {
+                return SecureChannel.ServerKeys.make();
+            } catch (Exception e) {
+                throw new java.util.concurrent.CompletionException(e);
+            }
+        });
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         listen(new ServerSocket(port, 50, lo), false, false);
         listen(tls.getServerSocketFactory().createServerSocket(port + 1, 50, lo), true, false);
@@ -105,6 +112,6 @@ public final class LoginServer {
     }
 
     SecureChannel.ServerKeys channelKeys() {
-        return channelKeys;
+        return channelKeys.join();
     }
 }
