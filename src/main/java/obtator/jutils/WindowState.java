@@ -825,8 +825,20 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
    protected void onInit()
    {
    }
+   /**
+    * Shows the dialog and returns once it is closed; called off the event thread by the
+    * second-factor prompts, which read the result next.
+    */
    public void onDisplayed()
    {
+      try
+      {
+         SwingUtilities.invokeAndWait(this::showAndGetInput);
+      }
+      catch(Exception ex)
+      {
+         throw new RuntimeException(ex);
+      }
    }
    WindowState(Frame frame, String str1, boolean b2, JOptionPane opts, RefreshTask acParam)
       throws HeadlessException

@@ -56,7 +56,6 @@ final class Session implements Runnable {
     private static final int NS_REDIRECT = 524;
     private static final int NS_MISC_URLS_REQUEST = 528;
     private static final int NS_MISC_URLS_RESPONSE = 529;
-    private static final int NS_TEST_REQUEST = 530;
     private static final int NS_HEART_BEAT = 531;
     private static final int NS_SECURE_CONNECT = 532;
     private static final int NS_SECURE_CONNECTION_START = 533;
