@@ -1,17 +1,21 @@
 package obtator.download;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -20,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 import obtator.download.util.JarManager;
+import obtator.feature.TestSupport;
 import obtator.download.util.ListenerHolder;
 
 class DownloadManagerTest {
@@ -29,8 +34,12 @@ class DownloadManagerTest {
 
     private HttpServer server;
 
+    /** The jar's body stops halfway until this opens. */
+    private CountDownLatch halfway = new CountDownLatch(0);
+
     @AfterEach
     void stop() {
+        halfway.countDown();
         if (server != null) {
             server.stop(0);
         }
@@ -59,7 +68,14 @@ class DownloadManagerTest {
             } else {
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    out.write(body, 0, body.length / 2);
+                    out.flush();
+                    if (body == jar) {
+                        halfway.await(20, TimeUnit.SECONDS);
+                    }
+                    out.write(body, body.length / 2, body.length - body.length / 2);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
                 }
             }
             exchange.close();
@@ -67,16 +83,23 @@ class DownloadManagerTest {
         server.start();
     }
 
-    /** The job: the main jar is downloaded, checked against its digest, and the old copy is removed. */
+    /**
+     * The job: the main jar is downloaded with its progress shown, checked against its digest, and
+     * the old copy is removed.
+     */
     @Test
     void downloadsVerifiedJarAndDropsOldOne() throws Exception {
         byte[] jar = "main application jar".getBytes(StandardCharsets.US_ASCII);
         String digest = sha256(jar);
+        halfway = new CountDownLatch(1);
         serve(jar, digest);
         File jars = installDir.resolve("jars").toFile();
         assertTrue(jars.mkdirs());
         File old = new File(jars, "main_1000.dat");
         Files.write(old.toPath(), new byte[] {1, 2, 3});
+        // Only other versions of the same jar are old jars.
+        final File otherJar = new File(jars, "mainx_1000.dat");
+        Files.write(otherJar.toPath(), new byte[] {1});
 
         System.setProperty("installDir", installDir.toString());
         System.setProperty("internalJars", "main.jar");
@@ -87,12 +110,13 @@ class DownloadManagerTest {
         DownloadManager.downloadIfNeeded();
 
         assertFalse(old.exists());
+        assertTrue(otherJar.exists());
         ListenerHolder queue = DownloadManager.getDownloadQueue();
         assertNotNull(queue);
-        long end = System.currentTimeMillis() + 20000;
-        while (!queue.isFinished() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        TestSupport.await(() -> queue.getPercentDone() == 50.0);
+        assertEquals("main.jar", queue.getCurrentName());
+        halfway.countDown();
+        TestSupport.await(queue::isFinished);
         assertFalse(queue.hasError());
         JarManager plan = DownloadManager.getDownloadPlan();
         assertTrue(plan.areAllFilesAvailable());
@@ -115,10 +139,7 @@ class DownloadManagerTest {
 
         DownloadManager.downloadIfNeeded();
         ListenerHolder queue = DownloadManager.getDownloadQueue();
-        long end = System.currentTimeMillis() + 20000;
-        while (!queue.isFinished() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        TestSupport.await(queue::isFinished);
         assertTrue(queue.hasError());
         assertFalse(DownloadManager.getDownloadPlan().areAllFilesAvailable());
     }

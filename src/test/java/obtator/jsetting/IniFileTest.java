@@ -1,31 +1,77 @@
 package obtator.jsetting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import obtator.jauthentication.Channel;
+import obtator.jconnection.Endpoint;
+import obtator.jutils.OvernightManager;
+
+/** jts.ini in the settings directory (-DjtsConfigDir), created as the start creates it. */
 class IniFileTest {
 
     @TempDir
     Path dir;
 
-    /** The job: a setting saved through its Save* task is in jts.ini and is read back. */
+    @BeforeEach
+    void settingsDirectory() {
+        System.setProperty("jtsConfigDir", dir.toString());
+        IniFile.getDefault();
+    }
+
+    @AfterEach
+    void clear() {
+        System.clearProperty("jtsConfigDir");
+    }
+
+    /**
+     * The job: what the login window saves as the user logs in (user name, trading mode, SSL,
+     * window position, locale, GDPR answer, second-factor channel, last server) is in jts.ini
+     * and read back as the next start reads it.
+     */
     @Test
-    void localeIsSavedToTheFileAndReadBack() throws Exception {
-        Path ini = dir.resolve("jts.ini");
-        Files.write(ini, "[Logon]\r\ntradingMode=p\r\n\r\n".getBytes(Charset.defaultCharset()));
+    void loginChoicesAreSavedAndReadBack() {
+        IniFile.setLastUser("user1");
+        IniFile.setTradingMode("p");
+        IniFile.setForceSsl(true);
+        IniFile.writeSetting("Logon", "WindowPosition", "10,20");
+        IniFile.writeLocale(IniFile.getFilePath(), "de");
+        IniFile.writeSetting("Logon", "GDPRQuestion", "key1,true");
+        IniFile.setChannel("key1", Channel.TYPE_5_SUB2_A);
+        IniFile.saveConnectionSetting(new Endpoint("127.0.0.1", 4000));
+        IniFile.saveConnectionSetting("setting1");
 
-        IniFile.writeLocale(ini.toString(), "de");
+        final IniFile ini = IniFile.getDefault();
+        assertEquals("user1", IniFile.getLoginOptions("user1").getLastUser());
+        assertEquals("p", IniFile.getTradingMode(ini));
+        assertEquals("true", ini.getValue("logon", "usessl"));
+        assertEquals("10,20", ini.getValue("Logon", "WindowPosition"));
+        assertEquals("de", ini.getValue("Logon", "Locale"));
+        assertEquals("key1,true", ini.getValue("Logon", "GDPRQuestion"));
+        assertEquals(Channel.TYPE_5_SUB2_A.getLabel(), IniFile.getChannel("key1").getLabel());
+        assertEquals("127.0.0.1:4000", ini.getValue("Logon", "LastEndpoint"));
+        assertEquals("setting1", ini.getValue("Logon", "ConnectionSetting"));
 
-        IniFile read = new IniFile();
-        assertTrue(read.load(ini.toString()));
-        assertEquals("de", read.getValue("logon", "LOCALE"));
-        assertEquals("p", IniFile.getTradingMode(read));
+        // A login that fails for good drops the stored credentials and the channel.
+        IniFile.clearCredentials("key1");
+        assertNull(IniFile.getChannel("key1"));
+    }
+
+    /** Logon/SupportsSSL keeps one record a server: a stale record is replaced where it stands. */
+    @Test
+    void sslSupportRecordOfAServerIsReplacedInPlace() {
+        final String today = OvernightManager.getDate();
+        IniFile.writeSetting("Logon", "SupportsSSL", "h1:1,true,20000101,false;h2:2,true," + today + ",true");
+        IniFile.saveConnection(new Endpoint("h1", 1), null);
+        IniFile.saveConnection(new Endpoint("h3", 3), null);
+        assertEquals("h1:1,true," + today + ",false;h2:2,true," + today + ",true;h3:3,true," + today + ",false",
+                IniFile.getValue("Logon", "SupportsSSL", null));
     }
 }

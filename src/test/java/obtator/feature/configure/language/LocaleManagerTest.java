@@ -47,6 +47,7 @@ class LocaleManagerTest {
             loaded.setBoolean(null, false);
             LocaleManager.loadLocales();
             assertNotNull(LocaleManager.getSupportedLocale("de"));
+            assertNotNull(LocaleManager.getFlag("de"));
 
             Path ini = installDir.resolve("jts.ini");
             Files.write(ini, "[Logon]\r\nLocale=de\r\n".getBytes());
