@@ -358,6 +358,7 @@ public abstract class BaseLoginWindow extends JFrame {
         this.sslCheckBox.setSelected(this.isSslForced() || this.getLoginState().isSecure()
                 || Boolean.parseBoolean(IniFile.getValue("Logon", "UseSSL", "false")));
         this.applyConnection(false, null);
+        this.onUseSsl();
         if (fields != null) {
             if (StringUtils.isNotEmpty(fields.getLogin())) {
                 this.getLoginField().setText(fields.getLogin());
@@ -494,6 +495,7 @@ public abstract class BaseLoginWindow extends JFrame {
 
     void onFieldsChanged() {
         this.hintLabel.setText("");
+        this.updateDemoTypeRow();
     }
 
     void updateLoginButton() {
@@ -684,11 +686,18 @@ public abstract class BaseLoginWindow extends JFrame {
     }
 
     protected void updateDemoFields() {
-        final boolean demo = this.getModel().isDemoRequested();
-        this.getModel().getDemoTypeLabel().setVisible(demo && this.getModel().isDemoTypeValid());
-        this.getModel().getDemoTypeCombo().setVisible(demo && this.getModel().isDemoTypeValid());
+        this.updateDemoTypeRow();
         this.getModel().updateFieldStates();
         this.updateLoginButton();
+    }
+
+    /**
+     * The demo types are offered while the demo is asked for and the typed name can have one.
+     */
+    private void updateDemoTypeRow() {
+        final boolean demo = this.getModel().isDemoRequested() && this.getModel().isDemoTypeValid();
+        this.getModel().getDemoTypeLabel().setVisible(demo);
+        this.getModel().getDemoTypeCombo().setVisible(demo);
     }
 
     // ---- saving the choices ---------------------------------------------------------------------

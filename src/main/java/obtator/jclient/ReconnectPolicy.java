@@ -67,8 +67,12 @@ class ReconnectPolicy extends ConnectionSettings {
         return this.window;
     }
 
+    /**
+     * The connection gives the window back after the attempt ended: it is ready to log in again.
+     */
     @Override
     protected void showWindow(final Window w) {
+        this.window.reset();
         w.setVisible(true);
         w.toFront();
     }

@@ -7,17 +7,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -30,12 +41,15 @@ import org.junit.jupiter.api.io.TempDir;
 import jclient.LoginEventListener;
 import jclient.NeedSslDialog;
 import obtator.AppContext;
+import obtator.feature.configure.language.LocaleManager;
+import obtator.jauthentication.ByteUtils;
 import obtator.jclient.login.LoginConfig;
 import obtator.jclient.login.LoginContextHolder;
 import obtator.jclient.login.LoginDates;
 import obtator.jclient.login.LoginSession;
 import obtator.jclient.login.LoginSetup;
 import obtator.jclient.login.LoginSupport;
+import obtator.ji18n.Localizer;
 import obtator.jsetting.IniFile;
 import obtator.jtscomponents.plaf.LauncherJtsLookAndFeel;
 import obtator.jtscomponents.plaf.PlafCustomizer;
@@ -56,12 +70,29 @@ class LoginWindowJobsTest {
     static LoginWindow window;
 
     @BeforeAll
-    static void showLoginWindow() throws Exception {
-        Files.write(settingsDir.resolve("jts.ini"), ("[Logon]\r\nServerHost=127.0.0.1\r\nServerPort=4999\r\n"
-                + "LastUser=sampleacct1\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        final String[] args = {settingsDir.toString()};
+    static void showTheWindow() throws Exception {
+        window = showLoginWindow(settingsDir, "LastUser=sampleacct1\r\n");
+    }
+
+    /**
+     * Builds and shows the login window as the launcher does, on a settings directory whose
+     * jts.ini names the login server (nothing listens there), the given [Logon] lines and whose
+     * locales.jar offers English and German.
+     */
+    static LoginWindow showLoginWindow(final Path dir, final String logon) throws Exception {
+        Files.write(dir.resolve("jts.ini"), ("[Logon]\r\nServerHost=127.0.0.1\r\nServerPort=4999\r\n" + logon + "\r\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(
+                Files.createDirectories(dir.resolve("jars")).resolve("locales.jar")))) {
+            zip.putNextEntry(new ZipEntry("locales.xml"));
+            zip.write(("<root>" + LOCALE.replace("$", "en").replace("#", "US") + LOCALE.replace("$", "de").replace("#", "DE")
+                    + "</root>").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("text/LocaleRes.properties"));
+        }
+        final String[] args = {dir.toString()};
         holder = LoginSetup.createContext(args);
         final LoginConfig config = LoginDates.createConfig(holder.getSettings(), holder.getProperties());
+        final LoginWindow[] shown = new LoginWindow[1];
         SwingUtilities.invokeAndWait(() -> {
             AppContext.initialize(args);
             try {
@@ -70,17 +101,27 @@ class LoginWindowJobsTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            window = new LoginWindow(holder.getProvider(), config);
-            window.setPlafCustomizer(new PlafCustomizer());
-            window.displayLogin(false);
+            shown[0] = new LoginWindow(holder.getProvider(), config);
+            shown[0].setPlafCustomizer(new PlafCustomizer());
+            shown[0].displayLogin(false);
         });
+        return shown[0];
     }
 
-    private static void onEdt(final Runnable r) throws Exception {
+    private static final String LOCALE = "<SupportedLocale><name>$</name><verified>true</verified>"
+            + "<ArString varName=\"countries\"><String>#</String></ArString></SupportedLocale>";
+
+    static ReconnectPolicy connector(final LoginWindow w) throws Exception {
+        final Field connector = LoginWindow.class.getDeclaredField("connector");
+        connector.setAccessible(true);
+        return (ReconnectPolicy) connector.get(w);
+    }
+
+    static void onEdt(final Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
 
-    private static <T extends Component> T find(final Container root, final Class<T> type) {
+    static <T extends Component> T find(final Container root, final Class<T> type) {
         for (final Component c : root.getComponents()) {
             if (type.isInstance(c)) {
                 return type.cast(c);
@@ -95,12 +136,57 @@ class LoginWindowJobsTest {
         return null;
     }
 
-    @Test
-    void withoutSettingsDirectoryTheLauncherExitsWithZero() throws Exception {
-        final Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "jclient.Launcher").redirectErrorStream(true).start();
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    /**
+     * Runs the launcher in a forked JVM (exiting is its job) and returns what it wrote; it must end
+     * with status 0 within a minute.
+     */
+    private static String runLauncher(final String... args) throws Exception {
+        final List<String> command = new ArrayList<>(List.of(
+                Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
+        command.addAll(List.of(args));
+        final Path out = Files.createTempFile(settingsDir, "launcher", ".out");
+        final Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out.toFile()).start();
+        final boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        p.destroyForcibly();
+        assertTrue(ended, "the launcher ended");
         assertEquals(0, p.exitValue());
+        return Files.readString(out);
+    }
+
+    @Test
+    void withoutSettingsDirectoryTheLauncherShowsItsUsageAndExitsWithZero() throws Exception {
+        assertTrue(runLauncher("-Ddebug=true", "jclient.Launcher").contains("Usage: java"));
+    }
+
+    @Test
+    void cancelAndClosingTheWindowEndTheLauncher() throws Exception {
+        for (final String how : new String[] {"cancel", "close"}) {
+            final Path dir = Files.createDirectories(settingsDir.resolve(how));
+            Files.write(dir.resolve("jts.ini"), "[Logon]\r\nServerHost=127.0.0.1\r\nServerPort=4999\r\n".getBytes());
+            assertTrue(runLauncher(StartAndLeave.class.getName(), dir.toString(), how).contains("leaving the shown window: true"));
+        }
+    }
+
+    /**
+     * In the forked JVM: starts the launcher on the settings directory, then clicks Cancel or
+     * closes the window it shows; the launcher must end the process by itself.
+     */
+    public static final class StartAndLeave {
+        public static void main(final String[] args) throws Exception {
+            jclient.Launcher.main(new String[] {args[0]});
+            SwingUtilities.invokeAndWait(() -> {
+                final BaseLoginWindow shown = BaseLoginWindow.current();
+                final Window frame = shown.getDisplayWindow();
+                System.out.println("leaving the shown window: " + frame.isShowing());
+                if ("cancel".equals(args[1])) {
+                    shown.getCancelButton().doClick();
+                } else {
+                    frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+                }
+            });
+            Thread.sleep(30_000);
+            System.exit(3);
+        }
     }
 
     @Test
@@ -150,12 +236,30 @@ class LoginWindowJobsTest {
     }
 
     @Test
-    void moreShowsTheSidePanelAndTheKeyboardOpensInIt() throws Exception {
+    void moreShowsAndHidesTheSidePanelWhoseKeyboardTypesIntoTheFocusedField() throws Exception {
         onEdt(() -> window.getLoginPanel().moreButton.doClick());
         assertTrue(window.isMorePanelExpanded());
         assertTrue(window.getSidePanel().isVisible());
         onEdt(() -> new KeyboardButtonListener(window.getLoginPanel()).actionPerformed(null));
-        assertNotNull(find(window.getSidePanel(), KeyboardPanel.class));
+        final KeyboardPanel keyboard = find(window.getSidePanel(), KeyboardPanel.class);
+        final JButton q = findAll(keyboard, JButton.class).stream().filter(b -> "q".equals(b.getText().trim())).findFirst().get();
+        onEdt(() -> {
+            window.getDisplayWindow().toFront();
+            window.getPasswordField().setText("");
+            window.getPasswordField().requestFocusInWindow();
+        });
+        final Robot robot = new Robot();
+        for (final Runnable press : new Runnable[] {q::doClick, () -> KeyboardPanel.triggerShift(keyboard), q::doClick}) {
+            onEdt(press);
+            robot.waitForIdle();
+        }
+        onEdt(() -> { });
+        assertEquals("qQ", new String(window.getPasswordField().getPassword()));
+        onEdt(() -> {
+            window.getPasswordField().setText("secret");
+            window.getLoginPanel().moreButton.doClick();
+        });
+        assertFalse(window.getSidePanel().isShowing());
     }
 
     @Test
@@ -172,21 +276,27 @@ class LoginWindowJobsTest {
     }
 
     @Test
-    void theConsentOfADemoLoginIsStored() throws Exception {
+    void theConsentOfADemoLoginIsStoredAndChosenAgain() throws Exception {
         onEdt(() -> {
             window.getLoginField().setText("someone@example.com");
             window.getModel().setDemoRequested(true);
             window.getLoginRadio().setSelected(true);
             window.onLoginSuccess();
             window.setBusy(false);
-            window.getModel().setDemoRequested(false);
         });
         assertEquals(LoginSupport.userKey("someone@example.com") + ",true", IniFile.getValue("Logon", "GDPRQuestion", ""));
+        // The stored answer is chosen again for the same user.
+        onEdt(() -> {
+            window.getDemoRadio().setSelected(true);
+            window.updateLayout();
+        });
+        assertTrue(window.getLoginRadio().isSelected());
+        onEdt(() -> window.getModel().setDemoRequested(false));
         onEdt(() -> window.getLoginField().setText("sampleacct1"));
     }
 
     @Test
-    void storeSettingsFollowsTheServersAnswer() throws Exception {
+    void storeSettingsFollowsTheServersAnswerUntilTheUserChooses() throws Exception {
         final LoginSession state = window.getLoginState();
         state.setStoreSettingsOnServer(Boolean.TRUE);
         onEdt(() -> LoginWindow.callUpdateStoreSettingsState(window));
@@ -194,13 +304,23 @@ class LoginWindowJobsTest {
         state.setStoreSettingsOnServer(Boolean.FALSE);
         onEdt(() -> LoginWindow.callUpdateStoreSettingsState(window));
         assertFalse(window.isStoreSettingsSelected());
+        // A user with settings on this machine takes the saved default ([Logon] useRemoteSettings; none: off).
+        Files.createDirectories(settingsDir.resolve("keeper"));
+        state.setStoreSettingsOnServer(Boolean.TRUE);
+        onEdt(() -> window.getLoginField().setText("keeper"));
+        assertFalse(window.isStoreSettingsSelected());
+        onEdt(() -> window.getLoginField().setText("sampleacct1"));
+        assertTrue(window.isStoreSettingsSelected());
+        // Once the user chose, a later answer leaves the box alone.
+        onEdt(window.getStoreSettingsCheckBox()::doClick);
+        onEdt(() -> LoginWindow.callUpdateStoreSettingsState(window));
+        assertFalse(window.isStoreSettingsSelected());
+        LoginWindow.setSkipUpdates(window, false);
     }
 
     @Test
     void anAuthenticationFailureIsShownInTheWindow() throws Exception {
-        final Field connector = LoginWindow.class.getDeclaredField("connector");
-        connector.setAccessible(true);
-        final ReconnectPolicy policy = (ReconnectPolicy) connector.get(window);
+        final ReconnectPolicy policy = connector(window);
         policy.onAuthStateChanged("Invalid user name.", null, null, 0, null);
         onEdt(() -> { });
         assertTrue(BaseLoginWindow.getMessagePane(window).getText().contains("Invalid user name."));
@@ -229,8 +349,8 @@ class LoginWindowJobsTest {
         onEdt(() -> window.getModel().setCredentialsLocked(false));
     }
 
-    private static <T extends Component> java.util.List<T> findAll(final Container root, final Class<T> type) {
-        final java.util.List<T> found = new java.util.ArrayList<>();
+    private static <T extends Component> List<T> findAll(final Container root, final Class<T> type) {
+        final List<T> found = new ArrayList<>();
         for (final Component c : root.getComponents()) {
             if (type.isInstance(c)) {
                 found.add(type.cast(c));
@@ -244,9 +364,7 @@ class LoginWindowJobsTest {
 
     @Test
     void onceTheApplicationRunsTheLoginWindowHandsOverAndHides() throws Exception {
-        final Field connector = LoginWindow.class.getDeclaredField("connector");
-        connector.setAccessible(true);
-        final ReconnectPolicy policy = (ReconnectPolicy) connector.get(window);
+        final ReconnectPolicy policy = connector(window);
         final AtomicBoolean queued = new AtomicBoolean();
         policy.runAfterLogin(() -> queued.set(true));
         policy.setRunning(true);
@@ -287,5 +405,74 @@ class LoginWindowJobsTest {
         final JButton reconnectButton = find(dialog.getContentPane(), JButton.class);
         onEdt(reconnectButton::doClick);
         assertTrue(reconnect.get());
+    }
+
+    @Test
+    void capsLockShowsTheWarningBesideThePassword() throws Exception {
+        final JLabel warning = LoginWindow.getModeView(window).getTopPanel().getCapsLockLabel();
+        final boolean before = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
+        onEdt(() -> {
+            window.getDisplayWindow().toFront();
+            window.getPasswordField().requestFocusInWindow();
+        });
+        final Robot robot = new Robot();
+        for (final boolean on : new boolean[] {!before, before}) {
+            robot.keyPress(KeyEvent.VK_CAPS_LOCK);
+            robot.keyRelease(KeyEvent.VK_CAPS_LOCK);
+            robot.waitForIdle();
+            onEdt(() -> { });
+            assertEquals(on, warning.isVisible());
+        }
+    }
+
+    @Test
+    void aLanguageChosenFromTheListIsUsedAndSaved() throws Exception {
+        final LoginHeaderPanel header = window.getLoginPanel().getHeaderPanel();
+        onEdt(find(header, JButton.class)::doClick);
+        final ContainerLayouter list = find(header, ContainerLayouter.class);
+        assertTrue(list.isShowing());
+        for (final String code : new String[] {"de", "en"}) {
+            final Component option = Arrays.stream(find(header, ContainerLayouter.class).getComponents())
+                    .filter(c -> code.equals(LanguageOption.getLocale((LanguageOption) c).getLanguage())).findFirst().get();
+            onEdt(() -> option.dispatchEvent(new MouseEvent(option, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+            assertEquals(code, LocaleManager.getCurrentLocale().getLanguage());
+            assertEquals(code, IniFile.getValue("Logon", "Locale", ""));
+        }
+    }
+
+    @Test
+    void migratingSettingsIsOfferedOnlyToAUserWithoutSettingsOnThisMachine() throws Exception {
+        Files.createDirectories(settingsDir.resolve("settled"));
+        onEdt(() -> window.getLoginField().setText("newcomer"));
+        assertTrue(window.getMigrateSettingsCheckBox().isEnabled());
+        onEdt(() -> window.getLoginField().setText("Settled "));
+        assertFalse(window.getMigrateSettingsCheckBox().isEnabled());
+        onEdt(() -> window.getLoginField().setText("sampleacct1"));
+    }
+
+    @Test
+    void enterWithoutAPasswordAsksForItAndAnOverlongNameIsRefused() throws Exception {
+        onEdt(() -> {
+            window.getLoginField().setText("");
+            window.getPasswordField().postActionEvent();
+        });
+        assertEquals(Localizer.get("No_user_name"), window.getHintLabel().getText());
+        onEdt(() -> {
+            window.getLoginField().setText("sampleacct1");
+            window.getPasswordField().setText("");
+            window.getPasswordField().postActionEvent();
+        });
+        assertEquals(Localizer.get("Password"), window.getHintLabel().getText());
+        onEdt(() -> {
+            window.getLoginField().setText("u".repeat(ByteUtils.MAX_USERNAME_LENGTH + 1));
+            window.getPasswordField().setText("secret");
+            window.getPasswordField().postActionEvent();
+        });
+        assertTrue(BaseLoginWindow.getMessagePane(window).getText().contains(Localizer.get("Need_support_of_long_user_names")));
+        assertTrue(window.getLoginField().isEnabled(), "no login was started");
+        onEdt(() -> {
+            window.getLoginPanel().clear();
+            window.getLoginField().setText("sampleacct1");
+        });
     }
 }
