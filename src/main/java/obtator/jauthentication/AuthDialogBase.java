@@ -306,7 +306,7 @@ public abstract class AuthDialogBase extends JDialog {
     }
 
     public AuthResponse showAndGetResult() {
-        if (!isVisible()) {
+        if (!isLoaded()) {
             setVisible(true);
         }
         return getResult();

@@ -191,7 +191,7 @@ class ReconnectPolicy extends ConnectionSettings {
             }
             actions.forEach(Runnable::run);
         } else {
-            SwingUtilities.invokeLater(this.window::reset);
+            SwingUtilities.invokeLater(() -> this.showWindow(this.window));
         }
     }
 

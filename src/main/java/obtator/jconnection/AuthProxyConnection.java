@@ -74,13 +74,15 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     @Override
     public void disconnect() {
         // A failure to disconnect is only logged. The params are marked stopped
-        // regardless, so a broken socket still ends the session.
+        // regardless, so a broken socket still ends the session, and the login ended without
+        // the application.
         try {
             connection.disconnect(connection.getConnectionId(), DisconnectReason.DISCONNECT_BY_DESIGN);
         } catch (Exception e) {
             JTSAuthConnection.getLogger().error(e);
         }
         JTSAuthConnection.getParams(connection).setStopped(true);
+        JTSAuthConnection.getParams(connection).setRunning(false);
     }
 
     @Override

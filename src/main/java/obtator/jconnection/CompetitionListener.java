@@ -30,6 +30,7 @@ class CompetitionListener implements CompetitionCallback {
         ConnectionSettings.LOG.info("Competing selection: terminate current session");
 		// Leaving state 1 makes the pending 30 s fuse only log instead of disconnecting.
 		task.settings.state = 0;
+		task.settings.disconnectCompeting(task.settings.getSession().getLinkType(), task.message);
 		task.settings.showWindow(window);
 	}
 	@Override

@@ -131,7 +131,7 @@ public abstract class ConnectionManager {
 		if (peers.isEmpty()) {
 			return delays.computeWaitTime(true);
 		}
-		int found = ContractMatcher.findIndex(failed, peers);
+		int found = ContractMatcher.findIndex(failed, peers, index);
 		index = ((found < 0 ? index : found) + 1) % peers.size();
 		current = peers.get(index);
 		int delay = delays.computeNextDelay(chosen, peers, index);

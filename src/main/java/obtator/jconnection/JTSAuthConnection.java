@@ -35,7 +35,7 @@ import obtator.jclient.context.IApplicationContext.UserScope;
 import obtator.jclient.login.LoginConfig;
 import obtator.jclient.login.LoginSession;
 import obtator.jclient.login.LoginUtils;
-import obtator.jclient.readonly.ReadOnlyState;
+import obtator.jclient.readonly.ReadOnlyLaunchController;
 import obtator.jconnection.validate.ConnectionValidationCallback;
 import obtator.jconnection.validate.ConnectionValidationListener;
 import obtator.jconnection.validate.HeartbeatMonitor;
@@ -644,10 +644,10 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 			this.clearListening();
 			this.startPing(sessionId, this.pingTimeout, "CCPPing");
 		}
-		ReadOnlyState readOnlyState = this.sessionHandler.getReadOnlyState();
-		if (readOnlyState.isPending()) {
-			readOnlyState.consume();
-			readOnlyState.setEnabled(true);
+		ReadOnlyLaunchController readOnlyState = this.sessionHandler.getReadOnlyClient();
+		if (readOnlyState.isLoginPending()) {
+			readOnlyState.clearLoginPending();
+			readOnlyState.setReadOnlyMode(true);
 		}
 	}
 

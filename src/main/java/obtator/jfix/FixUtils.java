@@ -31,15 +31,12 @@ public final class FixUtils {
     }
 
     /**
-     * The index of the field tag= in message (at the start or right after a separator), or -1.
+     * The index just after the field tag=value in message (where the next field starts), or -1.
      */
     public static int indexOfTag(String message, int tag) {
         String field = tag + "=";
-        if (message.startsWith(field)) {
-            return 0;
-        }
-        int index = message.indexOf(SEPARATOR + field);
-        return index == -1 ? -1 : index + 1;
+        int index = message.startsWith(field) ? 0 : message.indexOf(SEPARATOR + field);
+        return index == -1 ? -1 : message.indexOf(SEPARATOR, index + 1) + 1;
     }
 
     public static byte[] stringToBytes(String text) {

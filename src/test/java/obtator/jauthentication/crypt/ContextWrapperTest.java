@@ -30,7 +30,7 @@ class ContextWrapperTest {
         return keyBlock;
     }
 
-    private static CipherContext session() {
+    static CipherContext session() {
         CipherContext session = new CipherContext(38);
         session.setKeyBlock(keyBlock());
         return session;

@@ -585,8 +585,9 @@ final class Session implements Runnable {
     /**
      * The login is complete: 771 finish, 523 connect response, then FIX. When another session of
      * the user is logged in (or the user file says one is, option competing), 523 names it
-     * (competitor address and since when; rw=1 when this login is read-only); the client asks the
-     * user, and the other session is ended once this one goes on (FIX traffic, or 526 makeRW).
+     * (competitor address and since when; rw=1 when this login is or may be read-only, option
+     * readonly); the client asks the user, and the other session is ended once this one goes on
+     * (FIX traffic, or 526 makeRW).
      */
     private void finish() throws IOException {
         sendAuth(AuthMsg.FINISH, 3, "PASSED");
@@ -602,7 +603,7 @@ final class Session implements Runnable {
             fields.add("competitor=" + socket.getLocalAddress().getHostAddress());
             fields.add("since=" + Activity.STARTED);
         }
-        if (readOnly && !fields.isEmpty()) {
+        if ((readOnly || user.has("readonly")) && !fields.isEmpty()) {
             fields.add("rw=1");
         }
         for (String o : user.options) {
