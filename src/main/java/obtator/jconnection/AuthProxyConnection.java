@@ -24,6 +24,7 @@ import obtator.jclient.login.LoginConfig;
 import obtator.jclient.login.LoginContextHolder;
 import obtator.jclient.login.LoginSession;
 import obtator.jclient.readonly.ReadOnlyLaunchController;
+import obtator.jclient.readonly.ReadOnlyState;
 import obtator.jclient.readonly.TwsReadOnlyLaunchController;
 import obtator.feature.welcome.WelcomeDialogs;
 import obtator.jsetting.IniFile;
@@ -50,6 +51,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
      * down, to suppress secondary errors.
      */
     private boolean loginInProgress;
+    private final ReadOnlyState readOnlyState = new ReadOnlyState();
     private boolean closed;
     private final String userName;
     private volatile boolean encrypted;
@@ -507,6 +509,11 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     @Override
     public void setFlagSet(boolean flagSet) {
         this.flagSet = flagSet;
+    }
+
+    @Override
+    public ReadOnlyState getReadOnlyState() {
+        return readOnlyState;
     }
 
     @Override
