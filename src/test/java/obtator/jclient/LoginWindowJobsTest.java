@@ -249,6 +249,10 @@ class LoginWindowJobsTest {
             window.getPasswordField().requestFocusInWindow();
         });
         final Robot robot = new Robot();
+        for (int i = 0; i < 100 && !window.getPasswordField().isFocusOwner(); i++) {
+            robot.delay(50);
+            onEdt(window.getPasswordField()::requestFocusInWindow);
+        }
         for (final Runnable press : new Runnable[] {q::doClick, () -> KeyboardPanel.triggerShift(keyboard), q::doClick}) {
             onEdt(press);
             robot.waitForIdle();
