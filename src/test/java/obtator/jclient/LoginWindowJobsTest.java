@@ -249,10 +249,12 @@ class LoginWindowJobsTest {
             window.getPasswordField().requestFocusInWindow();
         });
         final Robot robot = new Robot();
-        for (int i = 0; i < 100 && !window.getPasswordField().isFocusOwner(); i++) {
-            robot.delay(50);
-            onEdt(window.getPasswordField()::requestFocusInWindow);
-        }
+        // Without a window manager the keys go to the window under the pointer: click into the field.
+        final java.awt.Point at = window.getPasswordField().getLocationOnScreen();
+        robot.mouseMove(at.x + 5, at.y + 5);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
         for (final Runnable press : new Runnable[] {q::doClick, () -> KeyboardPanel.triggerShift(keyboard), q::doClick}) {
             onEdt(press);
             robot.waitForIdle();
