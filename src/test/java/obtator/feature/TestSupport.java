@@ -11,10 +11,27 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
-/** Shared by the features tests: waiting for a state and finding components in their windows. */
+/**
+ * Shared by the tests: waiting for a state, finding components in their windows, and the answer
+ * of a proxy to a method it does not script.
+ */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** What a proxy returns from a method the test does not script: false, 0 or null. */
+    public static Object defaultValue(final Class<?> type) {
+        if (type == boolean.class) {
+            return false;
+        }
+        if (type == int.class) {
+            return 0;
+        }
+        if (type == long.class) {
+            return 0L;
+        }
+        return null;
     }
 
     /** Waits (at most 20 s, letting the event thread run) until the condition holds, else fails. */

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import obtator.feature.TestSupport;
 import obtator.jclient.login.LoginConfig;
 
 /**
@@ -48,7 +49,7 @@ class AuthTestServer {
                     case "getTokenType":
                         return TokenType.PWD;
                     default:
-                        return defaultValue(method.getReturnType());
+                        return TestSupport.defaultValue(method.getReturnType());
                     }
                 });
     }
@@ -57,21 +58,8 @@ class AuthTestServer {
         return (ConnectionCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { ConnectionCallbacks.class }, (proxy, method, args) -> {
                     sinkCalls.add(method.getName());
-                    return defaultValue(method.getReturnType());
+                    return TestSupport.defaultValue(method.getReturnType());
                 });
-    }
-
-    private static Object defaultValue(Class<?> type) {
-        if (type == boolean.class) {
-            return false;
-        }
-        if (type == int.class) {
-            return 0;
-        }
-        if (type == long.class) {
-            return 0L;
-        }
-        return null;
     }
 
     static final class Msg {

@@ -8,12 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -24,10 +21,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.sun.net.httpserver.HttpServer;
-
 import obtator.download.DownloadManager;
+import obtator.download.JarServer;
 import obtator.download.util.ListenerHolder;
+import obtator.feature.TestSupport;
 
 /**
  * The hand-over: the main jar is downloaded from a server on this machine, and
@@ -39,16 +36,12 @@ class FactoryFromDownloadedJarTest {
 	@TempDir
 	Path work;
 
-	private HttpServer server;
+	private JarServer server;
 
 	@AfterEach
 	void stop() {
 		if (server != null) {
-			server.stop(0);
-		}
-		for (String key : new String[] { "installDir", "internalJars", "internalJarsUrl", "mainJarName",
-				"mainJarDigest" }) {
-			System.clearProperty(key);
+			server.close();
 		}
 	}
 
@@ -87,50 +80,16 @@ class FactoryFromDownloadedJarTest {
 		return bytes.toByteArray();
 	}
 
-	private static String sha256(byte[] data) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
-	}
-
 	@Test
 	void factoryFromDownloadedJarCreatesTheApplication() throws Exception {
 		byte[] jar = buildJar();
-		String digest = sha256(jar);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/jars/", exchange -> {
-			byte[] body = exchange.getRequestURI().getPath().endsWith(".sha256")
-					? digest.getBytes(StandardCharsets.US_ASCII)
-					: jar;
-			exchange.getResponseHeaders().add("Last-Modified", "Tue, 15 Dec 2026 10:00:00 GMT");
-			if ("HEAD".equals(exchange.getRequestMethod())) {
-				exchange.getResponseHeaders().add("Content-Length", String.valueOf(body.length));
-				exchange.sendResponseHeaders(200, -1);
-			} else {
-				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
-			}
-			exchange.close();
-		});
-		server.start();
 		Path install = work.resolve("install");
 		Files.createDirectories(install.resolve("jars"));
-		System.setProperty("installDir", install.toString());
-		System.setProperty("internalJars", "main.jar");
-		System.setProperty("internalJarsUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/jars");
-		System.setProperty("mainJarName", "main.jar");
-		System.setProperty("mainJarDigest", digest);
+		server = new JarServer(jar, JarServer.sha256(jar), install, false);
 
 		DownloadManager.downloadIfNeeded();
 		ListenerHolder queue = DownloadManager.getDownloadQueue();
-		long end = System.currentTimeMillis() + 20000;
-		while (!queue.isFinished() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		TestSupport.await(queue::isFinished);
 		assertFalse(queue.hasError());
 		assertTrue(DownloadManager.getDownloadPlan().areAllFilesAvailable());
 

@@ -33,16 +33,7 @@ class FixCompressionTest {
 
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			SocketLayerTest.Probe probe = new SocketLayerTest.Probe(new Endpoint("127.0.0.1", server.getLocalPort()));
-			Thread opener = new Thread(() -> {
-				try {
-					probe.startLogin(0);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			opener.start();
-			try (Socket peer = server.accept()) {
-				opener.join(5000);
+			try (Socket peer = SocketLayerTest.open(probe, server)) {
 				OutputStream out = peer.getOutputStream();
 				out.write(envelope);
 				out.write(plain);

@@ -64,16 +64,7 @@ class HeartbeatTest {
 	void heartbeatGoesOutWhileTheServerIsSilent() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			Watched connection = new Watched(new Endpoint("127.0.0.1", server.getLocalPort()));
-			Thread opener = new Thread(() -> {
-				try {
-					connection.startLogin(0);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			opener.start();
-			try (Socket peer = server.accept()) {
-				opener.join(5000);
+			try (Socket peer = SocketLayerTest.open(connection, server)) {
 				connection.startPing(connection.getSessionId(), 1000, "TestPing");
 				peer.setSoTimeout(15000);
 				InputStream in = peer.getInputStream();

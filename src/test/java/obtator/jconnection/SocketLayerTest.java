@@ -55,6 +55,21 @@ class SocketLayerTest {
 		}
 	}
 
+	/** Opens the connection's login socket to the server and returns the server's end of it. */
+	static Socket open(BaseConnection connection, ServerSocket server) throws Exception {
+		Thread opener = new Thread(() -> {
+			try {
+				connection.startLogin(0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		opener.start();
+		Socket peer = server.accept();
+		opener.join(5000);
+		return peer;
+	}
+
 	private static byte[] nsFrame(String payload) {
 		byte[] body = payload.getBytes(StandardCharsets.US_ASCII);
 		byte[] frame = new byte[8 + body.length];
@@ -74,16 +89,7 @@ class SocketLayerTest {
 			Endpoint endpoint = new Endpoint("127.0.0.1", port);
 			endpoint.setSsl(false);
 			Probe probe = new Probe(endpoint);
-			Thread opener = new Thread(() -> {
-				try {
-					probe.startLogin(0);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			opener.start();
-			try (Socket peer = server.accept()) {
-				opener.join(5000);
+			try (Socket peer = open(probe, server)) {
 				assertTrue(probe.isConnected());
 				OutputStream out = peer.getOutputStream();
 				byte[] first = nsFrame("38;523;");

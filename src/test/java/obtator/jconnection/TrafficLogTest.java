@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import obtator.feature.TestSupport;
 import obtator.jclient.login.LoginSession;
 import obtator.jfix.HeartbeatMessage;
 
@@ -59,17 +60,7 @@ class TrafficLogTest {
 					case "getAppDirectory":
 						return dir.toString();
 					default:
-						Class<?> type = method.getReturnType();
-						if (type == boolean.class) {
-							return false;
-						}
-						if (type == int.class) {
-							return 0;
-						}
-						if (type == long.class) {
-							return 0L;
-						}
-						return null;
+						return TestSupport.defaultValue(method.getReturnType());
 					}
 				});
 	}
@@ -80,16 +71,7 @@ class TrafficLogTest {
 			Endpoint endpoint = new Endpoint("127.0.0.1", server.getLocalPort());
 			endpoint.setSsl(false);
 			Probe probe = new Probe(endpoint, loggingSession());
-			Thread opener = new Thread(() -> {
-				try {
-					probe.startLogin(0);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			opener.start();
-			try (Socket peer = server.accept()) {
-				opener.join(5000);
+			try (Socket peer = SocketLayerTest.open(probe, server)) {
 				byte[] in = new HeartbeatMessage("fromServer").toBytes();
 				peer.getOutputStream().write(in);
 				peer.getOutputStream().flush();
