@@ -25,7 +25,8 @@ public interface Dispatcher {
     boolean isReadOnlyMode();
 
     /**
-     * True while the login waits for the user to approve it on another device.
+     * Told while the login waits for the user to approve it on another device; nothing here reads it.
      */
-    void setAwaitingApproval(boolean awaitingApproval);
+    default void setAwaitingApproval(boolean awaitingApproval) {
+    }
 }

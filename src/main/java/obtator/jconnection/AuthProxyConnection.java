@@ -55,7 +55,6 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     private boolean closed;
     private final String userName;
     private volatile boolean encrypted;
-    private volatile boolean awaitingApproval;
     private final ReadOnlyLaunchController readOnlyClient = new TwsReadOnlyLaunchController();
 
     AuthProxyConnection(JTSAuthConnection connection, String userName) {
@@ -754,18 +753,6 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     @Override
     public boolean isEncrypted() {
         return encrypted;
-    }
-
-    /**
-     * Set while the login waits for the user to approve it on another device.
-     */
-    @Override
-    public void setAwaitingApproval(boolean awaitingApproval) {
-        this.awaitingApproval = awaitingApproval;
-    }
-
-    boolean isAwaitingApproval() {
-        return awaitingApproval;
     }
 
     @Override
