@@ -374,6 +374,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 			this.validationListener.onNetworkConnectionEstablished();
 
 		connectionParams.getLoginModel().setCurrentServer(this.getServer());
+		connectionParams.getLoginModel().setConnected(true);
 
 		CipherStatus cipherStatus = CipherStatus.INSECURE;
 
@@ -424,6 +425,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 				this.loginInfo, this.authProcessor, !this.connectionParams.getBackupStrategy().on()
 						? AuthTimeoutStartegy.RESPONSE_TIMEOUT : this.connectionParams.getTimeoutPolicy(),
 				connectionData);
+		this.connectionParams.getLoginModel().setAuthHandler(authenticationDispatcher);
 
 		int authTimeout = this.connectionSelector == null ? 0 : this.connectionSelector.getAuthTimeout();
 		this.authProcessor.stop();
@@ -782,6 +784,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 					.hasNetworkFailure();
 		}
 		super.handleMessage(event);
+		connectionParams.getLoginModel().setConnected(false);
 
 		Window activeWindow = obtator.jauthentication.SwingUtils.getActiveWindow();
 

@@ -433,6 +433,7 @@ public class DefaultLoginProvider implements LoginSession {
         return this.connected;
     }
 
+    @Override
     public void setConnected(final boolean connected) {
         this.connected = connected;
     }
@@ -461,6 +462,7 @@ public class DefaultLoginProvider implements LoginSession {
         return this.authHandler;
     }
 
+    @Override
     public void setAuthHandler(final AuthHandler authHandler) {
         this.authHandler = authHandler;
     }

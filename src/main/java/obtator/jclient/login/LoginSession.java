@@ -160,6 +160,8 @@ public interface LoginSession extends ClientContext, AuthSession2, CcpFeatureLis
 
     boolean isConnected();
 
+    void setConnected(boolean connected);
+
     boolean isExempt();
 
     boolean isEncrypted();
@@ -189,6 +191,8 @@ public interface LoginSession extends ClientContext, AuthSession2, CcpFeatureLis
     AutoRestartDescriptor getAutoRestart();
 
     AuthHandler getAuthHandler();
+
+    void setAuthHandler(AuthHandler authHandler);
 
     boolean isUsingDefaultEndpoint();
 
