@@ -31,8 +31,6 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
-import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,33 +38,25 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jclient.LoginEventListener;
 import jclient.NeedSslDialog;
-import obtator.AppContext;
 import obtator.feature.configure.language.LocaleManager;
 import obtator.jauthentication.ByteUtils;
 import obtator.jclient.login.LoginConfig;
-import obtator.jclient.login.LoginContextHolder;
-import obtator.jclient.login.LoginDates;
 import obtator.jclient.login.LoginSession;
-import obtator.jclient.login.LoginSetup;
 import obtator.jclient.login.LoginSupport;
 import obtator.ji18n.Localizer;
 import obtator.jsetting.IniFile;
-import obtator.jtscomponents.plaf.LauncherJtsLookAndFeel;
-import obtator.jtscomponents.plaf.PlafCustomizer;
-import obtator.jtscomponents.plaf.PlafSupport;
 import obtator.trader.common.document.LauncherTextField;
 
 /**
- * The login window as the launcher builds it (LoginSetup, look and feel, then LoginTask's steps:
- * new LoginWindow, setPlafCustomizer, displayLogin) on a settings directory whose jts.ini names the
- * login server and the last user. Runs under Xvfb; the window is never closed (that exits).
+ * The login window as the launcher (jclient.Launcher) starts it on a settings directory whose
+ * jts.ini names the login server and the last user. Runs under Xvfb; the window is never closed
+ * (that exits).
  */
 class LoginWindowJobsTest {
 
     @TempDir
     static Path settingsDir;
 
-    static LoginContextHolder holder;
     static LoginWindow window;
 
     @BeforeAll
@@ -75,9 +65,9 @@ class LoginWindowJobsTest {
     }
 
     /**
-     * Builds and shows the login window as the launcher does, on a settings directory whose
-     * jts.ini names the login server (nothing listens there), the given [Logon] lines and whose
-     * locales.jar offers English and German.
+     * Starts the launcher on a settings directory whose jts.ini names the login server (nothing
+     * listens there) and the given [Logon] lines and whose locales.jar offers English and German;
+     * returns the login window it shows.
      */
     static LoginWindow showLoginWindow(final Path dir, final String logon) throws Exception {
         Files.write(dir.resolve("jts.ini"), ("[Logon]\r\nServerHost=127.0.0.1\r\nServerPort=4999\r\n" + logon + "\r\n")
@@ -89,23 +79,8 @@ class LoginWindowJobsTest {
                     + "</root>").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("text/LocaleRes.properties"));
         }
-        final String[] args = {dir.toString()};
-        holder = LoginSetup.createContext(args);
-        final LoginConfig config = LoginDates.createConfig(holder.getSettings(), holder.getProperties());
-        final LoginWindow[] shown = new LoginWindow[1];
-        SwingUtilities.invokeAndWait(() -> {
-            AppContext.initialize(args);
-            try {
-                MetalLookAndFeel.setCurrentTheme(PlafSupport.createTheme(PlafSupport.getThemeType()));
-                UIManager.setLookAndFeel(LauncherJtsLookAndFeel.class.getName());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            shown[0] = new LoginWindow(holder.getProvider(), config);
-            shown[0].setPlafCustomizer(new PlafCustomizer());
-            shown[0].displayLogin(false);
-        });
-        return shown[0];
+        jclient.Launcher.main(new String[] {dir.toString()});
+        return (LoginWindow) BaseLoginWindow.current();
     }
 
     private static final String LOCALE = "<SupportedLocale><name>$</name><verified>true</verified>"

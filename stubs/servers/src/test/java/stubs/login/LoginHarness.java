@@ -23,25 +23,17 @@ import java.util.regex.Pattern;
 import javax.net.ssl.SSLContext;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
-import javax.swing.plaf.metal.MetalLookAndFeel;
 
-import obtator.AppContext;
-import obtator.download.DownloadManager;
+import jclient.Launcher;
+import obtator.jclient.BaseLoginWindow;
 import obtator.jclient.LoginWindow;
-import obtator.jclient.login.LoginContextHolder;
-import obtator.jclient.login.LoginDates;
-import obtator.jclient.login.LoginSetup;
-import obtator.jtscomponents.plaf.LauncherJtsLookAndFeel;
-import obtator.jtscomponents.plaf.PlafCustomizer;
-import obtator.jtscomponents.plaf.PlafSupport;
 import stubs.KeyMaker;
 import stubs.http.HttpHost;
 
 /**
  * End-to-end tests of the login: the stand-in login server and HTTP host on free ports of
  * 127.0.0.1, a settings directory whose jts.ini names them, the main-application jar served and
- * downloaded as the launcher does before its login, and the login window as LoginTask builds it.
+ * downloaded by the launcher before its login, and the login window the launcher shows.
  * One harness a test JVM (the launcher keeps its state in statics). Never close the login window
  * in a test: that ends the process.
  */
@@ -111,24 +103,10 @@ final class LoginHarness {
         showLoginWindow(settings.toString());
     }
 
-    /** The launcher's steps: context, jar download, look and feel, then LoginTask's window. */
+    /** Starts the launcher (its context, jar download, look and feel and LoginTask's window). */
     private void showLoginWindow(String settings) throws Exception {
-        String[] args = {settings};
-        LoginContextHolder holder = LoginSetup.createContext(args);
-        DownloadManager.downloadIfNeeded();
-        LoginSetup.setLoginReady(true);
-        onEdt(() -> {
-            AppContext.initialize(args);
-            try {
-                MetalLookAndFeel.setCurrentTheme(PlafSupport.createTheme(PlafSupport.getThemeType()));
-                UIManager.setLookAndFeel(LauncherJtsLookAndFeel.class.getName());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            window = new LoginWindow(holder.getProvider(), LoginDates.createConfig(holder.getSettings(), holder.getProperties()));
-            window.setPlafCustomizer(new PlafCustomizer());
-            window.displayLogin(false);
-        });
+        Launcher.main(new String[] {settings});
+        window = (LoginWindow) BaseLoginWindow.current();
     }
 
     /** Types the user name and password into the login window and presses Login. */
