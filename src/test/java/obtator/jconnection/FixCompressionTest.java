@@ -32,7 +32,7 @@ class FixCompressionTest {
 		assertTrue(start.startsWith("8=FIXCOMP\u00019="), start);
 
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			SocketLayerTest.Probe probe = new SocketLayerTest.Probe(new Endpoint("127.0.0.1", server.getLocalPort()));
+			SocketLayerTest.Probe probe = new SocketLayerTest.Probe(new Endpoint("127.0.0.1", server.getLocalPort()), null);
 			try (Socket peer = SocketLayerTest.open(probe, server)) {
 				OutputStream out = peer.getOutputStream();
 				out.write(envelope);

@@ -24,7 +24,7 @@ class HeartbeatTest {
 		private volatile boolean testRequestOut;
 
 		Watched(Endpoint endpoint) {
-			super(endpoint);
+			super(endpoint, null);
 		}
 
 		@Override

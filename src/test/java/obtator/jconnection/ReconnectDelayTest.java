@@ -21,7 +21,7 @@ class ReconnectDelayTest {
 			port = free.getLocalPort();
 		}
 		// nothing listens on the port any more: the connect is refused
-		SocketLayerTest.Probe probe = new SocketLayerTest.Probe(new Endpoint("127.0.0.1", port));
+		SocketLayerTest.Probe probe = new SocketLayerTest.Probe(new Endpoint("127.0.0.1", port), null);
 		int[] delays = new int[3];
 		for (int i = 0; i < delays.length; i++) {
 			try {

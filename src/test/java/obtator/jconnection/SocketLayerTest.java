@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
+import obtator.jclient.login.LoginSession;
 import obtator.jfix.HeartbeatMessage;
 
 /**
@@ -34,8 +35,8 @@ class SocketLayerTest {
 		final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
 		final BlockingQueue<DisconnectDetails> events = new LinkedBlockingQueue<>();
 
-		Probe(Endpoint endpoint) {
-			super(endpoint);
+		Probe(Endpoint endpoint, LoginSession session) {
+			super(endpoint, session);
 		}
 
 		@Override
@@ -88,7 +89,7 @@ class SocketLayerTest {
 			int port = server.getLocalPort();
 			Endpoint endpoint = new Endpoint("127.0.0.1", port);
 			endpoint.setSsl(false);
-			Probe probe = new Probe(endpoint);
+			Probe probe = new Probe(endpoint, null);
 			try (Socket peer = open(probe, server)) {
 				assertTrue(probe.isConnected());
 				OutputStream out = peer.getOutputStream();

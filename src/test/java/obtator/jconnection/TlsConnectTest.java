@@ -134,7 +134,7 @@ class TlsConnectTest {
 	private static SocketLayerTest.Probe probe(SSLServerSocket server) {
 		Endpoint endpoint = new Endpoint("127.0.0.1", server.getLocalPort());
 		endpoint.setSsl(true);
-		return new SocketLayerTest.Probe(endpoint);
+		return new SocketLayerTest.Probe(endpoint, null);
 	}
 
 	/** Connecting fails as a recoverable rejection, without a completed handshake. */

@@ -3,7 +3,6 @@ package obtator.jconnection;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -11,8 +10,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -30,26 +27,6 @@ class TrafficLogTest {
 
 	@TempDir
 	Path dir;
-
-	/** Once connected, listens and dispatches every frame into a queue. */
-	static class Probe extends ConnectionWithListener {
-		final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
-
-		Probe(Endpoint endpoint, LoginSession session) {
-			super(endpoint, session);
-		}
-
-		@Override
-		public void sendMessage(int sessionId, Object appContext) throws IOException {
-			startListening(sessionId, "Probe");
-			startDispatcher(new MessageDispatcher("ProbeDispatcher", sessionId, this) {
-				@Override
-				protected void processMessage(byte[] frame) {
-					frames.add(frame);
-				}
-			});
-		}
-	}
 
 	private LoginSession loggingSession() {
 		return (LoginSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { LoginSession.class },
@@ -70,7 +47,7 @@ class TrafficLogTest {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			Endpoint endpoint = new Endpoint("127.0.0.1", server.getLocalPort());
 			endpoint.setSsl(false);
-			Probe probe = new Probe(endpoint, loggingSession());
+			SocketLayerTest.Probe probe = new SocketLayerTest.Probe(endpoint, loggingSession());
 			try (Socket peer = SocketLayerTest.open(probe, server)) {
 				byte[] in = new HeartbeatMessage("fromServer").toBytes();
 				peer.getOutputStream().write(in);
