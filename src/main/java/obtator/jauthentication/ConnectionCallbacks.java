@@ -4,7 +4,6 @@ import java.util.Date;
 
 import obtator.jclient.ClientConfig;
 import obtator.jclient.login.LoginConfig;
-import obtator.jclient.readonly.ReadOnlyState;
 
 /**
  * Callbacks a login connection uses to report status and prompts and to read credentials. It
@@ -77,8 +76,6 @@ public interface ConnectionCallbacks extends Dispatcher {
     boolean isFlagSet();
 
     void setFlagSet(boolean flagSet);
-
-    ReadOnlyState getReadOnlyState();
 
     void reportFailureMessage(int reqId, String message);
 

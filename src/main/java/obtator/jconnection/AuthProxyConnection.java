@@ -24,7 +24,6 @@ import obtator.jclient.login.LoginConfig;
 import obtator.jclient.login.LoginContextHolder;
 import obtator.jclient.login.LoginSession;
 import obtator.jclient.readonly.ReadOnlyLaunchController;
-import obtator.jclient.readonly.ReadOnlyState;
 import obtator.jclient.readonly.TwsReadOnlyLaunchController;
 import obtator.feature.welcome.WelcomeDialogs;
 import obtator.jsetting.IniFile;
@@ -51,11 +50,10 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
      * down, to suppress secondary errors.
      */
     private boolean loginInProgress;
-    private final ReadOnlyState readOnlyState = new ReadOnlyState();
+    private final ReadOnlyLaunchController readOnlyState = new TwsReadOnlyLaunchController();
     private boolean closed;
     private final String userName;
     private volatile boolean encrypted;
-    private final ReadOnlyLaunchController readOnlyClient = new TwsReadOnlyLaunchController();
 
     AuthProxyConnection(JTSAuthConnection connection, String userName) {
         this.connection = connection;
@@ -511,11 +509,6 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
     }
 
     @Override
-    public ReadOnlyState getReadOnlyState() {
-        return readOnlyState;
-    }
-
-    @Override
     public void reportFailureMessage(int reqId, String badMessage) {
         // Unlike the other failure reports, this one passes an explicit 0 in addition to the
         // message.
@@ -757,12 +750,12 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
 
     @Override
     public ReadOnlyLaunchController getReadOnlyClient() {
-        return readOnlyClient;
+        return readOnlyState;
     }
 
     @Override
     public boolean isReadOnlyMode() {
-        return readOnlyClient.isReadOnlyMode();
+        return readOnlyState.isReadOnlyMode();
     }
 
     /**
