@@ -490,7 +490,7 @@ public abstract class BaseLoginWindow extends JFrame {
         this.messagePane.setVisible(StringUtils.isNotEmpty(text));
         this.buttonPanelView.revalidate();
         // The window takes the height the message needs.
-        this.getDisplayWindow().pack();
+        this.pack();
     }
 
     void onFieldsChanged() {
@@ -696,8 +696,13 @@ public abstract class BaseLoginWindow extends JFrame {
      */
     private void updateDemoTypeRow() {
         final boolean demo = this.getModel().isDemoRequested() && this.getModel().isDemoTypeValid();
+        final boolean shown = this.getModel().getDemoTypeCombo().isVisible();
         this.getModel().getDemoTypeLabel().setVisible(demo);
         this.getModel().getDemoTypeCombo().setVisible(demo);
+        if (demo != shown && this.isDisplayable()) {
+            // The window takes the width the row needs.
+            this.pack();
+        }
     }
 
     // ---- saving the choices ---------------------------------------------------------------------

@@ -80,13 +80,14 @@ public class WindowFrame extends JFrame implements KeyRecorder, Refreshable {
 		Window listenedWindow = owner;
 		if ( (WindowFrame.getActiveKey())!=null ) {
 			if (owner == null) {
-				// Only the first attachment copies the owner's location and preferred size. Later
-				// attachments keep the frame where it is.
+				// Only the first attachment copies the owner's location. Later attachments keep the
+				// frame where it is.
 				if (ownerWindow.getLocation() != null) {
 					this.setLocation(ownerWindow.getLocation());
-					this.setPreferredSize(ownerWindow.getPreferredSize());
 				}
 			}
+			// Every attachment takes the size the owner's content needs.
+			this.setPreferredSize(ownerWindow.getPreferredSize());
 
 			owner = ownerWindow;
 			setDefaultCloseOperation(config.getCloseOperation());
