@@ -128,6 +128,8 @@ public class NeedSslDialog extends JDialog implements AppDialog {
       description.setCursor(null);
       description.setOpaque(false);
       description.setBorder(null);
+      // The text colour of the launcher's dialogs; left to the look and feel, a read-only area is pale.
+      description.setForeground(UIManager.getColor("ModernLaucherText.foreground"));
       if (sslSetting != null) {
          // UIManager may have no "Label.font" entry, and in that case the text area keeps its own
          // font.

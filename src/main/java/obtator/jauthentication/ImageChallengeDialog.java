@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import obtator.ji18n.Localizer;
 import obtator.jclient.ClientConfig;
@@ -80,6 +81,7 @@ public class ImageChallengeDialog extends AuthDialogBase {
         this.codeField.addKeyListener(new EnterKeyListener(this));
         this.codeField.getDocument().addDocumentListener(new DocumentChangeListener(this));
         final JTextPane instructions = ComponentFactory.createTextPane(this.isSecondaryMode() ? CompetitionTags.IMAGE_CHALLENGE_HINT : CompetitionTags.IMAGE_CHALLENGE_ALT_HINT);
+        instructions.setForeground(UIManager.getColor("ModernLaucherText.foreground"));
         // The image panel must exist before the layout adds it to the content area further down.
         this.imagePanel = new CaptchaPanel(this, image);
         final JPanel codeRow = PanelFactory.row(new Component[]{new TagLabel("Card_Values"), PanelFactory.createGap(), this.codeField});

@@ -46,6 +46,8 @@ public class PasswordNoticeDialog extends JFrame {
       this.noticePane.putClientProperty("JEditorPane.honorDisplayProperties", true);
       this.noticePane.setFont(UIManager.getFont("TextField.font"));
       this.noticePane.setBackground(UiComponents.getPanelBackground());
+      // The text colour of the launcher's dialogs; left to the look and feel, a read-only pane is pale.
+      this.noticePane.setForeground(UIManager.getColor("ModernLaucherText.foreground"));
       this.noticePane.addHyperlinkListener(this::onHyperlink);
       ButtonAction closeButtonAction = new CloseDialogAction(this, CompetitionTags.CLOSE);
       UiComponents.bindCloseAction(this, closeButtonAction);

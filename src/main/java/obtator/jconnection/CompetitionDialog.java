@@ -152,7 +152,8 @@ public class CompetitionDialog extends JDialog implements Marker {
 					new DatePartFormat("HH:mm:ss MM/dd/yyyy z");
 
 			JLabel dataLabel = new JLabel(detailsLineTag.format(strIpAddr, simpleDateFormat.format(date)));
-			dataLabel.setEnabled(false);
+			// The text colour of the launcher's dialogs (disabled, the label was pale on the grey).
+			dataLabel.setForeground(UIManager.getColor("ModernLaucherText.foreground"));
 
 			JPanel morePanel = new JPanel(new BorderLayout());
 			morePanel.add(dataLabel, BorderLayout.EAST);
@@ -193,6 +194,7 @@ public class CompetitionDialog extends JDialog implements Marker {
 		lblMessage.setCursor(null);
 		lblMessage.setOpaque(false);
 		lblMessage.setBorder(null);
+		lblMessage.setForeground(UIManager.getColor("ModernLaucherText.foreground"));
 
 		if (labelFont != null) {
 			lblMessage.setFont(
