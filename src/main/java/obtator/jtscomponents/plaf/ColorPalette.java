@@ -75,11 +75,13 @@ public abstract class ColorPalette {
     public Color unselectedTitleForeground() { return getLightShadeColor(); }
 
     /**
-     * Plain font of the palette: the preferred family at the display font size.
+     * Plain font of the palette: the preferred family at the display font size, times the display
+     * scale of the settings (PlafSupport.getDisplayScale, set before the theme is created).
      */
     public Font font() {
         if (font == null) {
-            font = new FontUIResource(ModernFontDefaults.preferredFontFamily(), Font.PLAIN, AppContext.scaleFont(12));
+            font = new FontUIResource(ModernFontDefaults.preferredFontFamily(), Font.PLAIN,
+                    (int) Math.round(AppContext.scaleFont(12) * PlafSupport.getDisplayScale()));
         }
         return font;
     }

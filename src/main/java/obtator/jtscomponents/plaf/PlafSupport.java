@@ -58,6 +58,10 @@ public class PlafSupport implements PlafTheme {
         return INSTANCE;
     }
 
+    /**
+     * The display scale ([Logon] displayScale); the palettes' fonts are sized with it, so it is set
+     * before the theme is created.
+     */
     public static void setDisplayScale(double scale) {
         displayScale = scale;
     }
