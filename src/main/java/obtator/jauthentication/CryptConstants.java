@@ -162,8 +162,11 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
         cc.handler = new ConnectHandler(cc);
         boolean ctci = cc.authenticationHandler.getType() == AuthenticationHandler.AuthenticationType.IBG_CTCI;
         boolean secure = cc.cipherValid || cc.connection.getServer().isSsl();
+        // A demo login sends its consent answer as the extra data.
+        Boolean consent = cc.login.getGdprConsent();
+        String extraData = cc.sink.getClient() == null || consent == null ? null : "gdprConsent=" + consent;
         NsConnectRequest request = new NsConnectRequest(cc.msgVersion, cc.flagsVersion, cc.login.getDisplayName(),
-                cc.okToRedirect, ctci, cc.getOptions(), false, secure, cc.sink, false, null);
+                cc.okToRedirect, ctci, cc.getOptions(), cc.login.isPaperUser(), secure, cc.sink, false, extraData);
         LOG.info("Sending NS_CONNECT_REQUEST");
         cc.send(request);
     }

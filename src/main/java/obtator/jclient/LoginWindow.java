@@ -433,6 +433,9 @@ public class LoginWindow extends BaseLoginWindow
             this.updateDemoCaptionLayout();
             this.updateRadioState();
             this.updateDemoTexts();
+            // The consent choice shows in demo mode.
+            this.refreshLayout();
+            this.updateDemoFields();
             this.getModel()
                 .onModeSwitch();
 

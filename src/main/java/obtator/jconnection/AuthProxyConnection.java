@@ -787,9 +787,12 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         return null;
     }
 
+    /**
+     * The paper-trading choice of the window: the login is mapped to its paper account.
+     */
     @Override
     public boolean isFarmLogin() {
-        return false;
+        return isConnecting();
     }
 
     @Override
@@ -821,8 +824,12 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
         return connection.getLastConnectionError();
     }
 
+    /**
+     * A demo login (its e-mail is kept as the server name) sends its e-mail and demo type.
+     */
     @Override
     public obtator.jclient.ConfigListener getClient() {
-        return null;
+        LoginConfig login = JTSAuthConnection.getLoginInfo(connection);
+        return login != null && login.hasServerName() ? login : null;
     }
 }

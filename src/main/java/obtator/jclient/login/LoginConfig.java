@@ -11,7 +11,7 @@ import obtator.jauthentication.SessionToken;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.url.DemoUser;
 
-public class LoginConfig {
+public class LoginConfig implements obtator.jclient.ConfigListener {
 	
 	private final static Logger logger = LogManager.getLogger(LoginConfig.class);
 	
@@ -105,6 +105,22 @@ public class LoginConfig {
 	
 	public DemoUser getServerUrl() {
 		return this.serverUrl;
+	}
+
+	/**
+	 * As the demo request's client: the e-mail typed for the demo.
+	 */
+	@Override
+	public String getId() {
+		return getServerName();
+	}
+
+	/**
+	 * As the demo request's client: the demo type chosen, empty when none.
+	 */
+	@Override
+	public String getInfo() {
+		return this.serverUrl == null || this.serverUrl.getDemoType() == null ? EMPTY_TEXT : this.serverUrl.getDemoType();
 	}
 	
 	public obtator.jauthentication.Channel getAuthentication() {

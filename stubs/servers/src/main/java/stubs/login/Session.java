@@ -17,6 +17,7 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ScheduledFuture;
@@ -39,7 +40,10 @@ import stubs.Log;
  * <li>532 secure connect (own encryption): 533 with the server's half of the key exchange
  * ({@link SecureChannel}); from then on frames travel inside 534;</li>
  * <li>521 connect request: 520 auth start for the user (password by SRP, or the session token held
- * from an earlier login; the user's second-factor channels), or 519/524 for the special users;</li>
+ * from an earlier login; the user's second-factor channels), or 519/524 for the special users; a
+ * demo request (the client's e-mail and demo type, the consent as extra data) logs in the user the
+ * file marks as the demo user of that type, named in the 520 ({@code login=}); a paper flag makes
+ * the 523 answer with the user's paper account ({@code paper=});</li>
  * <li>the binary messages of the password check (777) and of the second factors (773 card image,
  * 774 SMS/voice code, 775 challenge/response and QR, 776 temporary code, 772 session token);</li>
  * <li>then 771 finish, 523 connect response, and FIX: heartbeats every few seconds, answers to test
@@ -71,6 +75,13 @@ final class Session implements Runnable {
 
     /** Flag of the connect request: the client holds a soft session token. */
     private static final int FLAG_SOFT_TOKEN = 0x10;
+    /** Flags of the connect request: a paper login, and the production login mapped to paper. */
+    private static final int FLAG_PAPER = 0x800;
+    private static final int FLAG_PAPER_CONNECT = 0x2000;
+    /** Flags of the connect request's optional fields, in their order; extra data and client marked. */
+    private static final int[] FIELD_FLAGS = {0x4, 0x8, 0x20, 0x80, 0x1000, 0x20000, 0x100000, 0x200000, 0x800000, 0x2000000};
+    private static final int FLAG_EXTRA_DATA = 0x20000;
+    private static final int FLAG_CLIENT = 0x2000000;
     private static final int MAX_ATTEMPTS = 3;
     private static final long TEMP_CODE_VALIDITY_MS = 10 * 60 * 1000L;
     private static final long HEARTBEAT_MS = 5000;
@@ -95,6 +106,8 @@ final class Session implements Runnable {
     private BigInteger sessionKey;
     private boolean loggedIn;
     private boolean readOnly;
+    private boolean demo;
+    private boolean paper;
     private long loginTime;
     /** The other session of this user the client was told about (523 competitor), until it takes over. */
     private Session competitor;
@@ -302,7 +315,35 @@ final class Session implements Runnable {
     private void onConnectRequest(Wire.Ns ns) throws IOException {
         loginName = ns.field(0);
         int flags = parseInt(ns.field(1));
-        user = server.users().find(loginName);
+        paper = (flags & (FLAG_PAPER | FLAG_PAPER_CONNECT)) != 0;
+        Log.info(who, "connect request of %s: flags 0x%x, paper %s", loginName, flags, paper ? "yes" : "no");
+        String extra = null;
+        String email = null;
+        String demoType = null;
+        for (int i = 2, f = 0; f < FIELD_FLAGS.length; f++) {
+            if ((flags & FIELD_FLAGS[f]) == 0) {
+                continue;
+            }
+            if (FIELD_FLAGS[f] == FLAG_EXTRA_DATA) {
+                extra = new String(Base64.getDecoder().decode(ns.field(i)), StandardCharsets.UTF_8);
+            } else if (FIELD_FLAGS[f] == FLAG_CLIENT) {
+                email = ns.field(i);
+                demoType = ns.field(i + 1);
+            }
+            i++;
+        }
+        demo = email != null;
+        user = demo ? demoUser(demoType) : server.users().find(loginName);
+        if (demo) {
+            Log.info(who, "demo request: e-mail %s, demo type %s, %s; demo user %s", email, demoType, extra,
+                    user == null ? "none" : user.name);
+            if (user == null) {
+                Activity.FAILED_LOGINS.incrementAndGet();
+                sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_DEMO_NOT_ALLOCATED), "No demo account could be allocated");
+                return;
+            }
+            loginName = user.name;
+        }
         if (user == null) {
             Activity.FAILED_LOGINS.incrementAndGet();
             sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_BAD_USERNAME), "Unknown user name");
@@ -331,6 +372,9 @@ final class Session implements Runnable {
         start.add("soft=" + (soft ? 1 : 0));
         start.add("mode=36");
         start.add("longpwd=1");
+        if (demo) {
+            start.add("login=" + user.name);
+        }
         if (user.factors.length > 0 && !soft) {
             List<String> types = new ArrayList<>();
             for (String f : user.factors) {
@@ -342,6 +386,16 @@ final class Session implements Runnable {
             sessionKey = held;
         }
         sendNs(NS_AUTH_START, start.toArray(new String[0]));
+    }
+
+    /** The user the file marks as the demo user of that type ({@code demo=<type>}), or null. */
+    private Users.User demoUser(String type) throws IOException {
+        for (Users.User u : server.users().read().values()) {
+            if (u.has("demo=" + String.valueOf(type).toLowerCase(Locale.ROOT))) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** The channel id the launcher knows for a factor of the user file. */
@@ -403,7 +457,8 @@ final class Session implements Runnable {
     private void onSrp(AuthMsg m) throws Exception {
         switch (m.subtype) {
         case 1:
-            srp = new Srp(loginName, user.password);
+            // A demo login carries no password of the user (the launcher's demo password is blank).
+            srp = new Srp(loginName, demo ? "" : user.password);
             sendAuth(AuthMsg.SRP, 2, Srp.N.toString(16), Srp.G.toString(16), loginName);
             break;
         case 3:
@@ -605,6 +660,9 @@ final class Session implements Runnable {
         }
         if ((readOnly || user.has("readonly")) && !fields.isEmpty()) {
             fields.add("rw=1");
+        }
+        if (paper) {
+            fields.add("paper=" + user.name + "_paper");
         }
         for (String o : user.options) {
             if (o.startsWith("expires-in=")) {
