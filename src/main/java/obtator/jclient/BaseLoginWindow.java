@@ -353,7 +353,6 @@ public abstract class BaseLoginWindow extends JFrame {
             }
         });
         model.getTradingModeCombo().addActionListener(e -> this.onTradingModeChanged());
-        model.getDemoTypeCombo().addActionListener(e -> this.updateLoginButton());
         this.sslCheckBox.addActionListener(e -> this.onUseSsl());
         this.localSettingsCheckBox.addActionListener(e -> this.onNoInternet());
         this.sslCheckBox.setSelected(this.isSslForced() || this.getLoginState().isSecure()

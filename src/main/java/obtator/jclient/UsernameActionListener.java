@@ -18,7 +18,7 @@ class UsernameActionListener implements ActionListener
 
     /**
      * With a flow token, a blank username ignores Enter, and a blank password takes focus instead
-     * of submitting.
+     * of submitting, unless the field is disabled (a demo or e-mail login has no password).
      */
     @Override
     public void actionPerformed(ActionEvent actionEvent)
@@ -31,7 +31,7 @@ class UsernameActionListener implements ActionListener
             {
                 return;
             }
-            condition = StringUtils.isBlank(panel.getPasswordText());
+            condition = StringUtils.isBlank(panel.getPasswordText()) && LoginFields.getPasswordFieldOf(panel).isEnabled();
         }
 
         // Without a flow token, the delegate always runs, after moving focus when the username is
