@@ -7,7 +7,7 @@ import obtator.jtscomponents.ComponentBuilder;
 import obtator.jtscomponents.TransitionEffect;
 
 /**
- * How the launcher's windows appear: in the shared container window (embedded, the new look) or
+ * How the launcher's windows appear: in the shared container window (embedded) or
  * each on its own, and the main application's frame once it has one.
  */
 public final class ClientMode {
@@ -35,8 +35,13 @@ public final class ClientMode {
         return ClientFlags.isEnabled();
     }
 
+    /**
+     * The splash's look inside the container window, without ads. It does not follow the container:
+     * the ads area (AdLayeredPane, AdImageContainer) and the splash image (SplashScreen2) read the
+     * container on the older look, and nothing selects this one.
+     */
     public static boolean isNewLook() {
-        return isEmbedded();
+        return false;
     }
 
     /**
