@@ -7,7 +7,7 @@ import obtator.jtscomponents.ComponentBuilder;
 import obtator.jtscomponents.TransitionEffect;
 
 /**
- * How the launcher's windows appear: in the shared container window (embedded) or
+ * How the launcher's windows appear: in the shared container window (embedded, the new look) or
  * each on its own, and the main application's frame once it has one.
  */
 public final class ClientMode {
@@ -36,12 +36,11 @@ public final class ClientMode {
     }
 
     /**
-     * The splash's look inside the container window, without ads. It does not follow the container:
-     * the ads area (AdLayeredPane, AdImageContainer) and the splash image (SplashScreen2) read the
-     * container on the older look, and nothing selects this one.
+     * The splash inside the container window, without ads; the splash with ads is the one of a
+     * start without the container (ClientFlags.checkEnabled: a white-labelled installation).
      */
     public static boolean isNewLook() {
-        return false;
+        return isEmbedded();
     }
 
     /**

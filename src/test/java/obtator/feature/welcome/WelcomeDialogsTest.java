@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jclient.Launcher;
+import obtator.autoupdate.InstallerType;
 import obtator.feature.TestSupport;
 import obtator.feature.welcome.ads.AdImageContainer;
 import obtator.feature.welcome.ads.AdServices.AdImagePayload;
@@ -44,6 +45,8 @@ class WelcomeDialogsTest {
 
     @BeforeAll
     static void lookAndFeel() throws Exception {
+        // Ads show in the older look only, which a white-labelled installation keeps.
+        System.setProperty(InstallerType.INSTALL4J_TYPE_KEY, InstallerType.INSTALL4J_UPDATABLE_WHITE_LABEL.value());
         // The launcher's start installs its look and feel before any window (Launcher.initialize).
         final Method initialize = Launcher.class.getDeclaredMethod("initialize");
         initialize.setAccessible(true);
