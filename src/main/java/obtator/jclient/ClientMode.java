@@ -35,6 +35,10 @@ public final class ClientMode {
         return ClientFlags.isEnabled();
     }
 
+    /**
+     * The splash inside the container window, without ads; the splash with ads is the one of a
+     * start without the container (ClientFlags.checkEnabled: a white-labelled installation).
+     */
     public static boolean isNewLook() {
         return isEmbedded();
     }
