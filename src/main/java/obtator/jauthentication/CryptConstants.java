@@ -10,6 +10,7 @@ import obtator.jauthentication.crypt.CipherSession;
 import obtator.jclient.login.LoginConfig;
 import obtator.jconnection.AuthTimeoutStartegy;
 import obtator.jconnection.ConnectionWithListener;
+import obtator.jconnection.Endpoint;
 import obtator.jconnection.JTSAuthConnection;
 import obtator.jconnection.MessageDispatcher;
 import obtator.jsetting.AppSettings;
@@ -644,9 +645,16 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
             }
         }
 
+        /**
+         * "host;port": a hot-backup peer; the connection's selector takes it as its current server,
+         * which the login goes to after a drop.
+         */
         @Override
         public void onBackupHost(NsMessage message) {
-            LOG.info("Received NS_BACKUP_HOST: {}", rest(message));
+            String host = message.getFormat().nextToken();
+            int port = AuthenticationBase.toInt(message.getFormat().nextToken());
+            LOG.info("Received NS_BACKUP_HOST {}:{}", host, port);
+            owner.connection.connectToNext(new Endpoint(host, port));
         }
 
         /**

@@ -6,6 +6,12 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import jclient.ClientConfig;
+import obtator.autoupdate.AutoUpdater;
+import obtator.autoupdate.InstalledLaunchersRunningException;
 import obtator.feature.welcome.WelcomeDialogs;
 import obtator.gstat.GstatMessageManager;
 import obtator.ji18n.Localizer;
@@ -20,17 +26,18 @@ import obtator.jconnection.LoginMessages;
 import obtator.jauthentication.AuthFailureDetails;
 import obtator.jauthentication.ChallengeUi;
 import obtator.jauthentication.CryptConstants;
+import obtator.jutils.StringUtils;
 
 /**
  * Connects the login window to the login server: starts the login with the window's credentials
  * and reports what the server answers back to the window.
  */
 class ReconnectPolicy extends ConnectionSettings {
+    private static final Logger LOG = LogManager.getLogger(ReconnectPolicy.class);
 
     private final LoginWindow window;
     private final long startTime = System.currentTimeMillis();
     private final List<Runnable> afterLogin = new ArrayList<>();
-    private DisconnectDetails disconnectDetails;
     private boolean offline;
     private boolean running;
     private boolean stopped;
@@ -150,13 +157,12 @@ class ReconnectPolicy extends ConnectionSettings {
         return this.offline;
     }
 
+    /**
+     * Nothing more to do for the window: the connection has already shown the disconnect on the
+     * splash, armed any reconnect and gives the window back through setRunning or the message.
+     */
     @Override
     public void setListener(final DisconnectDetails listener) {
-        this.disconnectDetails = listener;
-    }
-
-    DisconnectDetails getDisconnectDetails() {
-        return this.disconnectDetails;
     }
 
     @Override
@@ -210,11 +216,23 @@ class ReconnectPolicy extends ConnectionSettings {
     }
 
     /**
-     * The server answered that this version must be updated before it can log in.
+     * The server answered that this version must be updated before it can log in: the session
+     * ends, the launcher's update check runs (its error dialog offers "Try again" or exit), and
+     * the window says to start again.
      */
     @Override
     public void handleUpdate(final int sessionId) {
-        this.showLoginMessage("An update of the application is required to log in.");
+        this.getSession().stop(false);
+        new Thread(() -> {
+            try {
+                AutoUpdater.checkForUpdateWithRetry();
+            } catch (final InstalledLaunchersRunningException e) {
+                LOG.error("Auto-update was not performed (other launchers were detected).");
+            }
+            final String product = ClientConfig.getProductName();
+            this.showLoginMessage(Localizer.getString("Obtator_login_failed_due_to_timing_of_auto_updates_error",
+                    StringUtils.isEmpty(product) ? "application" : product));
+        }, "UpdateRequired").start();
     }
 
     @Override

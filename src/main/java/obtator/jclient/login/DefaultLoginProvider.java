@@ -1,8 +1,10 @@
 package obtator.jclient.login;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -30,9 +32,10 @@ import obtator.trader.common.url.UrlRegion;
 public class DefaultLoginProvider implements LoginSession {
 
     /**
-     * Endpoints that need no network check; the default endpoint the settings name joins them.
+     * Endpoints that need no network check (NetworkMonitor.shouldSkipCheck). The settings name
+     * none: the login server they name is checked; it joins DEFAULT_ENDPOINTS.
      */
-    public static final Collection<Endpoint> EXEMPT_CONFIGS = DEFAULT_ENDPOINTS;
+    public static final Collection<Endpoint> EXEMPT_CONFIGS = Collections.synchronizedSet(new LinkedHashSet<>());
 
     private final String baseDirectory;
     private final Properties launchProperties;
@@ -91,7 +94,7 @@ public class DefaultLoginProvider implements LoginSession {
         final ServerAddress server = UrlFormatter.getInstance().getServerOverride();
         if (server != null && server.getPort() > 0) {
             this.defaultEndpoint = new Endpoint(server.getHost(), server.getPort());
-            EXEMPT_CONFIGS.add(this.defaultEndpoint);
+            DEFAULT_ENDPOINTS.add(this.defaultEndpoint);
             this.connectionConfig = this.defaultEndpoint.copy();
         }
         this.loginHistory.add(ini.getValue("Logon", "LastUser"));

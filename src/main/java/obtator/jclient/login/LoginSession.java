@@ -145,8 +145,8 @@ public interface LoginSession extends ClientContext, AuthSession2, CcpFeatureLis
     boolean isSessionValid();
 
     /**
-     * Login endpoints that are known defaults; a session on one of them needs no network check
-     * and may be replaced by the configured server.
+     * Login endpoints that are known defaults (the first: the server the settings name); a session
+     * on one of them may be replaced by the configured server.
      */
     Collection<Endpoint> DEFAULT_ENDPOINTS = Collections.synchronizedSet(new LinkedHashSet<>());
 

@@ -44,6 +44,8 @@ import stubs.Log;
  * 774 SMS/voice code, 775 challenge/response and QR, 776 temporary code, 772 session token);</li>
  * <li>then 771 finish, 523 connect response, and FIX: heartbeats every few seconds, answers to test
  * requests, a test request now and then.</li>
+ * <li>user options: update-required gets 519 code 10 after the password; backup gets 527 (the
+ * second plain port as hot-backup host) before 523, and the session drops 3 s after the login.</li>
  * </ul>
  */
 final class Session implements Runnable {
@@ -62,11 +64,13 @@ final class Session implements Runnable {
     private static final int NS_SECURE_MESSAGE = 534;
     private static final int NS_SECURE_ERROR = 535;
     private static final int NS_NEWCOMMPORTTYPE = 526;
+    private static final int NS_BACKUP_HOST = 527;
 
     private static final int ERROR_BAD_USERNAME = 1;
     private static final int ERROR_LOCKOUT = 5;
     private static final int ERROR_PASSWORD_EXPIRED = 6;
     private static final int ERROR_REJECTED = 8;
+    private static final int ERROR_UPDATE_REQUIRED = 10;
     private static final int ERROR_DEMO_NOT_ALLOCATED = 11;
 
     /** Flag of the connect request: the client holds a soft session token. */
@@ -441,6 +445,10 @@ final class Session implements Runnable {
             sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_PASSWORD_EXPIRED), "The password has expired");
             return;
         }
+        if (user.has("update-required")) {
+            sendNs(NS_ERROR_RESPONSE, String.valueOf(ERROR_UPDATE_REQUIRED), "This version must be updated to log in");
+            return;
+        }
         if (user.factors.length == 0) {
             finish();
         }
@@ -611,6 +619,10 @@ final class Session implements Runnable {
                 fields.add("pwdexp=" + o.substring("expires-in=".length()));
             }
         }
+        boolean backup = user.has("backup") && !redirectTarget;
+        if (backup) {
+            sendNs(NS_BACKUP_HOST, "127.0.0.1", String.valueOf(server.plainPort() + 2));
+        }
         sendNs(NS_CONNECT_RESPONSE, fields.toArray(new String[0]));
         loggedIn = true;
         loginTime = System.currentTimeMillis();
@@ -620,6 +632,12 @@ final class Session implements Runnable {
         socket.setSoTimeout(FIX_READ_TIMEOUT_MS);
         heartbeat = server.timer().scheduleAtFixedRate(this::beat, HEARTBEAT_MS, HEARTBEAT_MS, TimeUnit.MILLISECONDS);
         Log.info(who, "%s logged in on connection #%d%s", user.name, id, readOnly ? " (read-only)" : "");
+        if (backup) {
+            server.timer().schedule(() -> {
+                Log.info(who, "the session of %s drops", user.name);
+                close();
+            }, 3, TimeUnit.SECONDS);
+        }
     }
 
     /** This session goes on: the competing one it was told about ends. */

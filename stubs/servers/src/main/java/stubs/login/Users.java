@@ -16,7 +16,8 @@ import java.util.Set;
  * password: {@code none}, one of {@code card sms voice challenge qr temp}, or
  * {@code choose:<factor>,<factor>...} to let the user pick. Options (comma-separated) mark the
  * users the server treats specially: {@code needssl}, {@code competing}, {@code demo-unallocated},
- * {@code redirect}, {@code expired}, {@code locked}, {@code readonly}. Names are matched without
+ * {@code redirect}, {@code expired}, {@code locked}, {@code readonly},
+ * {@code backup}, {@code update-required}. Names are matched without
  * regard to case. The file is read again on every login, so edits count at once.
  */
 final class Users {
