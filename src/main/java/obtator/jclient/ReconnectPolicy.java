@@ -216,13 +216,12 @@ class ReconnectPolicy extends ConnectionSettings {
     }
 
     /**
-     * The server answered that this version must be updated before it can log in: the session
-     * ends, the launcher's update check runs (its error dialog offers "Try again" or exit), and
-     * the window says to start again.
+     * The server answered that this version must be updated before it can log in: the launcher's
+     * update check runs (its error dialog offers "Try again" or exit), then the login ends with
+     * the message to start again.
      */
     @Override
     public void handleUpdate(final int sessionId) {
-        this.getSession().stop(false);
         new Thread(() -> {
             try {
                 AutoUpdater.checkForUpdateWithRetry();
@@ -230,8 +229,8 @@ class ReconnectPolicy extends ConnectionSettings {
                 LOG.error("Auto-update was not performed (other launchers were detected).");
             }
             final String product = ClientConfig.getProductName();
-            this.showLoginMessage(Localizer.getString("Obtator_login_failed_due_to_timing_of_auto_updates_error",
-                    StringUtils.isEmpty(product) ? "application" : product));
+            this.getSession().disconnectWithMessage(sessionId, Localizer.getString(
+                    "Obtator_login_failed_due_to_timing_of_auto_updates_error", StringUtils.isEmpty(product) ? "application" : product));
         }, "UpdateRequired").start();
     }
 
