@@ -587,6 +587,9 @@ public abstract class BaseLoginWindow extends JFrame {
      */
     @Override
     public void pack() {
+        // The container copies this window's preferred size when it shows the content again; the
+        // borrowed content's changes don't reach this window, so it measures the content anew.
+        this.getRootPane().invalidate();
         super.pack();
         final Window display = this.getDisplayWindow();
         if (display != this) {

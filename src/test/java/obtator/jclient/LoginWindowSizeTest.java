@@ -17,7 +17,8 @@ import obtator.gstat.GstatFlags;
 
 /**
  * The login window (in the container window, as the launcher shows it) takes the size its content
- * needs when the status bulletins arrive after layout and when a long message is shown.
+ * needs when the status bulletins arrive after layout, when a long message is shown and when the demo
+ * link shows the consent row.
  */
 class LoginWindowSizeTest {
 
@@ -33,6 +34,9 @@ class LoginWindowSizeTest {
         SwingUtilities.invokeAndWait(() -> window.showMessage("Invalid user name. Check the user name and the "
                 + "trading mode, then log in again, or ask for a new password."));
         TestSupport.await(() -> inside(display, window.getMessageComponent()) && inside(display, window.getCancelButton()));
+        // The demo link with no user name shows the consent row; the container grows for it.
+        SwingUtilities.invokeAndWait(window::onNoUsernameLoginToDemo);
+        TestSupport.await(() -> inside(display, window.getDemoRadio()) && inside(display, window.getLoginPanel().moreButton));
     }
 
     private static boolean inside(final Window display, final Component c) {
