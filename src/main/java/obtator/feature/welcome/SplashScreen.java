@@ -239,6 +239,8 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
     this.htmlPanel = this.createHtmlPanel();
     this.noIspLabel = this.createNoIspLabel(textColor);
     this.htmlPanel.setVisible(false);
+    // Like the help link, the no-connection note shows only once the connection check says so.
+    this.noIspLabel.setVisible(false);
     footerPanel.add(this.htmlPanel, BorderLayout.EAST);
     footerPanel.add(this.noIspLabel, BorderLayout.WEST);
     footerPanel.setBorder(FOOTER_BORDER);
