@@ -303,5 +303,14 @@ public class WindowFrame extends JFrame implements KeyRecorder, Refreshable {
 		public Color getBackground() {
 			return frame != null && frame.background != null ? frame.background : super.getBackground();
 		}
+
+		/**
+		 * Paints the configured background itself: the borrowed content (the splash) is not opaque, and
+		 * the window's own buffer, which would clear to it, is off once a content used getGraphics.
+		 */
+		@Override
+		public boolean isOpaque() {
+			return frame != null && frame.background != null || super.isOpaque();
+		}
 	}
 }
