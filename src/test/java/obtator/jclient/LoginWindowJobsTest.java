@@ -92,6 +92,15 @@ class LoginWindowJobsTest {
         return (ReconnectPolicy) connector.get(w);
     }
 
+    /** Without a window manager the keys go to the window under the pointer: click into the field. */
+    static void clickInto(final Robot robot, final Component field) {
+        final java.awt.Point at = field.getLocationOnScreen();
+        robot.mouseMove(at.x + 5, at.y + 5);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+    }
+
     static void onEdt(final Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
@@ -224,12 +233,7 @@ class LoginWindowJobsTest {
             window.getPasswordField().requestFocusInWindow();
         });
         final Robot robot = new Robot();
-        // Without a window manager the keys go to the window under the pointer: click into the field.
-        final java.awt.Point at = window.getPasswordField().getLocationOnScreen();
-        robot.mouseMove(at.x + 5, at.y + 5);
-        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
+        clickInto(robot, window.getPasswordField());
         for (final Runnable press : new Runnable[] {q::doClick, () -> KeyboardPanel.triggerShift(keyboard), q::doClick}) {
             onEdt(press);
             robot.waitForIdle();
@@ -397,6 +401,8 @@ class LoginWindowJobsTest {
             window.getPasswordField().requestFocusInWindow();
         });
         final Robot robot = new Robot();
+        clickInto(robot, window.getPasswordField());
+        obtator.feature.TestSupport.await(window.getPasswordField()::isFocusOwner);
         for (final boolean on : new boolean[] {!before, before}) {
             robot.keyPress(KeyEvent.VK_CAPS_LOCK);
             robot.keyRelease(KeyEvent.VK_CAPS_LOCK);
