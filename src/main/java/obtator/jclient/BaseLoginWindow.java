@@ -945,12 +945,13 @@ public abstract class BaseLoginWindow extends JFrame {
         }
         component.setForeground(UIManager.getColor(this.isPaperTrading() ? "ModernprimaryText.foreground" : "ModernLogin.foreground"));
         if (component instanceof JButton) {
-            getStyler().styleButton((JButton) component);
+            getStyler().styleSecondaryButton((JButton) component);
+            component.setBackground(UIManager.getColor(this.isPaperTrading() ? "LoginButtonpaper.background" : "LoginButtonlive.background"));
         }
     }
 
     void refreshButtons() {
-        getStyler().styleButton(this.loginButton);
+        this.applyModeStyle(this.loginButton);
         getStyler().styleLinkButton(this.cancelButton);
     }
 

@@ -2,6 +2,7 @@ package obtator.jclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -185,8 +187,17 @@ class LoginWindowJobsTest {
     void loginNeedsUserNameAndPassword() throws Exception {
         onEdt(() -> window.getPasswordField().setText(""));
         assertFalse(window.getLoginButton().isEnabled());
+        final int disabled = paintedColour(window.getLoginButton());
         onEdt(() -> window.getPasswordField().setText("secret"));
         assertTrue(window.getLoginButton().isEnabled());
+        assertNotEquals(disabled, paintedColour(window.getLoginButton()), "enabled Login drawn as disabled");
+    }
+
+    /** The colour the button paints a quarter across, beside its text. */
+    static int paintedColour(final JButton b) throws Exception {
+        final BufferedImage image = new BufferedImage(b.getWidth(), b.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        onEdt(() -> b.paint(image.getGraphics()));
+        return image.getRGB(b.getWidth() / 4, b.getHeight() / 2);
     }
 
     @Test
