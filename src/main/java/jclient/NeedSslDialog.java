@@ -55,11 +55,11 @@ public class NeedSslDialog extends JDialog implements AppDialog {
       LOG.info("NeedSslDialog.show() [connectionType={}].", connectionType);
       // The handler is recorded before the size check, so a second connection type arriving while
       // the dialog is open is still kept in the map, but it does not open another dialog.
-      dialogs.put(connectionType, connectionHandler);
+      LoginEventListener previousHandler = dialogs.put(connectionType, connectionHandler);
       String sslSetting = ClientConfig.getStoredValue();
-      // The map only grows here, so once two types are registered, every later call returns
-      // without showing a dialog.
-      if(dialogs.size() > 1)
+      // The map only grows here, so once two types are registered, or a type is registered again,
+      // every later call returns without showing a dialog.
+      if(previousHandler != null || dialogs.size() > 1)
         return;
       if (sslSetting != null && (parentWindow != null)) {
          parentWindow.toFront();
