@@ -76,10 +76,10 @@ public class DatePartFormat extends SimpleDateFormat {
     }
 
     private static boolean isDatePatternChar(Character c) {
-        return !CollectionUtils.contains(DATE_PATTERN_CHARS, c);
+        return CollectionUtils.contains(DATE_PATTERN_CHARS, c);
     }
 
     private static boolean isTimePatternChar(Character c) {
-        return !CollectionUtils.contains(TIME_PATTERN_CHARS, c);
+        return CollectionUtils.contains(TIME_PATTERN_CHARS, c);
     }
 }
