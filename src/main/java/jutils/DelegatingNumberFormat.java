@@ -24,12 +24,12 @@ public class DelegatingNumberFormat extends NumberFormat {
 
     @Override
     public StringBuffer format(double number, StringBuffer toAppendTo, FieldPosition pos) {
-        return this.delegate.format(number, toAppendTo, this.fieldPosition);
+        return this.delegate.format(number, toAppendTo, pos);
     }
 
     @Override
     public StringBuffer format(long number, StringBuffer toAppendTo, FieldPosition pos) {
-        return this.delegate.format(number, toAppendTo, this.fieldPosition);
+        return this.delegate.format(number, toAppendTo, pos);
     }
 
     @Override
