@@ -312,7 +312,7 @@ public class HexDump {
     private static void appendOffsetLabel(final StringBuilder sb,
             final int line, final int offset) {
         // Lines below 4096 take the precomputed label, which is built from the line number times
-        // 16. Later lines use the offset argument instead.
+        // 16. Later lines build the same label from the line number.
         if (line < offsetLabels.length) {
             /* Precomputed labels already end with the separator. */
             sb.append(offsetLabels[line]);
@@ -321,7 +321,7 @@ public class HexDump {
             /* Only for lines beyond the precomputed labels. */
             sb.append("\n");
             /* Writes the start of the line of hex and ascii. */
-            long pos = (offset & 0xffffffffL);
+            long pos = (((long) line << 4) & 0xffffffffL);
             // Same nine-digit trick as the precomputed labels. Only the low 32 bits of the offset
             // are shown.
             pos = pos | 0x100000000L;
