@@ -207,7 +207,11 @@ public final class JsonBinder {
             case 'r': sb.append('\r'); break;
             case 't': sb.append('\t'); break;
             case 'u':
-                sb.append((char) Integer.parseInt(this.text.substring(this.pos, this.pos + 4), 16));
+                try {
+                    sb.append((char) Integer.parseInt(this.text.substring(this.pos, this.pos + 4), 16));
+                } catch (NumberFormatException ex) {
+                    throw error("Bad unicode escape");
+                }
                 this.pos += 4;
                 break;
             default: sb.append(e); break;
