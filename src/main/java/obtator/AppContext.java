@@ -208,7 +208,8 @@ public class AppContext {
             if (enabled?fontSize > 0:false) {
                 // to valid font size only
                 fontSize = clampFontSize(fontSize);
-            } else if (enabled) {
+            }
+            if (enabled && fontSize == 0) {
                 // Reached when nothing usable was saved or the resolution changed: 21 on
                 // high-resolution screens, 16 otherwise.
                 fontSize = highRes? HIGH_RES_FONT_SIZE:DEFAULT_FONT_SIZE;
