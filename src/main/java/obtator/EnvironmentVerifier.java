@@ -55,9 +55,9 @@ public class EnvironmentVerifier {
         InstallerType installerType = InstallerType.getInstance();
         // True when the installer type is unknown; only then is a type written.
         boolean typeSet = InstallerType.UNKNOWN.equals(installerType);
-        if (!enabled || typeSet) {
+        if (typeSet) {
 
-            boolean updatable = typeSet;
+            boolean updatable = EntryPoint.TWS_UPDATABLE.equals(ep);
             if (enabled) {
                 if (AutoUpdateChecker.isInstall4jMode()) {
                     // The install4j mode is on, yet the type was not recognised, so the property
@@ -71,9 +71,6 @@ public class EnvironmentVerifier {
             if (updatable) {
                 // The type is chosen by writing the install4jType system property.
                 System.setProperty("install4jType", InstallerType.INSTALL4J_UPDATABLE.value());
-                if (!enabled) {
-                    System.setProperty("install4jType", InstallerType.INSTALL4J_STANDALONE.value());
-                }
             } else {
                 System.setProperty("install4jType", InstallerType.INSTALL4J_STANDALONE.value());
             }
