@@ -27,7 +27,7 @@ class DataFileScanner implements ResourceInfo {
 	@Override
 	public long getContentLength() {
 		String[] flags = JarManager.getArgs();
-		if (flags != null && latestFile == null) {
+		if (flags == null || latestFile == null) {
 			return 0;
 		}
 		return latestFile.length();
