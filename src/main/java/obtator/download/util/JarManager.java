@@ -84,6 +84,7 @@ public class JarManager {
                 long localSize = localFile.length();
                 if (relaxedRemoteFileSize) {
                     file.fetchRemoteInfo(true);
+                    remoteSize = file.getRemoteSize();
                     // an unknown remote size does not require an update
                     updateRequired = remoteSize > 0 && remoteSize != localSize;
                 } else {
@@ -238,7 +239,7 @@ public class JarManager {
         while (true) {
             Thread[] threads = new Thread[activeCount + 5];
             int count = currentThreadGroup.enumerate(threads);
-            if (count > threads.length) {
+            if (count >= threads.length) {
                 activeCount += 5;
             } else {
                 for (int i = 0; i < count; i++) {
