@@ -199,7 +199,7 @@ extends BaseDialog {
         jPanel3.setLayout(new BoxLayout(jPanel3, 3));
         if (guard == null) return jPanel3;
         jPanel3.add(jPanel);
-        if (this.skipThirdParty) return jPanel3;
+        if (!this.skipThirdParty) return jPanel3;
         jPanel3.add(jPanel2);
         return jPanel3;
     }
