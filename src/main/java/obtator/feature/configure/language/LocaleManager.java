@@ -398,8 +398,12 @@ public class LocaleManager {
                 // registered.
                 if (localesJarUrl == null) return;
 
-                ClassLoader loader = new URLClassLoader(new URL[]{localesJarUrl });
-                loadDictionaries(loader);
+                URLClassLoader loader = new URLClassLoader(new URL[]{localesJarUrl });
+                try {
+                    loadDictionaries(loader);
+                } finally {
+                    FileUtils.closeQuietly(loader);
+                }
             }
 
         } catch (Exception e) {
