@@ -46,13 +46,11 @@ public class Telemetry {
         currentRecord.startLogin(account, startTime, createdTime);
         var guard = LoginTelemetryRecord.getGuard();
         records.add(currentRecord);
-        if (guard != null) {
-            // keep the first record and drop the oldest of the later ones
-            if (records.size() > MAX_RECORDS) {
-                // Index 1 is the oldest record after the first. With MAX_RECORDS 3, adding a
-                // fourth record to [r1, r2, r3] leaves [r1, r3, r4].
-                records.remove(1);
-            }
+        // keep the first record and drop the oldest of the later ones
+        if (records.size() > MAX_RECORDS) {
+            // Index 1 is the oldest record after the first. With MAX_RECORDS 3, adding a
+            // fourth record to [r1, r2, r3] leaves [r1, r3, r4].
+            records.remove(1);
         }
         return currentRecord;
     }
