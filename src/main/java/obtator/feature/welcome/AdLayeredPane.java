@@ -25,8 +25,8 @@ final class AdLayeredPane extends JLayeredPane {
     public void doLayout() {
         var guard = WelcomeDialogs.getFlags();
         Dimension size = adPanel.getScaledSize();
+        adPanel.setSize(size);
         if (guard == null) {
-            adPanel.setSize(size);
             if (ClientFlags.isEnabled()) {
                 adPanel.setLocation(adPanel.getPreferredWidth(),
                         getSize().height - adPanel.getSize().height - adPanel.getPreferredHeight());
@@ -36,7 +36,7 @@ final class AdLayeredPane extends JLayeredPane {
             }
             size = getSize();
         }
-        adPanel.setLocation(size.width - adPanel.getSize().width - adPanel.getPreferredWidth(),
+        adPanel.setLocation(getSize().width - adPanel.getSize().width - adPanel.getPreferredWidth(),
                 getSize().height - adPanel.getSize().height - adPanel.getPreferredHeight());
     }
 }
