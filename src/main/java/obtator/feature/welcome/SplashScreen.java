@@ -376,6 +376,9 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
   public void dispose() {
     // The monitor and stats are stopped before the frame is disposed.
     this.stopMonitorInternal();
+    if (this.timer != null) {
+      this.timer.cancel();
+    }
     if (this.gStats != null) {
       this.gStats.stop();
     }
@@ -477,7 +480,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
     }
     this.noIspLabel.setVisible(false);
     // The help link returns only if the last status was a reconnect.
-    if ("reconnect".equals(this.lastStatus)) {
+    if (this.reconnecting) {
       this.showHtmlPanel();
     }
   }
@@ -645,7 +648,8 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
 
       // Only the part before the first comma is shown
       if (StringUtils.isNotEmpty(version)) {
-        versionText = version.substring(0, version.indexOf(44));
+        int comma = version.indexOf(44);
+        versionText = comma >= 0 ? version.substring(0, comma) : version;
       } else {
         // A single space keeps the label's height when no version is known.
         versionText = " ";

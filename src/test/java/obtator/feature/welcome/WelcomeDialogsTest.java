@@ -111,6 +111,15 @@ class WelcomeDialogsTest {
         assertFalse(splash.isDisplayable());
     }
 
+    /** A login that succeeds after a retry hides the splash while its countdown runs: the timer thread ends. */
+    @Test
+    void hidingTheSplashDuringTheCountdownEndsItsTimer() throws Exception {
+        WelcomeDialogs.createDialog(null, null);
+        WelcomeDialogs.setCountdown(30);
+        WelcomeDialogs.hideDialog();
+        TestSupport.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("SplashTimer")));
+    }
+
     /**
      * The login window's splash replaces the window on screen and shows the ad the last run put
      * in the ad cache (the ads host is a closed port here, so nothing leaves this machine).
