@@ -161,7 +161,7 @@ public class AdManager {
         catch (final JsonException ex) {
             logger.catching((Throwable)ex);
         }
-        logger.info("AdsManager: parsed json object: \n" + imagePayload.toString());
+        logger.info("AdsManager: parsed json object: \n" + imagePayload);
         return imagePayload;
     }
     
@@ -196,10 +196,10 @@ public class AdManager {
                 case 200: {
                     logger.info("AdManager: " + type + " request is ok");
                     String data = null;
-                    final BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                    // Line breaks are dropped. JSON tolerates this between tokens.
-                    data = reader.lines().collect(Collectors.joining());
-                    reader.close();
+                    try (final BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+                        // Line breaks are dropped. JSON tolerates this between tokens.
+                        data = reader.lines().collect(Collectors.joining());
+                    }
                     logger.info("AdManager: " + type + " receive raw response " + data);
                     response = new AdResponse(data, responseCode);
                     future.complete(response);
@@ -236,6 +236,9 @@ public class AdManager {
             return null;
         }
         this.currentPayload = this.parsePayload(response.getBody());
+        if (this.currentPayload == null) {
+            return null;
+        }
         final String cachePath = this.buildCachePath(this.currentPayload);
         Image img = null;
         File cacheFile = new File(cachePath);
@@ -259,9 +262,9 @@ public class AdManager {
             // Copying happens only if the cache directory already exists; it is never created
             // here.
             if (cacheFile.exists()) {
-                final InputStream in = url.openStream();
-                Files.copy(in, Paths.get(cachePath));
-                in.close();
+                try (final InputStream in = url.openStream()) {
+                    Files.copy(in, Paths.get(cachePath));
+                }
             }
         }
         catch (final Exception exc) {
@@ -276,6 +279,9 @@ public class AdManager {
             return;
         }
         final AdImagePayload payload = this.parsePayload(response.getBody());
+        if (payload == null) {
+            return;
+        }
         final String cachePath = this.buildCachePath(payload);
         logger.info("AdsManager: try to save image  in" + cachePath);
         final File cacheFile = new File(cachePath);
@@ -289,9 +295,9 @@ public class AdManager {
                 final URL url = new URL(src);
                 final File cacheDir = new File(WelcomeDialogs.getAdCacheDir());
                 if (cacheDir.exists()) {
-                    final InputStream in = url.openStream();
-                    Files.copy(in, Paths.get(cachePath));
-                    in.close();
+                    try (final InputStream in = url.openStream()) {
+                        Files.copy(in, Paths.get(cachePath));
+                    }
                     logger.info("AdsManager: saved ads image " + cachePath);
                 }
             }
