@@ -253,7 +253,7 @@ public class GstatMessageManager
                     }
                 }
 
-                if (!GstatFlags.isEmbeddedMode()) {
+                if (!GstatFlags.isEmbeddedMode() && connection != null) {
                     connection.disconnect();
                 }
             }
