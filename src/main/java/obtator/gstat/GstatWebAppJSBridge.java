@@ -44,10 +44,10 @@ public class GstatWebAppJSBridge
     @DontObfuscateMethod
     public void send(JSObject jsArgument)
     {
-        // Calls the page's stringify on the argument. String.valueOf never returns null, so a null
-        // result arrives as the text "null" rather than hitting the null branch.
+        // Calls the page's stringify on the argument. A null result is kept as null so that it
+        // reaches the null branch.
         Object result = webApp.call(STRINGIFY_METHOD, jsArgument);
-        String content = String.valueOf(result);
+        String content = result == null ? null : String.valueOf(result);
         if (GstatFlags.isEmbeddedMode()) {
             if (content == null) {
                 LOG.error("GstatWebAppJSBridge: received NULL from WebApp");
