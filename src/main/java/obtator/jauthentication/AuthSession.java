@@ -96,11 +96,11 @@ public class AuthSession {
         }
 
         /**
-         * @return login name according to config and read only flag
+         * @return login name according to config
          */
         public String getLoginName() {
-            // Uses the current readOnly flag, so the result changes after setReadOnly.
-            return loginClient.getPasswordPrefix(readOnly);
+            // Same value as getLoginId.
+            return getLoginId();
         }
 
         /**
