@@ -187,7 +187,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 
 		AuthenticationHandler.sessionToken = sessionToken;
 		logger.info("ccp session token non-CTCI is set as {} ",
-				primary ? sessionToken == null ? "Empty" : sessionToken.toString() : sessionToken.toString());
+				sessionToken == null ? "Empty" : sessionToken.toString());
 	}
 
 
@@ -207,7 +207,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 			return;
 		}
 
-		if (protocol.isDone()) {
+		if (protocol != null && protocol.isDone()) {
 			logger.info("Changing to PERM_TOKEN in AuthenticationHandler");
 			setSessionToken(protocol.getPermToken());
 		}
@@ -607,7 +607,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 	 */
 	public boolean requiresPermToken() {
 		boolean secondary = Flags.secondary();
-		if (!secondary) {
+		if (!secondary || this.protocol == null) {
 			if (this.protocol == null) {
 				return false;
 			}
