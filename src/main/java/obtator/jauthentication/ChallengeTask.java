@@ -100,7 +100,7 @@ implements Runnable {
                 return;
             }
             // Any other window gets a blocking dialog, and its answer is handled right here.
-            this.handleResponse(SwingUtils.showChallengeDialog((Component) window, string, MiscUrls.CHALLENGE_HELP, compact, compact, builder));
+            this.handleResponse(SwingUtils.showChallengeDialog((Component) window, string, MiscUrls.CHALLENGE_HELP, compact, builder.isClosable(), builder));
         } catch (Exception exception) {
             AppLog.logErrorThrowable(exception);
         }
