@@ -31,6 +31,8 @@ class DisconnectTask implements Runnable {
             loginConfig = CryptConstants.currentLogin(textProtocol);
         }
 
-        IniFile.setLastUser(loginConfig.getDisplayName());
+        if (loginConfig != null) {
+            IniFile.setLastUser(loginConfig.getDisplayName());
+        }
     }
 }
