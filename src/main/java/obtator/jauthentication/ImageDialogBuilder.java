@@ -253,7 +253,7 @@ public class ImageDialogBuilder {
      */
     public Channel findAuthorizedDevice() {
         final boolean isServerMode = Flags.isServerMode();
-        Object result = this.devices;
+        Object result = this.selectedDevice;
 
         if (!isServerMode) {
             if (CollectionUtils.isNullOrEmpty(this.devices)) {
