@@ -180,6 +180,7 @@ public class MessageCodec {
         // With the flag on, 5 bytes get 3 zero pad bytes and a multiple of four gets none.
         int mod = bytes.length % 4;
         int padLength = mod;
+        if (!enabled) return;
         if (enabled) {
             if (mod <= 0) {
                 return;
@@ -244,6 +245,7 @@ public class MessageCodec {
         out.write(content);
         int mod = content.length % 4;
         int padLength = mod;
+        if (!enabled) return;
         if (enabled) {
             if (mod <= 0) {
                 return;
