@@ -1,6 +1,7 @@
 package obtator.jauthentication;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -240,8 +241,8 @@ public class NsConnectRequest extends ProtocolVersions
 			
 			if (!mResponsesMode){
 				if (match) {
-			        // getBytes() uses the platform default charset.
-			        ret.append(ByteUtils.encodeBytes(extraData.getBytes()));
+			        // getBytes() uses UTF-8 so the bytes are the same on every platform.
+			        ret.append(ByteUtils.encodeBytes(extraData.getBytes(StandardCharsets.UTF_8)));
 			        ret.append(FIELD_SEPARATOR);
 				}
 				match = (flags & FLAG_1048576) > 0;
@@ -377,7 +378,7 @@ public class NsConnectRequest extends ProtocolVersions
 			} else if (tokenType == TokenType.SOFT) {
 				ret |= FLAG_4194304;
 			}
-			tokenFound = this.authOption.hasHardwareInfo();
+			tokenFound = this.authOption != null && this.authOption.hasHardwareInfo();
 		}
 		
 		if (!mResponsesMode) {
@@ -606,6 +607,7 @@ public class NsConnectRequest extends ProtocolVersions
 
 	@Override
 	public String toString(){
-		return encode();
+		final String encoded = encode();
+		return StringUtils.hasText(password) ? encoded.replace(password, "***") : encoded;
 	}
 }
