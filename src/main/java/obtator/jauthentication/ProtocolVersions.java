@@ -162,9 +162,9 @@ public class ProtocolVersions {
             // Outside classic mode this is a 1/0 result, not a version.
             return useMinVersion ? 1 : 0;
         }
-        // With no min version set this is a floor: base 38 and a minimum of 43 give 43, and a
+        // With a min version set this is a floor: base 38 and a minimum of 43 give 43, and a
         // minimum of 30 gives 38.
-        return useMinVersion ? baseVersion : Math.max(baseVersion, userInfo.getMinVersion());
+        return useMinVersion ? Math.max(baseVersion, userInfo.getMinVersion()) : baseVersion;
     }
 
 	/**
@@ -189,7 +189,7 @@ public class ProtocolVersions {
 	
 	/**
 	 * Caps the latest version (50) by the user's maximum, never going below 38. A maximum of 45
-	 * gives 45, and 30 gives 38.
+	 * gives 45, 30 gives 38, and none (0) gives 50.
 	 */
 	public final static int versionFor(AuthenticationOptions userInfo) {
 		final boolean mResponsesMode = Flags.isServerMode();
@@ -204,7 +204,7 @@ public class ProtocolVersions {
 			return useMaxVersion ? 1 : 0;
 		}
 
-		if (!useMaxVersion) {
+		if (useMaxVersion && userInfo.getMaxVersion() > 0) {
 			ret = Math.min(ret, userInfo.getMaxVersion());
 		}
 		
