@@ -89,6 +89,9 @@ public class SecurityCodeMessage extends AuthMessage
       setSubtype(0);
       token = null;
       result = null;
+      challenge = null;
+      nonce = null;
+      sequence = 0;
    }
 
    @Override

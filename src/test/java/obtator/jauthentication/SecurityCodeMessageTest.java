@@ -21,4 +21,15 @@ class SecurityCodeMessageTest {
         assertEquals("123456", ((SecurityCodeMessage) read).getToken());
         assertEquals(20, read.getVersion());
     }
+
+    @Test
+    void aChosenDeliveryMethodOutlivesTheNextCodeMessage() throws Exception {
+        // OtpDeliveryTask writes the user's choice into the received message for the next one.
+        MessageCodec codec = new MessageCodec();
+        byte[] sent = new SecurityCodeMessage(5, null).getBytes();
+        SecurityCodeMessage first = (SecurityCodeMessage) codec.parseMessage(sent);
+        SecurityCodeMessage.applyDeliveryMethod(first, SecurityCodeMessage.DeliveryMethod.VOICE.code());
+        SecurityCodeMessage next = (SecurityCodeMessage) codec.parseMessage(sent);
+        assertEquals(2, SecurityCodeMessage.deliveryMethodOf(next));
+    }
 }
