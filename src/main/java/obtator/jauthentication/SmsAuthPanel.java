@@ -71,14 +71,12 @@ public class SmsAuthPanel extends JPanel {
 
         final Image icon = ((Icon2) UIManager.get("LoginibkeyNotificationIcon")).getImage();
 
-        // In server mode the size stays 1 or 0, depending on ClientFlags.
+        // Starts as 1 or 0, depending on ClientFlags.
         int safeSize = ClientFlags.isEnabled() ? 1 : 0;
 
-        if (!isServer) {
-            // With ClientFlags enabled the base size is scaled, e.g. 140 at scale 1.5 gives 210.
-            // Otherwise it stays 240 unscaled.
-            safeSize = safeSize != 0 ? (int) (iconSize * LoginDialog.scale.getScale()) : iconSize;
-        }
+        // With ClientFlags enabled the base size is scaled, e.g. 140 at scale 1.5 gives 210.
+        // Otherwise it stays 240 unscaled.
+        safeSize = safeSize != 0 ? (int) (iconSize * LoginDialog.scale.getScale()) : iconSize;
 
         iconLabel = new JLabel(new ImageIcon(icon.getScaledInstance(safeSize, safeSize, Image.SCALE_DEFAULT)));
         iconLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
@@ -91,8 +89,8 @@ public class SmsAuthPanel extends JPanel {
         final Font fontSmaller = BaseLoginWindow.getFontUtil().deriveFont2(fontNormal, AppContext.getDisplayFontSize() - 2);
         final ModernLoginUIConstants.Size size = authStep.isSmsRequired() ? ModernLoginUIConstants.Size.S
                 : ModernLoginUIConstants.Size.XL;
-        // A single spacer instance, added at two places below. Its size is S when SMS is required
-        // and XL otherwise.
+        // Spacer for the first gap below; the second gap gets its own of the same size. Its size
+        // is S when SMS is required and XL otherwise.
         final Component spacer = ModernLoginUIConstants.spacer(size);
 
         contentPanel.add(ModernLoginUIConstants.fixedSpacer(3));
@@ -130,7 +128,7 @@ public class SmsAuthPanel extends JPanel {
         contentPanel.add(ComponentFactory.wrapInPanel(codePanel));
 
         contentPanel.add(ComponentFactory.wrapInPanel(authStep.createLinksPanel()));
-        contentPanel.add(spacer);
+        contentPanel.add(ModernLoginUIConstants.spacer(size));
 
         contentContainer.add(contentPanel);
 
