@@ -191,7 +191,7 @@ public class SmsLoginDialog extends AuthDialogBase {
             linkCount = 3;
          }
 
-         Component[] info = new Component[linkCount];
+         Component[] info = new Component[3];
          info[0] = this.resendLink;
          info[1] = UiComponents.createSpacer();
          info[2] = enterCode;
@@ -415,11 +415,10 @@ public class SmsLoginDialog extends AuthDialogBase {
          if (!StringUtils.isNotEmpty(pin)) {
             return;
          }
-
-         this.submitted = true;
-         this.code = pin;
       }
 
+      this.submitted = true;
+      this.code = pin;
       this.dispose();
    }
 
