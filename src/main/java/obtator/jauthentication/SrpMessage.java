@@ -254,7 +254,7 @@ public class SrpMessage
     int padSize = jreCompat ? remainder : remainder > 0 ? 4 : 0;
     if (jreCompat || padSize > 0)
     {
-      bytes = new byte[padSize];
+      bytes = new byte[4];
       bytes[0] = 0;
       bytes[1] = 0;
       bytes[2] = 0;
@@ -440,7 +440,7 @@ public class SrpMessage
     boolean jreCompat = Flags.isCompatMode();
     
     byte[] xBytes = new byte[length];
-    for (int i = 0; (i < length) && (!jreCompat); i++) {
+    for (int i = 0; i < length; i++) {
       xBytes[i] = ((byte)(a[i] ^ b[i]));
     }
     return xBytes;
