@@ -55,7 +55,7 @@ class UiTask implements Runnable {
                     return;
                 }
                 this.responder.onAuthComplete();
-                if (!server) {
+                if (!server || dlgResp == null) {
                     return;
                 }
             }
@@ -76,7 +76,7 @@ class UiTask implements Runnable {
             }
             String code = dlgResp.getLabel();
             AppLog.logInfo("Temporary security code: ***");
-            String algorithm = code;
+            String algorithm = "SHA-1";
             // Outside server mode, a null code is hashed as an empty string and SHA-1 is used.
             if (!server) {
                 if (code == null) {
@@ -105,6 +105,9 @@ class UiTask implements Runnable {
             this.responder.onAuthStep(this.requestId, response);
         } catch (Exception ex) {
             AppLog.logErrorThrowable(ex);
+            if (!server) {
+                this.responder.onAuthComplete();
+            }
         }
     }
 
