@@ -285,6 +285,7 @@ public class CipherContext implements CipherSession {
 			final Signature signature1 = Signature.getInstance("SHA1withRSA");
 			final X509Certificate signCert = certificateList.get(0);
 			signature1.initVerify(signCert.getPublicKey());
+			signature1.update(this.serverValue);
 			if (!signature1.verify(this.signature)) {
 				logger.error("signature verification failed: signature does not match");
 				return CipherInitResult.FAILED;

@@ -27,7 +27,7 @@ import obtator.jauthentication.ByteUtils;
 
 /**
  * The own-encryption handshake (job 1) as the login server does it: a 3-certificate chain under
- * "CN=prod.keyserver.example, ...", a signature over empty data, the server's DH value, and the
+ * "CN=prod.keyserver.example, ...", the server's DH value and a signature over it, and the
  * TLS 1.0 PRF key block the client must derive alike.
  */
 class SecureChannelHandshakeTest {
@@ -118,6 +118,7 @@ class SecureChannelHandshakeTest {
         Certificate[] chain = keys.getCertificateChain("leaf");
         Signature signature = Signature.getInstance("SHA1withRSA");
         signature.initSign((PrivateKey) keys.getKey(validSignature ? "leaf" : "inter", PASS.toCharArray()));
+        signature.update(ByteUtils.stripSign(serverPublic.toByteArray()));
         StringBuilder text = new StringBuilder();
         text.append(b64(serverRandom)).append(';').append(b64(ByteUtils.stripSign(serverPublic.toByteArray()))).append(';')
                 .append(b64(signature.sign())).append(';').append(chain.length).append(';');

@@ -25,7 +25,7 @@ import stubs.Log;
  * Stand-in login server: the server side of the launcher's own encryption on a plain port (its
  * CipherContext handshake and the symmetric cipher of its ContextWrapper). The client sends its
  * random and Diffie-Hellman value (NS 532); the server answers (NS 533) with its random, its
- * Diffie-Hellman value, a SHA1withRSA signature over empty data made with the key of the first
+ * Diffie-Hellman value, a SHA1withRSA signature over that value made with the key of the first
  * certificate, and a chain of three certificates made at start with keytool: the key certificate,
  * the certificate that signed it (subject "CN=prod.keyserver.example, ...", the name the client
  * asks for) and a self-signed root the client anchors the path at. Both then derive the TLS 1.0
@@ -131,6 +131,7 @@ final class SecureChannel {
 
         Signature sig = Signature.getInstance("SHA1withRSA");
         sig.initSign(keys.key);
+        sig.update(Srp.bytes(pub));
         byte[] signature = sig.sign();
 
         Base64.Encoder b64 = Base64.getEncoder();
