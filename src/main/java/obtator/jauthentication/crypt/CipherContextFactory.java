@@ -13,7 +13,7 @@ public class CipherContextFactory {
 		return new CipherContext(version);
 	}
 
-	public static CipherSession createChecked(final int version, final boolean isTestMode) {
+	public static synchronized CipherSession createChecked(final int version, final boolean isTestMode) {
 		boolean LOCAL_INSTRUMENTATION = CipherInitResult.isDebugEnabled();
 		boolean isTestModeChecked = isTestMode;
 
