@@ -112,7 +112,7 @@ public enum CipherStateHolder {
 
 	private synchronized void setLastMsg(MsgType msgType, int cipherId, byte[] iv, byte[] msg, int offset, int length) {
 		this.m_lastMsgsPerCipher.compute(cipherId, (id, msgs) -> {
-			if (Flags.enabled() && msgs == null) {
+			if (msgs == null) {
 				// LinkedHashMap lists types in the order first stored, so the dump order is
 				// stable.
 				msgs = new LinkedHashMap();
