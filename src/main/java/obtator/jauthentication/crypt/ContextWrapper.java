@@ -1,5 +1,8 @@
 package obtator.jauthentication.crypt;
 
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -46,10 +49,17 @@ class ContextWrapper implements CipherContext2 {
             this.key = new SecretKeySpec(Arrays.copyOfRange(keyBlock, keyStart, keyStart + KEY_LENGTH), "AES");
             this.iv = Arrays.copyOfRange(keyBlock, ivStart, ivStart + IV_LENGTH);
             this.scrambleKey = Arrays.copyOf(mac, KEY_LENGTH);
-            this.cipherId = ((keyBlock[keyStart] & 0xFF) << 24) | ((keyBlock[keyStart + 1] & 0xFF) << 16)
-                    | ((keyBlock[keyStart + 2] & 0xFF) << 8) | (keyBlock[keyStart + 3] & 0xFF);
+            this.cipherId = cipherIdOf(Arrays.copyOfRange(keyBlock, keyStart, keyStart + KEY_LENGTH));
         } else {
             logger.error("Cipher session is not established, no {} context", decrypt ? "decrypting" : "encrypting");
+        }
+    }
+
+    private static int cipherIdOf(byte[] keyBytes) {
+        try {
+            return ByteBuffer.wrap(MessageDigest.getInstance("SHA-256").digest(keyBytes)).getInt();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -2,8 +2,10 @@ package obtator.jauthentication.crypt;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -73,5 +75,11 @@ class ContextWrapperTest {
         byte[] data = "9=12\u000135=0\u0001".getBytes(StandardCharsets.US_ASCII);
         assertArrayEquals(mac.doFinal(data), encryptor.digest(data));
         assertArrayEquals(Arrays.copyOfRange(keyBlock(), 0, 16), encryptor.getKey());
+    }
+
+    @Test
+    void theCipherIdShownInTheLogIsNotTheKeysFirstBytes() {
+        CipherContext2 encryptor = CipherContextFactory.createWrapper(session(), false);
+        assertNotEquals(ByteBuffer.wrap(keyBlock(), 40, 4).getInt(), encryptor.getCipherId());
     }
 }
