@@ -165,6 +165,9 @@ public class FixMessageSigner
                 throw wrapException(new GeneralSecurityException("Cipher context is not valid"));
             }
             valid = isSigned(b, off, len);
+            if (!valid) {
+                throw wrapException(new SignatureException("Message signature is missing"));
+            }
         }
         if (!valid) {
             LOG.warn("Message unsigned un-sign:\n{}", HexDump.toHexDump(b));
