@@ -46,7 +46,7 @@ public class HtmlMessagePanel extends JPanel
         super.updateUI();
 
         // updateUI is already called by the JPanel constructor, before the pane exists
-        if (flag == null || (htmlPane != null))
+        if (htmlPane != null)
         {
             ModernUIDefaults.applyLinkStyle(htmlPane);
 
