@@ -133,8 +133,6 @@ public class LoginFieldsPanel extends JPanel {
             addRow(loginModel.getStoreSettingsLabel(), loginModel.getStoreSettingsCheckBox(), padLabel, fieldGc);
             addRow(padLabel, loginModel.getStoreSettingsHint(), padLabel, fieldGc);
             if (!hasHeadline) {
-                addRow(loginModel.getStoreSettingsLabel(), loginModel.getStoreSettingsCheckBox(),
-                    loginModel.getStoreSettingsHint(), fieldGc);
                 addSpacer(Size.M);
             }
 
