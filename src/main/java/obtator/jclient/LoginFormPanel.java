@@ -228,12 +228,9 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
         if (this.backgroundImage != null) {
-            // Loops until drawImage reports the image fully loaded; with a null observer no
-            // repaint is scheduled when loading finishes, so a partly loaded image would otherwise
-            // never be redrawn. An image that never completes keeps the paint call spinning on the
-            // event thread.
-            do {
-            } while (!g.drawImage(this.backgroundImage, 0, 0, null));
+            // The panel is the image observer, so a repaint is scheduled as more of a partly
+            // loaded image arrives.
+            g.drawImage(this.backgroundImage, 0, 0, this);
         }
     }
 
