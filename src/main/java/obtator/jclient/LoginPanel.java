@@ -125,7 +125,7 @@ public class LoginPanel extends LoginFormPanel {
 
         } else {
 
-            currentPanel = this;
+            currentPanel = new JPanel();
         }
 
         currentPanel.setOpaque(false);
@@ -239,7 +239,7 @@ public class LoginPanel extends LoginFormPanel {
                     fieldsPanel.add(loginWindow.getRadioPanel());
                     loginWindow.getRadioPanel().setVisible(false);
                 }
-            } else {
+            } else if (loginWindow != null) {
                 loginWindow.getRadioPanel().setVisible(false);
             }
         }
@@ -369,7 +369,7 @@ public class LoginPanel extends LoginFormPanel {
         parent.getDemoLabel().setVisible(visible);
         getPasswordPanel().setVisible(visible);
 
-        JPanel panel = captionPanel;
+        JPanel panel = userNamePanel;
         if (hasHeadline) {
 
             // With a headline, showing the fields gives the user name the plain border and stops
