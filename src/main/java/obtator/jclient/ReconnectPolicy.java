@@ -236,13 +236,13 @@ class ReconnectPolicy extends ConnectionSettings {
 
     @Override
     public void runAfterLogin(final Runnable action) {
-        if (this.running) {
-            action.run();
-            return;
-        }
         synchronized (this.afterLogin) {
-            this.afterLogin.add(action);
+            if (!this.running) {
+                this.afterLogin.add(action);
+                return;
+            }
         }
+        action.run();
     }
 
     @Override
