@@ -129,8 +129,8 @@ public class SplitPaneView
         c.gridy = 1;
         c.weightx = 0.5;
 
-        // without a flag the footer panel itself is returned
-        JPanel result = footerPanel;
+        // without a flag the footer panel itself is returned, or the wrapper panel when there is none
+        JPanel result = footerPanel != null ? footerPanel : p;
         // With a flag, the wrapper panel is returned even when there is no footer panel.
         if (flag != null) {
             if (footerPanel != null) {
