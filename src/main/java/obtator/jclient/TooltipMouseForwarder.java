@@ -111,7 +111,7 @@ class TooltipMouseForwarder {
                     return;
             }
 
-            componentToMove = (JComponent) tooltipManager;
+            componentToMove = (JComponent) (autoRestartMode != null ? tooltipManager : pendingEvent.getSource());
 
             if (autoRestartMode != null)
             {
