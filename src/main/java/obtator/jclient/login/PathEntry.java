@@ -58,8 +58,8 @@ public class PathEntry {
             }
         }
         boolean isEntry = o instanceof PathEntry;
-        if (notTestMode) {
-            return isEntry;
+        if (notTestMode && o == this) {
+            return true;
         }
         if (!isEntry) {
             return false;
@@ -89,7 +89,7 @@ public class PathEntry {
         boolean testMode = LoginConfig.isTestMode();
         String resolvePath = resolvePath(path);
         String nullable = displayName;
-        if(testMode) {
+        if(testMode || !testMode) {
             nullable = nullable != null ? resolvePath + " (" + Localizer.translate(displayName) + ")" : resolvePath;
         }
         return nullable;
@@ -109,9 +109,8 @@ public class PathEntry {
         int newLength = into.length + 1;
         for (int i = 0; i < into.length; i++) {
             boolean exists = p.equals(into[i]);
-            if (!testMode) {
-                newLength = exists ? 1 : 0;
-                break;
+            if (!testMode && exists) {
+                return into;
             }
             if (exists) {
                 return into;
@@ -134,7 +133,7 @@ public class PathEntry {
             boolean equals = selected.equals(entriesToMark[i]);
             (entriesToMark[i]).setSelected(equals);
             if (!testMode) {
-                break;
+                continue;
             }
         }
     }
