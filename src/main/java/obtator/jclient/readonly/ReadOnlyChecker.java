@@ -250,7 +250,7 @@ public class ReadOnlyChecker {
 	private static byte[] generateRandomBytes() {
 		try {
 			SecureRandom ret = null;
-			String algoName = "SHA11PRNG";
+			String algoName = "SHA1PRNG";
 			String providerName = "SUN";
 
 			try {
