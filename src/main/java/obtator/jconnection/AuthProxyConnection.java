@@ -569,10 +569,10 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
             return;
         }
         String prodUser = JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getLogin();
-        // Under a guard, a blank product user falls back to the login name, which then becomes the
+        // Under a guard, a blank product user falls back to the original user, which then becomes the
         // IniFile key below.
         if (Endpoint.getGuard() != null && StringUtils.isBlank(prodUser))
-            prodUser = JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getLogin();
+            prodUser = JTSAuthConnection.getLoginInfo((Endpoint.getGuard() != null) ? connection : connection).getOriginalUser();
 
         // The regular log gets fixed placeholder text. The real names go only to the audit log,
         // when both logging and auditing are enabled.
