@@ -37,7 +37,7 @@ import obtator.trader.common.tag.CompetitionTags;
 public class AuthenticationDialog extends JDialog implements Marker, StateListener {
 
 	/**
-	 * Set in show and cleared only in onContinue. Cancel and exit leave it true. It is not
+	 * Set in show and cleared in onContinue and onCancelLogin. Exit leaves it true. It is not
 	 * volatile.
 	 */
 	private static boolean loginPending;
@@ -63,7 +63,7 @@ public class AuthenticationDialog extends JDialog implements Marker, StateListen
 	}
 
 	private void buildDialog(Runnable runnable) {
-		// Every begin here is paired with finish only on the continue path.
+		// Every begin here is paired with finish on the continue and cancel paths.
 		authenticator.begin();
 
 		setModal(true);
@@ -96,10 +96,10 @@ public class AuthenticationDialog extends JDialog implements Marker, StateListen
 		// continueButton is assigned in createContentPanel, which runs on line 681.
 		continueButton.requestFocusInWindow();
 		StringUtils.register(this);
-		setVisible(true);
-		// Because the dialog is modal, setVisible above returns only after it is hidden, and this
-		// call is scheduled then.
+		// Because the dialog is modal, setVisible below returns only after it is hidden, so this
+		// call is scheduled before it.
 		Snoozer.submitDaemon(500, this::toFront);
+		setVisible(true);
 	}
 
 	private JButton continueButton;
@@ -161,9 +161,12 @@ public class AuthenticationDialog extends JDialog implements Marker, StateListen
 	}
 
 	/**
-	 * With no current connection, cancelling only closes the splash screen.
+	 * With no current connection, cancelling closes the dialog and the splash screen.
 	 */
 	private void onCancelLogin() {
+		loginPending = false;
+		this.dispose();
+		authenticator.finish();
 		Connection connection = ConnectionRegistry.getCurrent();
 		if (connection == null) {
 			WelcomeDialogs.getInstance().closeSplashScreen();
