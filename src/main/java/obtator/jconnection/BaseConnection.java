@@ -271,7 +271,10 @@ public abstract class BaseConnection {
 			socket.setTcpNoDelay(true);
 			SSLSocket sslSocket = (SSLSocket) socket;
 			sslSocket.addHandshakeCompletedListener(new PeerCertificateListener(this));
+			int previousSoTimeout = socket.getSoTimeout();
+			socket.setSoTimeout(getTimeout());
 			sslSocket.startHandshake();
+			socket.setSoTimeout(previousSoTimeout);
 		} catch (IOException e) {
 			socket.close();
 			throw e;

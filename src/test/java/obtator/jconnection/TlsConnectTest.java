@@ -3,6 +3,7 @@ package obtator.jconnection;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -14,10 +15,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
@@ -166,6 +170,24 @@ class TlsConnectTest {
 			}
 			assertEquals(certificate[0], second.getPeerCertificate());
 			second.stop(false);
+		}
+	}
+
+	/** A TLS port that accepts but never answers the handshake: the login gives up after the connect timeout. */
+	@Test
+	void aSilentTlsPeerTimesOut() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Endpoint endpoint = new Endpoint("127.0.0.1", silent.getLocalPort());
+			endpoint.setSsl(true);
+			SocketLayerTest.Probe probe = new SocketLayerTest.Probe(endpoint, null) {
+				@Override
+				protected int getTimeout() {
+					return 1000;
+				}
+			};
+			assertTimeoutPreemptively(Duration.ofSeconds(10),
+					() -> assertThrows(SocketTimeoutException.class, () -> probe.startLogin(0)));
+			assertFalse(probe.isConnected());
 		}
 	}
 
