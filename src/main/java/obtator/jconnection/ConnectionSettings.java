@@ -48,7 +48,7 @@ public abstract class ConnectionSettings implements LoginListener {
      * Package-visible because CompetitionListener resets it to 0 directly. Only the values 0 to 4
      * from the class comment are used.
      */
-    int state = 0;
+    volatile int state = 0;
     private int attempts;
     /**
      * Volatile so that hasPendingLogin sees a value written on another thread.
