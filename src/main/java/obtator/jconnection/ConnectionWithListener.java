@@ -213,8 +213,9 @@ public abstract class ConnectionWithListener extends BaseConnection {
     int[] guard = Endpoint.getGuard();
     // Reading m_listener.isActive() needs a non-null listener, so this test only reaches that call
     // safely when m_listener is set.
-    if (guard == null || (m_listener != null)) {
-      return m_listener.isActive();
+    SocketListener listener = m_listener;
+    if (guard == null || (listener != null)) {
+      return listener.isActive();
     }
     return false;
   }
