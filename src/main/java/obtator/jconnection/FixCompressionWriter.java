@@ -255,6 +255,7 @@ implements DataFilter {
                 }
                 catch (Exception exception) {
                     logger.error("Error signing FIX message.", exception);
+                    throw new RuntimeException(exception);
                 }
             }
             CipherStateHolder.INSTANCE.incrementOutboundMsgCounter(cipherId);
