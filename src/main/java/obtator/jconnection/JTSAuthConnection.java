@@ -632,7 +632,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 
 		// The application starts only if this session is still current. A false return from start
 		// skips ping and logon handling but still lets the read-only state below be applied.
-		if (this.changeLogonState(sessionId, LogonState.PRELOGON)) {
+		if (this.changeLogonState(sessionId, LogonState.FIX_SESSION_REQUEST)) {
 			if (!this.application.start(this.getSessionId(), this, this.loginInfo)) {
 				return;
 			}
