@@ -91,7 +91,7 @@ public class LauncherLoginThread extends NamedThread {
                   if (this.userAborted) {
                      this.connection.abortLogin(this.connection.getLoginState(), "User abort");
                      keepTrying = false;
-                     break;
+                     return;
                   }
                }
             }
@@ -127,6 +127,10 @@ public class LauncherLoginThread extends NamedThread {
             this.showWaitSeconds((int)this.connection.getAuthenticationTimer().getTimeoutMs());
             // Returning here ends the thread; the progress handler follows the rest of the login.
             WelcomeDialogs.setLoginHandler(new LoginProgressHandler(this));
+            return;
+         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            LOGGER.info("Login thread has been interrupted");
             return;
          } catch (Exception e) {
             error = e;
