@@ -40,6 +40,9 @@ public class ServiceLogger extends AbstractServiceLogger {
    * @param data data
    */
   public void logIncoming(final String data) {
+    if (!isEnabled()) {
+      return;
+    }
     // Incoming lines use the svcIn path set by initializeSvcFiles. The path stays null until that
     // method runs, and writeLogFile would then fail on the null lock.
     writeLogFile(IN_PREFIX, svcInDir, prefix, null, data);
@@ -50,8 +53,11 @@ public class ServiceLogger extends AbstractServiceLogger {
    * @param data data
    */
   public void logOutgoing(final String data) {
-    // This call goes straight to writeLogFile, so it skips the isEnabled() tracing check that
-    // writeLog applies.
+    if (!isEnabled()) {
+      return;
+    }
+    // This call goes straight to writeLogFile, so it applies here the isEnabled() tracing check
+    // that writeLog applies.
     writeLogFile(OUT_PREFIX, svcOutDir, prefix, null, data);
   }
 
