@@ -126,10 +126,6 @@ public class CertificateDetailsPanel extends JPanel {
 			// and all values in another.
 			labelGroup.addComponent(caption);
 			valueGroup.addComponent(text);
-
-			if (!enabled) {
-				break;
-			}
 		}
 	}
 
