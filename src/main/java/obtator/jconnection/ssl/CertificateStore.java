@@ -30,10 +30,10 @@ public class CertificateStore {
 		if (!testing) {
 			if (candidate == null)
 				return false;
-			candidate = this.certificatesByAlias.get(aliasCandidate);
 		}
+		candidate = this.certificatesByAlias.get(aliasCandidate);
 		X509Certificate storedCertificate = (X509Certificate) candidate;
-		if (!testing && storedCertificate == null)
+		if (storedCertificate == null)
 			return false;
 		return storedCertificate.equals(givenCertificate);
 	}
