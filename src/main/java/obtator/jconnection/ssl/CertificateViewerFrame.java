@@ -68,7 +68,7 @@ public class CertificateViewerFrame extends JFrame {
 		// height stays fixed at 2 pixels.
 		separator.setMaximumSize(new Dimension(65536 - 1, strutHeight));
 		
-		if (StringUtils.getCurrent() == null) {
+		if (StringUtils.getCurrent() == null && !enabled) {
 			Flags.setTesting(enabled);
 		}
 
