@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.security.cert.Certificate;
 
 import javax.swing.BorderFactory;
@@ -37,6 +38,8 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 	private static int timeoutMillis = 180000;
 
 	private final JPanel contentPanel;
+
+	private Timer closeTimer;
 
 	/**
 	 * The content is built before pack() so the dialog is sized to it, and it is centred after
@@ -73,14 +76,22 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 	protected abstract void onSecurityExceptionAccepted();
 
 	/**
-	 * Starts the timer before changing the visibility.
+	 * Restarts the timer when showing, and stops it when hiding, before changing the visibility.
 	 * @param visible true to show, false to hide
 	 */
 	@Override
 	public void setVisible(final boolean visible) {
-		// Every call, including setVisible(false), starts another one-shot timer and registers
-		// another window listener.
-		startCloseTimer(timeoutMillis);
+		// Any earlier timer and its window listener are released, and a new one-shot timer is
+		// started only when showing.
+		if (closeTimer != null) {
+			closeTimer.stop();
+		}
+		for (WindowListener listener : getWindowListeners()) {
+			if (listener instanceof WindowCloseListener) {
+				removeWindowListener(listener);
+			}
+		}
+		closeTimer = visible ? startCloseTimer(timeoutMillis) : null;
 		super.setVisible(visible);
 	}
 
@@ -101,7 +112,7 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 
 		InfoPanel detailPanel = new InfoPanel();
 		detailPanel.createLabel(3, String.format(new ConnectionStatus("This_Connection_is_Untrusted").getText(),
-				!disabled && failure == null ? "Unknown" : failure.getHost()));
+				failure == null ? "Unknown" : failure.getHost()));
 		detailPanel.addSeparator();
 
 		if (!disabled) {
