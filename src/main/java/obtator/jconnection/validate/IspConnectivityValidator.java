@@ -132,8 +132,12 @@ public class IspConnectivityValidator implements ConnectivityValidator {
 						}
 						break;
 					} catch (Exception e) {
+						if (e instanceof InterruptedException) {
+							Thread.currentThread().interrupt();
+							break;
+						}
 						// An unknown host is expected when offline, so only other exceptions are
-						// logged with a trace. The attempt counts as down and the loop goes on.
+						// logged with a trace. Otherwise the attempt counts as down and the loop goes on.
 						if (!(e instanceof UnknownHostException)) {
 							AppLog.logCatching(e);
 						}
