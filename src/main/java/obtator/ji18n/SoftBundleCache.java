@@ -50,7 +50,7 @@ public class SoftBundleCache implements BundleProvider {
 				LOG.info("generating language bundle again as it was lost by soft reference.");
 				return loadBundle(locale);
 			} else {
-				return previousBundle.get();
+				return i18nResourceBundle;
 			}
 		}
 	}
