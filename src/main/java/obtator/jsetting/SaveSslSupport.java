@@ -38,11 +38,10 @@ final class SaveSslSupport implements Runnable {
             for (final String next : StringUtils.split(entry, ";")) {
                 final String hostPort = connection.hostPort();
 
-                // Matched by substring, so any record whose text contains this host and port
-                // counts as the connection's.
-                final int index = next.indexOf(hostPort);
+                // Matched on the record's first field, which must equal this host and port.
+                final boolean matches = next.equals(hostPort) || next.startsWith(hostPort + ",");
 
-                if (index >= 0) {
+                if (matches) {
                     saveMarker = true;
 
                     final List<String> strings = StringUtils.split(next, ",");

@@ -74,4 +74,14 @@ class IniFileTest {
         assertEquals("h1:1,true," + today + ",false;h2:2,true," + today + ",true;h3:3,true," + today + ",false",
                 IniFile.getValue("Logon", "SupportsSSL", null));
     }
+
+    /** The record of another port of the same host is not the connection's and is kept. */
+    @Test
+    void sslSupportRecordOfAnotherPortIsKept() {
+        final String today = OvernightManager.getDate();
+        IniFile.writeSetting("Logon", "SupportsSSL", "h1:10,true," + today + ",false");
+        IniFile.saveConnection(new Endpoint("h1", 1), null);
+        assertEquals("h1:10,true," + today + ",false;h1:1,true," + today + ",false",
+                IniFile.getValue("Logon", "SupportsSSL", null));
+    }
 }
