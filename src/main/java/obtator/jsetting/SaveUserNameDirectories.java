@@ -42,6 +42,7 @@ final class SaveUserNameDirectories implements Runnable {
         } else if (saveAllowed && enabled) {
 
             // Rebuilds the list in order, e.g. "a,x;b,y" with name b and path z becomes "a,x;b,z".
+            boolean found = false;
             for (final String next : StringUtils.split(entries, ";")) {
 
                 final List<String> strings = StringUtils.split(next, ",");
@@ -53,6 +54,7 @@ final class SaveUserNameDirectories implements Runnable {
 
                 //	An entry for the same user name is replaced by the new one.
                 if (StringUtils.equals(strings.get(0), name)) {
+                    found = true;
                     appendDirectoryEntry(sb);
                 } else {
                     if (sb.length() > 0) {
@@ -61,6 +63,9 @@ final class SaveUserNameDirectories implements Runnable {
 
                     sb.append(next);
                 }
+            }
+            if (!found) {
+                appendDirectoryEntry(sb);
             }
         } else {
             appendDirectoryEntry(sb.append(entries));
