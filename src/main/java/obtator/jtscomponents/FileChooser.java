@@ -51,7 +51,7 @@ public class FileChooser extends JFileChooser {
 	 * Starts from the directory stored in AppSettings rather than the Swing default.
 	 */
 	public FileChooser() {
-		super();
+		super(AppSettings.getLastDirectory());
 		File directory = new File(AppSettings.getLastDirectory());
 		syncDirectory(directory);
 	}
