@@ -228,6 +228,7 @@ public class FocusGlowEffect extends ComponentEffectBase {
       tempg.setComposite(AlphaComposite.DstOut);
       tempg.drawImage(glowImage, 0, 0, getWidth(), getHeight(),
           0, 0, getWidth(), getHeight(), null);
+      tempg.dispose();
 
       // With blur disabled, the unblurred shape itself is drawn as the glow.
       glowImage = targetImage;
