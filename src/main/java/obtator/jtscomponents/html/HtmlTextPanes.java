@@ -108,29 +108,32 @@ public class HtmlTextPanes {
         width -= i.left + i.right;
       }
 
-      // Measure the text with our own label, without its border.
-      measureLabel.setBorder(null);
-      measureLabel.setFont(pane.getFont());
-      measureLabel.setText(pane.getText());
+      // With no width left beside the pane, it keeps its size.
+      if (width > 0) {
+        // Measure the text with our own label, without its border.
+        measureLabel.setBorder(null);
+        measureLabel.setFont(pane.getFont());
+        measureLabel.setText(pane.getText());
 
-      Dimension labelSize = measureLabel.getPreferredSize();
-      int labelHeight = (int) labelSize.getHeight();
-      // For example, text 450 pixels wide in a 200 pixel width gives 3 lines; each line is assumed
-      // to be as tall as the single-line label.
-      int lineCount = (int) Math.ceil((double)
-          labelSize.getWidth() / width);
+        Dimension labelSize = measureLabel.getPreferredSize();
+        int labelHeight = (int) labelSize.getHeight();
+        // For example, text 450 pixels wide in a 200 pixel width gives 3 lines; each line is assumed
+        // to be as tall as the single-line label.
+        int lineCount = (int) Math.ceil((double)
+            labelSize.getWidth() / width);
 
-      pane.setPreferredSize(new Dimension(width + insets,
-          labelHeight * lineCount));
-      pane.setSize(pane.getPreferredSize());
-      // Also fixed as the maximum so layouts do not stretch the pane beyond the computed size.
-      pane.setMaximumSize(pane.getPreferredSize());
+        pane.setPreferredSize(new Dimension(width + insets,
+            labelHeight * lineCount));
+        pane.setSize(pane.getPreferredSize());
+        // Also fixed as the maximum so layouts do not stretch the pane beyond the computed size.
+        pane.setMaximumSize(pane.getPreferredSize());
 
-      if (container != null) {
-        container.relayout();
-        ((JComponent) container).repaint();
-      } else {
-        pane.revalidate();
+        if (container != null) {
+          container.relayout();
+          ((JComponent) container).repaint();
+        } else {
+          pane.revalidate();
+        }
       }
     }
     if (StringUtils.getFlags() == null) setContext("k67YDc");
