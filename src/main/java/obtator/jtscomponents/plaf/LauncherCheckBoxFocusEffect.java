@@ -59,7 +59,7 @@ class LauncherCheckBoxFocusEffect extends PaintEffect {
             }
         }
         final Border border = ((JCheckBox) component).getBorder();
-        final Insets insets = border.getBorderInsets(component);
+        final Insets insets = border != null ? border.getBorderInsets(component) : new Insets(0, 0, 0, 0);
         int offset = 0;
         final int height = component.getHeight();
         final boolean modernIcon = ui.getDefaultIcon() instanceof ModernIcon;
