@@ -127,9 +127,9 @@ public class LauncherJtsLookAndFeel extends MetalLookAndFeel {
         for (final Object key : keySet) {
             final String string = key.toString();
             Object obj;
-            if (i == 0 || string.endsWith("focusInputMap")) {
-                obj = i == 0 ? string : table.get(key);
-                if (i == 0 || (obj instanceof InputMap)) {
+            if (string.endsWith("focusInputMap")) {
+                obj = table.get(key);
+                if (obj instanceof InputMap) {
                     final InputMap inputMap = (InputMap) obj;
                     // Two list slots per existing binding plus 22 for the eleven appended pairs; a
                     // map with 10 bindings starts at 42.
@@ -137,12 +137,11 @@ public class LauncherJtsLookAndFeel extends MetalLookAndFeel {
                     final KeyStroke[] allKeys = inputMap.keys();
                     for (KeyStroke ks : allKeys) {
                         final Object actionMapKey = inputMap.get(ks);
-                        // With a nonzero flag, bindings whose action key is null are dropped.
-                        if (i == 0 || actionMapKey != null) {
+                        // Bindings whose action key is null are dropped.
+                        if (actionMapKey != null) {
                             inputMapData.add(ks.toString());
                             inputMapData.add(actionMapKey.toString());
                         }
-                        if (i == 0) break;
                     }
                     // Appended after the existing bindings, so a meta pair overrides an earlier
                     // binding for the same keystroke.
@@ -176,7 +175,6 @@ public class LauncherJtsLookAndFeel extends MetalLookAndFeel {
                     table.putDefaults(uiDefaults);
                 }
             }
-            if (i == 0) break;
         }
     }
 
