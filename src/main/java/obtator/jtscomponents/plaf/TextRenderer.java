@@ -36,10 +36,10 @@ public final class TextRenderer {
     public static final Color whiteAlpha224;
     public static final Color whiteAlpha16;
 
-    // Fills at getBounds(), so the gradient is offset by the component's x and y within its
-    // parent, not drawn from 0,0.
+    // Starts at 0,0 with the component's size, which matches a Graphics in the component's own
+    // coordinates.
     public static void fillComponentGradient(Graphics g, JComponent component, Color topColor, Color bottomColor) {
-        final Rectangle bounds = component.getBounds();
+        final Rectangle bounds = new Rectangle(component.getSize());
         fillRectGradient(g, bounds, topColor, bottomColor);
     }
 
@@ -324,7 +324,7 @@ public final class TextRenderer {
         boolean result;
 
         if ("classic".equals(styleName)) {
-            if (isAppleTitleStyle()) {
+            if (isClassicTitleStyle()) {
                 result = true;
             } else {
                 result = false;
