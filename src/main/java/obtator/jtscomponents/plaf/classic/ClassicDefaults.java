@@ -159,7 +159,7 @@ public class ClassicDefaults extends ModernUIDefaults
 			titleForeground = new ColorUIResource(Color.BLACK);
 			unselectedTitleForeground = new ColorUIResource(Color.GRAY);
 			theme = "apple";
-		} else if (modernStyle ? unixStyle : appleStyle)
+		} else if (unixStyle)
 		{
 			// outside the modern style the platform check alone selects the unix title style
 			titleBackground = new ColorUIResource(new Color(107, 138, 156));
