@@ -6,6 +6,7 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,8 +25,8 @@ public class ColorUtils {
     private static final String HEX_PREFIX = "#";
     private static final int MID_LEVEL = 128;
     private static final transient HashMap<Color, Color> colorCache = new HashMap<>();
-    private static final Map<Integer, Boolean> contrastCache = new ConcurrentHashMap<>(64);
-    private static final Map<Integer, Color> blendCache = new ConcurrentHashMap<>(64);
+    private static final Map<List<Object>, Boolean> contrastCache = new ConcurrentHashMap<>(64);
+    private static final Map<List<Object>, Color> blendCache = new ConcurrentHashMap<>(64);
     /**
      * This is read once at class load. It needs both the IniFile flag and the system property to
      * be true, and when set, applyTranslucency returns its input unchanged.
@@ -118,8 +119,9 @@ public class ColorUtils {
      */
     public static Color contrastShift(final Color bgColor) {
         // Entries are keyed by the Color, and equal RGB and alpha values share one entry.
-        Color res = colorCache.get(bgColor);
-        if (res == null) synchronized (colorCache) {
+        Color res;
+        synchronized (colorCache) {
+            res = colorCache.get(bgColor);
             if (res == null) {
                 int r = bgColor.getRed();
                 int g = bgColor.getGreen();
@@ -150,8 +152,8 @@ public class ColorUtils {
      * @return the blended color
      */
     public static Color blend(final Color color1, final Color color2, final float ratio) {
-        // The cache key is a hash of both colors and the ratio. The order of the colors matters.
-        final int hash = Objects.hash(color1, color2, ratio);
+        // The cache key holds both colors and the ratio. The order of the colors matters.
+        final List<Object> hash = Arrays.asList(color1, color2, ratio);
         Color result = blendCache.get(hash);
         if (result == null) {
             final float iRatio = 1.0f - ratio;
@@ -374,8 +376,8 @@ public class ColorUtils {
         if (fgColor == null || bgColor == null) {
             return false;
         }
-        // The argument order changes the key. Entries are found by hash alone.
-        int hash = Objects.hash(fgColor, bgColor);
+        // The argument order changes the key. Entries are found by both colors.
+        List<Object> hash = Arrays.asList(fgColor, bgColor);
         Boolean result = contrastCache.get(hash);
         if (result == null) {
             // only the components present in both colors are compared
@@ -481,8 +483,8 @@ public class ColorUtils {
         double adj = (alphaFactor > 0) ? (alphaFactor * 2) : 0;
         return new Color(
                 c.getRed(),
-                c.getGreen() + (int) (adj * (255 - c.getGreen())),
-                c.getBlue() + (int) (adj * (255 - c.getBlue())));
+                clampChannel(c.getGreen() + (int) (adj * (255 - c.getGreen()))),
+                clampChannel(c.getBlue() + (int) (adj * (255 - c.getBlue()))));
     }
 
     public static Color darkenByFactor(Color c, double alphaFactor) {
@@ -490,9 +492,9 @@ public class ColorUtils {
         // unchanged, and green never changes.
         double factor = (alphaFactor < 1.0) ? (2.0 - (alphaFactor * 2.0)) : 0.0;
         return new Color(
-                c.getRed() + (int) (factor * (255 - c.getRed())),
+                clampChannel(c.getRed() + (int) (factor * (255 - c.getRed()))),
                 c.getGreen(),
-                c.getBlue() + (int) (factor * (255 - c.getBlue())));
+                clampChannel(c.getBlue() + (int) (factor * (255 - c.getBlue()))));
     }
 
     public static int averageChannel(Color c) {
