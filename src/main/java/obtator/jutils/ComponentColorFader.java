@@ -44,12 +44,14 @@ public class ComponentColorFader {
         steps = stepCount;
 
         // The new animation starts before any older one on the same component is cancelled.
-        timer = Snoozer.startWithPriority(0, delay, new ColorCycleTask(this));
-        final Snoozer existing = activeAnimations.get(component);
-        if (existing != null) {
-            existing.cancel();
+        synchronized (activeAnimations) {
+            timer = Snoozer.startWithPriority(0, delay, new ColorCycleTask(this));
+            final Snoozer existing = activeAnimations.get(component);
+            if (existing != null) {
+                existing.cancel();
+            }
+            activeAnimations.put(component, timer);
         }
-        activeAnimations.put(component, timer);
         // The constructor blocks until this animation ends.
         timer.awaitCompletion();
     }
@@ -62,37 +64,36 @@ public class ComponentColorFader {
         if (steps < 3) {
             return new Color[]{start,end};
         }
-        // integer division: each step is truncated
+        // floating-point division: each step keeps its fraction
         final int b1 = start.getBlue();
         final int b2 = end.getBlue();
-        // The int quotient is truncated before widening to float: gray (128) to white (255) over
-        // 16 steps gives 127/15 = 8, so the middle colors stop short and the last step jumps to
-        // end.
-        final float dB = (b2 - b1) / (steps - 1);
+        // The quotient is computed in float, so gray (128) to white (255) over 16 steps gives
+        // 127/15 per step and the middle colors are spaced evenly up to end.
+        final float dB = (b2 - b1) / (float) (steps - 1);
 
         final int g1 = start.getGreen();
         final int g2 = end.getGreen();
-        final float dG = (g2 - g1) / (steps - 1);
+        final float dG = (g2 - g1) / (float) (steps - 1);
 
         final int r1 = start.getRed();
         final int r2 = end.getRed();
-        final float dR = (r2 - r1) / (steps - 1);
+        final float dR = (r2 - r1) / (float) (steps - 1);
 
         final int a1 = start.getAlpha();
         final int a2 = end.getAlpha();
-        final float dA = (a2 - a1) / (steps - 1);
+        final float dA = (a2 - a1) / (float) (steps - 1);
 
         final Color[] ret = new Color[steps];
         ret[0] = start;
         Color cur = start;
-        // Each color builds on the previous one, so per-step offsets add up; the ends are set
+        // Each color is computed from the start color and its index; the ends are set
         // directly.
         for (int i = 1; i < (steps - 1); i++) {
             cur = new Color(
-                    (int)(cur.getRed()+dR),
-                    (int)(cur.getGreen()+dG),
-                    (int)(cur.getBlue()+dB),
-                    (int)(cur.getAlpha()+dA)
+                    Math.round(r1 + dR * i),
+                    Math.round(g1 + dG * i),
+                    Math.round(b1 + dB * i),
+                    Math.round(a1 + dA * i)
             );
             ret[i] = cur;
         }
