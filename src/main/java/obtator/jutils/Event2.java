@@ -91,41 +91,41 @@ public class Event2 extends GregorianCalendar {
       this.complete();
    }
 
-   public static String getCurrentTime() {
+   public static synchronized String getCurrentTime() {
       localCalendar.setTimeInMillis(getOffsetTime());
       return localCalendar.toTimeStringMillis();
    }
 
-   public static String getRawLocalTime() {
+   public static synchronized String getRawLocalTime() {
       // Uses the base clock without the server offset.
       localCalendar.setTimeInMillis(getBaseTime());
       return localCalendar.toTimeStringMillis();
    }
 
-   public static String getCurrentTimeHms() {
+   public static synchronized String getCurrentTimeHms() {
       localCalendar.setTimeInMillis(getOffsetTime());
       return localCalendar.toTimeString();
    }
 
-   public static String getCurrentDateTime() {
+   public static synchronized String getCurrentDateTime() {
       localCalendar.setTimeInMillis(getOffsetTime());
       return formatIsoDate(localCalendar) + " " + localCalendar.toTimeString();
    }
 
-   public static String getShortDateTime() {
+   public static synchronized String getShortDateTime() {
       long ms = getOffsetTime();
       localCalendar.setTimeInMillis(ms);
       String date = shortDateFormat.format(ms);
       return date + " " + localCalendar.toShortTime();
    }
 
-   public static String getFullDateTime() {
+   public static synchronized String getFullDateTime() {
       long ms = getOffsetTime();
       localCalendar.setTimeInMillis(ms);
       return timestampFormat.format(ms);
    }
 
-   public static void setLocalTimeZone(TimeZone timeZone) {
+   public static synchronized void setLocalTimeZone(TimeZone timeZone) {
       // Reference comparison: an equal but distinct TimeZone instance is still applied.
       if (timeZone != localCalendar.getTimeZone()) {
          localCalendar.setTimeZone(timeZone);
@@ -195,7 +195,7 @@ public class Event2 extends GregorianCalendar {
       return date.toDateString() + "-" + date.toTimeString();
    }
 
-   public static final String getUtcDateTime() {
+   public static final synchronized String getUtcDateTime() {
       utcCalendar.setTimeInMillis(getOffsetTime());
       return utcCalendar.toDateString() + "-" + utcCalendar.toTimeString();
    }
