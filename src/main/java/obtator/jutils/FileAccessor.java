@@ -258,9 +258,9 @@ public class FileAccessor {
             }
         }
         if (outputStream == null) {
-            // This truncates the file, unlike openAppendingOutputStream, whose append flag only
-            // disables encryption and still reaches this line, so it truncates too.
-            outputStream = new FileOutputStream(fileName);
+            // The append flag chooses between appending to the file and truncating it; it also
+            // disables encryption above.
+            outputStream = new FileOutputStream(fileName, append);
         }
         handle.setObject(outputStream);
         // The name is recorded only after a successful open, so openHandle can later detect a
