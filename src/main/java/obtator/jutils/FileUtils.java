@@ -86,8 +86,11 @@ public class FileUtils {
     public static void closeStream(OutputStream out) {
         if (out != null) {
             try {
-                out.flush();
-                out.close();
+                try {
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException ex) {
                 LOG.catching(ex);
             }
@@ -223,11 +226,15 @@ public class FileUtils {
         File target = new File(path);
         int attempts = HttpRequest.RETRY_LIMIT + Math.max(0, request.getBackupCount() - 1);
         for (int attempt = 0; ; attempt++) {
+            long stamp = target.lastModified();
+            long size = target.length();
             try {
                 transfer(request, target, option == DEFAULT_DOWNLOAD_OPTION ? 0 : target.lastModified(), listener, selector, transferOption);
                 break;
             } catch (IOException ex) {
-                deleteQuietly(target.toPath());
+                if (target.lastModified() != stamp || target.length() != size) {
+                    deleteQuietly(target.toPath());
+                }
                 if (listener.isCancelled()) {
                     listener.onMessage("Download of " + request + " cancelled.");
                     break;
