@@ -41,7 +41,10 @@ final class InputWaitDialog extends WindowState {
    public void onDisplayed() {
       try {
          this.doneFuture.get();
-      } catch (InterruptedException | ExecutionException e) {
+      } catch (InterruptedException e) {
+         Thread.currentThread().interrupt();
+         AppLog.logMessage("Error on input wait" + e);
+      } catch (ExecutionException e) {
          AppLog.logMessage("Error on input wait" + e);
       }
 
