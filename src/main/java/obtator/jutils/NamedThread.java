@@ -73,7 +73,7 @@ public class NamedThread extends Thread {
         } catch (InterruptedException ex) {
             // Restores the interrupt flag cleared by the caught exception so callers can still see
             // it.
-            super.interrupt();
+            Thread.currentThread().interrupt();
             return false;
         }
         return isNotified;
@@ -85,7 +85,7 @@ public class NamedThread extends Thread {
             // this one.
             super.sleep(waitForMillis);
         } catch (InterruptedException ex) {
-            super.interrupt();
+            Thread.currentThread().interrupt();
             return false;
         }
         return true;
