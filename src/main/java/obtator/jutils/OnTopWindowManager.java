@@ -219,6 +219,7 @@ public class OnTopWindowManager extends WindowAdapter
             if (restoreAutoRequest) {
                 window.setAutoRequestFocus(false);
             }
+            try {
             if (window instanceof RootPaneContainer) {
 
                 // double buffering is switched off while the state is reapplied
@@ -237,8 +238,10 @@ public class OnTopWindowManager extends WindowAdapter
                 window.setAlwaysOnTop(alwaysOnTop);
             }
 
-            if (restoreAutoRequest) {
-                window.setAutoRequestFocus(true);
+            } finally {
+                if (restoreAutoRequest) {
+                    window.setAutoRequestFocus(true);
+                }
             }
         } catch(Exception ex) {
             AppLog.logError("setAlwaysOnTop error: " + ex, ex);
