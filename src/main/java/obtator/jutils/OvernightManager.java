@@ -139,11 +139,13 @@ public class OvernightManager {
             return sharedManager;
         }
 
-        if (null == instance) {
-            instance = new OvernightManager();
-        }
+        synchronized (OvernightManager.class) {
+            if (null == instance) {
+                instance = new OvernightManager();
+            }
 
-        return instance;
+            return instance;
+        }
     }
 
     public OvernightManager() {
@@ -168,7 +170,9 @@ public class OvernightManager {
 
     public void reset() {
         // This also removes the AccessMarker added by the constructor.
-        this.activities.clear();
+        synchronized (this.activities) {
+            this.activities.clear();
+        }
         this.properties.clear();
     }
 
