@@ -77,6 +77,12 @@ public class UrlHelper {
 	    		// values rather than the empty info.
 	    		long lastModified = uc.getLastModified();
 	    		long length = uc.getContentLength();
+	    		if (!connectionOpen) {
+	    			try {
+	    				uc.getInputStream().close();
+	    			} catch (IOException ignored) {
+	    			}
+	    		}
 	    		return new SimpleResourceInfo(lastModified, length);
 			}
 		} catch (IOException ex) {
