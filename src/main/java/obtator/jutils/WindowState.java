@@ -150,16 +150,17 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
       {
          if(logCtx != null || notBigImg)
          {
-            // the message becomes a centered label panel, or no message at all
+            // the message becomes a centered label panel when centering is needed
             boolean centered = notBigImg;
             // Without log contexts, centering depends only on the title, so notBigImg merely
-            // decides whether a panel or null replaces the message.
+            // decides whether a panel may replace the message.
             if(logCtx == null)
                centered = StringUtils.needsCenteredLabel(title);
             JPanel p1 = centered ? new JPanel(new FlowLayout(FlowLayout.CENTER)) : null;
             if(logCtx == null && p1 != null)
                p1.add(new JLabel(title));
-            msg = p1;
+            if(p1 != null)
+               msg = p1;
          }
       }
       catch(HeadlessException ex)
