@@ -88,10 +88,7 @@ public class ChunkedMacInputStream
         int count;
         // A new chunk is read only after every byte of the previous one has been handed out.
         if ((count = remaining) == 0) {
-            // A zero available count is taken as end of input, as is a zero chunk length.
-            if (in.available() == 0) {
-                return -1;
-            }
+            // End of input before a chunk header is taken as the end, as is a zero chunk length.
             if ((count = readChunkLength()) == 0) {
                 return -1;
             }
@@ -108,6 +105,16 @@ public class ChunkedMacInputStream
     @Override
     public int available() throws IOException {
         return remaining;
+    }
+
+    @Override
+    public void close() throws IOException {
+        try {
+            super.close();
+        }
+        finally {
+            inflater.end();
+        }
     }
 
     @Override
@@ -156,9 +163,11 @@ public class ChunkedMacInputStream
     }
 
     private int readChunkLength() throws IOException {
-        // A single read must return all 4 bytes; a short read is treated as truncation even if
-        // more bytes would follow.
-        final int read = in.read(chunkHeaderBuffer.array());
+        // Reads until all 4 bytes are there; fewer at the end of input are treated as truncation.
+        final int read = in.readNBytes(chunkHeaderBuffer.array(), 0, Integer.BYTES);
+        if (read == 0) {
+            return 0;
+        }
         chunkHeaderBytes += read;
         if (read < chunkHeaderBuffer.capacity()) {
             throw new EOFException("Error reading chunk header");
@@ -176,7 +185,7 @@ public class ChunkedMacInputStream
         // The MAC follows each chunk's data directly and covers that chunk's ciphertext only,
         // because doFinal resets the Mac.
         final byte[] macRead = new byte[mac.getMacLength()];
-        final int macReadLength = in.read(macRead);
+        final int macReadLength = in.readNBytes(macRead, 0, macRead.length);
         if (macReadLength != macRead.length) {
             throw new IOException("Invalid MAC");
         }
@@ -193,7 +202,11 @@ public class ChunkedMacInputStream
         if (encBytes > encryptedBuffer.length) {
             encryptedBuffer = new byte[chunkLength];
         }
-        encBytes = in.read(encryptedBuffer, 0, chunkLength);
+        encBytes = 0;
+        int n;
+        while (encBytes < chunkLength && (n = in.read(encryptedBuffer, encBytes, chunkLength - encBytes)) != -1) {
+            encBytes += n;
+        }
         if (encBytes != chunkLength) {
             throw new EOFException("Error reading chunk");
         }

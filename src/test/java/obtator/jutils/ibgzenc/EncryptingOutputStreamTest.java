@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +40,27 @@ class EncryptingOutputStreamTest {
         try (ChunkedMacInputStream in = new ChunkedMacInputStream(new ByteArrayInputStream(file), KEY)) {
             assertArrayEquals(plain, in.readAllBytes());
             assertEquals(file.length, in.getTotalBytes());
+        }
+    }
+
+    /** A socket hands out a few bytes per read and reports nothing available in advance. */
+    @Test
+    void logReadsBackFromStreamWithShortReads() throws IOException {
+        byte[] plain = "2024-01-01 12:00:00.000 [1] INFO line\n".repeat(2000).getBytes(StandardCharsets.UTF_8);
+        byte[] file = write(plain);
+        InputStream socket = new FilterInputStream(new ByteArrayInputStream(file)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+
+            @Override
+            public int available() {
+                return 0;
+            }
+        };
+        try (ChunkedMacInputStream in = new ChunkedMacInputStream(socket, KEY)) {
+            assertArrayEquals(plain, in.readAllBytes());
         }
     }
 
