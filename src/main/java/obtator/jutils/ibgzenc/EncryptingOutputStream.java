@@ -209,10 +209,14 @@ public class EncryptingOutputStream extends FilterOutputStream {
 
   @Override
   public void close() throws IOException {
-    flush();
+    try {
+      flush();
 
-    writeChunkLength(0);
-    out.close();
+      writeChunkLength(0);
+    } finally {
+      deflater.end();
+      out.close();
+    }
   }
 
   private void writeHeader() throws IOException {
