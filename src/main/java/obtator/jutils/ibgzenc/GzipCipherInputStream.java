@@ -73,6 +73,21 @@ public class GzipCipherInputStream extends FilterInputStream
     }
 
     @Override
+    public long skip(final long n) throws IOException {
+        return gzipStream.skip(n);
+    }
+
+    @Override
+    public void close() throws IOException {
+        try {
+            gzipStream.close();
+        }
+        finally {
+            super.close();
+        }
+    }
+
+    @Override
     public int getHeaderBytes() {
         return headerBytes;
     }
