@@ -60,8 +60,11 @@ public class MacOutputStream extends FilterOutputStream {
 
   @Override
   public void close() throws IOException {
-    finish();
-    out.close();
+    try {
+      finish();
+    } finally {
+      out.close();
+    }
   }
 
   public void finish() throws IOException {
