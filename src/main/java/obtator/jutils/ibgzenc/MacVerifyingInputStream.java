@@ -31,6 +31,7 @@ public class MacVerifyingInputStream extends FilterInputStream {
   private int headerBytes;
   private long totalBytes;
   private int macReadLength;
+  private boolean finished;
 
   public MacVerifyingInputStream(InputStream in, Mac mac) {
     super(in);
@@ -51,10 +52,14 @@ public class MacVerifyingInputStream extends FilterInputStream {
 
   @Override
   public int read(byte[] b, int offset, int length) throws IOException {
+    if (finished) {
+      return -1;
+    }
     if (chunkPosition == 0) {
       chunkLength = readChunkLength();
       if (chunkLength == 0) {
         verifyMac();
+        finished = true;
         return -1;
       }
       chunkPosition = 0;
@@ -62,7 +67,7 @@ public class MacVerifyingInputStream extends FilterInputStream {
 
     final int skimmed = in.read(b, offset, Math.min(chunkLength - chunkPosition, length));
     if (skimmed == -1) {
-      return -1;
+      throw new EOFException("Unexpected end of stream in chunk");
     }
 
     mac.update(b, offset, skimmed);
@@ -88,7 +93,7 @@ public class MacVerifyingInputStream extends FilterInputStream {
   }
 
   private int readChunkLength() throws IOException {
-    final int read = in.read(lengthBuffer.array());
+    final int read = readFully(lengthBuffer.array());
     headerBytes += read;
     if (read < lengthBuffer.capacity()) {
       throw new EOFException("Error reading chunk header");
@@ -106,7 +111,7 @@ public class MacVerifyingInputStream extends FilterInputStream {
 
   private void verifyMac() throws IOException {
     byte[] readMac = new byte[mac.getMacLength()];
-    macReadLength = this.in.read(readMac);
+    macReadLength = readFully(readMac);
     if (macReadLength != readMac.length) {
       throw new IOException("Invalid MAC");
     }
@@ -115,5 +120,17 @@ public class MacVerifyingInputStream extends FilterInputStream {
     if (!Arrays.equals(readMac, fileMac)) {
       throw new IOException("Error verifying MAC");
     }
+  }
+
+  private int readFully(byte[] buffer) throws IOException {
+    int total = 0;
+    while (total < buffer.length) {
+      final int n = in.read(buffer, total, buffer.length - total);
+      if (n == -1) {
+        break;
+      }
+      total += n;
+    }
+    return total;
   }
 }
