@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -115,10 +116,12 @@ public class LogFiles {
     	Objects.requireNonNull(date, "date is null");
         Set<Path> files = Collections.emptySet();
         try {
-            files = Files.list(dir)
-                    .filter(dateFilter(date))
-                    .filter(typeFilter(logTypes, logKeyId))
-                    .collect(Collectors.toSet());
+            try (Stream<Path> listing = Files.list(dir)) {
+                files = listing
+                        .filter(dateFilter(date))
+                        .filter(typeFilter(logTypes, logKeyId))
+                        .collect(Collectors.toSet());
+            }
         } catch (IOException e) {
             logger.catching(e);
         }
@@ -186,9 +189,12 @@ public class LogFiles {
         }
         Set<Path> files = new HashSet<>();
         // Get all relevant logs in directory
-        List<Path> available = Files.list(dir)
-                .filter(typeFilter(logTypes, logKeyId))
-                .collect(Collectors.toList());
+        List<Path> available;
+        try (Stream<Path> listing = Files.list(dir)) {
+            available = listing
+                    .filter(typeFilter(logTypes, logKeyId))
+                    .collect(Collectors.toList());
+        }
         // Get start of day of minimum threshold (e.g. 1 day will only accept timestamps
         // from the start of today onwards)
         long min = LocalDate.now()
@@ -297,9 +303,12 @@ public class LogFiles {
         }
         logger.debug("Deleting logs created >= {} day(s) ago [logFileTypes={}]...", days, logTypes);
         // Get all relevant logs in directory
-        List<Path> available = Files.list(dir)
-                .filter(typeFilter(logTypes, ""))
-                .collect(Collectors.toList());
+        List<Path> available;
+        try (Stream<Path> listing = Files.list(dir)) {
+            available = listing
+                    .filter(typeFilter(logTypes, ""))
+                    .collect(Collectors.toList());
+        }
         logger.debug("Checking timestamps [count={},filenames={}]...", available.size(), available);
         // Get start of day of minimum threshold (e.g. - checking for 1 day will only accept timestamps
         // on or after today, at starting at midnight - can be any past day specified with days)
