@@ -1,6 +1,7 @@
 package obtator.jutils.logging.config;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -82,8 +83,8 @@ public class DevConfigurationFactory extends ConfigurationFactory {
         final Path configFile = Paths.get(DEV_CONFIG_FILE);
         final String path = configFile.toAbsolutePath().toString();
         if (Files.exists(configFile)) {
-            try {
-                ConfigurationSource source = new ConfigurationSource(Files.newInputStream(configFile));
+            try (InputStream in = Files.newInputStream(configFile)) {
+                ConfigurationSource source = new ConfigurationSource(in);
                 config = new XmlConfiguration(loggerContext, source);
                 // initialize() parses the XML so that getRootLogger() gives the configured root.
                 config.initialize();
