@@ -23,7 +23,7 @@ public final class DuplicateMessageFilter extends AbstractFilter {
 
     @Override
     public Result filter(Logger logger, Level level, Marker marker, String msg, Object... params) {
-        return checkRepeat(msg);
+        return checkRepeat(logger.getMessageFactory().newMessage(msg, params).getFormattedMessage());
     }
 
     @Override
