@@ -34,10 +34,10 @@ public class ForwardingAppender extends AbstractAppender {
         if (args != null) {
             // When state args are set the layout is bypassed and only the raw message text is
             // passed on.
-            msg = event.getMessage().toString();
+            msg = event.getMessage().getFormattedMessage();
         } else {
             if (layout == null) {
-                msg = event.getMessage().toString();
+                msg = event.getMessage().getFormattedMessage();
             } else {
                 final Charset charset;
                 // Layouts that are not StringLayout expose no charset, so their bytes are decoded
