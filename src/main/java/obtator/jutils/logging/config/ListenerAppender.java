@@ -2,6 +2,7 @@ package obtator.jutils.logging.config;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -21,7 +22,7 @@ public class ListenerAppender extends AbstractAppender {
     /**
      * The HashSet ignores a listener that is added twice; notification order is not defined.
      */
-    private final Set<LogEventListener> listeners = new HashSet<>();
+    private final Set<LogEventListener> listeners = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * Calls super
@@ -65,7 +66,7 @@ public class ListenerAppender extends AbstractAppender {
         for (LogEventListener listener : listenersCopy) {
             listener.log(event);
             if (args != null) {
-                return;
+                continue;
             }
         }
 
