@@ -127,14 +127,12 @@ public class LoggingConfig {
 
     public static synchronized Appender createFileAppender(final File file, final String name) {
         final String[] args = stateArgs;
-        if (args == null) {
-            if (file == null) {
-                return null;
-            }
-            // Any appender with the same name is stopped and unregistered first, so a repeated
-            // call replaces it instead of leaving two open on the file.
-            removeAppender2(name);
+        if (file == null) {
+            return null;
         }
+        // Any appender with the same name is stopped and unregistered first, so a repeated
+        // call replaces it instead of leaving two open on the file.
+        removeAppender2(name);
 
         final Configuration config = getCurrentConfiguration();
         Appender appender = FileAppender.newBuilder()
@@ -198,26 +196,22 @@ public class LoggingConfig {
 
             LoggerConfig loggerConfig;
 
-            if (args == null) {
-                if (appender == null) {
-                    return false;
-                }
-                //Find logger from current context
-                loggerConfig = config
-                        .getLoggers()
-                        .get(loggerName);
+            if (appender == null) {
+                return false;
+            }
+            //Find logger from current context
+            loggerConfig = config
+                    .getLoggers()
+                    .get(loggerName);
 
-                // A missing logger config is created with additivity true and the root level, so
-                // events still propagate to root appenders.
-                if (loggerConfig == null) {
-                    //the logger has no config yet, so it is created explicitly
-                    loggerConfig = LoggerConfig.createLogger(true, config.getRootLogger().getLevel(), loggerName, "false",
-                            new AppenderRef[]{}, null, config, null);
+            // A missing logger config is created with additivity true and the root level, so
+            // events still propagate to root appenders.
+            if (loggerConfig == null) {
+                //the logger has no config yet, so it is created explicitly
+                loggerConfig = LoggerConfig.createLogger(true, config.getRootLogger().getLevel(), loggerName, "false",
+                        new AppenderRef[]{}, null, config, null);
 
-                    config.addLogger(loggerName, loggerConfig);
-                }
-            } else {
-                loggerConfig = (LoggerConfig) appender;
+                config.addLogger(loggerName, loggerConfig);
             }
 
             loggerConfig.addAppender(appender, null, null);
@@ -336,7 +330,7 @@ public class LoggingConfig {
     public static synchronized void stopEncryptedLogAppender() {
         Appender appender = getAppender2(RollingFileAppender2.class.getSimpleName());
 
-        if ((stateArgs == null) && (appender == null)) {
+        if (appender == null) {
             return;
         }
 
@@ -348,7 +342,7 @@ public class LoggingConfig {
 
         RollingFileAppender2 appender = (RollingFileAppender2) getAppender2(RollingFileAppender2.class.getSimpleName());
 
-        if ((args == null) && (appender == null)) {
+        if (appender == null) {
             return;
         }
 
@@ -360,7 +354,7 @@ public class LoggingConfig {
 
         RollingFileAppender2 appender = (RollingFileAppender2) getAppender2(RollingFileAppender2.class.getSimpleName());
 
-        if ((args == null) && (appender == null)) {
+        if (appender == null) {
             return;
         }
 
@@ -450,7 +444,6 @@ public class LoggingConfig {
             filePattern = filePattern.substring(0, dotIndex) + DATE_SUFFIX + filePattern.substring(dotIndex);
             if (args != null) {
                 StringUtils.setState(new StringUtils[5]);
-                filePattern = fileName + DATE_SUFFIX;
             }
         } else {
             // With no extension the date is simply appended, e.g. "/var/log/app" rolls to
@@ -525,15 +518,13 @@ public class LoggingConfig {
         final Appender appender = config.getAppender(name);
         final String[] args = stateArgs;
 
-        if (args == null) {
-            if (appender == null) {
-                return;
-            }
-            // The appender is removed both from the configuration map and from the root logger, so
-            // no reference to a stopped appender remains.
-            config.getAppenders().remove(name);
-            config.getRootLogger().removeAppender(name);
+        if (appender == null) {
+            return;
         }
+        // The appender is removed both from the configuration map and from the root logger, so
+        // no reference to a stopped appender remains.
+        config.getAppenders().remove(name);
+        config.getRootLogger().removeAppender(name);
 
         appender.stop();
     }
@@ -544,13 +535,10 @@ public class LoggingConfig {
 
         // When log4j's own factory is a ShutdownCallbackRegistry, the hook runs as part of log4j's
         // ordered shutdown; otherwise a plain JVM shutdown hook is used.
-        if ((args == null) && !(factory instanceof ShutdownCallbackRegistry)) {
+        if (!(factory instanceof ShutdownCallbackRegistry)) {
             Runtime.getRuntime().addShutdownHook(new Thread(hook));
         } else {
             ((ShutdownCallbackRegistry) factory).addShutdownCallback(hook);
-            if (args != null) {
-                Runtime.getRuntime().addShutdownHook(new Thread(hook));
-            }
         }
     }
 
