@@ -121,7 +121,7 @@ public class RollingFileAppender2 extends AbstractAppender {
     public synchronized void rollover() {
         String[] args = LoggingConfig.getStateArgs();
         if (args == null) {
-            if (output == null) {
+            if (output == null || isStopped()) {
                 return;
             }
             LOGGER.debug("Starting a rollover...");

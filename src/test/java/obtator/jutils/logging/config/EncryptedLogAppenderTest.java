@@ -49,4 +49,17 @@ class EncryptedLogAppenderTest {
         assertTrue(text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} \\[" + pid + "\\] INFO  \\["
                 + Thread.currentThread().getName() + "\\] - hello encrypted\\R"), text);
     }
+
+    /** Closing the encrypted log after it was stopped (as at shutdown) opens no new log file. */
+    @Test
+    void closeAfterStopOpensNoNewFile() throws Exception {
+        LoggingConfig.init();
+        LoggingConfig.addEncryptedLogAppender(dir, LogFileType.TWS_ENCRYPTED, "account-1", KEY);
+        LoggingConfig.stopEncryptedLogAppender();
+        LoggingConfig.closeEncryptedLogAppender();
+
+        try (Stream<Path> s = Files.list(dir)) {
+            assertEquals(1, s.count());
+        }
+    }
 }
