@@ -32,7 +32,7 @@ public class RemoteLogAppender extends ListenerAppender {
         getService().logOutgoing(event.getMessage().getFormattedMessage());
     }
 
-    private ServiceLogger getService() {
+    private synchronized ServiceLogger getService() {
         Connection c = ConnectionRegistry.getCurrent();
         final String[] args = LoggingConfig.getStateArgs();
 

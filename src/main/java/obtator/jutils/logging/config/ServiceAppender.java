@@ -36,7 +36,7 @@ public class ServiceAppender extends AbstractAppender {
 
 
     // Lazily creates the service logger on first use.
-    private ServiceLogger getService() {
+    private synchronized ServiceLogger getService() {
         String[] args = LoggingConfig.getStateArgs();
 
         // The current connection is looked up on every call, even when the logger already exists.
