@@ -84,7 +84,7 @@ class SnoozerTimerWrapper implements SnoozerTimer {
     @Override
     public void restart() {
         Handler[] handlers = Snoozer.getHandlers();
-        SnoozerTimer timerUsed = this;
+        SnoozerTimer timerUsed = timer;
 
         // Without handlers, the wrapped timer is restarted directly. A repeating timer first gets
         // back its construction delay, which discards setDelay calls made since.
