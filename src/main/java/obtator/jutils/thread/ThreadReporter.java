@@ -97,7 +97,7 @@ public class ThreadReporter {
             try{
                 ThreadReporter r = new ThreadReporter();
                 logger.info(r.report());
-            }catch (Exception e){
+            }catch (Throwable e){
                 logger.info( "fail to create threads report " + e.getMessage());
             }
         }
