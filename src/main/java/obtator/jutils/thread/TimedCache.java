@@ -74,9 +74,15 @@ public class TimedCache {
     }
 
     public void stop() {
-        // Cancels the given timer; with the shared timer this stops cleanup for every instance,
-        // and the timer cannot be reused afterwards.
-        timer.cancel();
+        // Cancels this instance's cleanup; a timer of its own is cancelled too, while the shared
+        // timer keeps running for other instances.
+        synchronized (this) {
+            cleanupScheduled = true;
+        }
+        cleanupTask.cancel();
+        if (timer != sharedTimer) {
+            timer.cancel();
+        }
     }
 
     public static void shutdownShared() { sharedTimer.cancel(); }
@@ -128,7 +134,7 @@ public class TimedCache {
         } else {
             // start cleanup only when the size of the map is big
             if (!cleanupScheduled && entries.size() > maxEntries) {
-                sharedTimer.schedule(cleanupTask, 100, cleanupPeriod);
+                timer.schedule(cleanupTask, 100, cleanupPeriod);
                 cleanupScheduled = true;
             }
             if (entry.getSuppressed()) {
