@@ -438,6 +438,7 @@ public class BasicImage extends AbstractIconProvider implements Icon2 {
         if (width == -1) return getSizedImage(size);
         // A null name gives the 1x1 EMPTY_IMAGE, which is then stretched to the requested size.
         final Image rawImage = name != null ? source.getImage3(name) : EMPTY_IMAGE;
+        if (rawImage == null) return null;
         tracker.awaitImage(rawImage);
         int rawWidth = rawImage.getWidth(null);
         int rawHeight = rawImage.getHeight(null);
@@ -498,6 +499,8 @@ public class BasicImage extends AbstractIconProvider implements Icon2 {
         ga.setRenderingHints(rh);
         g.drawImage(source, 0, 0, newWidth, newHeight, null);
         ga.drawImage(alpha, 0, 0, newWidth, newHeight, null);
+        g.dispose();
+        ga.dispose();
 
         WritableRaster raster = useThisImage.getRaster();
         WritableRaster rast = alphaImage.getRaster();
@@ -575,6 +578,7 @@ public class BasicImage extends AbstractIconProvider implements Icon2 {
         Graphics2D g = result.createGraphics();
         g.setRenderingHints(rh);
         g.drawImage(source, 0, 0, width, height, null);
+        g.dispose();
 
         WritableRaster raster = result.getRaster();
         Image alpha = loadAlpha(false);
@@ -586,6 +590,7 @@ public class BasicImage extends AbstractIconProvider implements Icon2 {
             Graphics2D ga = alphaMap.createGraphics();
             ga.setRenderingHints(rh);
             ga.drawImage(alpha, 0, 0, width, height, null);
+            ga.dispose();
             WritableRaster rast = alphaMap.getRaster();
 
             for (int x = 0;x < width;x++) {
