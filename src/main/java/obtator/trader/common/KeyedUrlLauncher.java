@@ -95,7 +95,13 @@ public class KeyedUrlLauncher extends DesktopBrowser {
     }
 
     public void openUrlWithSuffix(String suffix){
-        openUrlDefault(getUrl() + suffix);
+        String url = getUrl();
+
+        if (StringUtils.isEmpty(url)) {
+            return;
+        }
+
+        openUrlDefault(url + suffix);
     }
 
     @Override
