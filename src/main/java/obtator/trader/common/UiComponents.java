@@ -973,7 +973,7 @@ public class UiComponents extends BaseUICommon {
         if (getGuardToken() == null || border != null) {
             Insets borderInsets = border.getBorderInsets(textBox);
             if (borderInsets != null) {
-                fillRect = new Rectangle(compBounds.x + borderInsets.left, compBounds.y + borderInsets.top, compBounds.width - borderInsets.right, compBounds.height - borderInsets.bottom);
+                fillRect = new Rectangle(compBounds.x + borderInsets.left, compBounds.y + borderInsets.top, compBounds.width - borderInsets.left - borderInsets.right, compBounds.height - borderInsets.top - borderInsets.bottom);
             }
         }
         int iary = 0;
