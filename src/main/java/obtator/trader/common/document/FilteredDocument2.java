@@ -218,6 +218,7 @@ public abstract class FilteredDocument2 extends PlainDocument {
 
             // In strict mode the resulting text must be valid before it is inserted
             if(this.isStrict()) {
+                docLength = this.getLength();
                 int prefixLength = Math.min(offset, docLength);
                 String prefix = this.getText(0, prefixLength);
                 String suffix = this.getText(prefixLength, docLength - offset);
