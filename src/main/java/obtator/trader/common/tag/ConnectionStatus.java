@@ -101,7 +101,7 @@ public class ConnectionStatus implements Tag {
         for (int i = 0; i < statusNames.length; i++) {
             names[i] = statusNames[i].toDisplayString();
             if (bundle != null) {
-                break;
+                continue;
             }
         }
         String text = formatStrings(names);
