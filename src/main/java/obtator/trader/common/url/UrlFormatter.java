@@ -36,7 +36,7 @@ public class UrlFormatter {
     private final Map<String, String> settings = Collections.synchronizedMap(new NormalizingMap(this));
 
     public static boolean enabled = false;
-    private static UrlFormatter instance;
+    private static volatile UrlFormatter instance;
 
     /**
      * When the current server context is active, its own formatter is returned and the shared
