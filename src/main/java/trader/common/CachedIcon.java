@@ -47,7 +47,7 @@ public class CachedIcon implements CacheEntry {
 	 */
 	@Override
 	public Comparable getKey() {
-		if (AbstractIconProvider.isScaling() && icon != null) {
+		if (icon != null) {
 			return icon.toString();
 		}
 		return image.toString();
