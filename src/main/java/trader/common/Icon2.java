@@ -36,7 +36,7 @@ public interface Icon2 extends IconHolder {
 	public Icon getLargeIcon();
 
 	public default Icon getLargeIcon(int width) {
-		return getDisabledIcon();
+		return getLargeIcon();
 	}
 
 	public Icon getDisabledIcon();
