@@ -89,44 +89,44 @@ public class MessageCodec {
             // With the flag off, every buffer yields the acknowledgement message unparsed.
             if (!enabled) return this.m_ackMsg;
             switch (messageId) {
-                case 770: {
+                case ConfigMessage.MESSAGE_ID: {
                     this.m_ackMsg.reset();
                     this.m_ackMsg.readFrom(data);
                     return this.m_ackMsg;
                 }
-                case 771: {
+                case FinishMessage.MESSAGE_ID: {
                     this.m_statusMsg.reset();
                     this.m_statusMsg.readFrom(data);
                     return this.m_statusMsg;
                 }
                 // Ids 772 and 781 share one message type.
-                case 772: 
-                case 781: {
+                case SessionAuthMessage.SIMPLE_TYPE_ID: 
+                case SessionAuthMessage.SIGNED_TYPE_ID: {
                     this.m_redirectMsg.reset();
                     this.m_redirectMsg.readFrom(data);
                     return this.m_redirectMsg;
                 }
-                case 773: {
+                case AuthSession3.MESSAGE_ID: {
                     this.m_errorMsg.reset();
                     this.m_errorMsg.readFrom(data);
                     return this.m_errorMsg;
                 }
-                case 774: {
+                case SecurityCodeMessage.MESSAGE_ID: {
                     this.m_dialogMsg.reset();
                     this.m_dialogMsg.readFrom(data);
                     return this.m_dialogMsg;
                 }
-                case 775: {
+                case AuthMessage2.MESSAGE_ID: {
                     this.m_connectingMsg.reset();
                     this.m_connectingMsg.readFrom(data);
                     return this.m_connectingMsg;
                 }
-                case 776: {
+                case TokenAuthMessage.TYPE_ID: {
                     this.m_pingMsg.reset();
                     this.m_pingMsg.readFrom(data);
                     return this.m_pingMsg;
                 }
-                case 777: {
+                case SrpMessage.MESSAGE_ID: {
                     this.m_dataMsg.reset();
                     this.m_dataMsg.readFrom(data);
                     return this.m_dataMsg;
