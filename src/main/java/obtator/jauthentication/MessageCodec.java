@@ -82,9 +82,9 @@ public class MessageCodec {
         try {
             // The header is three big-endian ints. Only the second, the message id, is used here,
             // and readFrom is given the whole buffer again.
-            MessageCodec.readInt((InputStream)bis);
-            int messageId = MessageCodec.readInt((InputStream)bis);
-            MessageCodec.readInt((InputStream)bis);
+            MessageCodec.readInt(bis);
+            int messageId = MessageCodec.readInt(bis);
+            MessageCodec.readInt(bis);
             AppLog.logInfo("Receiver: " + messageId);
             // With the flag off, every buffer yields the acknowledgement message unparsed.
             if (!enabled) return this.m_ackMsg;
@@ -296,10 +296,10 @@ public class MessageCodec {
         int retval = -1;
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
         try {
-            MessageCodec.readInt((InputStream)bis);
-            MessageCodec.readInt((InputStream)bis);
-            MessageCodec.readInt((InputStream)bis);
-            retval = MessageCodec.readInt((InputStream)bis);
+            MessageCodec.readInt(bis);
+            MessageCodec.readInt(bis);
+            MessageCodec.readInt(bis);
+            retval = MessageCodec.readInt(bis);
         } catch (Exception ex) {
             AppLog.logErrorThrowable(ex);
         }
