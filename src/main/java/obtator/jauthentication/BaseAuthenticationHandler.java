@@ -41,8 +41,8 @@ class BaseAuthenticationHandler implements AuthListener {
 
             continuable = authMessage.messageType != 0;
             if(!guardE) {
-                if (authMessage.messageType != 772) {
-                    if (authMessage.messageType != 781)
+                if (authMessage.messageType != SessionAuthMessage.SIMPLE_TYPE_ID) {
+                    if (authMessage.messageType != SessionAuthMessage.SIGNED_TYPE_ID)
                         // some other message was handled
                         accessAuthSink(authenticator).setAuthState();
                 }

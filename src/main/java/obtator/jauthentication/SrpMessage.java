@@ -87,7 +87,7 @@ public class SrpMessage
   @Override
   public int getMessageId()
   {
-    return 777;
+    return MESSAGE_ID;
   }
   
   @Override
