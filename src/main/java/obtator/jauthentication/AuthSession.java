@@ -497,7 +497,7 @@ public class AuthSession {
             }
 
             if (report) {
-                CryptConstants.report("AUTHENTICATED", isFarm ? "farm" : "CCP",true);
+                AuthenticationDispatcher.report("AUTHENTICATED", isFarm ? "farm" : "CCP",true);
             }
 
         }

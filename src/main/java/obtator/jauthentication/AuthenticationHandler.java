@@ -465,7 +465,7 @@ public class AuthenticationHandler extends AuthenticationBase {
                 logger.info(challengePacket);
 
 				if (isTraceEnabled()) {
-                    CryptConstants.logTrace(challengePacket, "CCP", true);
+                    AuthenticationDispatcher.logTrace(challengePacket, "CCP", true);
 				}
 				ChallengeMessage challengeMsg = new ChallengeMessage();
                 boolean parsed = challengeMsg.parse(len, buf, HEADER_LENGTH);
@@ -480,7 +480,7 @@ public class AuthenticationHandler extends AuthenticationBase {
                 String resultPacket = "Received AUTH_RES";
                 logger.info(resultPacket);
 				if (isTraceEnabled()) {
-                    CryptConstants.logTrace(resultPacket, "CCP", true);
+                    AuthenticationDispatcher.logTrace(resultPacket, "CCP", true);
 				}
 				AuthResultMessage resMsg = new AuthResultMessage();
 				resMsg.parse(len, buf, HEADER_LENGTH);
@@ -542,7 +542,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 
 		if (msg != null) {
 			if (isTraceEnabled())
-				CryptConstants.logTrace(("processXYZMessage:" + msg.getDescription()), "CCP", true);
+				AuthenticationDispatcher.logTrace(("processXYZMessage:" + msg.getDescription()), "CCP", true);
 			msg.process(requestId, this.protocol, this.listener, this.context.getSession(), this.context.getSettings());
 		} else {
 			logger.error("Unable to decode XYZ message:\n{}", HexDump.toHexDump(arr));
@@ -553,7 +553,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 	private void sendXYZMessage(int requestId, AuthMessage msg) {
 		logger.info("sendXYZMessage: {}", msg.getMessageId());
 		if (isTraceEnabled())
-			CryptConstants.logTrace("sendXYZMessage:" + msg.getDescription(), "CCP", true);
+			AuthenticationDispatcher.logTrace("sendXYZMessage:" + msg.getDescription(), "CCP", true);
 
 		try {
 			sendPacket(msg.getBytes());

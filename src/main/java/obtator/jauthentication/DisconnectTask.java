@@ -9,18 +9,18 @@ import obtator.jsetting.IniFile;
  * the last user.
  */
 class DisconnectTask implements Runnable {
-    final CryptConstants textProtocol;
+    final AuthenticationDispatcher textProtocol;
 
-    DisconnectTask(CryptConstants textProtocol) {
+    DisconnectTask(AuthenticationDispatcher textProtocol) {
         this.textProtocol = textProtocol;
     }
 
     @Override
     public void run() {
         final boolean t = Flags.isServerMode();
-        CryptConstants.connection(textProtocol).disconnect(textProtocol.getPort(), DisconnectReason.DISCONNECT_BY_DESIGN);
+        AuthenticationDispatcher.connection(textProtocol).disconnect(textProtocol.getPort(), DisconnectReason.DISCONNECT_BY_DESIGN);
 
-        LoginConfig loginConfig = CryptConstants.currentLogin(textProtocol);
+        LoginConfig loginConfig = AuthenticationDispatcher.currentLogin(textProtocol);
 
         // Outside server mode the last user is not saved when there is no current login.
         if (!t) {
@@ -28,7 +28,7 @@ class DisconnectTask implements Runnable {
                 return;
             }
 
-            loginConfig = CryptConstants.currentLogin(textProtocol);
+            loginConfig = AuthenticationDispatcher.currentLogin(textProtocol);
         }
 
         if (loginConfig != null) {

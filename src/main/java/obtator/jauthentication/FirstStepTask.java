@@ -4,14 +4,14 @@ package obtator.jauthentication;
  * Runnable wrapper so firstStep can be handed to an executor or the event queue.
  */
 class FirstStepTask implements Runnable {
-    final CryptConstants textProtocol;
+    final AuthenticationDispatcher textProtocol;
 
-    FirstStepTask(CryptConstants textProtocol) {
+    FirstStepTask(AuthenticationDispatcher textProtocol) {
         this.textProtocol = textProtocol;
     }
 
     @Override
     public void run() {
-        CryptConstants.firstStep(textProtocol);
+        AuthenticationDispatcher.firstStep(textProtocol);
     }
 }

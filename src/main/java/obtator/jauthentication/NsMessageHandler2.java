@@ -5,20 +5,20 @@ import obtator.jauthentication.crypt.CipherContextFactory;
 import obtator.jauthentication.crypt.CipherInitResult;
 
 /**
- * Handles NS messages for one CryptConstants owner, and most message types are only logged.
+ * Handles NS messages for one AuthenticationDispatcher owner, and most message types are only logged.
  * Outcomes are signalled by running onSuccess, onFailure or onRetry directly on the calling
  * thread.
  */
 class NsMessageHandler2 implements NsMessageHandler {
 
-    NsMessageHandler2(CryptConstants owner, Runnable onSuccess, Runnable onFailure, Runnable onRetry) {
+    NsMessageHandler2(AuthenticationDispatcher owner, Runnable onSuccess, Runnable onFailure, Runnable onRetry) {
         super();
         this.owner = owner;
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;
         this.onRetry = onRetry;
     }
-    final CryptConstants owner;
+    final AuthenticationDispatcher owner;
 
     final Runnable onSuccess;
     final Runnable onFailure;
@@ -31,17 +31,17 @@ class NsMessageHandler2 implements NsMessageHandler {
 
     @Override
     public void onUnknownMessage(NsMessage message) {
-        CryptConstants.getLogger().warn("Unknown message in: {}", message);
+        AuthenticationDispatcher.getLogger().warn("Unknown message in: {}", message);
     }
 
     @Override
     public void onTestRequest(NsMessage message) {
-        CryptConstants.getLogger().info("Received NS_TEST_REQUEST");
+        AuthenticationDispatcher.getLogger().info("Received NS_TEST_REQUEST");
     }
 
     @Override
     public void onSecureMessageUnexpected(NsMessage message) {
-        CryptConstants.getLogger().warn("Received NS_SECURE_MESSAGE in unexpected context: {}", message);
+        AuthenticationDispatcher.getLogger().warn("Received NS_SECURE_MESSAGE in unexpected context: {}", message);
     }
 
     /**
@@ -54,41 +54,41 @@ class NsMessageHandler2 implements NsMessageHandler {
         boolean serverMode = Flags.isServerMode();
         if (!serverMode) {
             if (input.getPos() >= 0) {
-                CryptConstants.setProtocolVersion(this.owner, Integer.parseInt(input.getVersionStr()));
+                AuthenticationDispatcher.setProtocolVersion(this.owner, Integer.parseInt(input.getVersionStr()));
 
                 // The session id is everything after the delimiter, e.g. text "7;abc" with
                 // position 1 and delimiter ";" gives "abc".
                 String sessionId = input.getStr().substring(input.getPos() + input.getDelim().length());
-                CipherInitResult result = CryptConstants.getCipherContext(this.owner).initialize(sessionId);
+                CipherInitResult result = AuthenticationDispatcher.getCipherContext(this.owner).initialize(sessionId);
                 // onSuccess runs whatever the validity checks find, since they only log and record
                 // the cipher-valid flag.
                 if (result.isAuthenticated()) {
                     // Both wrappers share one cipher context; true builds the decrypting side.
-                    CryptConstants.setDecryptor(this.owner, CipherContextFactory.createWrapper(CryptConstants.getCipherContext(this.owner), true));
-                    CryptConstants.setEncryptor(this.owner, CipherContextFactory.createWrapper(CryptConstants.getCipherContext(this.owner), false));
-                    boolean isValid = CryptConstants.getDecryptor(this.owner).isValid();
+                    AuthenticationDispatcher.setDecryptor(this.owner, CipherContextFactory.createWrapper(AuthenticationDispatcher.getCipherContext(this.owner), true));
+                    AuthenticationDispatcher.setEncryptor(this.owner, CipherContextFactory.createWrapper(AuthenticationDispatcher.getCipherContext(this.owner), false));
+                    boolean isValid = AuthenticationDispatcher.getDecryptor(this.owner).isValid();
 
                     if (!isValid) {
-                        CryptConstants.getLogger().error("Decryptor or Encryptor is not valid");
-                        CryptConstants.setCipherValid(this.owner, false);
+                        AuthenticationDispatcher.getLogger().error("Decryptor or Encryptor is not valid");
+                        AuthenticationDispatcher.setCipherValid(this.owner, false);
                     } else {
-                        isValid = CryptConstants.getEncryptor(this.owner).isValid();
+                        isValid = AuthenticationDispatcher.getEncryptor(this.owner).isValid();
                         if (!isValid) {
-                            CryptConstants.getLogger().error("Decryptor or Encryptor is not valid");
+                            AuthenticationDispatcher.getLogger().error("Decryptor or Encryptor is not valid");
                         }
-                        CryptConstants.setCipherValid(this.owner, isValid);
+                        AuthenticationDispatcher.setCipherValid(this.owner, isValid);
                     }
 
                     this.onSuccess.run();
                 }
                 else {
-                    CryptConstants.getLogger().error("Cannot init CipherContext for: {}", input);
+                    AuthenticationDispatcher.getLogger().error("Cannot init CipherContext for: {}", input);
                     this.onFailure.run();
                 }
                 return;
             }
 
-            CryptConstants.getLogger().error("Cannot parse NS_SECURE_CONNECTION_START for: {}", input);
+            AuthenticationDispatcher.getLogger().error("Cannot parse NS_SECURE_CONNECTION_START for: {}", input);
         }
 
         // In server mode the message is never inspected and always ends in onFailure.
@@ -104,7 +104,7 @@ class NsMessageHandler2 implements NsMessageHandler {
         boolean notServerMode = Flags.isNotServerMode();
         String errorMsg = msg.getFormat().nextToken();
         boolean okToRetry = "1".equals(msg.getFormat().nextToken());
-        CryptConstants.getLogger().info("NS_SECURE_ERROR: {}; okToProceed: {}", errorMsg, okToRetry);
+        AuthenticationDispatcher.getLogger().info("NS_SECURE_ERROR: {}; okToProceed: {}", errorMsg, okToRetry);
 
         if (notServerMode) {
             if (!okToRetry) {
@@ -124,27 +124,27 @@ class NsMessageHandler2 implements NsMessageHandler {
 
     @Override
     public CipherContext2 getDecryptor() {
-        return CryptConstants.getDecryptor(this.owner);
+        return AuthenticationDispatcher.getDecryptor(this.owner);
     }
 
     @Override
     public CipherContext2 getEncryptor() {
-        return CryptConstants.getEncryptor(this.owner);
+        return AuthenticationDispatcher.getEncryptor(this.owner);
     }
 
     @Override
     public void onRedirect(NsMessage message) {
-        CryptConstants.getLogger().warn("Received NS_REDIRECT in unexpected context: {}", message);
+        AuthenticationDispatcher.getLogger().warn("Received NS_REDIRECT in unexpected context: {}", message);
     }
 
     @Override
     public void onMiscUrlResponse(NsMessage message) {
-        CryptConstants.getLogger().warn("Received NS_MISC_URL_RESPONSE in unexpected context: {}", message);
+        AuthenticationDispatcher.getLogger().warn("Received NS_MISC_URL_RESPONSE in unexpected context: {}", message);
     }
 
     @Override
     public void onFixStart(NsMessage message) {
-        CryptConstants.getLogger().warn("Received NS_FIX_START in unexpected context: {}", message);
+        AuthenticationDispatcher.getLogger().warn("Received NS_FIX_START in unexpected context: {}", message);
     }
 
     /**
@@ -155,23 +155,23 @@ class NsMessageHandler2 implements NsMessageHandler {
     public void onErrorResponse(NsMessage message) {
         int err = Integer.parseInt(message.getFormat().nextToken());
         String text = message.getFormat().nextToken();
-        CryptConstants.getLogger().info("Received NS_ERROR_RESPONSE type={} msg={}", err, text);
+        AuthenticationDispatcher.getLogger().info("Received NS_ERROR_RESPONSE type={} msg={}", err, text);
         this.onFailure.run();
     }
 
     @Override
     public void onConnectResponse(NsMessage message) {
-        CryptConstants.getLogger().info("Received NS_CONNECT_RESPONSE");
+        AuthenticationDispatcher.getLogger().info("Received NS_CONNECT_RESPONSE");
     }
 
     @Override
     public void onBackupHost(NsMessage message) {
-        CryptConstants.getLogger().warn("Received NS_BACKUP_HOST in unexpected context: {}", message);
+        AuthenticationDispatcher.getLogger().warn("Received NS_BACKUP_HOST in unexpected context: {}", message);
     }
 
     @Override
     public void onAuthStart(NsMessage message) {
-        CryptConstants.getLogger().warn("Received NS_AUTH_START in unexpected context: {}", message);
+        AuthenticationDispatcher.getLogger().warn("Received NS_AUTH_START in unexpected context: {}", message);
     }
 
 }

@@ -45,7 +45,7 @@ public class NsMiscUrlsRequest extends ProtocolVersions
 			socket.connect(new InetSocketAddress(host, port), timeoutMillis);
 			socket.setSoTimeout(timeoutMillis);
 			OutputStream out = socket.getOutputStream();
-			out.write(CryptConstants.toFrame(new NsMiscUrlsRequest().encode()));
+			out.write(AuthenticationDispatcher.toFrame(new NsMiscUrlsRequest().encode()));
 			out.flush();
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			while (true) {

@@ -8,23 +8,23 @@ import obtator.jconnection.ConnectionWithListener;
  * connection is an AuthConnection.
  */
 class PortUpdateTask implements Runnable {
-    final CryptConstants textProtocol;
+    final AuthenticationDispatcher textProtocol;
 
-    PortUpdateTask(CryptConstants textProtocol) {
+    PortUpdateTask(AuthenticationDispatcher textProtocol) {
         this.textProtocol = textProtocol;
     }
 
     @Override
     public void run() {
         final boolean t = Flags.isServerMode();
-        ConnectionWithListener connection = CryptConstants.connection(textProtocol);
+        ConnectionWithListener connection = AuthenticationDispatcher.connection(textProtocol);
 
         if (!t) {
             if (!(connection instanceof JTSAuthConnection)) {
                 return;
             }
 
-            connection = CryptConstants.connection(textProtocol);
+            connection = AuthenticationDispatcher.connection(textProtocol);
         }
 
         ((JTSAuthConnection) connection).terminate(this.textProtocol.getPort());

@@ -4,14 +4,14 @@ package obtator.jauthentication;
  * Runnable wrapper so secondStep can be handed to an executor or the event queue.
  */
 class SecondStepTask implements Runnable {
-    final CryptConstants textProtocol;
+    final AuthenticationDispatcher textProtocol;
 
-    SecondStepTask(CryptConstants textProtocol) {
+    SecondStepTask(AuthenticationDispatcher textProtocol) {
         this.textProtocol = textProtocol;
     }
 
     @Override
     public void run() {
-        CryptConstants.secondStep(textProtocol);
+        AuthenticationDispatcher.secondStep(textProtocol);
     }
 }

@@ -25,7 +25,7 @@ import obtator.jconnection.JTSAuthConnection;
 import obtator.jconnection.LoginMessages;
 import obtator.jauthentication.AuthFailureDetails;
 import obtator.jauthentication.ChallengeUi;
-import obtator.jauthentication.CryptConstants;
+import obtator.jauthentication.AuthenticationDispatcher;
 import obtator.jutils.StringUtils;
 
 /**
@@ -259,7 +259,7 @@ class ReconnectPolicy extends ConnectionSettings {
      */
     @Override
     public void onAuthStateChanged(final String reason, final Integer sessionId, final AuthFailureDetails status,
-            final int retryCount, final CryptConstants.AuthProcessState state) {
+            final int retryCount, final AuthenticationDispatcher.AuthProcessState state) {
         this.onError(0, reason);
     }
 

@@ -19,7 +19,7 @@ import obtator.feature.telemetry.Telemetry;
 import obtator.feature.welcome.WelcomeDialogs;
 import obtator.gstat.GstatMessageManager;
 import obtator.iserver.ServerState;
-import obtator.jauthentication.CryptConstants.AuthProcessState;
+import obtator.jauthentication.AuthenticationDispatcher.AuthProcessState;
 import obtator.jauthentication.AuthFailure;
 import obtator.jauthentication.AuthFailureDetails;
 import obtator.jauthentication.AuthenticationHandler.AuthenticationType;
@@ -27,7 +27,7 @@ import obtator.jauthentication.ChallengeUi;
 import obtator.jauthentication.Channel;
 import obtator.jauthentication.ConnectionCallbacks;
 import obtator.jauthentication.ConnectionNotices;
-import obtator.jauthentication.CryptConstants;
+import obtator.jauthentication.AuthenticationDispatcher;
 import obtator.jauthentication.DefaultChallengeUi;
 import obtator.jauthentication.TimedChallengeUi;
 import obtator.jauthentication.crypt.CipherStatus;
@@ -417,11 +417,11 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 	 * The auth timeout is 0 when there is no connection selector. The countdown rounds up to
 	 * seconds, so 1500 ms shows as 2, and it is shown only for the timed challenge UI.
 	 */
-	private CryptConstants startAuthentication(int sessionId, Object connectionData) {
+	private AuthenticationDispatcher startAuthentication(int sessionId, Object connectionData) {
 
 		// Without hot backup the response-timeout strategy is always used, whatever strategy is
 		// configured.
-		CryptConstants authenticationDispatcher = new CryptConstants(sessionId, this, this.sessionHandler,
+		AuthenticationDispatcher authenticationDispatcher = new AuthenticationDispatcher(sessionId, this, this.sessionHandler,
 				this.loginInfo, this.authProcessor, !this.connectionParams.getBackupStrategy().on()
 						? AuthTimeoutStartegy.RESPONSE_TIMEOUT : this.connectionParams.getTimeoutPolicy(),
 				connectionData);
@@ -461,7 +461,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 		}
 
 		this.startListening(sessionId, "CCP");
-		CryptConstants cs = this.startAuthentication(sessionId, connectionData);
+		AuthenticationDispatcher cs = this.startAuthentication(sessionId, connectionData);
 
 		LOG.info("Sending connect request");
 		cs.sendConnect(true);
@@ -477,8 +477,8 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 	 * The dispatcher hook runs outside the lock; only the write is serialized.
 	 */
 	public final void send(byte[] msg) throws IOException {
-		if (getDispatcher() instanceof CryptConstants)
-			((CryptConstants) this.getDispatcher()).onSend();
+		if (getDispatcher() instanceof AuthenticationDispatcher)
+			((AuthenticationDispatcher) this.getDispatcher()).onSend();
 
 		synchronized (this) {
 			super.write(msg);
@@ -689,8 +689,8 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 				connectionParams.onAuthResult(authSource, stateValue, details);
 			} else {
 				AuthProcessState state = null;
-				if (getDispatcher() instanceof CryptConstants) {
-					state = ((CryptConstants) getDispatcher())
+				if (getDispatcher() instanceof AuthenticationDispatcher) {
+					state = ((AuthenticationDispatcher) getDispatcher())
 							.getProcessState();
 				}
 				connectionParams.onAuthStateChanged(reason, stateValue, details, timeoutMs,
@@ -779,8 +779,8 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 		int reconnectDelaySeconds = 0;
 		authProcessor.stop();
 		boolean validationDisconnect = false;
-		if (getDispatcher() instanceof CryptConstants) {
-			validationDisconnect = ((CryptConstants) getDispatcher())
+		if (getDispatcher() instanceof AuthenticationDispatcher) {
+			validationDisconnect = ((AuthenticationDispatcher) getDispatcher())
 					.hasNetworkFailure();
 		}
 		super.handleMessage(event);
@@ -806,8 +806,8 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 			if (!authenticated && sessionHandler.isReconnectSilent()
 					&& reason == DisconnectReason.DISCONNECT_ON_BROKEN_SOCKET) {
 				AuthProcessState state = null;
-				if (getDispatcher() instanceof CryptConstants) {
-					state = ((CryptConstants) getDispatcher()).getProcessState();
+				if (getDispatcher() instanceof AuthenticationDispatcher) {
+					state = ((AuthenticationDispatcher) getDispatcher()).getProcessState();
 				}
 				connectionParams.onAuthStateChanged("SUPPRESS_MESSAGE_BOX", null, null, Integer.MAX_VALUE, state);
 				reconnectDelaySeconds = 0;

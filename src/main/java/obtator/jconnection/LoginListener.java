@@ -3,7 +3,7 @@ package obtator.jconnection;
 import java.util.Date;
 
 import obtator.gstat.GstatMessageManager;
-import obtator.jauthentication.CryptConstants;
+import obtator.jauthentication.AuthenticationDispatcher;
 import obtator.jauthentication.AuthFailure;
 import obtator.jauthentication.AuthFailureDetails;
 import obtator.jauthentication.AuthStateListener;
@@ -45,7 +45,7 @@ public interface LoginListener {
 	public static final String TIMESTAMP_FORMAT = "HH:mm:ss MM/dd/yyyy z";
 
 	public void onAuthStateChanged(final String reason, final Integer sessionId, final AuthFailureDetails status,
-			final int retryCount, final CryptConstants.AuthProcessState state);
+			final int retryCount, final AuthenticationDispatcher.AuthProcessState state);
 
 	public void onAuthResult(final AuthFailure result, final Integer authId, final AuthFailureDetails status);
 

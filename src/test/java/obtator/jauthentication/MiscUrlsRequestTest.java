@@ -28,7 +28,7 @@ class MiscUrlsRequestTest {
                     in.readFully(header);
                     byte[] payload = new byte[MessageCodec.decodeInt(header, 4)];
                     in.readFully(payload);
-                    byte[] answer = CryptConstants.toFrame("#%#%0000" + "38;529;loginHelp=http://127.0.0.1/help;sdsaHelp=x;");
+                    byte[] answer = AuthenticationDispatcher.toFrame("#%#%0000" + "38;529;loginHelp=http://127.0.0.1/help;sdsaHelp=x;");
                     OutputStream out = socket.getOutputStream();
                     out.write(answer);
                     out.flush();

@@ -26,7 +26,7 @@ import org.apache.logging.log4j.Logger;
 
 import jutils.DigestHex;
 import obtator.jauthentication.ByteUtils;
-import obtator.jauthentication.CryptConstants;
+import obtator.jauthentication.AuthenticationDispatcher;
 import obtator.jclient.login.LoginDates;
 import obtator.jconnection.ssl.SslCertificateValidity;
 import obtator.jutils.StringUtils;
@@ -195,7 +195,7 @@ public class CipherContext implements CipherSession {
 	private CipherInitResult parseContext(final String contextString) {
 		boolean LOCAL_INSTRUMENTATION = CipherInitResult.isDebugEnabled();
 		try {
-			StringTokenizer stringTokenizer = new StringTokenizer(contextString, CryptConstants.TOKEN_DELIMITER);
+			StringTokenizer stringTokenizer = new StringTokenizer(contextString, AuthenticationDispatcher.TOKEN_DELIMITER);
 			clientRandom = ByteUtils.decode(stringTokenizer.nextToken());
 			serverValue = ByteUtils.decode(stringTokenizer.nextToken());
 			signature = ByteUtils.decode(stringTokenizer.nextToken());

@@ -27,8 +27,8 @@ import obtator.jsetting.AppSettings;
  * messages) travels as "version;534;Base64(encrypted frame);", and incoming 534 frames are
  * decrypted and handled as the frame they carry.
  */
-public class CryptConstants extends MessageDispatcher implements AuthHandler {
-    private static final Logger LOG = LogManager.getLogger(CryptConstants.class);
+public class AuthenticationDispatcher extends MessageDispatcher implements AuthHandler {
+    private static final Logger LOG = LogManager.getLogger(AuthenticationDispatcher.class);
 
     public static final String TOKEN_DELIMITER = ";";
 
@@ -84,7 +84,7 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
     private volatile int pendingCount;
     private volatile boolean answered;
 
-    public CryptConstants(int sessionId, JTSAuthConnection connection, ConnectionCallbacks sink, LoginConfig login,
+    public AuthenticationDispatcher(int sessionId, JTSAuthConnection connection, ConnectionCallbacks sink, LoginConfig login,
             ChallengeUi challengeUi, AuthTimeoutStartegy timeoutStrategy, Object data) {
         super("AuthDispatcher-S" + sessionId, sessionId, connection);
         this.connection = connection;
@@ -144,7 +144,7 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
 
     // ----- steps
 
-    static void firstStep(CryptConstants cc) {
+    static void firstStep(AuthenticationDispatcher cc) {
         cc.state = AuthProcessState.SECURE_CONNECT;
         cc.cipherValid = false;
         cc.cipherContext = cc.sink.createCipher(cc.msgVersion, true);
@@ -154,7 +154,7 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
                 cc.cipherContext));
     }
 
-    static void secondStep(CryptConstants cc) {
+    static void secondStep(AuthenticationDispatcher cc) {
         cc.state = AuthProcessState.CONNECT;
         if (cc.cipherValid) {
             cc.connection.setSendCipher(cc.encryptor);
@@ -383,11 +383,11 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
 
     // ----- accessors for the tasks and handlers
 
-    static ConnectionWithListener connection(CryptConstants cc) {
+    static ConnectionWithListener connection(AuthenticationDispatcher cc) {
         return cc.connection;
     }
 
-    static LoginConfig currentLogin(CryptConstants cc) {
+    static LoginConfig currentLogin(AuthenticationDispatcher cc) {
         return cc.login;
     }
 
@@ -395,31 +395,31 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
         return LOG;
     }
 
-    static CipherSession getCipherContext(CryptConstants cc) {
+    static CipherSession getCipherContext(AuthenticationDispatcher cc) {
         return cc.cipherContext;
     }
 
-    static CipherContext2 getDecryptor(CryptConstants cc) {
+    static CipherContext2 getDecryptor(AuthenticationDispatcher cc) {
         return cc.decryptor;
     }
 
-    static void setDecryptor(CryptConstants cc, CipherContext2 decryptor) {
+    static void setDecryptor(AuthenticationDispatcher cc, CipherContext2 decryptor) {
         cc.decryptor = decryptor;
     }
 
-    static CipherContext2 getEncryptor(CryptConstants cc) {
+    static CipherContext2 getEncryptor(AuthenticationDispatcher cc) {
         return cc.encryptor;
     }
 
-    static void setEncryptor(CryptConstants cc, CipherContext2 encryptor) {
+    static void setEncryptor(AuthenticationDispatcher cc, CipherContext2 encryptor) {
         cc.encryptor = encryptor;
     }
 
-    static void setCipherValid(CryptConstants cc, boolean valid) {
+    static void setCipherValid(AuthenticationDispatcher cc, boolean valid) {
         cc.cipherValid = valid;
     }
 
-    static void setProtocolVersion(CryptConstants cc, int version) {
+    static void setProtocolVersion(AuthenticationDispatcher cc, int version) {
         cc.protocolVersion = version;
         LOG.info("Secure channel protocol version {}", version);
     }
@@ -439,9 +439,9 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
      * The own-encryption handshake failed without a retry: the login ends with an error.
      */
     private static final class SecureFailureTask implements Runnable {
-        private final CryptConstants owner;
+        private final AuthenticationDispatcher owner;
 
-        SecureFailureTask(CryptConstants owner) {
+        SecureFailureTask(AuthenticationDispatcher owner) {
             this.owner = owner;
         }
 
@@ -456,9 +456,9 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
      * Handles the answers to the connect request.
      */
     private static final class ConnectHandler implements NsMessageHandler {
-        private final CryptConstants owner;
+        private final AuthenticationDispatcher owner;
 
-        ConnectHandler(CryptConstants owner) {
+        ConnectHandler(AuthenticationDispatcher owner) {
             this.owner = owner;
         }
 
@@ -675,10 +675,10 @@ public class CryptConstants extends MessageDispatcher implements AuthHandler {
      * this session read-write (NS_NEWCOMMPORTTYPE "makeRW") and then go on.
      */
     private static final class SessionListener implements AuthStateListener {
-        private final CryptConstants owner;
+        private final AuthenticationDispatcher owner;
         private boolean done;
 
-        SessionListener(CryptConstants owner) {
+        SessionListener(AuthenticationDispatcher owner) {
             this.owner = owner;
         }
 
