@@ -148,7 +148,7 @@ public class AuthenticationDispatcher extends MessageDispatcher implements AuthH
         cc.state = AuthProcessState.SECURE_CONNECT;
         cc.cipherValid = false;
         cc.cipherContext = cc.sink.createCipher(cc.msgVersion, true);
-        cc.handler = new NsMessageHandler2(cc, new SecondStepTask(cc), new SecureFailureTask(cc), new FirstStepTask(cc));
+        cc.handler = new SecureConnectHandler(cc, new SecondStepTask(cc), new SecureFailureTask(cc), new FirstStepTask(cc));
         LOG.info("Sending NS_SECURE_CONNECT");
         cc.send(new NsSecureConnect(cc.msgVersion, cc.connection.getServer().getPort(), cc.msgVersion, false,
                 cc.cipherContext));

@@ -9,9 +9,9 @@ import obtator.jauthentication.crypt.CipherInitResult;
  * Outcomes are signalled by running onSuccess, onFailure or onRetry directly on the calling
  * thread.
  */
-class NsMessageHandler2 implements NsMessageHandler {
+class SecureConnectHandler implements NsMessageHandler {
 
-    NsMessageHandler2(AuthenticationDispatcher owner, Runnable onSuccess, Runnable onFailure, Runnable onRetry) {
+    SecureConnectHandler(AuthenticationDispatcher owner, Runnable onSuccess, Runnable onFailure, Runnable onRetry) {
         super();
         this.owner = owner;
         this.onSuccess = onSuccess;
