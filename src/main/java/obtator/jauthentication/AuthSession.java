@@ -596,7 +596,7 @@ public class AuthSession {
             int ibtkState = 3;
             if (notServerMode) {
                 if (softTokenState == 3) {
-                    authMsg = new AuthSession3(1);
+                    authMsg = new ImageChallengeMessage(1);
                     obtator.jutils.StringUtils.getInstance().getTokenAuthFlag().set(true);
                     loginConnector.onAuthStep(loginId, authMsg);
 

@@ -18,7 +18,7 @@ import obtator.jutils.StringUtils;
  */
 class BaseConnection implements Runnable {
 	private final int requestId;
-	final AuthSession3 session;
+	final ImageChallengeMessage session;
 	private final AuthListener responseHandler;
 	private final AuthSession config;
 	private final ChallengeUi callback;
@@ -28,7 +28,7 @@ class BaseConnection implements Runnable {
 		return ReadOnlyChecker.canPerformReadOnlyLogin(credentials);
 	}
 
-	public BaseConnection(AuthSession3 session, int requestId, AuthSession cfg, AuthListener responseHandler, ChallengeUi callback,
+	public BaseConnection(ImageChallengeMessage session, int requestId, AuthSession cfg, AuthListener responseHandler, ChallengeUi callback,
 			Dispatcher credentials) {
 		this.requestId = requestId;
 		this.session = session;
@@ -54,7 +54,7 @@ class BaseConnection implements Runnable {
 			BufferedImage imga = ImageIO
 					.read(new ByteArrayInputStream(this.session.getImageBytes()));
 			Window dlgOwner = SwingUtils.getActiveWindow();
-			ImageChallengeDialog dialog = AuthSession3.getDialog(this.session);
+			ImageChallengeDialog dialog = ImageChallengeMessage.getDialog(this.session);
 			// A new dialog is only built when none is showing; otherwise the image is replaced
 			if (flag && (dialog == null || !dialog.isVisible())) {
 				ImageDialogBuilder b = (new ImageDialogBuilder())
@@ -63,14 +63,14 @@ class BaseConnection implements Runnable {
 						.withShowHeader(this.isReadOnly())
 						.withShowSmsCode(this.config.hasExactlyOneAuthType())
 						.withDevices(this.config.getAuthTypes());
-				AuthSession3.setDialog(this.session, ImageChallengeDialog.create(dlgOwner, b));
+				ImageChallengeMessage.setDialog(this.session, ImageChallengeDialog.create(dlgOwner, b));
 			} else {
-				AuthSession3.getDialog(this.session).setImage(imga);
+				ImageChallengeMessage.getDialog(this.session).setImage(imga);
 			}
 
 			// Async dialogs wait for the answer on StringUtils.EXECUTOR rather than blocking here.
 			// handleResponse later runs on the event thread through onResponseComplete.
-			if (flag && AuthSession3.getDialog(this.session).isAsync()) {
+			if (flag && ImageChallengeMessage.getDialog(this.session).isAsync()) {
 				CompletableFuture
 						.runAsync(
 								() -> {
@@ -80,7 +80,7 @@ class BaseConnection implements Runnable {
 			}
 
 			// Otherwise getResponse is read directly on this thread.
-			this.handleResponse(AuthSession3.getDialog(this.session).getResponse());
+			this.handleResponse(ImageChallengeMessage.getDialog(this.session).getResponse());
 		} catch (Exception e) {
 			AppLog.logErrorThrowable(e);
 		}
@@ -129,15 +129,15 @@ class BaseConnection implements Runnable {
 			challenge = "";
 		}
 
-		// The answer travels in a new AuthSession3 built with 3, not in this.session.
-		AuthSession3 session = new AuthSession3(3);
+		// The answer travels in a new ImageChallengeMessage built with 3, not in this.session.
+		ImageChallengeMessage session = new ImageChallengeMessage(3);
 		session.setResponse(challenge);
 		this.callback.close();
 		this.responseHandler.onAuthStep(this.requestId, session);
 	}
 
 	private void sendRequest() {
-		AuthSession3.getDialog(this.session).requestResponse().whenComplete(this::onResponseComplete).whenComplete(AppLog::reportError);
+		ImageChallengeMessage.getDialog(this.session).requestResponse().whenComplete(this::onResponseComplete).whenComplete(AppLog::reportError);
 	}
 
 	private void onResponseComplete(AuthResponse response, Throwable throwable) {

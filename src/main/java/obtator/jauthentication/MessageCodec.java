@@ -15,7 +15,7 @@ public class MessageCodec {
     private ConfigMessage m_ackMsg;
     private FinishMessage m_statusMsg;
     private SrpMessage m_dataMsg;
-    private AuthSession3 m_errorMsg;
+    private ImageChallengeMessage m_errorMsg;
     private SecurityCodeMessage m_dialogMsg;
     private AuthMessage2 m_connectingMsg;
     private SessionAuthMessage m_redirectMsg;
@@ -34,7 +34,7 @@ public class MessageCodec {
         this.m_ackMsg = new ConfigMessage();
         this.m_statusMsg = new FinishMessage();
         this.m_dataMsg = new SrpMessage();
-        this.m_errorMsg = new AuthSession3();
+        this.m_errorMsg = new ImageChallengeMessage();
         this.m_dialogMsg = new SecurityCodeMessage();
         this.m_connectingMsg = new AuthMessage2();
         this.m_redirectMsg = new SessionAuthMessage();
@@ -106,7 +106,7 @@ public class MessageCodec {
                     this.m_redirectMsg.readFrom(data);
                     return this.m_redirectMsg;
                 }
-                case AuthSession3.MESSAGE_ID: {
+                case ImageChallengeMessage.MESSAGE_ID: {
                     this.m_errorMsg.reset();
                     this.m_errorMsg.readFrom(data);
                     return this.m_errorMsg;

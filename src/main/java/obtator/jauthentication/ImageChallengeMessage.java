@@ -13,7 +13,7 @@ import obtator.jutils.AppLog;
  * the text read from the card, 4 server sends the result. The open dialog is kept across a
  * resent image, so a new image replaces the one shown.
  */
-public class AuthSession3 extends AuthMessage {
+public class ImageChallengeMessage extends AuthMessage {
     public static final int MESSAGE_ID = 773;
 
     private byte[] imageBytes;
@@ -21,10 +21,10 @@ public class AuthSession3 extends AuthMessage {
     private String result;
     private ImageChallengeDialog dialog;
 
-    public AuthSession3() {
+    public ImageChallengeMessage() {
     }
 
-    public AuthSession3(int subtype) {
+    public ImageChallengeMessage(int subtype) {
         super(false);
         setSubtype(subtype);
     }
@@ -85,11 +85,11 @@ public class AuthSession3 extends AuthMessage {
         listener.onAuthStep(requestId, null);
     }
 
-    static ImageChallengeDialog getDialog(AuthSession3 message) {
+    static ImageChallengeDialog getDialog(ImageChallengeMessage message) {
         return message.dialog;
     }
 
-    static void setDialog(AuthSession3 message, ImageChallengeDialog dialog) {
+    static void setDialog(ImageChallengeMessage message, ImageChallengeDialog dialog) {
         message.dialog = dialog;
     }
 }
