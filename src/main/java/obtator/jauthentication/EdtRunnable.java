@@ -4,14 +4,14 @@ package obtator.jauthentication;
  * Adapter so that the image challenge can be shown through SwingUtils.invokeOn.
  */
 class EdtRunnable implements Runnable {
-    final BaseConnection connection;
+    final ImageChallengeTask connection;
 
-    EdtRunnable(BaseConnection connection) {
+    EdtRunnable(ImageChallengeTask connection) {
         this.connection = connection;
     }
 
     @Override
     public void run() {
-        BaseConnection.invokeShowLoginImage(this.connection);
+        ImageChallengeTask.invokeShowLoginImage(this.connection);
     }
 }

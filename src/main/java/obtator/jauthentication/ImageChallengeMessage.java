@@ -72,7 +72,7 @@ public class ImageChallengeMessage extends AuthMessage {
         if (subtype == 2) {
             AppLog.logInfo("Received IMAGE CHALLENGE");
             challengeUi.hideProgress();
-            SwingUtilities.invokeLater(new BaseConnection(this, requestId, session, listener, challengeUi, dispatcher));
+            SwingUtilities.invokeLater(new ImageChallengeTask(this, requestId, session, listener, challengeUi, dispatcher));
         } else if (subtype == 4) {
             AppLog.logInfo("Received Result");
             if ("FAILED".equals(result)) {

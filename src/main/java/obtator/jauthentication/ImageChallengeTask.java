@@ -16,7 +16,7 @@ import obtator.jutils.StringUtils;
  * Runs an image challenge: shows the dialog on the Swing thread, then turns the user's answer into
  * a listener call.
  */
-class BaseConnection implements Runnable {
+class ImageChallengeTask implements Runnable {
 	private final int requestId;
 	final ImageChallengeMessage session;
 	private final AuthListener responseHandler;
@@ -28,7 +28,7 @@ class BaseConnection implements Runnable {
 		return ReadOnlyChecker.canPerformReadOnlyLogin(credentials);
 	}
 
-	public BaseConnection(ImageChallengeMessage session, int requestId, AuthSession cfg, AuthListener responseHandler, ChallengeUi callback,
+	public ImageChallengeTask(ImageChallengeMessage session, int requestId, AuthSession cfg, AuthListener responseHandler, ChallengeUi callback,
 			Dispatcher credentials) {
 		this.requestId = requestId;
 		this.session = session;
@@ -151,8 +151,8 @@ class BaseConnection implements Runnable {
 		this.handleResponse(response);
 	}
 
-	static void invokeShowLoginImage(BaseConnection BaseConnection) {
-		BaseConnection.showLoginImage();
+	static void invokeShowLoginImage(ImageChallengeTask task) {
+		task.showLoginImage();
 	}
 
 	private static Exception wrapException(Exception exception) {
