@@ -612,7 +612,7 @@ public class AuthSession {
                 }
 
                 if (softTokenState == 5) {
-                    authMsg = new AuthMessage2(1, getTokenSubType());
+                    authMsg = new ChallengeResponseMessage(1, getTokenSubType());
                     obtator.jutils.StringUtils.getInstance().getTokenAuthFlag().set(true);
                     loginConnector.onAuthStep(loginId, authMsg);
 

@@ -22,7 +22,7 @@ import obtator.trader.common.url.MiscUrls;
  */
 class ChallengeTask
 implements Runnable {
-    final AuthMessage2 request;
+    final ChallengeResponseMessage request;
     private final int requestId;
     private final AuthSession state;
     private final AuthListener listener;
@@ -33,8 +33,8 @@ implements Runnable {
         return ReadOnlyChecker.canPerformReadOnlyLogin(this.settings);
     }
 
-    public ChallengeTask(AuthMessage2 authMessage2, int n, AuthSession secondFactorState, AuthListener listener, ChallengeUi ui, Dispatcher dispatcher) {
-        this.request = authMessage2;
+    public ChallengeTask(ChallengeResponseMessage message, int n, AuthSession secondFactorState, AuthListener listener, ChallengeUi ui, Dispatcher dispatcher) {
+        this.request = message;
         this.requestId = n;
         this.state = secondFactorState;
         this.listener = listener;
@@ -56,19 +56,19 @@ implements Runnable {
     private void runChallenge() {
         try {
             // six characters once spaces are removed
-            boolean sixCharChallenge = AppLog.isNotEmpty(AuthMessage2.getAccount(this.request))
-                    && AppLog.notNull(AuthMessage2.getAccount(this.request)).replaceAll(" ", "").length() == 6;
+            boolean sixCharChallenge = AppLog.isNotEmpty(ChallengeResponseMessage.getAccount(this.request))
+                    && AppLog.notNull(ChallengeResponseMessage.getAccount(this.request)).replaceAll(" ", "").length() == 6;
             boolean tokenIndexTwo = this.state.getTokenIndex() == 2;
             // Compact layout is used when the challenge has six characters once spaces are
             // removed, or when the token index is 2. For example, "123 456" counts.
             boolean compact = sixCharChallenge || tokenIndexTwo;
-            String string = Localizer.translate("Challenge") + ": " + AuthMessage2.getAccount(this.request);
+            String string = Localizer.translate("Challenge") + ": " + ChallengeResponseMessage.getAccount(this.request);
             if (tokenIndexTwo) {
                 // Token index 2 also switches the saved login user to CURRENT.
                 StringUtils.getInstance().getSettings().setLoginUser(LoginUser.CURRENT);
             }
             boolean ulAuth = Channel.UL.matches(this.state.getSoftTokenState(), this.state.getTokenIndex());
-            ImageDialogBuilder builder = new ImageDialogBuilder().withShowHeader(this.isReadOnly()).withShowSmsCode(this.state.hasExactlyOneAuthType()).withDevices(this.state.getAuthTypes()).withToken(AuthMessage2.getResponse(this.request)).withUsername(AuthMessage2.getAccount(this.request));
+            ImageDialogBuilder builder = new ImageDialogBuilder().withShowHeader(this.isReadOnly()).withShowSmsCode(this.state.hasExactlyOneAuthType()).withDevices(this.state.getAuthTypes()).withToken(ChallengeResponseMessage.getResponse(this.request)).withUsername(ChallengeResponseMessage.getAccount(this.request));
             // branding is shown only for non-white-labeled installs outside the UL flow
             builder = builder.withWhiteLabelBranding(!InstallerType.getInstance().isInstall4jWhiteLabeled() && !ulAuth);
             if (ulAuth) {
@@ -78,7 +78,7 @@ implements Runnable {
                 builder.withTimeoutSeconds(4);
             }
             Window window = SwingUtils.getActiveWindow();
-            boolean dsaViaSms = AuthMessage2.isDsaViaSms(this.request);
+            boolean dsaViaSms = ChallengeResponseMessage.isDsaViaSms(this.request);
             // The SMS dialog is used for DSA over SMS in compact layout, or whenever the builder
             // carries a token. Its flag is false only in the compact DSA-over-SMS case.
             if (dsaViaSms && compact || StringUtils.isNotEmpty(builder.getToken())) {
@@ -139,18 +139,18 @@ implements Runnable {
         if (string == null) {
             string = "";
         }
-        AuthMessage2 authMessage2 = new AuthMessage2(3);
-        authMessage2.setSecurityCode(string);
+        ChallengeResponseMessage message = new ChallengeResponseMessage(3);
+        message.setSecurityCode(string);
         // The view closes before the step is passed on.
         this.view.close();
-        this.listener.onAuthStep(this.requestId, authMessage2);
+        this.listener.onAuthStep(this.requestId, message);
     }
 
     private void onRequestNewCode() {
         this.view.close();
         // Asks for a fresh code of the same token subtype.
-        AuthMessage2 authMessage2 = new AuthMessage2(1, this.state.getTokenSubType());
-        this.listener.onAuthStep(this.requestId, authMessage2);
+        ChallengeResponseMessage message = new ChallengeResponseMessage(1, this.state.getTokenSubType());
+        this.listener.onAuthStep(this.requestId, message);
     }
 
     /**

@@ -17,7 +17,7 @@ public class MessageCodec {
     private SrpMessage m_dataMsg;
     private ImageChallengeMessage m_errorMsg;
     private SecurityCodeMessage m_dialogMsg;
-    private AuthMessage2 m_connectingMsg;
+    private ChallengeResponseMessage m_connectingMsg;
     private SessionAuthMessage m_redirectMsg;
     private TokenAuthMessage m_pingMsg;
     private int m_classId;
@@ -36,7 +36,7 @@ public class MessageCodec {
         this.m_dataMsg = new SrpMessage();
         this.m_errorMsg = new ImageChallengeMessage();
         this.m_dialogMsg = new SecurityCodeMessage();
-        this.m_connectingMsg = new AuthMessage2();
+        this.m_connectingMsg = new ChallengeResponseMessage();
         this.m_redirectMsg = new SessionAuthMessage();
         this.m_pingMsg = new TokenAuthMessage();
         this.m_ackMsg.setUserNameAllowed(log);
@@ -116,7 +116,7 @@ public class MessageCodec {
                     this.m_dialogMsg.readFrom(data);
                     return this.m_dialogMsg;
                 }
-                case AuthMessage2.MESSAGE_ID: {
+                case ChallengeResponseMessage.MESSAGE_ID: {
                     this.m_connectingMsg.reset();
                     this.m_connectingMsg.readFrom(data);
                     return this.m_connectingMsg;

@@ -13,7 +13,7 @@ import obtator.jutils.AppLog;
  * (account), the token or phone text for the QR/SMS dialog (response) and the DSA-via-SMS flag,
  * 3 client answers with the security code, 4 server sends the result.
  */
-public class AuthMessage2 extends AuthMessage {
+public class ChallengeResponseMessage extends AuthMessage {
     public static final int MESSAGE_ID = 775;
 
     private String tokenSubType;
@@ -23,15 +23,15 @@ public class AuthMessage2 extends AuthMessage {
     private String securityCode;
     private String result;
 
-    public AuthMessage2() {
+    public ChallengeResponseMessage() {
     }
 
-    public AuthMessage2(int subtype) {
+    public ChallengeResponseMessage(int subtype) {
         super(false);
         setSubtype(subtype);
     }
 
-    public AuthMessage2(int subtype, String tokenSubType) {
+    public ChallengeResponseMessage(int subtype, String tokenSubType) {
         this(subtype);
         this.tokenSubType = tokenSubType;
     }
@@ -99,15 +99,15 @@ public class AuthMessage2 extends AuthMessage {
         listener.onAuthStep(requestId, null);
     }
 
-    static String getAccount(AuthMessage2 message) {
+    static String getAccount(ChallengeResponseMessage message) {
         return message.account;
     }
 
-    static String getResponse(AuthMessage2 message) {
+    static String getResponse(ChallengeResponseMessage message) {
         return message.response;
     }
 
-    static boolean isDsaViaSms(AuthMessage2 message) {
+    static boolean isDsaViaSms(ChallengeResponseMessage message) {
         return message.dsaViaSms != 0;
     }
 }
