@@ -12,14 +12,14 @@ import obtator.jutils.AppLog;
  * overwritten by the next parse of the same type.
  */
 public class MessageCodec {
-    private ConfigMessage m_ackMsg;
-    private FinishMessage m_statusMsg;
-    private SrpMessage m_dataMsg;
-    private ImageChallengeMessage m_errorMsg;
-    private SecurityCodeMessage m_dialogMsg;
-    private ChallengeResponseMessage m_connectingMsg;
-    private SessionAuthMessage m_redirectMsg;
-    private TokenAuthMessage m_pingMsg;
+    private ConfigMessage m_configMsg;
+    private FinishMessage m_finishMsg;
+    private SrpMessage m_srpMsg;
+    private ImageChallengeMessage m_imageChallengeMsg;
+    private SecurityCodeMessage m_securityCodeMsg;
+    private ChallengeResponseMessage m_challengeResponseMsg;
+    private SessionAuthMessage m_sessionAuthMsg;
+    private TokenAuthMessage m_tokenAuthMsg;
     private int m_classId;
     private byte[] m_body;
 
@@ -31,22 +31,22 @@ public class MessageCodec {
      * The flag is passed to setUserNameAllowed on every held message.
      */
     public MessageCodec(boolean log) {
-        this.m_ackMsg = new ConfigMessage();
-        this.m_statusMsg = new FinishMessage();
-        this.m_dataMsg = new SrpMessage();
-        this.m_errorMsg = new ImageChallengeMessage();
-        this.m_dialogMsg = new SecurityCodeMessage();
-        this.m_connectingMsg = new ChallengeResponseMessage();
-        this.m_redirectMsg = new SessionAuthMessage();
-        this.m_pingMsg = new TokenAuthMessage();
-        this.m_ackMsg.setUserNameAllowed(log);
-        this.m_statusMsg.setUserNameAllowed(log);
-        this.m_dataMsg.setUserNameAllowed(log);
-        this.m_errorMsg.setUserNameAllowed(log);
-        this.m_dialogMsg.setUserNameAllowed(log);
-        this.m_connectingMsg.setUserNameAllowed(log);
-        this.m_redirectMsg.setUserNameAllowed(log);
-        this.m_pingMsg.setUserNameAllowed(log);
+        this.m_configMsg = new ConfigMessage();
+        this.m_finishMsg = new FinishMessage();
+        this.m_srpMsg = new SrpMessage();
+        this.m_imageChallengeMsg = new ImageChallengeMessage();
+        this.m_securityCodeMsg = new SecurityCodeMessage();
+        this.m_challengeResponseMsg = new ChallengeResponseMessage();
+        this.m_sessionAuthMsg = new SessionAuthMessage();
+        this.m_tokenAuthMsg = new TokenAuthMessage();
+        this.m_configMsg.setUserNameAllowed(log);
+        this.m_finishMsg.setUserNameAllowed(log);
+        this.m_srpMsg.setUserNameAllowed(log);
+        this.m_imageChallengeMsg.setUserNameAllowed(log);
+        this.m_securityCodeMsg.setUserNameAllowed(log);
+        this.m_challengeResponseMsg.setUserNameAllowed(log);
+        this.m_sessionAuthMsg.setUserNameAllowed(log);
+        this.m_tokenAuthMsg.setUserNameAllowed(log);
     }
 
     /**
@@ -86,50 +86,50 @@ public class MessageCodec {
             int messageId = MessageCodec.readInt(bis);
             MessageCodec.readInt(bis);
             AppLog.logInfo("Receiver: " + messageId);
-            // With the flag off, every buffer yields the acknowledgement message unparsed.
-            if (!enabled) return this.m_ackMsg;
+            // With the flag off, every buffer yields the config message unparsed.
+            if (!enabled) return this.m_configMsg;
             switch (messageId) {
                 case ConfigMessage.MESSAGE_ID: {
-                    this.m_ackMsg.reset();
-                    this.m_ackMsg.readFrom(data);
-                    return this.m_ackMsg;
+                    this.m_configMsg.reset();
+                    this.m_configMsg.readFrom(data);
+                    return this.m_configMsg;
                 }
                 case FinishMessage.MESSAGE_ID: {
-                    this.m_statusMsg.reset();
-                    this.m_statusMsg.readFrom(data);
-                    return this.m_statusMsg;
+                    this.m_finishMsg.reset();
+                    this.m_finishMsg.readFrom(data);
+                    return this.m_finishMsg;
                 }
                 // Ids 772 and 781 share one message type.
                 case SessionAuthMessage.SIMPLE_TYPE_ID: 
                 case SessionAuthMessage.SIGNED_TYPE_ID: {
-                    this.m_redirectMsg.reset();
-                    this.m_redirectMsg.readFrom(data);
-                    return this.m_redirectMsg;
+                    this.m_sessionAuthMsg.reset();
+                    this.m_sessionAuthMsg.readFrom(data);
+                    return this.m_sessionAuthMsg;
                 }
                 case ImageChallengeMessage.MESSAGE_ID: {
-                    this.m_errorMsg.reset();
-                    this.m_errorMsg.readFrom(data);
-                    return this.m_errorMsg;
+                    this.m_imageChallengeMsg.reset();
+                    this.m_imageChallengeMsg.readFrom(data);
+                    return this.m_imageChallengeMsg;
                 }
                 case SecurityCodeMessage.MESSAGE_ID: {
-                    this.m_dialogMsg.reset();
-                    this.m_dialogMsg.readFrom(data);
-                    return this.m_dialogMsg;
+                    this.m_securityCodeMsg.reset();
+                    this.m_securityCodeMsg.readFrom(data);
+                    return this.m_securityCodeMsg;
                 }
                 case ChallengeResponseMessage.MESSAGE_ID: {
-                    this.m_connectingMsg.reset();
-                    this.m_connectingMsg.readFrom(data);
-                    return this.m_connectingMsg;
+                    this.m_challengeResponseMsg.reset();
+                    this.m_challengeResponseMsg.readFrom(data);
+                    return this.m_challengeResponseMsg;
                 }
                 case TokenAuthMessage.TYPE_ID: {
-                    this.m_pingMsg.reset();
-                    this.m_pingMsg.readFrom(data);
-                    return this.m_pingMsg;
+                    this.m_tokenAuthMsg.reset();
+                    this.m_tokenAuthMsg.readFrom(data);
+                    return this.m_tokenAuthMsg;
                 }
                 case SrpMessage.MESSAGE_ID: {
-                    this.m_dataMsg.reset();
-                    this.m_dataMsg.readFrom(data);
-                    return this.m_dataMsg;
+                    this.m_srpMsg.reset();
+                    this.m_srpMsg.readFrom(data);
+                    return this.m_srpMsg;
                 }
             }
         } catch (Exception ex) {
