@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.jauthentication.crypt.CipherContext2;
+import obtator.jauthentication.crypt.MessageCipher;
 import obtator.jauthentication.crypt.CipherSession;
 import obtator.jclient.login.LoginConfig;
 import obtator.jconnection.AuthTimeoutStartegy;
@@ -77,8 +77,8 @@ public class AuthenticationDispatcher extends MessageDispatcher implements AuthH
     private volatile NsMessageHandler handler;
     private boolean okToRedirect;
     private CipherSession cipherContext;
-    private CipherContext2 decryptor;
-    private CipherContext2 encryptor;
+    private MessageCipher decryptor;
+    private MessageCipher encryptor;
     private volatile boolean cipherValid;
     private int protocolVersion;
     private volatile int pendingCount;
@@ -399,19 +399,19 @@ public class AuthenticationDispatcher extends MessageDispatcher implements AuthH
         return cc.cipherContext;
     }
 
-    static CipherContext2 getDecryptor(AuthenticationDispatcher cc) {
+    static MessageCipher getDecryptor(AuthenticationDispatcher cc) {
         return cc.decryptor;
     }
 
-    static void setDecryptor(AuthenticationDispatcher cc, CipherContext2 decryptor) {
+    static void setDecryptor(AuthenticationDispatcher cc, MessageCipher decryptor) {
         cc.decryptor = decryptor;
     }
 
-    static CipherContext2 getEncryptor(AuthenticationDispatcher cc) {
+    static MessageCipher getEncryptor(AuthenticationDispatcher cc) {
         return cc.encryptor;
     }
 
-    static void setEncryptor(AuthenticationDispatcher cc, CipherContext2 encryptor) {
+    static void setEncryptor(AuthenticationDispatcher cc, MessageCipher encryptor) {
         cc.encryptor = encryptor;
     }
 
@@ -506,12 +506,12 @@ public class AuthenticationDispatcher extends MessageDispatcher implements AuthH
         }
 
         @Override
-        public CipherContext2 getDecryptor() {
+        public MessageCipher getDecryptor() {
             return owner.decryptor;
         }
 
         @Override
-        public CipherContext2 getEncryptor() {
+        public MessageCipher getEncryptor() {
             return owner.encryptor;
         }
 

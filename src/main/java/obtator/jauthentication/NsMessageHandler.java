@@ -1,6 +1,6 @@
 package obtator.jauthentication;
 
-import obtator.jauthentication.crypt.CipherContext2;
+import obtator.jauthentication.crypt.MessageCipher;
 
 /**
  * Handler for NS messages such as NS_AUTH_START and NS_SECURE_MESSAGE.
@@ -22,9 +22,9 @@ public interface NsMessageHandler {
     /**
      * Decryptor and encryptor are separate contexts, one for each direction.
      */
-    CipherContext2 getDecryptor();
+    MessageCipher getDecryptor();
 
-    CipherContext2 getEncryptor();
+    MessageCipher getEncryptor();
 
     void onSecureError(NsMessage message);
 

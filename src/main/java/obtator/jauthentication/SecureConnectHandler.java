@@ -1,6 +1,6 @@
 package obtator.jauthentication;
 
-import obtator.jauthentication.crypt.CipherContext2;
+import obtator.jauthentication.crypt.MessageCipher;
 import obtator.jauthentication.crypt.CipherContextFactory;
 import obtator.jauthentication.crypt.CipherInitResult;
 
@@ -123,12 +123,12 @@ class SecureConnectHandler implements NsMessageHandler {
     }
 
     @Override
-    public CipherContext2 getDecryptor() {
+    public MessageCipher getDecryptor() {
         return AuthenticationDispatcher.getDecryptor(this.owner);
     }
 
     @Override
-    public CipherContext2 getEncryptor() {
+    public MessageCipher getEncryptor() {
         return AuthenticationDispatcher.getEncryptor(this.owner);
     }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.jauthentication.crypt.CipherContext2;
+import obtator.jauthentication.crypt.MessageCipher;
 
 /**
  * A DataFilter that buffers the data and hands it to FixCompressionWriter
@@ -16,7 +16,7 @@ public class CompressingOutput implements DataFilter {
 
 	private static final Logger logger=LogManager.getLogger(CompressingOutput.class);
 	private final boolean compressed;
-	private final CipherContext2 cipher;
+	private final MessageCipher cipher;
 	private final ByteArrayOutputStream buffer;
 	private final BufferedOutputStream output;
 	/**
@@ -39,7 +39,7 @@ public class CompressingOutput implements DataFilter {
 	}
 
 	@Override
-	public CipherContext2 getEncryptor() {
+	public MessageCipher getEncryptor() {
 		return cipher;
 	}
 
@@ -63,11 +63,11 @@ public class CompressingOutput implements DataFilter {
 		return attachment;
 	}
 
-	public CompressingOutput(final boolean compressedp, final CipherContext2 c) {
+	public CompressingOutput(final boolean compressedp, final MessageCipher c) {
 		this(compressedp, false/*flushFlag*/, c, 0, null);
 	}
 
-	public CompressingOutput(final boolean compressedp, final boolean flushFlagp, final CipherContext2 c, final int sequencep, final Object attachmentp) {
+	public CompressingOutput(final boolean compressedp, final boolean flushFlagp, final MessageCipher c, final int sequencep, final Object attachmentp) {
 		compressed=compressedp;
 		flushFlag=flushFlagp;
 		cipher=c;

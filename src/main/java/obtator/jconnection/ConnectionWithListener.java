@@ -9,7 +9,7 @@ import obtator.iserver.ServerState;
 import obtator.jauthentication.AuthenticationHandler.AuthenticationType;
 import obtator.jauthentication.AuthenticationOptions;
 import obtator.jauthentication.ProtocolVersions;
-import obtator.jauthentication.crypt.CipherContext2;
+import obtator.jauthentication.crypt.MessageCipher;
 import obtator.jauthentication.crypt.CipherStatus;
 import obtator.jclient.login.LoginSession;
 import obtator.jutils.StringUtils;
@@ -43,10 +43,10 @@ public abstract class ConnectionWithListener extends BaseConnection {
   private ReceiveBuffer m_oldSocketData;
 
   /** Send cipher context. */
-  private CipherContext2 m_sendCipher;
+  private MessageCipher m_sendCipher;
 
   /** Receive cipher context. */
-  private CipherContext2 m_recvCipher;
+  private MessageCipher m_recvCipher;
 
   /** Minimum protocol version. */
   private int m_minNSMsgVersion = -1;
@@ -88,14 +88,14 @@ public abstract class ConnectionWithListener extends BaseConnection {
   /**
    * @return send cipher
    */
-  public synchronized CipherContext2 getSendCipher() {
+  public synchronized MessageCipher getSendCipher() {
     return m_sendCipher;
   }
 
   /**
    * @return receive cipher
    */
-  public synchronized CipherContext2 getRecvCipher() {
+  public synchronized MessageCipher getRecvCipher() {
     return m_recvCipher;
   }
 
@@ -145,7 +145,7 @@ public abstract class ConnectionWithListener extends BaseConnection {
    * Set send cipher.
    * @param sendCipher send cipher
    */
-  public synchronized void setSendCipher(CipherContext2 sendCipher) {
+  public synchronized void setSendCipher(MessageCipher sendCipher) {
     m_sendCipher = sendCipher;
   }
 
@@ -153,7 +153,7 @@ public abstract class ConnectionWithListener extends BaseConnection {
    * Set receive cipher.
    * @param recvCipher receive cipher
    */
-  public synchronized void setRecvCipher(CipherContext2 recvCipher) {
+  public synchronized void setRecvCipher(MessageCipher recvCipher) {
     m_recvCipher = recvCipher;
   }
 

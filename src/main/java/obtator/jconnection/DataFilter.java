@@ -1,6 +1,6 @@
 package obtator.jconnection;
 
-import obtator.jauthentication.crypt.CipherContext2;
+import obtator.jauthentication.crypt.MessageCipher;
 
 /**
  * A filter the outgoing FIX bytes pass through: compression into a FIXCOMP envelope, the own
@@ -16,7 +16,7 @@ public interface DataFilter {
 	/** True when the stream already runs encrypted (so no own encryption on top). */
 	boolean isEncrypted();
 
-	CipherContext2 getEncryptor();
+	MessageCipher getEncryptor();
 
 	/** The FIXCOMP header prefix, or null for plain FIX bytes. */
 	String getHeaderPrefix();

@@ -12,7 +12,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.iserver.ServerState;
-import obtator.jauthentication.crypt.CipherContext2;
+import obtator.jauthentication.crypt.MessageCipher;
 import obtator.jauthentication.crypt.CipherStateHolder;
 import obtator.jauthentication.crypt.FixMessageSigner;
 import obtator.jclient.context.IApplicationContext;
@@ -36,7 +36,7 @@ implements DataFilter {
      */
     private static final AtomicLong messageCounter = new AtomicLong(0L);
     private final boolean encrypted;
-    private final CipherContext2 encryptor;
+    private final MessageCipher encryptor;
     private ByteArrayOutputStream compressedBuffer;
     private BufferedOutputStream bufferedOutput;
     private DeflaterOutputStream deflater;
@@ -64,7 +64,7 @@ implements DataFilter {
     }
 
     @Override
-    public CipherContext2 getEncryptor() {
+    public MessageCipher getEncryptor() {
         return this.encryptor;
     }
 
@@ -96,11 +96,11 @@ implements DataFilter {
         this(false, sslHeaderFlag, noSslFlag, false, null, 0, null);
     }
 
-    public FixCompressionWriter(boolean encrypted, boolean noSslFlag, boolean signFlag, CipherContext2 encryptor, int sequence, Object signingContext) {
+    public FixCompressionWriter(boolean encrypted, boolean noSslFlag, boolean signFlag, MessageCipher encryptor, int sequence, Object signingContext) {
         this(encrypted, false, noSslFlag, signFlag, encryptor, sequence, signingContext);
     }
 
-    public FixCompressionWriter(boolean encrypted, boolean sslHeaderFlag, boolean noSslFlag, boolean signFlag, CipherContext2 encryptor, int sequence, Object signingContext) {
+    public FixCompressionWriter(boolean encrypted, boolean sslHeaderFlag, boolean noSslFlag, boolean signFlag, MessageCipher encryptor, int sequence, Object signingContext) {
         this.encrypted = encrypted;
         this.sslHeaderFlag = sslHeaderFlag;
         this.noSslFlag = noSslFlag;
@@ -234,7 +234,7 @@ implements DataFilter {
         }
         EncryptionAction encryptionAction = FixCompressionWriter.selectEncryption(dataFilter);
         byte[] message = FixCompressionWriter.composeMessage(stream, encryptionAction, dataFilter.getHeaderPrefix(), compressed, sslHeaderFlag, noSslFlag, signFlag);
-        CipherContext2 cipherContext = dataFilter.getEncryptor();
+        MessageCipher cipherContext = dataFilter.getEncryptor();
         // Cipher id and state are read before encrypting or signing, so the holder records them
         // alongside the resulting message. The outbound counter advances once per message even
         // when neither branch applies.
@@ -266,7 +266,7 @@ implements DataFilter {
         return message;
     }
 
-    public static byte[] wrapEncrypted(CipherContext2 cipherContext, byte[] data) {
+    public static byte[] wrapEncrypted(MessageCipher cipherContext, byte[] data) {
         try {
             // Any failure is rethrown unchecked, so callers get no partially wrapped message.
             String encryptedText = cipherContext.encrypt(data);

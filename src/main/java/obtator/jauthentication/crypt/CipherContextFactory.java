@@ -32,7 +32,7 @@ public class CipherContextFactory {
 		return new CipherContext(version, testMode);
 	}
 
-	public static CipherContext2 createWrapper(final CipherSession cipherSession, final boolean enableInstrumentation) {
+	public static MessageCipher createWrapper(final CipherSession cipherSession, final boolean enableInstrumentation) {
 		return new ContextWrapper(cipherSession, enableInstrumentation);
 	}
 }

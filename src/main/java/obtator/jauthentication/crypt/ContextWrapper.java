@@ -21,7 +21,7 @@ import org.apache.logging.log4j.Logger;
  * half. Each message is padded (PKCS#5) and encrypted with the current IV; the last ciphertext
  * block becomes the IV of the next message, so both ends must handle the messages in order.
  */
-class ContextWrapper implements CipherContext2 {
+class ContextWrapper implements MessageCipher {
     private static final Logger logger = LogManager.getLogger(ContextWrapper.class);
     private static final int MAC_LENGTH = CipherContext.SHA1_LENGTH;
     private static final int KEY_LENGTH = 16;

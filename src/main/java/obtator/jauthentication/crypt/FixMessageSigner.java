@@ -34,7 +34,7 @@ public class FixMessageSigner
     private FixMessageSigner() {
     }
     
-    public static byte[] sign(final byte[] b, final CipherContext2 ctx, final int connectionId, final Object outboundSignerLock) throws GeneralSecurityException {
+    public static byte[] sign(final byte[] b, final MessageCipher ctx, final int connectionId, final Object outboundSignerLock) throws GeneralSecurityException {
         final boolean bypassed = CipherInitResult.isBypassed();
         Objects.requireNonNull(b, "b is null");
         Objects.requireNonNull(ctx, "ctx is null");
@@ -147,11 +147,11 @@ public class FixMessageSigner
         return signedBytes;
     }
     
-    public static String signString(final String s, final CipherContext2 ctx, final int connectionId, final Object outboundSignerLock) throws GeneralSecurityException {
+    public static String signString(final String s, final MessageCipher ctx, final int connectionId, final Object outboundSignerLock) throws GeneralSecurityException {
         return FixUtils.bytesToString(sign(FixUtils.stringToBytes(s), ctx, connectionId, outboundSignerLock));
     }
     
-    public static byte[] verify(final byte[] b, final int off, final int len, final CipherContext2 ctx, final int connectionId, final Object inboundSignerLock) throws GeneralSecurityException {
+    public static byte[] verify(final byte[] b, final int off, final int len, final MessageCipher ctx, final int connectionId, final Object inboundSignerLock) throws GeneralSecurityException {
         Objects.requireNonNull(b, "b is null");
         Objects.requireNonNull(ctx, "ctx is null");
         final boolean enforced = CipherInitResult.isEnforced();
@@ -252,11 +252,11 @@ public class FixMessageSigner
         }
     }
     
-    public static byte[] verifyBytes(final byte[] msg, final CipherContext2 ctx, final int connectionId, final Object inboundSignerLock) throws GeneralSecurityException {
+    public static byte[] verifyBytes(final byte[] msg, final MessageCipher ctx, final int connectionId, final Object inboundSignerLock) throws GeneralSecurityException {
         return verify(msg, 0, msg.length, ctx, connectionId, inboundSignerLock);
     }
     
-    public static String verifyString(final String msg, final CipherContext2 ctx, final int connectionId, final Object inboundSignerLock) throws GeneralSecurityException {
+    public static String verifyString(final String msg, final MessageCipher ctx, final int connectionId, final Object inboundSignerLock) throws GeneralSecurityException {
         return FixUtils.bytesToString(verifyBytes(FixUtils.stringToBytes(msg), ctx, connectionId, inboundSignerLock));
     }
     

@@ -47,7 +47,7 @@ class ContextWrapperTest {
 
     @Test
     void serverDecryptsWhatTheClientEncrypts() throws Exception {
-        CipherContext2 encryptor = CipherContextFactory.createWrapper(session(), false);
+        MessageCipher encryptor = CipherContextFactory.createWrapper(session(), false);
         assertTrue(encryptor.isValid());
         byte[] iv = Arrays.copyOfRange(keyBlock(), 72, 88);
         for (String text : new String[] { "#%#%first frame", "second frame, chained" }) {
@@ -60,7 +60,7 @@ class ContextWrapperTest {
 
     @Test
     void clientDecryptsWhatTheServerEncrypts() throws Exception {
-        CipherContext2 decryptor = CipherContextFactory.createWrapper(session(), true);
+        MessageCipher decryptor = CipherContextFactory.createWrapper(session(), true);
         byte[] wire = server(Cipher.ENCRYPT_MODE, 56, Arrays.copyOfRange(keyBlock(), 88, 104))
                 .doFinal("38;523;".getBytes(StandardCharsets.US_ASCII));
         assertEquals("38;523;", new String(decryptor.decrypt(Base64.getEncoder().encodeToString(wire)),
@@ -69,7 +69,7 @@ class ContextWrapperTest {
 
     @Test
     void digestIsHmacOfTheClientMacKey() throws Exception {
-        CipherContext2 encryptor = CipherContextFactory.createWrapper(session(), false);
+        MessageCipher encryptor = CipherContextFactory.createWrapper(session(), false);
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(Arrays.copyOfRange(keyBlock(), 0, 20), "HmacSHA1"));
         byte[] data = "9=12\u000135=0\u0001".getBytes(StandardCharsets.US_ASCII);
@@ -79,7 +79,7 @@ class ContextWrapperTest {
 
     @Test
     void theCipherIdShownInTheLogIsNotTheKeysFirstBytes() {
-        CipherContext2 encryptor = CipherContextFactory.createWrapper(session(), false);
+        MessageCipher encryptor = CipherContextFactory.createWrapper(session(), false);
         assertNotEquals(ByteBuffer.wrap(keyBlock(), 40, 4).getInt(), encryptor.getCipherId());
     }
 }

@@ -27,8 +27,8 @@ class FixMessageSignerTest {
 
     @Test
     void theServerVerifiesASequenceOfSignedMessages() throws Exception {
-        CipherContext2 client = CipherContextFactory.createWrapper(ContextWrapperTest.session(), false);
-        CipherContext2 server = CipherContextFactory.createWrapper(ContextWrapperTest.session(), false);
+        MessageCipher client = CipherContextFactory.createWrapper(ContextWrapperTest.session(), false);
+        MessageCipher server = CipherContextFactory.createWrapper(ContextWrapperTest.session(), false);
         Object lock = new Object();
         for (int seq = 1; seq <= 5; seq++) {
             String body = "35=0\u000134=" + seq + "\u000149=CLIENT\u000156=SERVER\u0001112=TEST-" + seq + "\u0001";
@@ -47,7 +47,7 @@ class FixMessageSignerTest {
 
     @Test
     void aChangedMessageFailsTheSignature() throws Exception {
-        CipherContext2 client = CipherContextFactory.createWrapper(ContextWrapperTest.session(), false);
+        MessageCipher client = CipherContextFactory.createWrapper(ContextWrapperTest.session(), false);
         char[] signed = FixMessageSigner.signString(fix("35=0\u000149=CLIENT\u000156=SERVER\u0001"), client, 3, new Object())
                 .toCharArray();
         signed[new String(signed).lastIndexOf("8349=") - 2] ^= 1;

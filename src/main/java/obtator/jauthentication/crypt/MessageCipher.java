@@ -5,7 +5,7 @@ package obtator.jauthentication.crypt;
  * symmetric encryption of whole messages to text, a keyed digest for message signatures and the
  * scramble key that signing chains.
  */
-public interface CipherContext2 {
+public interface MessageCipher {
 
     /**
      * Encrypts data and returns it as Base64 text.
