@@ -30,7 +30,7 @@ public interface AuthHandler {
 
     boolean isRequired();
 
-    AuthSession2 getAuditState();
+    AuditState getAuditState();
 
     boolean isRestoringSession();
 

@@ -367,7 +367,7 @@ public class AuthenticationDispatcher extends MessageDispatcher implements AuthH
     }
 
     @Override
-    public AuthSession2 getAuditState() {
+    public AuditState getAuditState() {
         return AppSettings.getLoginSession();
     }
 

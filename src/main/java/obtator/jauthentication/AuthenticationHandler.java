@@ -337,7 +337,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 			}
 		}
 
-		AuthSession2 s = context.getAuditState();
+		AuditState s = context.getAuditState();
 		if (!secondary) {
 			if (s == null) {
 				return false;

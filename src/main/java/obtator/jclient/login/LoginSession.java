@@ -9,7 +9,7 @@ import obtator.autorestart.AutoRestartDescriptor;
 import obtator.gstat.GstatMessageManager;
 import obtator.jauthentication.AuthCallbacks;
 import obtator.jauthentication.AuthHandler;
-import obtator.jauthentication.AuthSession2;
+import obtator.jauthentication.AuditState;
 import obtator.jclient.ClientConfig;
 import obtator.jclient.ConfigListener;
 import obtator.jclient.context.ClientContext;
@@ -21,7 +21,7 @@ import obtator.trader.common.url.UrlRegion;
  * Gathers every login-facing interface into one session type, so an implementer must meet all
  * parent contracts together.
  */
-public interface LoginSession extends ClientContext, AuthSession2, CcpFeatureListener, AuthCallbacks, ConfigurableLogin,
+public interface LoginSession extends ClientContext, AuditState, CcpFeatureListener, AuthCallbacks, ConfigurableLogin,
         LogEncryptingLogin, LoginInfoProvider, ICcpConnectionFeatureProvider {
     /**
      * Windows-style path; the escaped backslashes leave a trailing separator on the value.

@@ -3,7 +3,7 @@ package obtator.jauthentication;
 /**
  * Readable and writable are reported separately, so either can hold without the other.
  */
-public interface AuthSession2 {
+public interface AuditState {
     boolean isReadable();
     boolean isWritable();
 }
