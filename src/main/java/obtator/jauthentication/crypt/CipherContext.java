@@ -282,11 +282,11 @@ public class CipherContext implements CipherSession {
 		}
 
 		try {
-			final Signature signature1 = Signature.getInstance("SHA1withRSA");
+			final Signature verifier = Signature.getInstance("SHA1withRSA");
 			final X509Certificate signCert = certificateList.get(0);
-			signature1.initVerify(signCert.getPublicKey());
-			signature1.update(this.serverValue);
-			if (!signature1.verify(this.signature)) {
+			verifier.initVerify(signCert.getPublicKey());
+			verifier.update(this.serverValue);
+			if (!verifier.verify(this.signature)) {
 				logger.error("signature verification failed: signature does not match");
 				return CipherInitResult.FAILED;
 			}
