@@ -510,12 +510,12 @@ public class CipherContext implements CipherSession {
 			int numBytesLeft = result.length;
 			int pos = 0;
 
-			final Mac hmac_A0 = createHmac(digest, secret);
+			final Mac hmacA1 = createHmac(digest, secret);
 			final Mac hmac_N = createHmac(digest, secret);
-			hmac_A0.update(label);
-			hmac_A0.update(seed1);
-			hmac_A0.update(seed2);
-			byte[] A = hmac_A0.doFinal();
+			hmacA1.update(label);
+			hmacA1.update(seed1);
+			hmacA1.update(seed2);
+			byte[] A = hmacA1.doFinal();
 			int aLen = A.length;
 
 			while (true) {
