@@ -511,7 +511,6 @@ public class CipherContext implements CipherSession {
 			int pos = 0;
 
 			final Mac hmacA1 = createHmac(digest, secret);
-			final Mac hmac_N = createHmac(digest, secret);
 			hmacA1.update(label);
 			hmacA1.update(seed1);
 			hmacA1.update(seed2);
