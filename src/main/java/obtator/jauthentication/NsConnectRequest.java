@@ -22,26 +22,26 @@ public class NsConnectRequest extends ProtocolVersions
 
     private static final Logger LOG2 = LogManager.getLogger(NsConnectRequest.class);
 
-    private static final int FLAG_1 = 0x1;
-	private static final int FLAG_2 = 0x2;
+    private static final int OK_TO_REDIRECT = 0x1;
+	private static final int CTCI = 0x2;
 	private static final int FLAG_4 = 0x4;
-	private static final int FLAG_8 = 0x8;
-	private static final int FLAG_16 = 0x10;
+	private static final int VERSION_PRESENT = 0x8;
+	private static final int SOFT_TOKEN = 0x10;
 	private static final int FLAG_32 = 0x20;
-	private static final int FLAG_64 = 0x40;
+	private static final int PERM_TOKEN = 0x40;
 	private static final int FLAG_128 = 0x80;
-	private static final int FLAG_256 = 0x100;
-	private static final int FLAG_1024 = 0x400;
+	private static final int API_INFO = 0x100;
+	private static final int RST_TOKEN = 0x400;
 	private static final int FLAG_2048 = 0x800;
 	private static final int FLAG_4096 = 0x1000;
-	private static final int FLAG_8192 = 0x2000;
+	private static final int PAPER_CONNECT = 0x2000;
 	private static final int FLAG_32768 = 0x8000;
 	private static final int FLAG_131072 = 0x20000;
 	private static final int FLAG_262144 = 0x40000;
-	private static final int FLAG_524288 = 0x80000;
+	private static final int CLIENT_USE_SSL = 0x80000;
 	private static final int FLAG_1048576 = 0x100000;
 	private static final int FLAG_2097152 = 0x200000;
-	private static final int FLAG_4194304 = 0x400000;
+	private static final int TST_TOKEN = 0x400000;
 	private static final int FLAG_8388608 = 0x800000;
 	private static final int FLAG_16777216 = 0x1000000;
 	private static final int FLAG_33554432 = 0x2000000;
@@ -198,9 +198,9 @@ public class NsConnectRequest extends ProtocolVersions
 				ret.append(flagsVersion);
 				ret.append(FIELD_SEPARATOR);
 			}
-			// getFlags() always sets FLAG_8 in classic mode, so the launcher version is always
+			// getFlags() always sets VERSION_PRESENT in classic mode, so the launcher version is always
 			// written there.
-			match = (flags & FLAG_8) > 0;
+			match = (flags & VERSION_PRESENT) > 0;
 		} 
 		
 		if (!mResponsesMode) {
@@ -323,14 +323,14 @@ public class NsConnectRequest extends ProtocolVersions
 		
 		if (!mResponsesMode) {
 			if (tokenFound) {
-				ret |= FLAG_1;
+				ret |= OK_TO_REDIRECT;
 			}
 			tokenFound = this.isCtci;
 		}
 
 		if (!mResponsesMode) {
 			if (tokenFound) {
-				ret |= FLAG_2;
+				ret |= CTCI;
 			}
 			tokenFound = this.authOptions.isSsoEnabled();
 		} 
@@ -343,22 +343,22 @@ public class NsConnectRequest extends ProtocolVersions
 
 			if (!mResponsesMode) {
 				if (tokenFound) {
-					ret |= FLAG_16;
+					ret |= SOFT_TOKEN;
 				}
 				tokenFound = this.authOptions.hasPermSofToken();
 				
 				if (tokenFound) {
-					ret |= FLAG_64;
+					ret |= PERM_TOKEN;
 				}
 				tokenFound = this.authOptions.hasTwsRoToken();
 				
 				if (tokenFound) {
-					ret |= FLAG_1024;
+					ret |= RST_TOKEN;
 				}
 				tokenFound = this.authOptions.hasTouchSoftToken();
 				
 				if (tokenFound) {
-					ret |= FLAG_4194304;
+					ret |= TST_TOKEN;
 				}
 				tokenFound = this.authOption.hasHardwareInfo();
 			}
@@ -367,16 +367,16 @@ public class NsConnectRequest extends ProtocolVersions
 			
 			if (!mResponsesMode) {
 				if (tokenType == TokenType.SOFT) {
-				 	ret |= FLAG_16;
+				 	ret |= SOFT_TOKEN;
 				} else if (tokenType == TokenType.PERMANENT) {
-				 	ret |= FLAG_64;
+				 	ret |= PERM_TOKEN;
 				} else if (tokenType == TokenType.TWSRO) {
-			 		ret |= FLAG_1024;
+			 		ret |= RST_TOKEN;
 				} else if (tokenType == TokenType.TST) {
-			 		ret |= FLAG_4194304;
+			 		ret |= TST_TOKEN;
 				}
 			} else if (tokenType == TokenType.SOFT) {
-				ret |= FLAG_4194304;
+				ret |= TST_TOKEN;
 			}
 			tokenFound = this.authOption != null && this.authOption.hasHardwareInfo();
 		}
@@ -387,7 +387,7 @@ public class NsConnectRequest extends ProtocolVersions
 			}
 			
 			// Always set in classic mode.
-			ret |= FLAG_8;
+			ret |= VERSION_PRESENT;
 			tokenFound = StringUtils.hasText(this.password);
 		}
 
@@ -418,10 +418,10 @@ public class NsConnectRequest extends ProtocolVersions
 		
 		if (!mResponsesMode) {
 			if (tokenFound) {
-				ret |= FLAG_8192;
+				ret |= PAPER_CONNECT;
 
-				// Logs "0x2000", the hex of FLAG_8192.
-				AppLog.logDebugFormatted("mapProdToPaper: In NSConnectRequest: sending PAPER_CONNECT=0x%s", new Object[]{Integer.toHexString(8192)});
+				// Logs "0x2000", the hex of PAPER_CONNECT.
+				AppLog.logDebugFormatted("mapProdToPaper: In NSConnectRequest: sending PAPER_CONNECT=0x%s", new Object[]{Integer.toHexString(PAPER_CONNECT)});
 			}
 			tokenFound = this.secure;
 		}
@@ -469,12 +469,12 @@ public class NsConnectRequest extends ProtocolVersions
 
 		if (!mResponsesMode) {
 			if (tokenFound) {
-				// Cancellation is reported from version 28 on.
+				// The SSL bit is sent from version 28 on.
 				tokenFound = this.effectiveVersion >= VERSION_28;
 				
 				if (tokenFound) {
-					ret |= FLAG_524288;
-					AppLog.logDebugFormatted("NSConnectRequest: sending CLIENT_USE_SSL=0x%s", new Object[]{Integer.toHexString(FLAG_524288)});
+					ret |= CLIENT_USE_SSL;
+					AppLog.logDebugFormatted("NSConnectRequest: sending CLIENT_USE_SSL=0x%s", new Object[]{Integer.toHexString(CLIENT_USE_SSL)});
 				}
 			}
 		}
@@ -580,20 +580,20 @@ public class NsConnectRequest extends ProtocolVersions
     }
 
 	/**
-	 * Decodes a flag mask for logging; it includes FLAG_256, which getFlags() never sets.
+	 * Decodes a flag mask for logging; it includes API_INFO, which getFlags() never sets.
 	 */
 	static String describeBits(int bits) {
 		final boolean classicMode = Flags.isNotServerMode();
 
-		boolean okToRedirect_BOOL = hasFlag(bits, FLAG_1);
-		boolean isCTCI_BOOL = hasFlag(bits, FLAG_2);
-		boolean hasSoftToken_BOOL = hasFlag(bits, FLAG_16);
-		boolean hasTstToken_BOOL = hasFlag(bits, FLAG_4194304);
-		boolean hasPermToken_BOOL = hasFlag(bits, FLAG_64);
+		boolean okToRedirect_BOOL = hasFlag(bits, OK_TO_REDIRECT);
+		boolean isCTCI_BOOL = hasFlag(bits, CTCI);
+		boolean hasSoftToken_BOOL = hasFlag(bits, SOFT_TOKEN);
+		boolean hasTstToken_BOOL = hasFlag(bits, TST_TOKEN);
+		boolean hasPermToken_BOOL = hasFlag(bits, PERM_TOKEN);
 		boolean hasHardwareInfo_BOOL = hasFlag(bits, FLAG_32);
-		boolean versionPresent = hasFlag(bits, FLAG_8);
-		boolean hasRstToken_BOOL = hasFlag(bits, FLAG_1024);
-		boolean hasApiInfo_BOOL = hasFlag(bits, FLAG_256);
+		boolean versionPresent = hasFlag(bits, VERSION_PRESENT);
+		boolean hasRstToken_BOOL = hasFlag(bits, RST_TOKEN);
+		boolean hasApiInfo_BOOL = hasFlag(bits, API_INFO);
 		boolean iServer_BOOL= hasFlag(bits, FLAG_2048);
 		
 		String ret = TextUtils.concat(new Serializable[]{"\n bits : ", bits, " okToRedirect=",okToRedirect_BOOL," isCTCI=",isCTCI_BOOL," hasSoftToken=",hasSoftToken_BOOL," hasTstToken=",hasTstToken_BOOL," hasPermanentToken=",hasPermToken_BOOL," hasRstToken=",hasRstToken_BOOL," hasHardwareInfo=",hasHardwareInfo_BOOL," versionPresent=",versionPresent," hasApiInfo=",hasApiInfo_BOOL," iServer=",iServer_BOOL});
