@@ -285,7 +285,7 @@ public abstract class ConnectionSettings implements LoginListener {
 
     private void waitForUserDecision(final int linkType, final String sessionTokenDN) {
         // 30000 ms is 30 s.
-        FuseThread.startFuse("waiting-for-user-decision", 30000L, new DisconnectCallback2(this, linkType, sessionTokenDN));
+        FuseThread.startFuse("waiting-for-user-decision", 30000L, new CompetingDisconnectCallback(this, linkType, sessionTokenDN));
     }
 
 //////////////////////////////////////////////////////////////////////////////////////////////////////////////

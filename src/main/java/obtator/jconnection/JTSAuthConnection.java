@@ -890,7 +890,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 				// No timer is armed during shutdown, but the countdown seconds are still passed to
 				// ConnectionOwner.
 				if (!connectionParams.isShuttingDown()) {
-					reconnectTimer = FuseThread.startFuse("Reconnect", reconnectDelayMs, new DisconnectCallback(this, true));
+					reconnectTimer = FuseThread.startFuse("Reconnect", reconnectDelayMs, new LoginRestartCallback(this, true));
 				}
 			}
 		} else if (connectionParams.getBackupStrategy().on()) {

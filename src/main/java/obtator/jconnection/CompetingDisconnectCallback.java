@@ -6,12 +6,12 @@ import obtator.jutils.FuseThread;
 /**
  * Runs when the 30 s decision fuse fires. code is the link type and message the session token DN.
  */
-class DisconnectCallback2 implements FuseHandler {
+class CompetingDisconnectCallback implements FuseHandler {
 	final int code;
 	final String message;
     final ConnectionSettings settings;
 	
-	DisconnectCallback2(final ConnectionSettings settings, final int code, final String message) {
+	CompetingDisconnectCallback(final ConnectionSettings settings, final int code, final String message) {
 		this.settings = settings;
 		this.code = code;
 		this.message = message;

@@ -7,13 +7,13 @@ import obtator.jutils.StringUtils;
 /**
  * Fuse handler that restarts login once the fuse fires.
  */
-public final class DisconnectCallback implements FuseHandler {
+public final class LoginRestartCallback implements FuseHandler {
 
 	final JTSAuthConnection owner;
 
 	private final boolean reconnect;
 
-	DisconnectCallback(final JTSAuthConnection authConnection, final boolean reconnectp) {
+	LoginRestartCallback(final JTSAuthConnection authConnection, final boolean reconnectp) {
 		owner=authConnection;
 		reconnect=reconnectp;
 	}
