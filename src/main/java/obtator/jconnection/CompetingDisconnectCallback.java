@@ -19,7 +19,7 @@ class CompetingDisconnectCallback implements FuseHandler {
 	@Override
 	public void onFuse(FuseThread fuse) {
 		// Any user decision has already moved state away from 1, which cancels the disconnect.
-		if (settings.isCompressed())
+		if (settings.isAwaitingUserDecision())
 			settings.disconnectCompeting(code, message);
 		else
             ConnectionSettings.LOG.info("Disconnect on competition is canceled");

@@ -77,7 +77,7 @@ public abstract class ConnectionSettings implements LoginListener {
     protected void setState(int iState) { state = iState; }
     protected void setControl(Connection iControl) { control = iControl; }
     @Override
-	public boolean isCompressed() {
+	public boolean isAwaitingUserDecision() {
 		// True only while state 1 waits for the user. The 30 s fuse checks this before it
 		// disconnects the competing session.
 		return (state == 1 ? true : false);

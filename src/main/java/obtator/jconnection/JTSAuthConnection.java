@@ -1031,7 +1031,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 
 	private boolean isExpectedDisconnect(DisconnectDetails evt) {
 		if (evt.getReason() == DisconnectReason.DISCONNECT_BY_DESIGN) {
-			return connectionParams.isCompressed();
+			return connectionParams.isAwaitingUserDecision();
 		}
 		return false;
 	}

@@ -127,7 +127,7 @@ public interface LoginListener {
 
 	public boolean isAutoReconnect();
 
-	public boolean isCompressed();
+	public boolean isAwaitingUserDecision();
 
 	public boolean isTrialMode();
 
