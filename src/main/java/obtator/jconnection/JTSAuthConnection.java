@@ -63,7 +63,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 	private final LoginListener connectionParams;
 	private LoginConfig loginInfo;
 	private LogonState logonState = LogonState.PRELOGON;
-	private int sessionId2 = 0;
+	private int fixSessionId = 0;
 	private final AuthProxyConnection sessionHandler;
 	private String username;
 	private boolean authenticated;
@@ -130,11 +130,11 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 	}
 
 	public boolean isCurrentSession() {
-		return sessionId2 == getSessionId();
+		return fixSessionId == getSessionId();
 	}
 
-	public int getSessionId2() {
-		return sessionId2;
+	public int getFixSessionId() {
+		return fixSessionId;
 	}
 
 	public int getRetryCount() {
@@ -258,10 +258,10 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 				LOG.info("Changing state for connection from " + this.logonState + " to " + newState
 						+ " in " + this);
 				this.logonState = newState;
-				// sessionId2 is recorded only on entering FIX_SESSION_REQUEST. isCurrentSession
+				// fixSessionId is recorded only on entering FIX_SESSION_REQUEST. isCurrentSession
 				// compares it with the live session id.
 				if (this.logonState == LogonState.FIX_SESSION_REQUEST)
-					this.sessionId2 = sessionId;
+					this.fixSessionId = sessionId;
 				changed = true;
 			} else {
 				LOG.info(
