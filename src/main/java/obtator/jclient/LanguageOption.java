@@ -24,14 +24,14 @@ class LanguageOption extends JPanel {
     private final Icon icon;
     private final Locale locale;
     private final JLabel selectedMarker;
-    final ContainerLayouter owner;
+    final LanguageList owner;
 
     public String getLanguageName() {
 
         return name;
     }
 
-    public LanguageOption(ContainerLayouter owner, String name, Icon icon, Locale locale) {
+    public LanguageOption(LanguageList owner, String name, Icon icon, Locale locale) {
        super();
        this.owner = owner;
 

@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
  */
 class LanguageSelectMouseListener extends MouseAdapter {
     private final LanguageOption option;
-    private final ContainerLayouter owner;
+    private final LanguageList owner;
 
-    LanguageSelectMouseListener(final LanguageOption option, final ContainerLayouter owner) {
+    LanguageSelectMouseListener(final LanguageOption option, final LanguageList owner) {
         this.option = option;
         this.owner = owner;
     }

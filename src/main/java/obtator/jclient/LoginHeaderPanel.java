@@ -22,7 +22,7 @@ class LoginHeaderPanel extends JPanel {
     private final JLabel logo;
     private final JLabel titleLabel = new JLabel("", SwingConstants.CENTER);
     private final JButton languageButton = new JButton();
-    private ContainerLayouter languageList;
+    private LanguageList languageList;
     private Locale locale;
 
     LoginHeaderPanel(final Locale locale, final BaseLoginWindow window, final JLabel logo) {
@@ -53,7 +53,7 @@ class LoginHeaderPanel extends JPanel {
         this.removeAll();
         final LayoutDelegate row = new LayoutDelegate();
         row.add(this.logo != null ? this.logo : new JLabel());
-        this.languageList = new ContainerLayouter(this.window);
+        this.languageList = new LanguageList(this.window);
         this.languageButton.setText(this.getLanguageText());
         BaseLoginWindow.getStyler().styleLinkButton(this.languageButton);
         row.add(this.languageButton);

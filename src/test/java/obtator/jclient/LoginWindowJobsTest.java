@@ -427,10 +427,10 @@ class LoginWindowJobsTest {
     void aLanguageChosenFromTheListIsUsedAndSaved() throws Exception {
         final LoginHeaderPanel header = window.getLoginPanel().getHeaderPanel();
         onEdt(find(header, JButton.class)::doClick);
-        final ContainerLayouter list = find(header, ContainerLayouter.class);
+        final LanguageList list = find(header, LanguageList.class);
         assertTrue(list.isShowing());
         for (final String code : new String[] {"de", "en"}) {
-            final Component option = Arrays.stream(find(header, ContainerLayouter.class).getComponents())
+            final Component option = Arrays.stream(find(header, LanguageList.class).getComponents())
                     .filter(c -> code.equals(LanguageOption.getLocale((LanguageOption) c).getLanguage())).findFirst().get();
             onEdt(() -> option.dispatchEvent(new MouseEvent(option, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
             assertEquals(code, LocaleManager.getCurrentLocale().getLanguage());

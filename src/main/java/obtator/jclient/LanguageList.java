@@ -17,11 +17,11 @@ import obtator.ji18n.I18n;
  * The list of languages the login can be shown in, one option a row; choosing one switches the
  * language and saves it.
  */
-class ContainerLayouter extends JPanel {
+class LanguageList extends JPanel {
 
     private final BaseLoginWindow window;
 
-    ContainerLayouter(final BaseLoginWindow window) {
+    LanguageList(final BaseLoginWindow window) {
         this.window = window;
         this.setOpaque(false);
         this.setLayout(new CustomBorderLayout(this));
@@ -103,9 +103,9 @@ class ContainerLayouter extends JPanel {
      */
     static class CustomBorderLayout extends BorderLayout {
 
-        final ContainerLayouter owner;
+        final LanguageList owner;
 
-        private CustomBorderLayout(ContainerLayouter owner) {
+        private CustomBorderLayout(LanguageList owner) {
             this.owner = owner;
         }
 
