@@ -121,5 +121,5 @@ public interface ConnectionCallbacks extends Dispatcher {
 
     String getErrorText();
 
-    obtator.jclient.ConfigListener getClient();
+    obtator.jclient.UserProfile getClient();
 }

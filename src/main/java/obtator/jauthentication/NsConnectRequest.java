@@ -7,7 +7,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.iserver.ServerState;
-import obtator.jclient.ConfigListener;
+import obtator.jclient.UserProfile;
 import obtator.jutils.AppLog;
 import obtator.jutils.StringUtils;
 import obtator.jutils.TextUtils;
@@ -75,7 +75,7 @@ public class NsConnectRequest extends ProtocolVersions
 	private final String errorText;
 
 	private final boolean validOptions;
-	private final ConfigListener client;
+	private final UserProfile client;
 
 	private final int flagsVersion;
 	private final int effectiveVersion;

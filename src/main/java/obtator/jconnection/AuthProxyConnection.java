@@ -808,7 +808,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
      * A demo login (its e-mail is kept as the server name) sends its e-mail and demo type.
      */
     @Override
-    public obtator.jclient.ConfigListener getClient() {
+    public obtator.jclient.UserProfile getClient() {
         LoginConfig login = JTSAuthConnection.getLoginInfo(connection);
         return login != null && login.hasServerName() ? login : null;
     }

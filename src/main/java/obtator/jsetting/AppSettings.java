@@ -3,7 +3,7 @@ package obtator.jsetting;
 import jclient.ClientConfig;
 
 import obtator.iserver.ServerState;
-import obtator.jclient.ConfigListener;
+import obtator.jclient.UserProfile;
 import obtator.jclient.login.DefaultLoginProvider;
 import obtator.jclient.login.LoginSession;
 import obtator.jutils.StringUtils;
@@ -87,7 +87,7 @@ public class AppSettings {
         return StringUtils.equals(StringUtils.normalize(getProvider().getServerHost()), StringUtils.normalize(userName));
     }
 
-    public static void applyConfig(final ConfigListener configListener) {
-        getProvider().setUserProfile(configListener);
+    public static void applyConfig(final UserProfile userProfile) {
+        getProvider().setUserProfile(userProfile);
     }
 }

@@ -13,7 +13,7 @@ import obtator.autorestart.AutoRestartDescriptor;
 import obtator.gstat.GstatMessageManager;
 import obtator.jauthentication.AuthHandler;
 import obtator.jclient.ClientConfig;
-import obtator.jclient.ConfigListener;
+import obtator.jclient.UserProfile;
 import obtator.jconnection.ConnectionManager;
 import obtator.jconnection.Endpoint;
 import obtator.jsetting.IniFile;
@@ -50,7 +50,7 @@ public class DefaultLoginProvider implements LoginSession {
     private Endpoint defaultEndpoint;
     private Endpoint currentServer;
     private ConnectionManager connectionSettings;
-    private ConfigListener userProfile;
+    private UserProfile userProfile;
     private AutoRestartDescriptor restartHandler;
     private AuthHandler authHandler;
     private GstatMessageManager statistics;
@@ -284,12 +284,12 @@ public class DefaultLoginProvider implements LoginSession {
     }
 
     @Override
-    public ConfigListener getUserProfile() {
+    public UserProfile getUserProfile() {
         return this.userProfile;
     }
 
     @Override
-    public void setUserProfile(final ConfigListener userProfile) {
+    public void setUserProfile(final UserProfile userProfile) {
         this.userProfile = userProfile;
     }
 

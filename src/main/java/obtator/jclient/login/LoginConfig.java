@@ -11,7 +11,7 @@ import obtator.jauthentication.SessionToken;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.url.DemoUser;
 
-public class LoginConfig implements obtator.jclient.ConfigListener {
+public class LoginConfig implements obtator.jclient.UserProfile {
 	
 	private final static Logger logger = LogManager.getLogger(LoginConfig.class);
 	

@@ -11,7 +11,7 @@ import obtator.jauthentication.AuthCallbacks;
 import obtator.jauthentication.AuthHandler;
 import obtator.jauthentication.AuditState;
 import obtator.jclient.ClientConfig;
-import obtator.jclient.ConfigListener;
+import obtator.jclient.UserProfile;
 import obtator.jclient.context.ClientContext;
 import obtator.jconnection.ConnectionManager;
 import obtator.jconnection.Endpoint;
@@ -71,9 +71,9 @@ public interface LoginSession extends ClientContext, AuditState, CcpFeatureListe
 
     void setConnectionSettings(ConnectionManager connectionSettings);
 
-    void setUserProfile(ConfigListener userProfile);
+    void setUserProfile(UserProfile userProfile);
 
-    ConfigListener getUserProfile();
+    UserProfile getUserProfile();
 
     PathEntry[] getFileEntries();
 
