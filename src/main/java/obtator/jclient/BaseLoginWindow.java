@@ -611,7 +611,7 @@ public abstract class BaseLoginWindow extends JFrame {
     }
 
     protected void onTradingModeChanged() {
-        obtator.jclient.login.DownloadManager.setPaperTrading(this.isPaperTrading());
+        obtator.jclient.login.CredentialModes.setPaperTrading(this.isPaperTrading());
         if (this.primaryAccessoryPanel != null) {
             this.primaryAccessoryPanel.setPaperMode(this.isPaperTrading());
         }

@@ -474,7 +474,7 @@ public class LoginConfig implements obtator.jclient.UserProfile {
 		if (isNotTestMode()) {
 			return this.paperUser;
 		}
-		return this.paperUser || DownloadManager.isPaperTrading();
+		return this.paperUser || CredentialModes.isPaperTrading();
 	}
 	
 	public final static boolean isUserReady(LoginConfig credentials) {
@@ -554,7 +554,7 @@ public class LoginConfig implements obtator.jclient.UserProfile {
 	}
 	
 	private static String encrypt(String text) {
-		if (DownloadManager.isEncryptionDisabled()) {
+		if (CredentialModes.isEncryptionDisabled()) {
 			return text;
 		}
 		if (text == null) {
@@ -567,7 +567,7 @@ public class LoginConfig implements obtator.jclient.UserProfile {
 	}
 
 	private static String decrypt(String encryptedText) {
-		if (DownloadManager.isEncryptionDisabled()) {
+		if (CredentialModes.isEncryptionDisabled()) {
 			return encryptedText;
 		}
 		if (isTestMode()) {

@@ -4,11 +4,11 @@ package obtator.jclient.login;
  * Switches of the login credentials: whether they are kept unencrypted in memory, and whether the
  * login window is in paper-trading mode (a paper login then counts as a paper user).
  */
-public final class DownloadManager {
+public final class CredentialModes {
     private static volatile boolean encryptionDisabled;
     private static volatile boolean paperTrading;
 
-    private DownloadManager() {
+    private CredentialModes() {
     }
 
     static boolean isEncryptionDisabled() {
