@@ -109,7 +109,7 @@ public class SmsLoginDialog extends AuthDialogBase {
       this.cancelAction = new ChangeMethodAction(this, Localizer.getString("Cancel"));
       // fieldListener must exist before setupLayout, because createSmsPanel registers it on the
       // code field's document.
-      this.fieldListener = new ReconnectTimer(this);
+      this.fieldListener = new SmsCodeFieldListener(this);
       // login and phoneNumber are set before setupLayout, because the panel text and the choice of
       // first panel read them.
       this.login = builder.getUsername();

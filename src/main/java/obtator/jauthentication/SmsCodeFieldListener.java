@@ -10,11 +10,11 @@ import javax.swing.text.Document;
  * Watches the code field of the SMS login dialog: the pin field is enabled once the code has its
  * five characters, and focus moves on to it.
  */
-class ReconnectTimer implements DocumentListener {
+class SmsCodeFieldListener implements DocumentListener {
     private static final int CODE_LENGTH = 5;
     final SmsLoginDialog dialog;
 
-    ReconnectTimer(SmsLoginDialog dialog) {
+    SmsCodeFieldListener(SmsLoginDialog dialog) {
         this.dialog = dialog;
     }
 
