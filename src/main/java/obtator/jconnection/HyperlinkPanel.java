@@ -81,7 +81,7 @@ public abstract class HyperlinkPanel extends JDialog {
 
 	private JPanel createButtonPanel() {
 		// The same close action serves both the Escape key and the only button.
-		final CloseAction dialogAction = new ReconnectTimer(this, CompetitionTags.CLOSE_CAPTION);
+		final CloseAction dialogAction = new HyperlinkPanelCloseAction(this, CompetitionTags.CLOSE_CAPTION);
 		UiComponents.bindCancelAction(this, dialogAction);
 
 		ButtonBar bar = new ButtonBar();

@@ -8,10 +8,10 @@ import obtator.trader.common.tag.Tag;
 /**
  * The close button (and Escape) of a message dialog.
  */
-class ReconnectTimer extends CloseAction {
+class HyperlinkPanelCloseAction extends CloseAction {
 	final HyperlinkPanel panel;
 
-	ReconnectTimer(final HyperlinkPanel panel, final Tag caption) {
+	HyperlinkPanelCloseAction(final HyperlinkPanel panel, final Tag caption) {
 		super(caption);
 		this.panel = panel;
 	}
