@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-import obtator.jconnection.ssl.Flags;
+import obtator.jconnection.ssl.CertificateCheckException;
 import obtator.jconnection.ssl.UntrustedConnectionDialog;
 
 /**
@@ -145,7 +145,7 @@ class TlsConnectTest {
 	private static void assertRefused(SSLServerSocket server, AtomicInteger handshakes) {
 		SocketLayerTest.Probe probe = probe(server);
 		Exception failure = assertThrows(Exception.class, () -> probe.startLogin(0));
-		assertTrue(Flags.isRecoverable(failure), String.valueOf(failure));
+		assertTrue(CertificateCheckException.isRecoverable(failure), String.valueOf(failure));
 		assertFalse(probe.isConnected());
 		assertEquals(0, handshakes.get());
 	}

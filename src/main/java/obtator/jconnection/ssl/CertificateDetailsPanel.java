@@ -98,7 +98,7 @@ public class CertificateDetailsPanel extends JPanel {
 	}
 
 	private void addFieldRows(CertificateField[] frontier, ValueExtractor<?, ?> properties) {
-		boolean enabled = Flags.isProduction();
+		boolean enabled = CertificateCheckException.isProduction();
 		for (CertificateField field : frontier) {
 
 			JLabel caption = new JLabel(field.getLabel() + ":");

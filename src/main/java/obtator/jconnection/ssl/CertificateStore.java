@@ -25,7 +25,7 @@ public class CertificateStore {
 	 */
 	public boolean matchesCertificate(final String aliasCandidate,
 			final X509Certificate givenCertificate) {
-		boolean testing = Flags.isTesting();
+		boolean testing = CertificateCheckException.isTesting();
 		Object candidate = aliasCandidate;
 		if (!testing) {
 			if (candidate == null)
@@ -43,7 +43,7 @@ public class CertificateStore {
 	 * replaces the earlier certificate.
 	 */
 	public void putCertificate(X509Certificate certificate) {
-		if (Flags.isProduction() && certificate != null) {
+		if (CertificateCheckException.isProduction() && certificate != null) {
 			this.certificatesByAlias.put(this.alias, certificate);
 		}
 	}

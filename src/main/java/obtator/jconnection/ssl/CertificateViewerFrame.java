@@ -42,7 +42,7 @@ public class CertificateViewerFrame extends JFrame {
 	 * @return
 	 */
 	static public String buildTitle(String host) {
-		boolean disabled = Flags.isTesting();
+		boolean disabled = CertificateCheckException.isTesting();
 		String title = new ConnectionStatus("Certificate").getText()
 				+ (disabled ? host : StringUtils.isNotEmpty(host) ? " (" + host + ")" : "");
 		return title;
@@ -62,14 +62,14 @@ public class CertificateViewerFrame extends JFrame {
 		Color shadow = theme.getShadowColor();
 		separator.setBorder(BorderFactory.createEtchedBorder(highlight, shadow));
 		int strutHeight = 2;
-		boolean enabled = Flags.isProduction();
+		boolean enabled = CertificateCheckException.isProduction();
 		separator.setMinimumSize(new Dimension(0, strutHeight));
 		// The width range 0..65535 lets the separator stretch across the full width while its
 		// height stays fixed at 2 pixels.
 		separator.setMaximumSize(new Dimension(65536 - 1, strutHeight));
 		
 		if (StringUtils.getCurrent() == null && !enabled) {
-			Flags.setTesting(enabled);
+			CertificateCheckException.setTesting(enabled);
 		}
 
 		return separator;

@@ -42,7 +42,7 @@ final class HostCheckingTrustManager implements X509TrustManager {
 			return;
 		}
 		
-		final Flags mismatches;
+		final CertificateCheckException mismatches;
 		try {
 			try {
 	        	SslSocketFactories.checkDefaultTrust(chain, authType);
@@ -67,7 +67,7 @@ final class HostCheckingTrustManager implements X509TrustManager {
 	    	// Remember the certificate so later connections skip the checks
 	    	SslSocketFactories.getTrustStore().putCertificate(certificate);
 	    	return;
-		} catch (final Flags failure) {
+		} catch (final CertificateCheckException failure) {
 			mismatches = failure;
 		}
         

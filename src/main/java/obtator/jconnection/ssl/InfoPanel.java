@@ -26,7 +26,7 @@ class InfoPanel extends Box {
 	 * The label is added before it is returned.
 	 */
 	public JLabel createLabel(final int fontSizeDelta, final String input) {
-		boolean testing = Flags.isTesting();
+		boolean testing = CertificateCheckException.isTesting();
 		JLabel label = new JLabel(input);
 		if (!testing) {
 			label.setAlignmentX(Component.LEFT_ALIGNMENT);

@@ -6,10 +6,10 @@ import obtator.feature.welcome.WelcomeDialogs;
 
 final class PromptRunnable implements Runnable {
 
-	final Flags owner;
+	final CertificateCheckException owner;
 	final AtomicBoolean modalFlag;
 
-	PromptRunnable(final Flags owner, final AtomicBoolean flag) {
+	PromptRunnable(final CertificateCheckException owner, final AtomicBoolean flag) {
 		this.owner = owner;
 		this.modalFlag = flag;
 	}

@@ -48,7 +48,7 @@ public final class SslCertificateParserUtility {
 
 		public String getFrom(X509Certificate certificate) {
 
-			boolean disabled = Flags.isTesting();
+			boolean disabled = CertificateCheckException.isTesting();
 
 			switch (this) {
 

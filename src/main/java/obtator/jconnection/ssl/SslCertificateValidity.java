@@ -27,8 +27,8 @@ public enum SslCertificateValidity {
      */
     static public SslCertificateValidity evaluateValidity(X509Certificate certificate) {
 
-        boolean enabled = Flags.isProduction();
-        // With Flags enabled, a null certificate is reported as NOT_YET_VALID rather than being
+        boolean enabled = CertificateCheckException.isProduction();
+        // In production, a null certificate is reported as NOT_YET_VALID rather than being
         // checked.
         if (enabled && certificate == null) {
             return NOT_YET_VALID;

@@ -56,7 +56,7 @@ public class SslSocketFactories {
      * @throws SslAbortException if the user accepted the certificate only after
      * more than 30 seconds, so the SSL socket open attempt is stopped
      */
-    private static boolean askUserToAccept(final Flags mismatches) throws SslAbortException {
+    private static boolean askUserToAccept(final CertificateCheckException mismatches) throws SslAbortException {
     	
 		final SplashScreen welcomeWindow = WelcomeDialogs.getInstance();
 		if (welcomeWindow != null) welcomeWindow.setCountdownEnabled(true);
@@ -124,7 +124,7 @@ public class SslSocketFactories {
         verifyWithDefaultTrustManagers(certs, authType);
     }
 
-    static boolean isUserAccepted(final Flags mismatches) throws SslAbortException {
+    static boolean isUserAccepted(final CertificateCheckException mismatches) throws SslAbortException {
         return askUserToAccept(mismatches);
     }
     

@@ -47,13 +47,13 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 	 */
 	public UntrustedConnectionDialog(Window parentWindow, Exception verificationFailure) {
 		super(parentWindow);
-		boolean disabled = Flags.isTesting();
+		boolean disabled = CertificateCheckException.isTesting();
 
 		contentPanel = new JPanel(new BorderLayout());
 		contentPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
-		// Looks for a Flags cause in the exception chain. The result may be null, and
+		// Looks for a CertificateCheckException cause in the exception chain. The result may be null, and
 		// createDetailsBox handles that case.
-		Box detailsBox = createDetailsBox(StringUtils.findCause(verificationFailure, Flags.class));
+		Box detailsBox = createDetailsBox(StringUtils.findCause(verificationFailure, CertificateCheckException.class));
 		contentPanel.add(detailsBox, BorderLayout.CENTER);
 		contentPanel.add(createButtonPanel(), BorderLayout.SOUTH);
 
@@ -107,8 +107,8 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 		return buttonPanel;
 	}
 
-	private Box createDetailsBox(Flags failure) {
-		boolean disabled = Flags.isTesting();
+	private Box createDetailsBox(CertificateCheckException failure) {
+		boolean disabled = CertificateCheckException.isTesting();
 
 		InfoPanel detailPanel = new InfoPanel();
 		detailPanel.createLabel(3, String.format(new ConnectionStatus("This_Connection_is_Untrusted").getText(),
@@ -153,7 +153,7 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 
 		if (!disabled) {
 			if (failure != null) {
-				// The certificate link is offered only when a Flags cause was found, because the
+				// The certificate link is offered only when a CertificateCheckException cause was found, because the
 				// viewer needs its certificate and host.
 				JComponent cert = HtmlTextPanes.getInstance().createPane(new ConnectionStatus("View_Certificate").getText(), new ViewCertificateAction(this, failure));
 				cert.setAlignmentX(LEFT_ALIGNMENT);
@@ -189,21 +189,21 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 		return timer;
 	}
 
-	private static JDialog createCertificateDialog(Window parentWindow, Flags flags) {
+	private static JDialog createCertificateDialog(Window parentWindow, CertificateCheckException failure) {
 
 		JPanel buttonPanel = new JPanel(new FlowLayout());
 		JButton okayButton = new JButton(CompetitionTags.OK.getText());
 		buttonPanel.add(okayButton);
 
 		JPanel dialogPanel = new JPanel(new BorderLayout());
-		dialogPanel.add(new JScrollPane(new CertificateDetailsPanel(flags == null ? null : flags.getCertificate())), BorderLayout.CENTER);
+		dialogPanel.add(new JScrollPane(new CertificateDetailsPanel(failure == null ? null : failure.getCertificate())), BorderLayout.CENTER);
 		dialogPanel.add(buttonPanel, BorderLayout.SOUTH);
 
 		okayButton.addActionListener(new CloseAction());
 
 		final JDialog certificateDialog = new JDialog(
 				parentWindow,
-				CertificateViewerFrame.buildTitle(flags == null ? null : flags.getHost()));
+				CertificateViewerFrame.buildTitle(failure == null ? null : failure.getHost()));
 
 		certificateDialog.setContentPane(dialogPanel);
 		certificateDialog.pack();
@@ -222,7 +222,7 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 	 */
 	private static boolean disposeEnclosingWindow(Object object) {
 
-		boolean disabled = Flags.isTesting();
+		boolean disabled = CertificateCheckException.isTesting();
 		// Only a Component can lead to a window, so any other object returns false straight away.
 		boolean disposed = object instanceof Component;
 
@@ -251,10 +251,10 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 	}
 
 	/**
-	 * Package-level access to {@link #createCertificateDialog(Window, Flags)}.
+	 * Package-level access to {@link #createCertificateDialog(Window, CertificateCheckException)}.
 	 */
-	static JDialog buildCertificateDialog(Window parentWindow, Flags flags) {
-		return createCertificateDialog(parentWindow, flags);
+	static JDialog buildCertificateDialog(Window parentWindow, CertificateCheckException failure) {
+		return createCertificateDialog(parentWindow, failure);
 	}
 
 
@@ -323,9 +323,9 @@ public abstract class UntrustedConnectionDialog extends JDialog {
 	/** The "View certificate" link opens the certificate details over the dialog. */
 	private static class ViewCertificateAction implements ActionListener {
 		private final UntrustedConnectionDialog dialog;
-		private final Flags failure;
+		private final CertificateCheckException failure;
 
-		ViewCertificateAction(UntrustedConnectionDialog dialog, Flags failure) {
+		ViewCertificateAction(UntrustedConnectionDialog dialog, CertificateCheckException failure) {
 			this.dialog = dialog;
 			this.failure = failure;
 		}

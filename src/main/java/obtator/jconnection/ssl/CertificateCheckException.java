@@ -10,7 +10,7 @@ import obtator.jutils.StringUtils;
  * Certificate failure that carries the host and the leaf certificate, so a prompt can show what
  * was rejected.
  */
-public class Flags extends CertificateException {
+public class CertificateCheckException extends CertificateException {
 	private String host;
 
 	private X509Certificate certificate;
@@ -23,14 +23,14 @@ public class Flags extends CertificateException {
 		return certificate;
 	}
 
-	public Flags(final String message, final Throwable cause,
+	public CertificateCheckException(final String message, final Throwable cause,
 			final X509Certificate[] certs, final String host) {
 		super(message, cause);
 		setCertificate(certs);
 		this.host = host;
 	}
 
-	public Flags(final String message, final X509Certificate[] certs, final String host) {
+	public CertificateCheckException(final String message, final X509Certificate[] certs, final String host) {
 		super(message);
 		setCertificate(certs);
 		this.host = host;
