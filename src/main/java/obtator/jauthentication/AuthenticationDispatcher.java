@@ -8,7 +8,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.jauthentication.crypt.MessageCipher;
 import obtator.jauthentication.crypt.CipherSession;
 import obtator.jclient.login.LoginConfig;
-import obtator.jconnection.AuthTimeoutStartegy;
+import obtator.jconnection.AuthTimeoutStrategy;
 import obtator.jconnection.ConnectionWithListener;
 import obtator.jconnection.Endpoint;
 import obtator.jconnection.JTSAuthConnection;
@@ -65,7 +65,7 @@ public class AuthenticationDispatcher extends MessageDispatcher implements AuthH
     private final ConnectionCallbacks sink;
     private final LoginConfig login;
     private final ChallengeUi challengeUi;
-    private final AuthTimeoutStartegy timeoutStrategy;
+    private final AuthTimeoutStrategy timeoutStrategy;
     private final Object data;
     private final AuthenticationHandler authenticationHandler;
     private final long startTime = System.currentTimeMillis();
@@ -85,7 +85,7 @@ public class AuthenticationDispatcher extends MessageDispatcher implements AuthH
     private volatile boolean answered;
 
     public AuthenticationDispatcher(int sessionId, JTSAuthConnection connection, ConnectionCallbacks sink, LoginConfig login,
-            ChallengeUi challengeUi, AuthTimeoutStartegy timeoutStrategy, Object data) {
+            ChallengeUi challengeUi, AuthTimeoutStrategy timeoutStrategy, Object data) {
         super("AuthDispatcher-S" + sessionId, sessionId, connection);
         this.connection = connection;
         this.sink = sink;

@@ -98,7 +98,7 @@ public abstract class ConnectionSettings implements LoginListener {
     public boolean isSecure() { return false; }
     
     @Override
-    public AuthTimeoutStartegy getTimeoutPolicy() { return AuthTimeoutStartegy.AUTH_TIMEOUT; }
+    public AuthTimeoutStrategy getTimeoutPolicy() { return AuthTimeoutStrategy.AUTH_TIMEOUT; }
     
     @Override
 	public GstatMessageManager getStatistics() {

@@ -217,7 +217,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 		this.reconnectPolicy = new ThrottleGate(connectionParams.getLoginModel(), getTimeout());
 		ChallengeUi authProcessor;
 		if (this.connectionParams.getBackupStrategy().on()
-				&& this.connectionParams.getTimeoutPolicy() == AuthTimeoutStartegy.AUTH_TIMEOUT) {
+				&& this.connectionParams.getTimeoutPolicy() == AuthTimeoutStrategy.AUTH_TIMEOUT) {
 			authProcessor = new TimedChallengeUi(this.sessionHandler, "CCP");
 		} else {
 			authProcessor = new DefaultChallengeUi(this.sessionHandler.getAuthContext());
@@ -423,7 +423,7 @@ public class JTSAuthConnection extends ConnectionWithListener implements Connect
 		// configured.
 		AuthenticationDispatcher authenticationDispatcher = new AuthenticationDispatcher(sessionId, this, this.sessionHandler,
 				this.loginInfo, this.authProcessor, !this.connectionParams.getBackupStrategy().on()
-						? AuthTimeoutStartegy.RESPONSE_TIMEOUT : this.connectionParams.getTimeoutPolicy(),
+						? AuthTimeoutStrategy.RESPONSE_TIMEOUT : this.connectionParams.getTimeoutPolicy(),
 				connectionData);
 		this.connectionParams.getLoginModel().setAuthHandler(authenticationDispatcher);
 

@@ -136,7 +136,7 @@ public interface LoginListener {
 	/**
 	 * Supplies the policy used to time out authentication.
 	 */
-	public AuthTimeoutStartegy getTimeoutPolicy();
+	public AuthTimeoutStrategy getTimeoutPolicy();
 
 	public boolean isSessionValid();
 
