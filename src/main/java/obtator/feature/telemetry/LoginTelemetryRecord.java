@@ -27,7 +27,7 @@ public class LoginTelemetryRecord {
         setGuard(new int[1]);
     }
 
-    private final LoginTelemetryRecord$Type type;
+    private final Type type;
     private String  user;
     private String  endPoint;
     private int     port;
@@ -59,9 +59,9 @@ public class LoginTelemetryRecord {
     private long ssoStartTime;
     private long authStart;
     private long authEnd;
-    private LoginTelemetryRecord$RequestValue endValue;
+    private RequestValue endValue;
 
-    public LoginTelemetryRecord$Type getType() { return type; }
+    public Type getType() { return type; }
     public String getUser() { return user; }
     public String getEndPoint() { return endPoint; }
     public int getPort() { return port; }
@@ -94,7 +94,7 @@ public class LoginTelemetryRecord {
     public long getSsoStartTime() { return ssoStartTime; }
     public long getAuthStart() { return authStart; }
     public long getAuthEnd() { return authEnd; }
-    public LoginTelemetryRecord$RequestValue getEndValue() { return endValue; }
+    public RequestValue getEndValue() { return endValue; }
 
     //======================================================
     //  Field update
@@ -105,7 +105,7 @@ public class LoginTelemetryRecord {
     // =====================================================
     //      C'tor
     // =====================================================
-    LoginTelemetryRecord(LoginTelemetryRecord$Type type) {
+    LoginTelemetryRecord(Type type) {
         this.type = type;
     }
 
@@ -132,7 +132,7 @@ public class LoginTelemetryRecord {
     public void onEndSso(boolean isSingleStep, String endPointIn) {
         endPoint = endPointIn;
         authEnd = System.currentTimeMillis();
-        endValue = isSingleStep ? LoginTelemetryRecord$RequestValue.SINGLE_STEP : LoginTelemetryRecord$RequestValue.TWO_STEP_FALLBACK;
+        endValue = isSingleStep ? RequestValue.SINGLE_STEP : RequestValue.TWO_STEP_FALLBACK;
         LOGGER.info("### onEndSso singleStep=" + isSingleStep + "; endPoint=" + endPointIn + "; authEnd=" + authEnd);
         // When StringUtils has no flags, the shared guard is replaced by a five-element array.
         // Only whether the guard is null is checked here, never its length.
@@ -311,5 +311,85 @@ public class LoginTelemetryRecord {
 
     public static int[] getGuard() {
         return guard;
+    }
+
+    /**
+     * The kind of login a record describes.
+     */
+    public enum Type {
+        LOGIN,
+        SSO;
+    }
+
+    /**
+     * Keys of a telemetry request. jsonValue() is the name that gets written out, so renaming a
+     * constant does not change the output.
+     */
+    public enum RequestKey {
+        REQUEST_TYPE("type"),
+        SESSION_START_TIME("sstm"),
+        PRODUCTION_ACCOUNT("prod"),
+        LANGUAGE("lang"),
+        BUILD("build"),
+        VERSION("version"),
+        OPERATING_SYSTEM("os"),
+        CHECK_POINT("check_point"),
+        END_POINT("end_point"),
+        PORT("port"),
+        ATTEMPT("attempt"),
+        SUCCESS("success"),
+        REASON("reason"),
+        NEW_USER("new_user"),
+        LOGIN_START("login_start"),
+        SSO("sso"),
+        LIST("list"),
+        ACTION("a"),
+        TIME("tr"),
+
+        ;
+
+        private final String m_jsonValue;
+        public String jsonValue() { return m_jsonValue; }
+        private RequestKey(String jsonValue) {
+            this.m_jsonValue = jsonValue;
+        }
+    }
+
+    /**
+     * Values sent for request keys. Up to FINISH they mark login steps. From AUTH_START on they belong
+     * to SSO records, and onEndSso sets SINGLE_STEP or TWO_STEP_FALLBACK as endValue.
+     */
+    public enum RequestValue {
+        LOGIN_REST("login_rest"),
+        SSO_LOGIN("sso_login"),
+        SOCKET_START("socket_start"),
+        SOCKET_END("socket_end"),
+        LOGIN_MESSAGE_REQ("login_message_req"),
+        CONMAN_REDIRECT("conman_redirect"),
+        XYZ_START("xyz_start"),
+        XYZ_END("xyz_end"),
+        SECOND_FACTOR_START("second_factor_start"),
+        SECOND_FACTOR_END("second_factor_end"),
+        FAIL("fail"),
+        NS_FIX_START("ns_fix_start"),
+        LOGIN_MESSAGE_RESP("login_message_resp"),
+        REQUEST_DEST_TREE_START("request_dest_tree_start"),
+        REQUEST_DEST_TREE_END("request_dest_tree_end"),
+        RESTORE_WINDOW_START("restore_window_start"),
+        RESTORE_WINDOW_END("restore_window_end"),
+        FINISH("finish"),
+
+        AUTH_START("auth_start"),
+        AUTH_END("auth_end"),
+        SINGLE_STEP ("single_step"),
+        TWO_STEP_FALLBACK("two_step_fallback"),
+        ;
+
+
+        private final String m_jsonValue;
+        public String jsonValue() { return m_jsonValue; }
+        private RequestValue(String jsonValue) {
+            this.m_jsonValue = jsonValue;
+        }
     }
 }

@@ -42,7 +42,7 @@ public class Telemetry {
     }
 
     public LoginTelemetryRecord startLogin() {
-        currentRecord = new LoginTelemetryRecord(LoginTelemetryRecord$Type.LOGIN);
+        currentRecord = new LoginTelemetryRecord(LoginTelemetryRecord.Type.LOGIN);
         currentRecord.startLogin(account, startTime, createdTime);
         var guard = LoginTelemetryRecord.getGuard();
         records.add(currentRecord);
@@ -60,7 +60,7 @@ public class Telemetry {
      * reference.
      */
     public LoginTelemetryRecord startSso() {
-        LoginTelemetryRecord ssoRecord = new LoginTelemetryRecord(LoginTelemetryRecord$Type.SSO);
+        LoginTelemetryRecord ssoRecord = new LoginTelemetryRecord(LoginTelemetryRecord.Type.SSO);
         ssoRecord.startSso(account, System.currentTimeMillis(), createdTime);
         return ssoRecord;
     }

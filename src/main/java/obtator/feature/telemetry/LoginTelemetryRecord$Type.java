@@ -1,9 +1,0 @@
-package obtator.feature.telemetry;
-
-/**
- * The kind of login a record describes.
- */
-public enum LoginTelemetryRecord$Type {
-    LOGIN,
-    SSO;
-}
