@@ -80,7 +80,7 @@ public abstract class ConnectionSettings implements LoginListener {
 	public boolean isAwaitingUserDecision() {
 		// True only while state 1 waits for the user. The 30 s fuse checks this before it
 		// disconnects the competing session.
-		return (state == 1 ? true : false);
+		return state == 1;
 	}
 
     @Override

@@ -19,7 +19,7 @@ public class CipherContextFactory {
 
 		if (!LOCAL_INSTRUMENTATION) {
 			if (isTestMode) {
-				isTestModeChecked = initialized.compareAndSet(false, true) ? true : false;
+				isTestModeChecked = initialized.compareAndSet(false, true);
 			}
 
 			if (isTestModeChecked) {

@@ -669,7 +669,7 @@ public class LoginConfig implements obtator.jclient.UserProfile {
 	}
 
 	public boolean hasServerName() {
-		return this.serverName != null ? true : false;
+		return this.serverName != null;
 	}
 
 	public boolean isSameUser(LoginConfig newUserCredentials) {

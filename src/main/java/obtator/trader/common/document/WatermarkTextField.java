@@ -58,7 +58,7 @@ public class WatermarkTextField extends JTextField {
 
    private boolean shouldDrawWatermark(String text) {
       // Draws only when the text is null or zero length.
-      boolean result = hasText(text) ? false : true;
+      boolean result = !hasText(text);
       return result;
    }
 
