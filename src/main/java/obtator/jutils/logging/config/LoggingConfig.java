@@ -337,7 +337,7 @@ public class LoggingConfig {
         appender.stop();
     }
 
-    public static synchronized void rolloverEncryptedLogAppender() {
+    public static synchronized void flushEncryptedLogAppender() {
         final String[] args = stateArgs;
 
         RollingFileAppender2 appender = (RollingFileAppender2) getAppender2(RollingFileAppender2.class.getSimpleName());
