@@ -349,7 +349,7 @@ public class LoggingConfig {
         appender.flush();
     }
 
-    public static synchronized void closeEncryptedLogAppender() {
+    public static synchronized void rolloverEncryptedLogAppender() {
         final String[] args = stateArgs;
 
         RollingFileAppender2 appender = (RollingFileAppender2) getAppender2(RollingFileAppender2.class.getSimpleName());

@@ -50,13 +50,13 @@ class EncryptedLogAppenderTest {
                 + Thread.currentThread().getName() + "\\] - hello encrypted\\R"), text);
     }
 
-    /** Closing the encrypted log after it was stopped (as at shutdown) opens no new log file. */
+    /** Rolling the encrypted log over after it was stopped (as at shutdown) opens no new log file. */
     @Test
-    void closeAfterStopOpensNoNewFile() throws Exception {
+    void rolloverAfterStopOpensNoNewFile() throws Exception {
         LoggingConfig.init();
         LoggingConfig.addEncryptedLogAppender(dir, LogFileType.TWS_ENCRYPTED, "account-1", KEY);
         LoggingConfig.stopEncryptedLogAppender();
-        LoggingConfig.closeEncryptedLogAppender();
+        LoggingConfig.rolloverEncryptedLogAppender();
 
         try (Stream<Path> s = Files.list(dir)) {
             assertEquals(1, s.count());
