@@ -132,7 +132,7 @@ public class LoggingConfig {
         }
         // Any appender with the same name is stopped and unregistered first, so a repeated
         // call replaces it instead of leaving two open on the file.
-        removeAppender2(name);
+        removeAppender(name);
 
         final Configuration config = getCurrentConfiguration();
         Appender appender = FileAppender.newBuilder()
@@ -154,7 +154,7 @@ public class LoggingConfig {
     public static synchronized Appender createRemoteAppender(String appenderName, String loggerName) {
         // Replaces any earlier appender of this name; it is only registered in the configuration,
         // not attached to a logger, see attachAppender.
-        removeAppender2(appenderName);
+        removeAppender(appenderName);
 
         final Configuration config = getCurrentConfiguration();
         Appender remoteAppender = new RemoteLogAppender(loggerName,
@@ -168,7 +168,7 @@ public class LoggingConfig {
     }
 
     public static synchronized Appender createRemoteAppenderForLogger(String appenderName, String loggerName) {
-        removeAppender2(appenderName);
+        removeAppender(appenderName);
 
         final Configuration config = getCurrentConfiguration();
         Appender remoteAppender = new RemoteLogAppender(loggerName,
@@ -288,7 +288,7 @@ public class LoggingConfig {
     }
 
     public static synchronized void removeRollingFileAppender() {
-        removeAppender2(RollingFileAppender.class.getSimpleName());
+        removeAppender(RollingFileAppender.class.getSimpleName());
     }
 
     /**
@@ -310,7 +310,7 @@ public class LoggingConfig {
 
         String appenderName = RollingFileAppender2.class.getSimpleName();
 
-        removeAppender2(appenderName);
+        removeAppender(appenderName);
 
         final Configuration config = getCurrentConfiguration();
         RollingFileAppender2 appender = new RollingFileAppender2(appenderName, createPatternLayout(config, INFO_PATTERN),
@@ -328,7 +328,7 @@ public class LoggingConfig {
     }
 
     public static synchronized void stopEncryptedLogAppender() {
-        Appender appender = getAppender2(RollingFileAppender2.class.getSimpleName());
+        Appender appender = getAppender(RollingFileAppender2.class.getSimpleName());
 
         if (appender == null) {
             return;
@@ -340,7 +340,7 @@ public class LoggingConfig {
     public static synchronized void flushEncryptedLogAppender() {
         final String[] args = stateArgs;
 
-        RollingFileAppender2 appender = (RollingFileAppender2) getAppender2(RollingFileAppender2.class.getSimpleName());
+        RollingFileAppender2 appender = (RollingFileAppender2) getAppender(RollingFileAppender2.class.getSimpleName());
 
         if (appender == null) {
             return;
@@ -352,7 +352,7 @@ public class LoggingConfig {
     public static synchronized void rolloverEncryptedLogAppender() {
         final String[] args = stateArgs;
 
-        RollingFileAppender2 appender = (RollingFileAppender2) getAppender2(RollingFileAppender2.class.getSimpleName());
+        RollingFileAppender2 appender = (RollingFileAppender2) getAppender(RollingFileAppender2.class.getSimpleName());
 
         if (appender == null) {
             return;
@@ -367,7 +367,7 @@ public class LoggingConfig {
         }
 
         String name = DiagnosticsAppender.class.getSimpleName();
-        removeAppender2(name);
+        removeAppender(name);
         final Configuration config = getCurrentConfiguration();
         final Appender appender = new DiagnosticsAppender(name, null, null, true, diagnosticsService);
         appender.start();
@@ -381,7 +381,7 @@ public class LoggingConfig {
         }
 
         String name = ForwardingAppender.class.getSimpleName();
-        removeAppender2(name);
+        removeAppender(name);
         final Configuration config = getCurrentConfiguration();
         final Appender appender = new ForwardingAppender(name, null,
                 createPatternLayout(config, INFO_PATTERN), true, logCallback);
@@ -506,14 +506,14 @@ public class LoggingConfig {
     }
 
     public static boolean hasAppender(final String name) {
-        return getAppender2(name) != null;
+        return getAppender(name) != null;
     }
 
-    public static Appender getAppender2(final String name) {
+    public static Appender getAppender(final String name) {
         return getCurrentConfiguration().getAppender(name);
     }
 
-    private static synchronized void removeAppender2(final String name) {
+    private static synchronized void removeAppender(final String name) {
         final Configuration config = getCurrentConfiguration();
         final Appender appender = config.getAppender(name);
         final String[] args = stateArgs;

@@ -28,7 +28,7 @@ class RollingLogAppenderTest {
         LoggingConfig.addRollingFileAppender(log.toFile());
 
         LogManager.getLogger("test").info("before rollover");
-        RollingFileAppender appender = (RollingFileAppender) LoggingConfig.getAppender2(RollingFileAppender.class.getSimpleName());
+        RollingFileAppender appender = (RollingFileAppender) LoggingConfig.getAppender(RollingFileAppender.class.getSimpleName());
         appender.getManager().rollover();
         LogManager.getLogger("test").info("after rollover");
         LoggingConfig.removeRollingFileAppender();
