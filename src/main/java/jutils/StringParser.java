@@ -48,7 +48,7 @@ public class StringParser {
             while(st.hasMoreTokens()) {
                 token = st.nextToken();
                 if (forUnescape) {
-                    token = BaseXMLUtil.escape(token);
+                    token = BaseXMLUtil.unescape(token);
                 }
                 splittedList.add(token);
             }
@@ -68,7 +68,7 @@ public class StringParser {
             while(st.hasMoreTokens()) {
                 token = st.nextToken();
                 if (forUnescape) {
-                    token = BaseXMLUtil.escape(token);
+                    token = BaseXMLUtil.unescape(token);
                 }
                 splittedSet.add(token);
             }

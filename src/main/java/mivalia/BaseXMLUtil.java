@@ -51,7 +51,7 @@ public class BaseXMLUtil {
     /**
      * Replaces the XML and then the HTML entities in the given string by the characters they stand for.
      */
-    public static String escape(String s)
+    public static String unescape(String s)
     {
         StringUtils[] current = getState();
         if (current == null) {
