@@ -5,7 +5,7 @@ import java.util.Set;
 
 import obtator.jutils.StringUtils;
 
-public class CharFilterDocument extends FilteredDocument2 {
+public class CharFilterDocument extends FilteredDocument {
     public static final int UNLIMITED = -1;
     private static final char[] EMPTY_CHARS = new char[0];
     private static final char LOWEST_PRINTABLE = 32;

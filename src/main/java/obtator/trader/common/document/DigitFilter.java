@@ -3,7 +3,7 @@ package obtator.trader.common.document;
 /**
  * Accepts digits only, up to the given length (0 for no limit).
  */
-public class DigitFilter extends FilteredDocument2 {
+public class DigitFilter extends FilteredDocument {
 
     public DigitFilter(boolean required) {
         this(0, required);

@@ -29,7 +29,7 @@ public class LauncherTextField extends WatermarkTextField implements LauncherFie
 
    private final FilterListener listener = new LauncherFieldListener(this);
 
-   public LauncherTextField(FilteredDocument2 doc) {
+   public LauncherTextField(FilteredDocument doc) {
       // With only a document, its max length is also used as the column count.
       this(doc, doc.getMaxLength());
    }
@@ -47,11 +47,11 @@ public class LauncherTextField extends WatermarkTextField implements LauncherFie
       return this.required;
    }
 
-   public LauncherTextField(FilteredDocument2 doc, int columns) {
+   public LauncherTextField(FilteredDocument doc, int columns) {
       this(doc, columns, (String)null);
    }
 
-   public LauncherTextField(FilteredDocument2 doc, int columns, String watermark) {
+   public LauncherTextField(FilteredDocument doc, int columns, String watermark) {
       // The parent constructor sets the watermark before the filtering document is installed.
       super(watermark);
       setDocument(doc);

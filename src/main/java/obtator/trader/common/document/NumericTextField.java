@@ -47,12 +47,12 @@ public class NumericTextField extends JTextField {
       super(columns);
    }
 
-   public NumericTextField(FilteredDocument2 doc) {
+   public NumericTextField(FilteredDocument doc) {
       // Uses the document's caret position as the column count.
       this(doc, doc.getMaxLength());
    }
 
-   public NumericTextField(FilteredDocument2 doc, int columns) {
+   public NumericTextField(FilteredDocument doc, int columns) {
       setDocument(doc);
       setColumns(columns);
       doc.setFilterListener(listener);
@@ -62,18 +62,18 @@ public class NumericTextField extends JTextField {
 
    /**
     * Moves this field's own listener off the document before adding the given one; does nothing
-    * unless the document is a FilteredDocument2.
+    * unless the document is a FilteredDocument.
     */
    public void addFieldListener(FilterListener listener) {
       Document document = this.getDocument();
-      if (!(document instanceof FilteredDocument2)) {
+      if (!(document instanceof FilteredDocument)) {
          return;
       } else {
-         ((FilteredDocument2)this.getDocument()).removeFilterListener(this.listener);
+         ((FilteredDocument)this.getDocument()).removeFilterListener(this.listener);
          document = this.getDocument();
       }
 
-      ((FilteredDocument2)document).setFilterListener(listener);
+      ((FilteredDocument)document).setFilterListener(listener);
    }
 
    @Override
@@ -81,9 +81,9 @@ public class NumericTextField extends JTextField {
       // Column width comes from the document's placeholder character, falling back to the default
       // placeholder.
       FontMetrics fm = this.getFontMetrics(this.getFont());
-      char esChar = FilteredDocument2.upperMaskChar;
-      if (this.getDocument() instanceof FilteredDocument2) {
-         esChar = ((FilteredDocument2)this.getDocument()).getMaskChar();
+      char esChar = FilteredDocument.upperMaskChar;
+      if (this.getDocument() instanceof FilteredDocument) {
+         esChar = ((FilteredDocument)this.getDocument()).getMaskChar();
       }
 
       return fm.charWidth(esChar);

@@ -12,7 +12,7 @@ import obtator.jutils.StringUtils;
  * Base for single-line text fields that drop rejected characters, cap the length, and report
  * validity to FilterListener and ChangeListener listeners.
  */
-public abstract class FilteredDocument2 extends PlainDocument {
+public abstract class FilteredDocument extends PlainDocument {
     public static final CaseConverter DEFAULT_FILTER = new DefaultFilter();
     public static final CaseConverter CHAR_FILTER = new UpperCaseConverter();
     public static final CaseConverter NO_FILTER;
@@ -114,7 +114,7 @@ public abstract class FilteredDocument2 extends PlainDocument {
         return StringUtils.isEmpty(text);
     }
 
-    public FilteredDocument2() {
+    public FilteredDocument() {
         this.valid = true;
         this.dirty = false;
         this.complete = false;
@@ -122,11 +122,11 @@ public abstract class FilteredDocument2 extends PlainDocument {
         this.strict = false;
     }
 
-    public FilteredDocument2(int maxLength) {
+    public FilteredDocument(int maxLength) {
         this(maxLength, DEFAULT_FILTER);
     }
 
-    public FilteredDocument2(int maxLength, CaseConverter filter) {
+    public FilteredDocument(int maxLength, CaseConverter filter) {
         this(maxLength, filter, false);
     }
 
@@ -134,7 +134,7 @@ public abstract class FilteredDocument2 extends PlainDocument {
      * The other constructors leave cache alone; this one may set it, and that switches every
      * document of this class into the cache-dependent paths below.
      */
-    public FilteredDocument2(int maxLength, CaseConverter filter, boolean required) {
+    public FilteredDocument(int maxLength, CaseConverter filter, boolean required) {
         this.valid = true;
         this.dirty = false;
         this.complete = false;
