@@ -24,14 +24,14 @@ public class CharFilterDocument extends FilteredDocument {
     }
 
     public CharFilterDocument(int maxLength, boolean required) {
-        this(maxLength, DEFAULT_FILTER, required, EMPTY_CHARS);
+        this(maxLength, AS_TYPED, required, EMPTY_CHARS);
     }
 
     /**
      * Duplicate characters in the array collapse into one entry in the set.
      */
     public CharFilterDocument(int maxLength, boolean required, char[] chars) {
-        this(maxLength, DEFAULT_FILTER, required, chars);
+        this(maxLength, AS_TYPED, required, chars);
     }
 
     private CharFilterDocument(int maxLength, CaseConverter filter, boolean required, char[] chars) {
@@ -55,10 +55,10 @@ public class CharFilterDocument extends FilteredDocument {
     }
 
     /**
-     * A maxLength of -1 (UNLIMITED) selects BaseConnection instead. Both branches use CHAR_FILTER.
+     * A maxLength of -1 (UNLIMITED) selects BaseConnection instead. Both branches use UPPER_CASE.
      */
     public static CharFilterDocument create(int maxLength, char[] chars) {
-        return maxLength == -1?new UnlimitedDocument(1, CHAR_FILTER, false, chars):new CharFilterDocument(maxLength, CHAR_FILTER, false, chars);
+        return maxLength == -1?new UnlimitedDocument(1, UPPER_CASE, false, chars):new CharFilterDocument(maxLength, UPPER_CASE, false, chars);
     }
 
     // Characters in the set are rejected, as are characters outside printable ASCII

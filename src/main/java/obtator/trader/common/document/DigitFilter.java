@@ -10,7 +10,7 @@ public class DigitFilter extends FilteredDocument {
     }
 
     public DigitFilter(int maxLength, boolean required) {
-        super(maxLength, DEFAULT_FILTER, required);
+        super(maxLength, AS_TYPED, required);
     }
 
     @Override

@@ -13,17 +13,17 @@ import obtator.jutils.StringUtils;
  * validity to FilterListener and ChangeListener listeners.
  */
 public abstract class FilteredDocument extends PlainDocument {
-    public static final CaseConverter DEFAULT_FILTER = new DefaultFilter();
-    public static final CaseConverter CHAR_FILTER = new UpperCaseConverter();
-    public static final CaseConverter NO_FILTER;
+    public static final CaseConverter AS_TYPED = new DefaultFilter();
+    public static final CaseConverter UPPER_CASE = new UpperCaseConverter();
+    public static final CaseConverter LOWER_CASE;
     /**
-     * The mask character comes from getMaskChar: lowerMaskChar for NO_FILTER, upperMaskChar for
+     * The mask character comes from getMaskChar: lowerMaskChar for LOWER_CASE, upperMaskChar for
      * every other filter.
      */
     public static char lowerMaskChar;
     public static char upperMaskChar;
 
-    private CaseConverter filter = DEFAULT_FILTER;
+    private CaseConverter filter = AS_TYPED;
     private int maxLength = 0;
     private boolean required = false;
     private Object marker;
@@ -38,7 +38,7 @@ public abstract class FilteredDocument extends PlainDocument {
 
     static {
         setCache(null);
-        NO_FILTER = new LowerCaseConverter();
+        LOWER_CASE = new LowerCaseConverter();
         lowerMaskChar = 'w';
         upperMaskChar = 'W';
     }
@@ -123,7 +123,7 @@ public abstract class FilteredDocument extends PlainDocument {
     }
 
     public FilteredDocument(int maxLength) {
-        this(maxLength, DEFAULT_FILTER);
+        this(maxLength, AS_TYPED);
     }
 
     public FilteredDocument(int maxLength, CaseConverter filter) {
@@ -272,7 +272,7 @@ public abstract class FilteredDocument extends PlainDocument {
     }
 
     public final char getMaskChar() {
-        return this.filter != NO_FILTER?upperMaskChar:lowerMaskChar;
+        return this.filter != LOWER_CASE?upperMaskChar:lowerMaskChar;
     }
 
     /**
