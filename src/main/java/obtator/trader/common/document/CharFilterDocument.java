@@ -55,7 +55,7 @@ public class CharFilterDocument extends FilteredDocument {
     }
 
     /**
-     * A maxLength of -1 (UNLIMITED) selects BaseConnection instead. Both branches use UPPER_CASE.
+     * A maxLength of -1 (UNLIMITED) selects UnlimitedDocument instead. Both branches use UPPER_CASE.
      */
     public static CharFilterDocument create(int maxLength, char[] chars) {
         return maxLength == -1?new UnlimitedDocument(1, UPPER_CASE, false, chars):new CharFilterDocument(maxLength, UPPER_CASE, false, chars);
