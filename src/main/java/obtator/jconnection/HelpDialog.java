@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 
-import obtator.jutils.Event2;
+import obtator.jutils.OffsetCalendar;
 import obtator.jutils.StringUtils;
 import obtator.jutils.AppLog;
 import obtator.jtscomponents.html.HtmlTextPanes;
@@ -86,7 +86,7 @@ public class HelpDialog extends JDialog implements ActionListener {
 		statusLabel.setText(status);
 	}
 
-	public void showNextConnect(Event2 parsedNextConnectTime) {
+	public void showNextConnect(OffsetCalendar parsedNextConnectTime) {
 		// A time of zero or less gives empty text, but the label is still made visible.
 		final String msg = (parsedNextConnectTime.getTimeInMillis() > 0)
 			? Localizer.translate("Next_connect_at") + " " + parsedNextConnectTime.toTimeString()

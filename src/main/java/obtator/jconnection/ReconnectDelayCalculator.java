@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Random;
 
 import obtator.jutils.AppLog;
-import obtator.jutils.Event2;
+import obtator.jutils.OffsetCalendar;
 
 public class ReconnectDelayCalculator {
     private static final String logPrefix = "CONN CALC: ";
@@ -21,7 +21,7 @@ public class ReconnectDelayCalculator {
     private final int initialRange;
     private final int rangeStep;
     private final int[] backoffSteps;
-    private final Event2 calendar = new Event2(); // used only for logging
+    private final OffsetCalendar calendar = new OffsetCalendar(); // used only for logging
     private final Random random = new Random(System.currentTimeMillis());
 
     private long lastConnectionTime;

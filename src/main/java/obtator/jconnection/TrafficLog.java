@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import obtator.jutils.AppLog;
-import obtator.jutils.Event2;
+import obtator.jutils.OffsetCalendar;
 import obtator.jutils.FileAccessor;
 import obtator.jutils.FileUtils;
 
@@ -39,7 +39,7 @@ public class TrafficLog {
          }
 
          if (withTimestamp) {
-            stream.write(Event2.getCurrentTime().getBytes());
+            stream.write(OffsetCalendar.getCurrentTime().getBytes());
             stream.write(32);
          }
 

@@ -11,7 +11,7 @@ class AccessMarker implements Callback {
     }
 
     @Override
-    public void handle(Event2 c) {
+    public void handle(OffsetCalendar c) {
         OvernightManager.dayInitFor(this.manager, c, false);
     }
 }

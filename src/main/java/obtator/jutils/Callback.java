@@ -5,5 +5,5 @@ package obtator.jutils;
  */
 public interface Callback {
 
-    void handle(Event2 newDate);
+    void handle(OffsetCalendar newDate);
 }

@@ -37,7 +37,7 @@ public class OvernightManager {
     private boolean running;
     private String previousDate;
     private long lastRunMillis;
-    private Event2 todayCalendar;
+    private OffsetCalendar todayCalendar;
     private final Map<String, String> properties = new Hashtable<>();
 
     public boolean isRunning() {
@@ -59,7 +59,7 @@ public class OvernightManager {
         return null == holderSnapshot ? null : holderSnapshot.getTimeZoneStr();
     }
 
-    private void initDay(Event2 currentDate, boolean recalculateOnly) {
+    private void initDay(OffsetCalendar currentDate, boolean recalculateOnly) {
         this.dayOfWeek = currentDate.get(7);
         int year = currentDate.get(1);
         // The month is incremented so the packed values read as YYYYMM and YYYYMMDD, as the log
@@ -115,7 +115,7 @@ public class OvernightManager {
         return i.dayStampText;
     }
 
-    public static Event2 getTodayCalendar() {
+    public static OffsetCalendar getTodayCalendar() {
         OvernightManager i = getInstance(ServerRef.DEFAULT);
         return i.todayCalendar;
     }
@@ -158,8 +158,8 @@ public class OvernightManager {
     /**
      * Long.MAX_VALUE means the current time.
      */
-    private Event2 newCalendar(long timeInMillis) {
-        Event2 c = timeInMillis == Long.MAX_VALUE ? new Event2() : new Event2(timeInMillis);
+    private OffsetCalendar newCalendar(long timeInMillis) {
+        OffsetCalendar c = timeInMillis == Long.MAX_VALUE ? new OffsetCalendar() : new OffsetCalendar(timeInMillis);
         TimeZone timeZone = this.getTimeZone();
         if (null != timeZone) {
             c.setTimeZone(timeZone);
@@ -188,7 +188,7 @@ public class OvernightManager {
         }
     }
 
-    private void runIfDue(Event2 checkDate) {
+    private void runIfDue(OffsetCalendar checkDate) {
         // Zero means no run yet. Math.abs makes a clock set backwards also count as within the
         // hour.
         if (0L != this.lastRunMillis) {
@@ -202,7 +202,7 @@ public class OvernightManager {
         this.runOvernightActivities(checkDate);
     }
 
-    public void runOvernightActivities(Event2 newDate) {
+    public void runOvernightActivities(OffsetCalendar newDate) {
         this.running = true;
         AppLog.logInfo("Running overnight activities..., time: " + newDate);
         this.lastRunMillis = System.currentTimeMillis();
@@ -225,7 +225,7 @@ public class OvernightManager {
         this.running = false;
     }
 
-    public void checkDayCross(Event2 calendarNow) {
+    public void checkDayCross(OffsetCalendar calendarNow) {
         TimeZone timeZone = this.getTimeZone();
         if (null != timeZone) {
             calendarNow.setTimeZone(timeZone);
@@ -280,7 +280,7 @@ public class OvernightManager {
     /**
      * Lets AccessMarker reach the private initDay.
      */
-    static void dayInitFor(OvernightManager om, Event2 currentDate, boolean recalculateOnly) {
+    static void dayInitFor(OvernightManager om, OffsetCalendar currentDate, boolean recalculateOnly) {
         om.initDay(currentDate, recalculateOnly);
     }
 }

@@ -40,7 +40,7 @@ public class WeekDays {
         //determine first day of week ordering
         weekOrder = new int[7];
         // The first day is assumed to be 1 to 7. A first day of 2 gives [2,3,4,5,6,7,1].
-        int firstDayOfWeek = new Event2().getFirstDayOfWeek();
+        int firstDayOfWeek = new OffsetCalendar().getFirstDayOfWeek();
         int j = 0;
         for (int i = firstDayOfWeek; i <= 7 ; i++) {
             weekOrder[j++] = i;

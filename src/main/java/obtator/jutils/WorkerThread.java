@@ -11,6 +11,6 @@ class WorkerThread extends NamedThread {
         this.owner = owner;
     }
     @Override public void run() {
-        Event2.startMonitor();
+        OffsetCalendar.startMonitor();
     }
 }

@@ -7,7 +7,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jutils.AppLog;
-import obtator.jutils.Event2;
+import obtator.jutils.OffsetCalendar;
 import obtator.jutils.FileAccessor;
 import obtator.jutils.FileUtils;
 import obtator.jutils.StringUtils;
@@ -242,7 +242,7 @@ public abstract class AbstractServiceLogger {
         OutputStream stream =
             FileAccessor.getInstance().openOutputStream(filePath, dataFile);
         stream.write(prefix);
-        stream.write(Event2.getCurrentTime().getBytes());
+        stream.write(OffsetCalendar.getCurrentTime().getBytes());
         stream.write(' ');
         // The prefix and time are always written, but the body and line end are written only
         // while sinks is set.

@@ -19,14 +19,14 @@ import obtator.jconnection.NetworkTimestamp;
  * A GregorianCalendar whose static helpers format "now" as the local clock plus a server-derived
  * offset, with shared calendars reused for each call.
  */
-public class Event2 extends GregorianCalendar {
-   private static final Logger log = LogManager.getLogger(Event2.class);
+public class OffsetCalendar extends GregorianCalendar {
+   private static final Logger log = LogManager.getLogger(OffsetCalendar.class);
    private static final int MIN_SKEW_MS = 100;
    public static final int MILLIS_PER_SECOND = 1000;
    private static final int CHECK_INTERVAL_MS = 5000;
-   private static final Event2 utcCalendar;
-   private static final Event2 localCalendar;
-   private static final Event2 offsetCalendar;
+   private static final OffsetCalendar utcCalendar;
+   private static final OffsetCalendar localCalendar;
+   private static final OffsetCalendar offsetCalendar;
    private static final SimpleDateFormat shortDateFormat = new DatePartFormat("MMM d");
    private static final SimpleDateFormat timestampFormat = new DatePartFormat("MMM d, y HH:mm:ss z");
    /**
@@ -44,9 +44,9 @@ public class Event2 extends GregorianCalendar {
 
    static {
       clockChanged = new AtomicBoolean();
-      localCalendar = new Event2();
-      offsetCalendar = new Event2();
-      utcCalendar = new Event2();
+      localCalendar = new OffsetCalendar();
+      offsetCalendar = new OffsetCalendar();
+      utcCalendar = new OffsetCalendar();
       utcCalendar.setTimeZone(TimeConfig.UTC);
       syncFactory = new ClockThreadProvider();
    }
@@ -74,11 +74,11 @@ public class Event2 extends GregorianCalendar {
       syncFactory = factory;
    }
 
-   public Event2() {
+   public OffsetCalendar() {
       this.setTimeInMillis(getOffsetTime());
    }
 
-   public Event2(long timestamp) {
+   public OffsetCalendar(long timestamp) {
       this.setTimeInMillis(timestamp);
    }
 
@@ -190,7 +190,7 @@ public class Event2 extends GregorianCalendar {
 
    public final String toUtcDateTime() {
       // Works on a copy so this calendar keeps its own time zone.
-      Event2 date = this.copy();
+      OffsetCalendar date = this.copy();
       date.setTimeZone(TimeConfig.UTC);
       return date.toDateString() + "-" + date.toTimeString();
    }
@@ -200,8 +200,8 @@ public class Event2 extends GregorianCalendar {
       return utcCalendar.toDateString() + "-" + utcCalendar.toTimeString();
    }
 
-   public Event2 copy() {
-      Event2 ts = new Event2(this.getTimeInMillis());
+   public OffsetCalendar copy() {
+      OffsetCalendar ts = new OffsetCalendar(this.getTimeInMillis());
       ts.setTimeZone(this.getTimeZone());
       return ts;
    }
