@@ -148,7 +148,7 @@ public class OffsetCalendar extends GregorianCalendar {
    }
 
    public int getEpochSeconds() {
-      return (int)(super.getTimeInMillis() / 1000L);
+      return (int)(super.getTimeInMillis() / MILLIS_PER_SECOND);
    }
 
    protected String toHourMinute() {
@@ -330,7 +330,7 @@ public class OffsetCalendar extends GregorianCalendar {
 
       while(true) {
          try {
-            Thread.sleep(5000L);
+            Thread.sleep(CHECK_INTERVAL_MS);
          } catch (InterruptedException e) {
             log.error(e);
          }
