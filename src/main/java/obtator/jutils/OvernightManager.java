@@ -193,7 +193,7 @@ public class OvernightManager {
         // hour.
         if (0L != this.lastRunMillis) {
             long storedTime = System.currentTimeMillis();
-            if (Math.abs(this.lastRunMillis - storedTime) < 3600000L) {
+            if (Math.abs(this.lastRunMillis - storedTime) < ONE_HOUR_MILLIS) {
                 AppLog.logInfo("Running overnight activities skipped, last overning was processed less that hour ago");
                 return;
             }
