@@ -5,10 +5,10 @@ package obtator.jutils;
  * creating one.
  */
 class ShowDialogLaterTask implements Runnable {
-    final PortPair request;
+    final MessageRequest request;
     final WindowController owner;
 
-    ShowDialogLaterTask(WindowController wc, PortPair sg) {
+    ShowDialogLaterTask(WindowController wc, MessageRequest sg) {
         owner = wc;
         request = sg;
     }

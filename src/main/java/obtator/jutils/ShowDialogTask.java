@@ -4,10 +4,10 @@ package obtator.jutils;
  * Posted through invokeLater, so display runs on the event dispatch thread.
  */
 class ShowDialogTask implements Runnable {
-    final PortPair request;
+    final MessageRequest request;
     final WindowController owner;
 
-    ShowDialogTask(WindowController wc, PortPair sg) {
+    ShowDialogTask(WindowController wc, MessageRequest sg) {
         this.owner = wc;
         this.request = sg;
     }

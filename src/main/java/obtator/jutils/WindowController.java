@@ -32,11 +32,11 @@ public class WindowController {
     }
 
     public void show(Component parent, String message, int messageType, int optionType, String altMsg, boolean modal) {
-        PortPair pair = new PortPair(parent, message, messageType, optionType, altMsg, modal);
+        MessageRequest pair = new MessageRequest(parent, message, messageType, optionType, altMsg, modal);
         enqueue(pair);
     }
 
-    public void enqueue(PortPair pair) {
+    public void enqueue(MessageRequest pair) {
         ShowDialogTask showDialogTask = new ShowDialogTask(this, pair);
         // Requests are posted to the event dispatch thread. show therefore returns before anything
         // is displayed.
@@ -56,7 +56,7 @@ public class WindowController {
 
     }
 
-    private void display(PortPair sg) {
+    private void display(MessageRequest sg) {
         // While the server state is blocked, the request is dropped, not deferred.
         if (!ServerState.getBridge().isBlocked()) {
             if (dialog != null) {
@@ -86,7 +86,7 @@ public class WindowController {
 
     }
 
-    private void refreshDialog(PortPair sg) {
+    private void refreshDialog(MessageRequest sg) {
         try {
             dialog.showAndGetInput();
         } catch (ArrayIndexOutOfBoundsException ex) {
@@ -111,7 +111,7 @@ public class WindowController {
         return newText;
     }
 
-    static void displayFor(WindowController wc, PortPair sg) {
+    static void displayFor(WindowController wc, MessageRequest sg) {
         wc.display(sg);
     }
 
@@ -124,7 +124,7 @@ public class WindowController {
         return wc.dialog;
     }
 
-    static void refreshFor(WindowController wc, PortPair sg) {
+    static void refreshFor(WindowController wc, MessageRequest sg) {
         wc.refreshDialog(sg);
     }
 

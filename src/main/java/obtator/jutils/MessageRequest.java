@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * One message request queued on a {@link WindowController}: where, what and how to show it.
  */
-public class PortPair {
+public class MessageRequest {
     private final Component parent;
     private final String text;
     private final int messageType;
@@ -15,7 +15,7 @@ public class PortPair {
     private final String altMsg;
     private final boolean modal;
 
-    public PortPair(Component parent, String text, int messageType, int optionType, String altMsg, boolean modal) {
+    public MessageRequest(Component parent, String text, int messageType, int optionType, String altMsg, boolean modal) {
         this.parent = parent;
         this.text = text;
         this.messageType = messageType;
