@@ -67,7 +67,7 @@ public class ChunkedMacInputStream
         super(in);
         Objects.requireNonNull(in, "in is null");
         Objects.requireNonNull(key, "key is null");
-        final ConfigLookup config = readHeader();
+        final StreamHeader config = readHeader();
         try {
             cipher = CipherFactory.createCipher(Cipher.DECRYPT_MODE, key, config.getCipherParams());
             mac = CipherFactory.createMac(key);
@@ -143,23 +143,23 @@ public class ChunkedMacInputStream
         return headerBytes + chunkHeaderBytes + dataBytes + macBytes;
     }
 
-    private ConfigLookup readHeader() throws IOException {
-        final ConfigLookup configLookup = HeaderReader.create().read(in).getHeader();
-        logger.trace("Read header {}.", configLookup);
+    private StreamHeader readHeader() throws IOException {
+        final StreamHeader streamHeader = HeaderReader.create().read(in).getHeader();
+        logger.trace("Read header {}.", streamHeader);
 
-        headerBytes = configLookup.getHeaderLength();
+        headerBytes = streamHeader.getHeaderLength();
         // Rejects a stream whose writer demands a newer reader than this class supports.
-        if (maxSupportedVersion.getValue() < configLookup.getMinReaderVersion()) {
+        if (maxSupportedVersion.getValue() < streamHeader.getMinReaderVersion()) {
             throw new IOException(String.format("Unsupported format version (maxSupportedVersion(%d) < minReaderVersion(%d))",
                     maxSupportedVersion.getValue(),
-                    configLookup.getMinReaderVersion()));
+                    streamHeader.getMinReaderVersion()));
         }
-        if (configLookup.getWriterVersion() < minSupportedVersion.getValue()) {
+        if (streamHeader.getWriterVersion() < minSupportedVersion.getValue()) {
             throw new IOException(String.format("Unsupported format version (writerVersion(%d) < minSupportedVersion(%d))",
-                    configLookup.getWriterVersion(),
+                    streamHeader.getWriterVersion(),
                     minSupportedVersion.getValue()));
         }
-        return configLookup;
+        return streamHeader;
     }
 
     private int readChunkLength() throws IOException {

@@ -42,7 +42,7 @@ public class GzipCipherInputStream extends FilterInputStream
         Objects.requireNonNull(in, "in is null");
         Objects.requireNonNull(key, "key is null");
         // Header must be consumed from in before the decrypting chain is built on the same stream.
-        final ConfigLookup header = readHeader();
+        final StreamHeader header = readHeader();
 
         try {
             cipher = CipherFactory.createCipher(Cipher.DECRYPT_MODE, key, header.getCipherParams());
@@ -113,21 +113,21 @@ public class GzipCipherInputStream extends FilterInputStream
         return headerBytes + chunkStream.getHeaderBytes() + chunkStream.getTotalBytes() + chunkStream.getMacReadLength();
     }
 
-    private ConfigLookup readHeader() throws IOException {
-        final ConfigLookup configLookup = HeaderReader.create().read(in).getHeader();
-        logger.trace("Read header {}.", configLookup);
+    private StreamHeader readHeader() throws IOException {
+        final StreamHeader streamHeader = HeaderReader.create().read(in).getHeader();
+        logger.trace("Read header {}.", streamHeader);
 
-        headerBytes = configLookup.getHeaderLength();
-        if (maxSupportedVersion.getValue() < configLookup.getMinReaderVersion()) {
+        headerBytes = streamHeader.getHeaderLength();
+        if (maxSupportedVersion.getValue() < streamHeader.getMinReaderVersion()) {
             throw new IOException(String.format("Unsupported format version (maxSupportedVersion(%d) < minReaderVersion(%d))",
                     maxSupportedVersion.getValue(),
-                    configLookup.getMinReaderVersion()));
+                    streamHeader.getMinReaderVersion()));
         }
-        if (configLookup.getWriterVersion() < minSupportedVersion.getValue()) {
+        if (streamHeader.getWriterVersion() < minSupportedVersion.getValue()) {
             throw new IOException(String.format("Unsupported format version (writerVersion(%d) < minSupportedVersion(%d))",
-                    configLookup.getWriterVersion(),
+                    streamHeader.getWriterVersion(),
                     minSupportedVersion.getValue()));
         }
-        return configLookup;
+        return streamHeader;
     }
 } // GzipCipherInputStream

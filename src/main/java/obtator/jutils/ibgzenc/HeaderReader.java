@@ -21,7 +21,7 @@ public final class HeaderReader {
 
     private static final HeaderReader INSTANCE = new HeaderReader();
 
-    private ConfigLookup header;
+    private StreamHeader header;
 
     private HeaderReader() {
     }
@@ -72,11 +72,11 @@ public final class HeaderReader {
             keyId = new String(keyIdBytes, StandardCharsets.US_ASCII);
             length += Integer.BYTES + keyIdLength;
         }
-        this.header = new ConfigLookup(writerVersion, minReaderVersion, iv, keyId, length);
+        this.header = new StreamHeader(writerVersion, minReaderVersion, iv, keyId, length);
         return this;
     }
 
-    public ConfigLookup getHeader() {
+    public StreamHeader getHeader() {
         return this.header;
     }
 }

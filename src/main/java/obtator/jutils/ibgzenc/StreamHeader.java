@@ -3,14 +3,14 @@ package obtator.jutils.ibgzenc;
 /**
  * The header of an ibgzenc stream, as {@link HeaderReader} read it.
  */
-public final class ConfigLookup {
+public final class StreamHeader {
     private final int writerVersion;
     private final int minReaderVersion;
     private final byte[] iv;
     private final String keyId;
     private final int headerLength;
 
-    ConfigLookup(int writerVersion, int minReaderVersion, byte[] iv, String keyId, int headerLength) {
+    StreamHeader(int writerVersion, int minReaderVersion, byte[] iv, String keyId, int headerLength) {
         this.writerVersion = writerVersion;
         this.minReaderVersion = minReaderVersion;
         this.iv = iv;
