@@ -238,7 +238,7 @@ public class AuthenticationDispatcher extends MessageDispatcher implements AuthH
         }
         String text = new String(frame, AuthenticationBase.HEADER_LENGTH, frame.length - AuthenticationBase.HEADER_LENGTH,
                 StandardCharsets.US_ASCII);
-        NsMessage message = NsMessage.parse(new ErrorMessageKeys(frame), text);
+        NsMessage message = NsMessage.parse(new RawFrame(frame), text);
         NsMessageHandler current = handler;
         if (message == null) {
             LOG.warn("Cannot parse NS message: {}", text);

@@ -6,7 +6,7 @@ import jfix.DelimitedScanner;
  * All fields are final except versionStr, and nothing shown here changes it.
  */
 public class NsMessage {
-  public ErrorMessageKeys getRequest() {
+  public RawFrame getRequest() {
     return request;
   }
 
@@ -34,7 +34,7 @@ public class NsMessage {
     return versionStr;
   }
 
-  private final ErrorMessageKeys request;
+  private final RawFrame request;
   private final String str;
   private final String delim;
   private final int pos;
@@ -45,7 +45,7 @@ public class NsMessage {
   /**
    * The constructor is private, so instances come only from code inside this class.
    */
-  private NsMessage(ErrorMessageKeys request, String str, String delim, int pos, DelimitedScanner format, NsMessageType msgType, String versionStr) {
+  private NsMessage(RawFrame request, String str, String delim, int pos, DelimitedScanner format, NsMessageType msgType, String versionStr) {
     this.request = request;
     this.str = str;
     this.delim = delim;
@@ -60,7 +60,7 @@ public class NsMessage {
    * A leading non-digit prefix such as "MISC" is dropped from the version. Returns null when the
    * text has no version or type.
    */
-  public static NsMessage parse(ErrorMessageKeys request, String str) {
+  public static NsMessage parse(RawFrame request, String str) {
     final String delim = ";";
     int versionEnd = str.indexOf(delim);
     if (versionEnd < 0) {

@@ -3,10 +3,10 @@ package obtator.jauthentication;
 /**
  * The raw frame an NS message was parsed from, kept for diagnostics.
  */
-public class ErrorMessageKeys {
+public class RawFrame {
     private final byte[] frame;
 
-    public ErrorMessageKeys(byte[] frame) {
+    public RawFrame(byte[] frame) {
         this.frame = frame;
     }
 
