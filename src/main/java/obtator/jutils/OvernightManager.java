@@ -151,7 +151,7 @@ public class OvernightManager {
     public OvernightManager() {
         // Registered first, so on a day cross the day fields are refreshed before callbacks added
         // later run.
-        this.addActivity(new AccessMarker(this));
+        this.addActivity(new DayInitCallback(this));
         this.initDay(this.newCalendar(Long.MAX_VALUE), false);
     }
 
@@ -169,7 +169,7 @@ public class OvernightManager {
     }
 
     public void reset() {
-        // This also removes the AccessMarker added by the constructor.
+        // This also removes the DayInitCallback added by the constructor.
         synchronized (this.activities) {
             this.activities.clear();
         }
@@ -278,7 +278,7 @@ public class OvernightManager {
     }
 
     /**
-     * Lets AccessMarker reach the private initDay.
+     * Lets DayInitCallback reach the private initDay.
      */
     static void dayInitFor(OvernightManager om, OffsetCalendar currentDate, boolean recalculateOnly) {
         om.initDay(currentDate, recalculateOnly);

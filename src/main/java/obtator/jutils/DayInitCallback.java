@@ -3,10 +3,10 @@ package obtator.jutils;
 /**
  * Overnight callback that re-initialises the manager's day fields to the crossing date.
  */
-class AccessMarker implements Callback {
+class DayInitCallback implements Callback {
     final OvernightManager manager;
 
-    AccessMarker(OvernightManager m) {
+    DayInitCallback(OvernightManager m) {
         this.manager = m;
     }
 
