@@ -9,21 +9,21 @@ public class ConsoleBridge {
 
     @DontObfuscateMethod
     public void log(String message) {
-        GstatFlags.getLogger().info("GstatMessagePanel console: {}", message);
+        GstatWebPanel.getLogger().info("GstatMessagePanel console: {}", message);
     }
 
     @DontObfuscateMethod
     public void info(String message) {
-        GstatFlags.getLogger().info("GstatMessagePanel console: {}", message);
+        GstatWebPanel.getLogger().info("GstatMessagePanel console: {}", message);
     }
 
     @DontObfuscateMethod
     public void warn(String message) {
-        GstatFlags.getLogger().warn("GstatMessagePanel console: {}", message);
+        GstatWebPanel.getLogger().warn("GstatMessagePanel console: {}", message);
     }
 
     @DontObfuscateMethod
     public void error(String message) {
-        GstatFlags.getLogger().error("GstatMessagePanel console: {}", message);
+        GstatWebPanel.getLogger().error("GstatMessagePanel console: {}", message);
     }
 }

@@ -7,6 +7,6 @@ class GstatHandler implements MessageHandler {
 
     @Override
     public void onMessage(String message) {
-        GstatFlags.getLogger().info("GstatMessagePanel: message from web app: {}", message);
+        GstatWebPanel.getLogger().info("GstatMessagePanel: message from web app: {}", message);
     }
 }

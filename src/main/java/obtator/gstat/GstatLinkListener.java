@@ -18,7 +18,7 @@ class GstatLinkListener implements EventListener
     @Override
     public void handleEvent(Event ev)
     {
-        boolean flagE = GstatFlags.isStandalone();
+        boolean flagE = GstatWebPanel.isStandalone();
         Element link = (Element) ev.getTarget();
         String href = link.getAttribute("HREF");
         if (!flagE) {
@@ -49,7 +49,7 @@ class GstatLinkListener implements EventListener
             BrowserLauncher.openUrl(link, true);
         }
         catch (IOException e) {
-            GstatFlags.getLogger().catching(e);
+            GstatWebPanel.getLogger().catching(e);
         }
     }
 

@@ -47,7 +47,7 @@ public class GstatMessageManager
 
     private final String fullVersion;
 
-    private final GstatFlags msgPanel;
+    private final GstatWebPanel msgPanel;
     private final AtomicBoolean running = new AtomicBoolean(false);
     private final AtomicBoolean miscUrlsPending = new AtomicBoolean(false);
     private ScheduledExecutorService scheduler;
@@ -55,7 +55,7 @@ public class GstatMessageManager
     private volatile String user;
     private volatile boolean paper;
 
-    public GstatMessageManager(GstatFlags msgPanel)
+    public GstatMessageManager(GstatWebPanel msgPanel)
     {
         super();
 
@@ -65,26 +65,26 @@ public class GstatMessageManager
         String version = ClientConfig.getFullVersion();
         // When flagD is set, the client config version is kept if non-empty and the fix config
         // version is the fallback; otherwise the fix config version always wins.
-        if (GstatFlags.isEmbeddedMode()) {
+        if (GstatWebPanel.isEmbeddedMode()) {
             if (!StringUtils.isNotEmpty(version)) {
                 version = FixConfig.getFullVersion();
             }
         }
 
-        if (!GstatFlags.isEmbeddedMode()) {
+        if (!GstatWebPanel.isEmbeddedMode()) {
             version = FixConfig.getFullVersion();
         }
         this.fullVersion = version;
 
         this.msgPanel = msgPanel;
 
-        // Without a login target, the GstatFlags flag is set to the inverse of flagD.
+        // Without a login target, the GstatWebPanel embedded-mode flag is set to the inverse of flagD.
         if (StringUtils.getLoginTarget() == null) {
-            GstatFlags.setEmbeddedMode(!GstatFlags.isEmbeddedMode());
+            GstatWebPanel.setEmbeddedMode(!GstatWebPanel.isEmbeddedMode());
         }
     }
 
-    public GstatFlags getMsgPanel()
+    public GstatWebPanel getMsgPanel()
     {
         return msgPanel;
     }
@@ -112,7 +112,7 @@ public class GstatMessageManager
 
         // The running guard only applies under flagD; without it, each call creates a new
         // scheduler and replaces the field.
-        if (GstatFlags.isEmbeddedMode()) {
+        if (GstatWebPanel.isEmbeddedMode()) {
             if (!running.compareAndSet(false, true)) {
                 return;
             }
@@ -130,13 +130,13 @@ public class GstatMessageManager
      */
     public void stop()
     {
-        if (!GstatFlags.isStandalone()) {
+        if (!GstatWebPanel.isStandalone()) {
             if (!running.compareAndSet(true, false)) {
                 return;
             }
         }
 
-        if (!GstatFlags.isStandalone()) {
+        if (!GstatWebPanel.isStandalone()) {
             if (scheduler == null) {
                 return;
             }
@@ -154,7 +154,7 @@ public class GstatMessageManager
     {
         // Under flagD, a fetch while misc URLs are unloaded only triggers a resend and returns; if
         // a resend is already pending, it falls through and tries with whatever URL is available.
-        if (GstatFlags.isEmbeddedMode()) {
+        if (GstatWebPanel.isEmbeddedMode()) {
             if (!MiscUrls.isMiscUrlsLoaded()) {
                 // only one resend request may be pending at a time
                 if (miscUrlsPending.compareAndSet(false, true)) {
@@ -179,13 +179,13 @@ public class GstatMessageManager
                     .withDarkTheme(PlafSupport.isDarkTheme())
                     .withFontSize(UIManager.getFont("Panel.font").getSize());
 
-            if (GstatFlags.isEmbeddedMode()) {
+            if (GstatWebPanel.isEmbeddedMode()) {
                 if (StringUtils.isNotEmpty(peer)) {
                     queryBuilder = queryBuilder.withPeer(peer);
                 }
             }
 
-            if (GstatFlags.isEmbeddedMode()) {
+            if (GstatWebPanel.isEmbeddedMode()) {
                 if (StringUtils.isNotEmpty(user)) {
                     queryBuilder = queryBuilder.withUser(user, paper);
                 }
@@ -195,7 +195,7 @@ public class GstatMessageManager
             // The private label is only added for white-labeled installs and only under flagD.
             if (InstallerType.getInstance().isInstall4jWhiteLabeled()) {
                 String privateLabel = ClientConfig.getPrivateLabel();
-                if (GstatFlags.isEmbeddedMode()) {
+                if (GstatWebPanel.isEmbeddedMode()) {
                     if (StringUtils.isNotEmpty(privateLabel)) {
                         queryBuilder = queryBuilder.withPrivateLabel(privateLabel);
                     }
@@ -247,13 +247,13 @@ public class GstatMessageManager
                 LOG.error("Error sending request: {}", e.getMessage());
             }
             finally {
-                if (GstatFlags.isEmbeddedMode()) {
+                if (GstatWebPanel.isEmbeddedMode()) {
                     if (connection != null) {
                         connection.disconnect();
                     }
                 }
 
-                if (!GstatFlags.isEmbeddedMode() && connection != null) {
+                if (!GstatWebPanel.isEmbeddedMode() && connection != null) {
                     connection.disconnect();
                 }
             }
@@ -272,7 +272,7 @@ public class GstatMessageManager
         boolean miscUrlsLoaded = MiscUrls.isMiscUrlsLoaded();
         String gstatUrl = MiscUrls.getGstatUrl();
         boolean devVersion = StringUtils.isDevVersion(fullVersion);
-        if (GstatFlags.isStandalone()) {
+        if (GstatWebPanel.isStandalone()) {
             return devVersion;
         }
         boolean allowed = true;

@@ -130,7 +130,7 @@ public class GstatQueryBuilder
 
     private static void appendParam(StringBuilder sb, String key, String value)
     {
-        if (!GstatFlags.isStandalone()) {
+        if (!GstatWebPanel.isStandalone()) {
             // A length above 1 means something follows the opening brace, so a comma is needed
             // before the next pair.
             if (sb.length() > 1) {

@@ -48,7 +48,7 @@ public class GstatWebAppJSBridge
         // reaches the null branch.
         Object result = webApp.call(STRINGIFY_METHOD, jsArgument);
         String content = result == null ? null : String.valueOf(result);
-        if (GstatFlags.isEmbeddedMode()) {
+        if (GstatWebPanel.isEmbeddedMode()) {
             if (content == null) {
                 LOG.error("GstatWebAppJSBridge: received NULL from WebApp");
                 return;
@@ -59,7 +59,7 @@ public class GstatWebAppJSBridge
             }
         }
 
-        if (!GstatFlags.isEmbeddedMode()) {
+        if (!GstatWebPanel.isEmbeddedMode()) {
             LOG.error("GstatWebAppJSBridge: received NULL from WebApp");
         }
     }
@@ -67,7 +67,7 @@ public class GstatWebAppJSBridge
     public void sendToWebApp(String message)
     {
         LOG.info("GstatWebAppJSBridge: sendToWebApp: " + message);
-        boolean flagD = GstatFlags.isEmbeddedMode();
+        boolean flagD = GstatWebPanel.isEmbeddedMode();
         LOG.info("GstatWebAppJSBridge: Num listeners from WebApp: " + listeners.size());
         boolean flagE = flagD;
         // Without flagD, the loop breaks after the first listener, so only one is notified.

@@ -25,7 +25,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.AppContext;
 import obtator.feature.configure.language.LocaleManager;
-import obtator.gstat.GstatFlags;
+import obtator.gstat.GstatWebPanel;
 import obtator.gstat.GstatMessageManager;
 import obtator.ji18n.Localizer;
 import obtator.jclient.login.DefaultLoginProvider;
@@ -312,7 +312,7 @@ public abstract class BaseLoginWindow extends JFrame {
         this.secondaryAccessoryPanel = new AccessoryPanel(this);
         if (this.gstatPanel == null) {
             // The status bulletins of the login window; fetched until the window closes.
-            final GstatFlags bulletins = new GstatFlags();
+            final GstatWebPanel bulletins = new GstatWebPanel();
             final GstatMessageManager statistics = new GstatMessageManager(bulletins);
             if (this.getLoginState() instanceof DefaultLoginProvider) {
                 ((DefaultLoginProvider) this.getLoginState()).setStatistics(statistics);

@@ -96,7 +96,7 @@ class GstatBulletinsTest {
         // The installation names the version the bulletins are asked for.
         System.setProperty("fullVersion", "1.0");
 
-        final GstatFlags panel = new GstatFlags();
+        final GstatWebPanel panel = new GstatWebPanel();
         final GstatMessageManager manager = new GstatMessageManager(panel);
         manager.start();
         try {

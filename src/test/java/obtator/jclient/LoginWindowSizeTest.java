@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obtator.feature.TestSupport;
-import obtator.gstat.GstatFlags;
+import obtator.gstat.GstatWebPanel;
 
 /**
  * The login window (in the container window, as the launcher shows it) takes the size its content
@@ -29,7 +29,7 @@ class LoginWindowSizeTest {
     void bulletinsAndMessagesAreInsideTheWindow() throws Exception {
         final LoginWindow window = LoginWindowJobsTest.showLoginWindow(settingsDir, "");
         final Window display = window.getDisplayWindow();
-        TestSupport.first(window.getGstatPanel(), GstatFlags.class).updateContent("<b>Status</b><br>two<br>three");
+        TestSupport.first(window.getGstatPanel(), GstatWebPanel.class).updateContent("<b>Status</b><br>two<br>three");
         TestSupport.await(() -> window.getGstatPanel().getHeight() > 0 && inside(display, window.getCancelButton()));
         SwingUtilities.invokeAndWait(() -> window.showMessage("Invalid user name. Check the user name and the "
                 + "trading mode, then log in again, or ask for a new password."));

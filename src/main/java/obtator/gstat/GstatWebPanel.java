@@ -28,9 +28,9 @@ import obtator.jutils.StringUtils;
 /**
  * Swing panel showing HTML messages in an embedded JavaFX web view.
  */
-public class GstatFlags extends JPanel {
+public class GstatWebPanel extends JPanel {
 
-    private static final Logger LOGGER = LogManager.getLogger(GstatFlags.class);
+    private static final Logger LOGGER = LogManager.getLogger(GstatWebPanel.class);
 
     private static final String TAG_ANCHOR = "A";
     private static final String ATTR_HREF = "HREF";
@@ -69,7 +69,7 @@ public class GstatFlags extends JPanel {
     /**
      * Starts hidden at zero size; content arrives later through updateContent.
      */
-    public GstatFlags() {
+    public GstatWebPanel() {
         super(new BorderLayout());
         gstatHandler = new GstatHandler();
         hidePanel();
