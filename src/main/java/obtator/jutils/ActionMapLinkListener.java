@@ -14,9 +14,9 @@ import javax.swing.event.HyperlinkListener;
 class ActionMapLinkListener implements HyperlinkListener {
     final Map actions;
     final String messageText;
-    final LayoutMetrics owner;
+    final MessageArea owner;
 
-    ActionMapLinkListener(LayoutMetrics lm, Map map, String msg) {
+    ActionMapLinkListener(MessageArea lm, Map map, String msg) {
         this.owner = lm;
         this.actions = map;
         this.messageText = msg;
@@ -32,7 +32,7 @@ class ActionMapLinkListener implements HyperlinkListener {
                 // where the link came from.
                 AppLog.logWarning("Unknown url action in the message:" + this.messageText);
             } else {
-                // 1001 is ActionEvent.ACTION_PERFORMED. The owning LayoutMetrics is the event
+                // 1001 is ActionEvent.ACTION_PERFORMED. The owning MessageArea is the event
                 // source.
                 callback.actionPerformed(new ActionEvent(this.owner, 1001, "#action"));
             }

@@ -10,9 +10,9 @@ import obtator.jutils.thread.Snoozer;
  * ms, so a double click opens one browser.
  */
 class HyperlinkActionHandler implements HyperlinkListener {
-    final LayoutMetrics owner;
+    final MessageArea owner;
 
-    HyperlinkActionHandler(LayoutMetrics swd) {
+    HyperlinkActionHandler(MessageArea swd) {
         this.owner = swd;
     }
 
@@ -25,11 +25,11 @@ class HyperlinkActionHandler implements HyperlinkListener {
                 return;
             }
 
-            if (LayoutMetrics.isHyperlinkPending(this.owner)) {
+            if (MessageArea.isHyperlinkPending(this.owner)) {
                 return;
             }
 
-            LayoutMetrics.setHyperlinkPending(this.owner, true);
+            MessageArea.setHyperlinkPending(this.owner, true);
 
             try {
                 BrowserLauncher.open(description, true);

@@ -12,6 +12,6 @@ class ResetHyperlinkFlagTask implements Runnable {
 
     @Override
     public void run() {
-        LayoutMetrics.setHyperlinkPending(this.owner.owner, false);
+        MessageArea.setHyperlinkPending(this.owner.owner, false);
     }
 }

@@ -34,7 +34,7 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
    private static final String WINDOW_TAG = "LauncherMessage";
    private final JOptionPane optionPane;
    private final Runnable updateTask;
-   private final LayoutMetrics messagePanel;
+   private final MessageArea messagePanel;
    private boolean pending;
    private final String windowId;
    protected boolean disposed;
@@ -277,7 +277,7 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
       try
       {
          this.optionPane = opts;
-         this.messagePanel = new LayoutMetrics(opts.getMessage().toString(), iconForMessageType(this.optionPane));
+         this.messagePanel = new MessageArea(opts.getMessage().toString(), iconForMessageType(this.optionPane));
          // Each instance gets a distinct id from the shared counter, starting at 0;
          // windowTagSecondary returns it.
          this.windowId = String.valueOf(instanceCounter.getAndIncrement());
@@ -305,7 +305,7 @@ public class WindowState extends obtator.jclient.BaseDialog implements TrackedWi
       try
       {
          this.optionPane = opts;
-         this.messagePanel = new LayoutMetrics(opts.getMessage().toString(), iconForMessageType(this.optionPane));
+         this.messagePanel = new MessageArea(opts.getMessage().toString(), iconForMessageType(this.optionPane));
          this.windowId = String.valueOf(instanceCounter.getAndIncrement());
          if(logCtx != null)
             return;

@@ -21,14 +21,14 @@ import javax.swing.UIManager;
  * messages. Links in a message run the action registered under the link, or, without actions,
  * open in the browser.
  */
-public class LayoutMetrics extends JPanel {
+public class MessageArea extends JPanel {
     private static final long serialVersionUID = 1L;
 
     private final Map<String, JComponent> messages = new LinkedHashMap<>();
     private final JPanel column = new JPanel();
     private boolean hyperlinkPending;
 
-    public LayoutMetrics(String message, Icon icon) {
+    public MessageArea(String message, Icon icon) {
         super(new BorderLayout(10, 0));
         setOpaque(false);
         this.column.setLayout(new BoxLayout(this.column, BoxLayout.Y_AXIS));
@@ -90,11 +90,11 @@ public class LayoutMetrics extends JPanel {
         return this.messages.keySet();
     }
 
-    static boolean isHyperlinkPending(LayoutMetrics panel) {
+    static boolean isHyperlinkPending(MessageArea panel) {
         return panel.hyperlinkPending;
     }
 
-    static void setHyperlinkPending(LayoutMetrics panel, boolean pending) {
+    static void setHyperlinkPending(MessageArea panel, boolean pending) {
         panel.hyperlinkPending = pending;
     }
 }
