@@ -34,7 +34,7 @@ import obtator.jclient.login.LoginOptions;
 import obtator.jclient.login.LoginSession;
 import obtator.jconnection.Endpoint;
 import obtator.jsetting.IniFile;
-import obtator.jtscomponents.ComponentBuilder;
+import obtator.jtscomponents.WindowShowConfig;
 import obtator.jtscomponents.html.HtmlTextPanes;
 import obtator.jtscomponents.plaf.ModernUIDefaults;
 import obtator.jtscomponents.plaf.PlafCustomizer;
@@ -433,7 +433,7 @@ public abstract class BaseLoginWindow extends JFrame {
             super.setVisible(visible);
             return;
         }
-        final ComponentBuilder attribs = new ComponentBuilder();
+        final WindowShowConfig attribs = new WindowShowConfig();
         attribs.setVisible(visible);
         attribs.setIcon(this.getIconImage());
         attribs.setOnClose(this::cancel);

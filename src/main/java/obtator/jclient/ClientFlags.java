@@ -8,7 +8,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.autoupdate.InstallerType;
 import obtator.ibgconnect.ConnectivityChecker;
-import obtator.jtscomponents.ComponentBuilder;
+import obtator.jtscomponents.WindowShowConfig;
 import obtator.jtscomponents.WindowFrame;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.DisplayLevel;
@@ -30,7 +30,7 @@ public class ClientFlags {
 
     private static Window currentWindow;
 
-    private static ComponentBuilder currentAttribs;
+    private static WindowShowConfig currentAttribs;
 
     public static WindowFrame getDialog() {
         return loginDialog;
@@ -51,17 +51,17 @@ public class ClientFlags {
         return isEnabled() && loginDialog != null && loginDialog.isVisible();
     }
 
-    public static void show(Window content, ComponentBuilder attribs) {
+    public static void show(Window content, WindowShowConfig attribs) {
         StringUtils.runOnEdt(() -> {
             showDeferred(content, attribs);
         });
     }
 
-    private static void showDeferred(Window content, ComponentBuilder attribs) {
+    private static void showDeferred(Window content, WindowShowConfig attribs) {
         showInternal(content, attribs);
     }
 
-    private static void showInternal(Window content, ComponentBuilder attribs) {
+    private static void showInternal(Window content, WindowShowConfig attribs) {
         // When disabled, or when either argument is null, a warning is logged and nothing is shown
         // or hidden.
         if (!isEnabled() || content == null || attribs == null) {

@@ -3,7 +3,7 @@ package obtator.jclient;
 import java.awt.Frame;
 import java.awt.Window;
 
-import obtator.jtscomponents.ComponentBuilder;
+import obtator.jtscomponents.WindowShowConfig;
 import obtator.jtscomponents.TransitionEffect;
 
 /**
@@ -47,7 +47,7 @@ public final class ClientMode {
      * Shows or hides the window in the container window as the effect says.
      */
     public static void showWithTransition(final Window window, final TransitionEffect effect) {
-        final ComponentBuilder attribs = new ComponentBuilder();
+        final WindowShowConfig attribs = new WindowShowConfig();
         attribs.setVisible(effect.isShowing());
         attribs.setBlocking(effect.isModal());
         attribs.setDelay(effect.getDelay());

@@ -1,6 +1,6 @@
 package obtator.jclient;
 
-import obtator.jtscomponents.ComponentBuilder;
+import obtator.jtscomponents.WindowShowConfig;
 
 /**
  * The login window inside the shared container window: the same form, laid out vertically and
@@ -17,7 +17,7 @@ class EmbeddedLoginLayout extends StandardLoginLayout {
         super.attach(loginWindow);
         // Once the container shows the window, it takes the window's content again.
         if (ClientFlags.isCurrent(loginWindow) && ClientFlags.isVisible()) {
-            final ComponentBuilder attribs = new ComponentBuilder();
+            final WindowShowConfig attribs = new WindowShowConfig();
             attribs.setVisible(true);
             ClientFlags.show(loginWindow, attribs);
         }

@@ -11,7 +11,7 @@ import obtator.feature.welcome.WelcomeDialogs;
 import obtator.jauthentication.AuthHandler;
 import obtator.jclient.ClientFlags;
 import obtator.jsetting.AppSettings;
-import obtator.jtscomponents.ComponentBuilder;
+import obtator.jtscomponents.WindowShowConfig;
 
 /**
  * Shown without blocking; onDisplayed holds its caller until dispose completes doneFuture.
@@ -28,7 +28,7 @@ final class InputWaitDialog extends WindowState {
 
    @Override
    public void setVisible(boolean visible) {
-      ComponentBuilder builder = new ComponentBuilder();
+      WindowShowConfig builder = new WindowShowConfig();
       builder.setVisible(visible);
       builder.setBlocking(false);
       builder.setDelay(0);

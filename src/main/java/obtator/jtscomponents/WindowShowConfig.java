@@ -4,7 +4,7 @@ package obtator.jtscomponents;
  * How a window is shown in the shared login frame: whether it shows (or hides) the frame,
  * whether showing blocks, the delay before showing, and what closing runs.
  */
-public class ComponentBuilder extends WindowFrame.WindowConfig {
+public class WindowShowConfig extends WindowFrame.WindowConfig {
 
     private boolean visible = true;
     private boolean blocking;
