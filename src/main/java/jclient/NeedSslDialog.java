@@ -27,7 +27,7 @@ import obtator.jconnection.JTSAuthConnection;
 import obtator.jconnection.Connection;
 import obtator.jutils.StringUtils;
 import obtator.jutils.AppLog;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 import obtator.ji18n.Localizer;
 import obtator.trader.common.LayoutUtils;
 
@@ -102,7 +102,7 @@ public class NeedSslDialog extends JDialog implements AppDialog {
       JPanel northPanel = new JPanel();
       northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.X_AXIS));
       JPanel iconPanel = new JPanel(new BorderLayout());
-      iconPanel.add(new JLabel(DisplayLevel.WARNING.getIcon()), BorderLayout.NORTH);
+      iconPanel.add(new JLabel(LauncherImages.WARNING.getIcon()), BorderLayout.NORTH);
       northPanel.add(iconPanel);
       northPanel.add(LayoutUtils.horizontalGap());
       northPanel.add(this.buildMessagePanel());

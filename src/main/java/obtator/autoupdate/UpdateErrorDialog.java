@@ -16,7 +16,7 @@ import obtator.ji18n.Localizer;
 import obtator.jtscomponents.plaf.modern.ModernComponentStyler;
 import obtator.jtscomponents.plaf.modern.UiScale;
 import obtator.jutils.StringUtils;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 import obtator.trader.common.PanelFactory;
 
 public class UpdateErrorDialog extends JDialog {
@@ -59,7 +59,7 @@ public class UpdateErrorDialog extends JDialog {
 
     private JPanel buildMessagePanel()
     {
-        JLabel errorLabel = new JLabel(DisplayLevel.ERROR.getIcon());
+        JLabel errorLabel = new JLabel(LauncherImages.ERROR.getIcon());
 
         JPanel iconPanel = PanelFactory.wrapInPanel(errorLabel, 0, 0, 0);
 

@@ -18,7 +18,7 @@ import obtator.jtscomponents.ButtonBar;
 import obtator.jutils.AppLog;
 import obtator.ji18n.Localizer;
 import obtator.trader.action.ButtonAction;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 import obtator.trader.common.UiComponents;
 import obtator.trader.common.tag.CompetitionTags;
 import obtator.trader.common.url.MiscUrls;
@@ -35,7 +35,7 @@ public class PasswordNoticeDialog extends JFrame {
 
    private PasswordNoticeDialog() {
       super(Localizer.getString("Password_Notice"));
-      this.setIconImage(DisplayLevel.APP_ICON.getImage());
+      this.setIconImage(LauncherImages.APP_ICON.getImage());
       this.setResizable(false);
       Container cp = this.getContentPane();
       cp.setLayout(new BoxLayout(cp, 1));

@@ -11,7 +11,7 @@ import obtator.ibgconnect.ConnectivityChecker;
 import obtator.jtscomponents.WindowShowConfig;
 import obtator.jtscomponents.WindowFrame;
 import obtator.jutils.StringUtils;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 
 /**
  * Hosts login dialogs inside a shared (universe) container window when enabled.
@@ -111,7 +111,7 @@ public class ClientFlags {
 
     private static LoginDialog createDialog() {
         final LoginDialog dialog = new LoginDialog();
-        Image icon = DisplayLevel.APP_ICON.getImage();
+        Image icon = LauncherImages.APP_ICON.getImage();
         dialog.setIconImage(icon);
         return dialog;
     }

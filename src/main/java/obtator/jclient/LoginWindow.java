@@ -48,7 +48,7 @@ import obtator.jutils.FileUtils;
 import obtator.jutils.WindowState;
 import obtator.jutils.StringUtils;
 import obtator.jutils.thread.Snoozer;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 import obtator.trader.common.tag.CompetitionTags;
 import obtator.trader.common.url.DemoUser;
 import obtator.trader.common.url.MiscUrls;
@@ -154,8 +154,8 @@ public class LoginWindow extends BaseLoginWindow
         this.connector = new ReconnectPolicy(this, fields);
 
         this.capsLockWarningLabel.setVisible(false);
-        this.capsLockWarningLabel.setIcon(DisplayLevel.WARNING.getIcon());
-        this.setIconImage(DisplayLevel.APP_ICON.getImage());
+        this.capsLockWarningLabel.setIcon(LauncherImages.WARNING.getIcon());
+        this.setIconImage(LauncherImages.APP_ICON.getImage());
 
         // The window registers with the tracker only when one exists.
         if (this.windowTracker != null) {
@@ -1132,7 +1132,7 @@ public class LoginWindow extends BaseLoginWindow
     private void onStoreSettingsItemChanged(final ItemEvent itemEvent) {
         if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
             this.storeSettingsLabel.setToolTipText(Localizer.get("Store_settings_on_server_tip_checked"));
-            this.storeSettingsLabel.setIcon(DisplayLevel.WARNING.getIcon());
+            this.storeSettingsLabel.setIcon(LauncherImages.WARNING.getIcon());
         } else {
             this.storeSettingsLabel.setToolTipText(Localizer.get("Store_settings_on_server_Tip"));
             this.storeSettingsLabel.setIcon((Icon) UIManager.get("ModerninfoIcon"));

@@ -27,7 +27,7 @@ import obtator.jclient.BaseLoginWindow;
 import obtator.jutils.StateListener;
 import obtator.jutils.StringUtils;
 import obtator.jutils.thread.Snoozer;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 import obtator.trader.common.UiComponents;
 import obtator.trader.common.tag.CompetitionTags;
 
@@ -82,7 +82,7 @@ public class AuthenticationDialog extends JDialog implements Marker, StateListen
 		mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.X_AXIS));
 
 		JPanel iconPanel = new JPanel(new BorderLayout());
-		Icon icon = DisplayLevel.WARNING.getIcon();
+		Icon icon = LauncherImages.WARNING.getIcon();
 		iconPanel.add(new JLabel(icon), BorderLayout.NORTH);
 		mainPanel.add(iconPanel);
 

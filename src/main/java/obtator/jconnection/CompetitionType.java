@@ -1,7 +1,7 @@
 package obtator.jconnection;
 
 import trader.common.Icon2;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 import obtator.trader.common.tag.CompetitionTags;
 import obtator.trader.common.tag.ConnectionStatus;
 
@@ -48,7 +48,7 @@ public enum CompetitionType {
    }
 
    public Icon2 icon() {
-      return DisplayLevel.ICON;
+      return LauncherImages.ICON;
    }
 
    /**

@@ -47,7 +47,7 @@ import obtator.jutils.NamedThread;
 import obtator.jutils.StringUtils;
 import obtator.jutils.thread.Snoozer;
 import obtator.trader.common.Disposable;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 import obtator.trader.common.LayoutHelper;
 import obtator.trader.common.tag.CompetitionTags;
 import obtator.trader.common.tag.ConnectionStatus;
@@ -138,7 +138,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
     this.standalone = standalone;
     this.gStats = stats;
     this.setTitle(loginTag.toDisplayString());
-    this.setIconImage(DisplayLevel.APP_ICON.getImage());
+    this.setIconImage(LauncherImages.APP_ICON.getImage());
     this.onClose = onClose;
     ((JComponent) getContentPane()).setOpaque(false);
 
@@ -168,8 +168,8 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
       buttonPanel.setOpaque(false);
       buttonPanel.setAlignmentY(0.0f);
 
-      WelcomeButton closeButton = new WelcomeButton(this, new CloseAction(this), DisplayLevel.CLOSE_ICON);
-      WelcomeButton authButton = new WelcomeButton(this, authPanel, DisplayLevel.AUTH_ICON);
+      WelcomeButton closeButton = new WelcomeButton(this, new CloseAction(this), LauncherImages.CLOSE_ICON);
+      WelcomeButton authButton = new WelcomeButton(this, authPanel, LauncherImages.AUTH_ICON);
 
       buttonPanel.add(Box.createHorizontalGlue());
       buttonPanel.add(closeButton);
@@ -405,9 +405,9 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
   }
 
   public static void flushImages() {
-    DisplayLevel.WELCOME_IMAGE.getImage().flush();
-    DisplayLevel.LOGO_IMAGE.getImage().flush();
-    DisplayLevel.BANNER_IMAGE.getImage().flush();
+    LauncherImages.WELCOME_IMAGE.getImage().flush();
+    LauncherImages.LOGO_IMAGE.getImage().flush();
+    LauncherImages.BANNER_IMAGE.getImage().flush();
     for (Image image : loadedImages) {
       image.flush();
     }
@@ -676,7 +676,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
 
   private JComponent createNoIspLabel(Color textColor) {
     JLabel noIspComponent = new JLabel(noIspTag.toDisplayString());
-    noIspComponent.setIcon(DisplayLevel.NO_CONNECTION_ICON.getIcon());
+    noIspComponent.setIcon(LauncherImages.NO_CONNECTION_ICON.getIcon());
     noIspComponent.setForeground(textColor);
     noIspComponent.setOpaque(false);
     noIspComponent.setBackground(this.bgColor);

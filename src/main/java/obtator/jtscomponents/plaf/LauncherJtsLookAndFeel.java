@@ -15,7 +15,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.jtscomponents.plaf.modern.LauncherModernRoundedButtonUI;
 import obtator.jutils.StringUtils;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 
 /**
  * Metal-based look and feel that swaps in launcher UI delegates and adds meta-key clipboard and
@@ -116,9 +116,9 @@ public class LauncherJtsLookAndFeel extends MetalLookAndFeel {
      */
     protected void installClipboardInputMaps(UIDefaults table) {
         int i = StateFlags.getStateA();
-        table.put("Keyboard.icon.shift", DisplayLevel.KEYBOARD_SHIFT_ICON);
+        table.put("Keyboard.icon.shift", LauncherImages.KEYBOARD_SHIFT_ICON);
         if (i != 0) {
-            table.put("Keyboard.icon.symbols", DisplayLevel.KEYBOARD_SYMBOLS_ICON);
+            table.put("Keyboard.icon.symbols", LauncherImages.KEYBOARD_SYMBOLS_ICON);
             if (!StringUtils.isEnabled()) {
                 return;
             }

@@ -17,7 +17,7 @@ import trader.common.Icon2;
 import obtator.AppContext;
 import obtator.jutils.ColorUtils;
 import obtator.jutils.StringUtils;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 
 public class ModernUIDefaults {
 
@@ -116,23 +116,23 @@ public class ModernUIDefaults {
   }
 
   public static Icon2 closeIcon(final boolean appleLike) {
-    return DisplayLevel.NOTHING;
+    return LauncherImages.NOTHING;
   }
 
   public static Icon2 iconifyIcon(final boolean appleLike) {
-    return DisplayLevel.NOTHING;
+    return LauncherImages.NOTHING;
   }
 
   public static Icon2 minimizeIcon(final boolean appleLike) {
-    return DisplayLevel.NOTHING;
+    return LauncherImages.NOTHING;
   }
 
   public static Icon2 maximizeIcon(final boolean appleLike) {
-    return DisplayLevel.NOTHING;
+    return LauncherImages.NOTHING;
   }
 
   public static Icon2 restoreIcon(final boolean appleLike) {
-    return DisplayLevel.NOTHING;
+    return LauncherImages.NOTHING;
   }
 
   /**
@@ -615,9 +615,9 @@ public class ModernUIDefaults {
     defaults.put("RootPane.selectedBorderColor", primaryPalette().accent());
     defaults.put("RootPane.unselectedBorderColor", primaryPalette().plainBackground());
     // Icon objects are stored as they are. Unlike the login icons, they are not scaled.
-    defaults.put("RootPane.pushInIcon", DisplayLevel.PUSH_IN_ICON);
-    defaults.put("RootPane.pushOutIcon", DisplayLevel.PUSH_OUT_ICON);
-    defaults.put("RootPane.helpShortcutIcon", DisplayLevel.HELP_SHORTCUT);
+    defaults.put("RootPane.pushInIcon", LauncherImages.PUSH_IN_ICON);
+    defaults.put("RootPane.pushOutIcon", LauncherImages.PUSH_OUT_ICON);
+    defaults.put("RootPane.helpShortcutIcon", LauncherImages.HELP_SHORTCUT);
   }
 
   protected void installRoundedCorner(UIDefaults defaults, final ColorPalette p) {
@@ -804,41 +804,41 @@ public class ModernUIDefaults {
     uidef.put("ModernonScreenKeyboard.background", new Color(54, 54, 54));
 
     uidef.put("ModernLogin.foreground", Color.WHITE);
-    uidef.put("ModernLogindefaultLive.backgroundimage", DisplayLevel.LOGIN_LIVE_BACKGROUND);
-    uidef.put("ModernLogindefaultPaper.backgroundimage", DisplayLevel.LOGIN_PAPER_BACKGROUND);
+    uidef.put("ModernLogindefaultLive.backgroundimage", LauncherImages.LOGIN_LIVE_BACKGROUND);
+    uidef.put("ModernLogindefaultPaper.backgroundimage", LauncherImages.LOGIN_PAPER_BACKGROUND);
 
-    uidef.put("ModernIBLogo", DisplayLevel.APP_LOGO);
+    uidef.put("ModernIBLogo", LauncherImages.APP_LOGO);
     // Icons are scaled by the application scale factor. Cap lock adds 4, the language icon doubles
     // it and the logos triple it.
-    uidef.put("ModernLoginusernameIcon", DisplayLevel.USERNAME_ICON.getIcon(AppContext.getDisplayFontSize()));
-    uidef.put("ModernLoginpasswordIcon", DisplayLevel.PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernLoginusernameIcon", LauncherImages.USERNAME_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernLoginpasswordIcon", LauncherImages.PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernLoginshowpasswordIcon", DisplayLevel.SHOW_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
-    uidef.put("ModernLoginhidepasswordIcon", DisplayLevel.HIDE_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernLoginshowpasswordIcon", LauncherImages.SHOW_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernLoginhidepasswordIcon", LauncherImages.HIDE_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernlanguageSelectedIcon", DisplayLevel.LANGUAGE_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
-    uidef.put("ModernMorePanelExpandIcon", DisplayLevel.MORE_PANEL_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
-    uidef.put("ModernMorePanelCollapseIcon", DisplayLevel.MORE_PANEL_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernlanguageSelectedIcon", LauncherImages.LANGUAGE_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernMorePanelExpandIcon", LauncherImages.MORE_PANEL_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernMorePanelCollapseIcon", LauncherImages.MORE_PANEL_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernMorePanelRightExpandIcon", DisplayLevel.MORE_PANEL_RIGHT_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
-    uidef.put("ModernMorePanelRightCollapseIcon", DisplayLevel.MORE_PANEL_RIGHT_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernMorePanelRightExpandIcon", LauncherImages.MORE_PANEL_RIGHT_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernMorePanelRightCollapseIcon", LauncherImages.MORE_PANEL_RIGHT_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernhelpIcon", DisplayLevel.HELP_ICON.getIcon(AppContext.getDisplayFontSize()));
-    uidef.put("ModerninfoIcon", DisplayLevel.INFO_ICON.getIcon(AppContext.getDisplayFontSize()));
-    uidef.put("ModernreadonlyIcon", DisplayLevel.READONLY_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernhelpIcon", LauncherImages.HELP_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModerninfoIcon", LauncherImages.INFO_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernreadonlyIcon", LauncherImages.READONLY_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernonScreenKeyboardunselected", DisplayLevel.KEYBOARD_UNSELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
-    uidef.put("ModernonScreenKeyboardselected", DisplayLevel.KEYBOARD_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernonScreenKeyboardunselected", LauncherImages.KEYBOARD_UNSELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("ModernonScreenKeyboardselected", LauncherImages.KEYBOARD_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-    uidef.put("ModernKeyboardshift", DisplayLevel.KEYBOARD_SHIFT_ICON);
-    uidef.put("ModernKeyboardspecialChar", DisplayLevel.KEYBOARD_SPECIAL_CHAR_ICON);
-    uidef.put("ModernLogincaplock", DisplayLevel.CAPS_LOCK_ICON.getIcon(AppContext.getDisplayFontSize() + 4));
+    uidef.put("ModernKeyboardshift", LauncherImages.KEYBOARD_SHIFT_ICON);
+    uidef.put("ModernKeyboardspecialChar", LauncherImages.KEYBOARD_SPECIAL_CHAR_ICON);
+    uidef.put("ModernLogincaplock", LauncherImages.CAPS_LOCK_ICON.getIcon(AppContext.getDisplayFontSize() + 4));
 
-    uidef.put("LoginsearchIcon", DisplayLevel.SEARCH_ICON.getIcon(AppContext.getDisplayFontSize()));
-    uidef.put("LoginlanguageIcon", DisplayLevel.LANGUAGE_ICON.getIcon(AppContext.getDisplayFontSize() * 2));
-    uidef.put("LoginprologoIcon", DisplayLevel.PRO_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
-    uidef.put("LoginlitelogoIcon", DisplayLevel.LITE_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
-    uidef.put("LoginibkeyNotificationIcon", DisplayLevel.KEY_NOTIFICATION_ICON);
+    uidef.put("LoginsearchIcon", LauncherImages.SEARCH_ICON.getIcon(AppContext.getDisplayFontSize()));
+    uidef.put("LoginlanguageIcon", LauncherImages.LANGUAGE_ICON.getIcon(AppContext.getDisplayFontSize() * 2));
+    uidef.put("LoginprologoIcon", LauncherImages.PRO_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
+    uidef.put("LoginlitelogoIcon", LauncherImages.LITE_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
+    uidef.put("LoginibkeyNotificationIcon", LauncherImages.KEY_NOTIFICATION_ICON);
 
     if (state == 0x00)
       StringUtils.ensureLoaded(new StringUtils[3]);

@@ -5,7 +5,7 @@ import javax.swing.JTextField;
 
 import obtator.ji18n.Localizer;
 import obtator.jtscomponents.Collapsible;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 
 class InputMethodWarningLabel extends JLabel implements Collapsible {
     private final boolean showIndicator;
@@ -20,7 +20,7 @@ class InputMethodWarningLabel extends JLabel implements Collapsible {
     private InputMethodWarningLabel(JTextField inputField, boolean showIndicator) {
         super(Localizer.translate("Input_Method_Warning"));
         this.showIndicator = showIndicator;
-        setIcon(DisplayLevel.WARNING.getIcon());
+        setIcon(LauncherImages.WARNING.getIcon());
         setVisible(false);
         setToolTipText(Localizer.translate("Input_Method_Warning_Tooltip"));
         if (inputField == null) {

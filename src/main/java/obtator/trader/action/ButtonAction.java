@@ -13,7 +13,7 @@ import obtator.jtscomponents.ToolbarComponent;
 import obtator.jtscomponents.plaf.modern.ModernUIUtils;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.ComponentFactory;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 import obtator.trader.common.UiComponents;
 import obtator.trader.common.tag.Tag;
 
@@ -27,11 +27,11 @@ public abstract class ButtonAction extends TraderAction {
   public abstract void performAction(ActionEvent event);
 
   public ButtonAction(String name) {
-    this(name, DisplayLevel.NOTHING);
+    this(name, LauncherImages.NOTHING);
   }
 
   public ButtonAction(Tag tag) {
-    this(tag.toDisplayString(), DisplayLevel.NOTHING);
+    this(tag.toDisplayString(), LauncherImages.NOTHING);
     this.tag = tag;
   }
 

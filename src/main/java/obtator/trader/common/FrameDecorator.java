@@ -15,7 +15,7 @@ public final class FrameDecorator {
 
     public static void decorate(RootPaneContainer container) {
         if (container instanceof Window) {
-            Image icon = DisplayLevel.APP_ICON.getImage();
+            Image icon = LauncherImages.APP_ICON.getImage();
             if (icon != null) {
                 ((Window) container).setIconImage(icon);
             }

@@ -19,7 +19,7 @@ public final class LayoutHelper {
      * The splash logo image in a label.
      */
     public static JComponent createLogo() {
-        JLabel logo = new JLabel(DisplayLevel.LOGO_IMAGE.getIcon());
+        JLabel logo = new JLabel(LauncherImages.LOGO_IMAGE.getIcon());
         logo.setOpaque(false);
         return logo;
     }

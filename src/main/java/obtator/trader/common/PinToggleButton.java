@@ -32,8 +32,8 @@ class PinToggleButton extends JToggleButton {
     Icon2 pushOutIcon = (Icon2)UIManager.get("RootPane.pushOutIcon");
     if (state == null || pushInIcon == null || pushOutIcon == null) {
       if (state != null) {
-        pushInIcon = DisplayLevel.PUSH_IN_ICON;
-        pushOutIcon = DisplayLevel.PUSH_OUT_ICON;
+        pushInIcon = LauncherImages.PUSH_IN_ICON;
+        pushOutIcon = LauncherImages.PUSH_OUT_ICON;
       } else {
         pushOutIcon = pushInIcon;
       }

@@ -11,7 +11,7 @@ import obtator.jtscomponents.plaf.ColorPalette;
 import obtator.jtscomponents.plaf.ModernUIDefaults;
 import obtator.jutils.ColorUtils;
 import obtator.jutils.StringUtils;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 
 /**
  * Each override calls super first, so the values put afterwards replace the modern values under
@@ -299,39 +299,39 @@ public class ClassicDefaults extends ModernUIDefaults
 		uiDefaults.put("ModernDialogDefaultdivider.foreground", new Color(0, 0, 0, 0.16f));
 
 		// Images
-		uiDefaults.put("ModernLogindefaultLive.backgroundimage", DisplayLevel.LOGIN_LIVE_BACKGROUND);
-		uiDefaults.put("ModernLogindefaultPaper.backgroundimage", DisplayLevel.LOGIN_PAPER_BACKGROUND);
-		uiDefaults.put("ModernIBLogo", DisplayLevel.APP_LOGO);
+		uiDefaults.put("ModernLogindefaultLive.backgroundimage", LauncherImages.LOGIN_LIVE_BACKGROUND);
+		uiDefaults.put("ModernLogindefaultPaper.backgroundimage", LauncherImages.LOGIN_PAPER_BACKGROUND);
+		uiDefaults.put("ModernIBLogo", LauncherImages.APP_LOGO);
 		// Icons are sized from the display font size. With a font size of 12, most icons get 12,
 		// caps lock 16, the language icon 24 and the logos 36. Entries stored without getIcon are
 		// not resized.
-		uiDefaults.put("ModernLoginusernameIcon", DisplayLevel.USERNAME_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernLoginpasswordIcon", DisplayLevel.PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernLoginshowpasswordIcon", DisplayLevel.SHOW_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernLoginhidepasswordIcon", DisplayLevel.HIDE_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernlanguageSelectedIcon", DisplayLevel.LANGUAGE_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernMorePanelExpandIcon", DisplayLevel.MORE_PANEL_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernMorePanelCollapseIcon", DisplayLevel.MORE_PANEL_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernMorePanelRightExpandIcon", DisplayLevel.MORE_PANEL_RIGHT_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernMorePanelRightCollapseIcon", DisplayLevel.MORE_PANEL_RIGHT_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernLoginusernameIcon", LauncherImages.USERNAME_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernLoginpasswordIcon", LauncherImages.PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernLoginshowpasswordIcon", LauncherImages.SHOW_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernLoginhidepasswordIcon", LauncherImages.HIDE_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernlanguageSelectedIcon", LauncherImages.LANGUAGE_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernMorePanelExpandIcon", LauncherImages.MORE_PANEL_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernMorePanelCollapseIcon", LauncherImages.MORE_PANEL_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernMorePanelRightExpandIcon", LauncherImages.MORE_PANEL_RIGHT_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernMorePanelRightCollapseIcon", LauncherImages.MORE_PANEL_RIGHT_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
 
-		uiDefaults.put("ModernhelpIcon", DisplayLevel.HELP_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModerninfoIcon", DisplayLevel.INFO_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernreadonlyIcon", DisplayLevel.READONLY_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernonScreenKeyboardunselected", DisplayLevel.KEYBOARD_UNSELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernonScreenKeyboardselected", DisplayLevel.KEYBOARD_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("ModernKeyboardshift", DisplayLevel.KEYBOARD_SHIFT_ICON);
-		uiDefaults.put("ModernKeyboardspecialChar", DisplayLevel.KEYBOARD_SPECIAL_CHAR_ICON);
+		uiDefaults.put("ModernhelpIcon", LauncherImages.HELP_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModerninfoIcon", LauncherImages.INFO_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernreadonlyIcon", LauncherImages.READONLY_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernonScreenKeyboardunselected", LauncherImages.KEYBOARD_UNSELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernonScreenKeyboardselected", LauncherImages.KEYBOARD_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("ModernKeyboardshift", LauncherImages.KEYBOARD_SHIFT_ICON);
+		uiDefaults.put("ModernKeyboardspecialChar", LauncherImages.KEYBOARD_SPECIAL_CHAR_ICON);
 
 
-		uiDefaults.put("ModernLogincaplock", DisplayLevel.CAPS_LOCK_ICON.getIcon(AppContext.getDisplayFontSize() + 4));
+		uiDefaults.put("ModernLogincaplock", LauncherImages.CAPS_LOCK_ICON.getIcon(AppContext.getDisplayFontSize() + 4));
 
-		uiDefaults.put("LoginsearchIcon", DisplayLevel.SEARCH_ICON.getIcon(AppContext.getDisplayFontSize()));
-		uiDefaults.put("LoginlanguageIcon", DisplayLevel.LANGUAGE_ICON.getIcon(AppContext.getDisplayFontSize() * 2));
+		uiDefaults.put("LoginsearchIcon", LauncherImages.SEARCH_ICON.getIcon(AppContext.getDisplayFontSize()));
+		uiDefaults.put("LoginlanguageIcon", LauncherImages.LANGUAGE_ICON.getIcon(AppContext.getDisplayFontSize() * 2));
 
-		uiDefaults.put("LoginprologoIcon", DisplayLevel.PRO_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
-		uiDefaults.put("LoginlitelogoIcon", DisplayLevel.LITE_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
-		uiDefaults.put("LoginibkeyNotificationIcon", DisplayLevel.KEY_NOTIFICATION_ICON);
+		uiDefaults.put("LoginprologoIcon", LauncherImages.PRO_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
+		uiDefaults.put("LoginlitelogoIcon", LauncherImages.LITE_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
+		uiDefaults.put("LoginibkeyNotificationIcon", LauncherImages.KEY_NOTIFICATION_ICON);
 		// Runs only in classic style. The array passed holds five null entries.
 		if (!modernStyle)
 		{

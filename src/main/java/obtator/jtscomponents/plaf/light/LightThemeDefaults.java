@@ -14,7 +14,7 @@ import obtator.jtscomponents.plaf.ModernUIDefaults;
 import obtator.jtscomponents.plaf.PlafSupport;
 import obtator.jutils.ColorUtils;
 import obtator.jutils.StringUtils;
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 
 /**
  * UI Manager Defaults.
@@ -205,8 +205,8 @@ public class LightThemeDefaults extends ModernUIDefaults {
     }
 
     protected void installKeyboardIconDefaults(UIDefaults defs, ColorPalette p) {
-        defs.put("Keyboard.icon.shift", DisplayLevel.KEYBOARD_SHIFT_ICON);
-        defs.put("Keyboard.icon.symbols", DisplayLevel.KEYBOARD_SYMBOLS_ICON);
+        defs.put("Keyboard.icon.shift", LauncherImages.KEYBOARD_SHIFT_ICON);
+        defs.put("Keyboard.icon.symbols", LauncherImages.KEYBOARD_SYMBOLS_ICON);
     }
 
     @Override
@@ -245,33 +245,33 @@ public class LightThemeDefaults extends ModernUIDefaults {
         defs.put("ModernDialogDefaultdivider.foreground", new Color(0f, 0f, 0f, 0.16f));
 
         // images and icons
-        defs.put("ModernLogindefaultLive.backgroundimage", DisplayLevel.LOGIN_LIVE_BACKGROUND);
-        defs.put("ModernLogindefaultPaper.backgroundimage", DisplayLevel.LOGIN_PAPER_BACKGROUND);
-        defs.put("ModernIBLogo", DisplayLevel.APP_LOGO);
-        defs.put("ModernLoginusernameIcon", DisplayLevel.USERNAME_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernLoginpasswordIcon", DisplayLevel.PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernLoginshowpasswordIcon", DisplayLevel.SHOW_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernLoginhidepasswordIcon", DisplayLevel.HIDE_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernlanguageSelectedIcon", DisplayLevel.LANGUAGE_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernMorePanelExpandIcon", DisplayLevel.MORE_PANEL_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernMorePanelCollapseIcon", DisplayLevel.MORE_PANEL_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernMorePanelRightExpandIcon", DisplayLevel.MORE_PANEL_RIGHT_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernMorePanelRightCollapseIcon", DisplayLevel.MORE_PANEL_RIGHT_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernhelpIcon", DisplayLevel.HELP_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModerninfoIcon", DisplayLevel.INFO_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernreadonlyIcon", DisplayLevel.READONLY_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernonScreenKeyboardunselected", DisplayLevel.KEYBOARD_UNSELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernonScreenKeyboardselected", DisplayLevel.KEYBOARD_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("ModernKeyboardshift", DisplayLevel.KEYBOARD_SHIFT_ICON);
-        defs.put("ModernKeyboardspecialChar", DisplayLevel.KEYBOARD_SPECIAL_CHAR_ICON);
+        defs.put("ModernLogindefaultLive.backgroundimage", LauncherImages.LOGIN_LIVE_BACKGROUND);
+        defs.put("ModernLogindefaultPaper.backgroundimage", LauncherImages.LOGIN_PAPER_BACKGROUND);
+        defs.put("ModernIBLogo", LauncherImages.APP_LOGO);
+        defs.put("ModernLoginusernameIcon", LauncherImages.USERNAME_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernLoginpasswordIcon", LauncherImages.PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernLoginshowpasswordIcon", LauncherImages.SHOW_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernLoginhidepasswordIcon", LauncherImages.HIDE_PASSWORD_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernlanguageSelectedIcon", LauncherImages.LANGUAGE_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernMorePanelExpandIcon", LauncherImages.MORE_PANEL_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernMorePanelCollapseIcon", LauncherImages.MORE_PANEL_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernMorePanelRightExpandIcon", LauncherImages.MORE_PANEL_RIGHT_EXPAND_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernMorePanelRightCollapseIcon", LauncherImages.MORE_PANEL_RIGHT_COLLAPSE_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernhelpIcon", LauncherImages.HELP_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModerninfoIcon", LauncherImages.INFO_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernreadonlyIcon", LauncherImages.READONLY_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernonScreenKeyboardunselected", LauncherImages.KEYBOARD_UNSELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernonScreenKeyboardselected", LauncherImages.KEYBOARD_SELECTED_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("ModernKeyboardshift", LauncherImages.KEYBOARD_SHIFT_ICON);
+        defs.put("ModernKeyboardspecialChar", LauncherImages.KEYBOARD_SPECIAL_CHAR_ICON);
         // Sizes are scaled from the shared icon size. With a base of 16, caps lock is 20, the
         // language icon is 32 and the two logos are 48.
-        defs.put("ModernLogincaplock", DisplayLevel.CAPS_LOCK_ICON.getIcon(AppContext.getDisplayFontSize() + 4));
-        defs.put("LoginsearchIcon", DisplayLevel.SEARCH_ICON.getIcon(AppContext.getDisplayFontSize()));
-        defs.put("LoginlanguageIcon", DisplayLevel.LANGUAGE_ICON.getIcon(AppContext.getDisplayFontSize() * 2));
-        defs.put("LoginprologoIcon", DisplayLevel.PRO_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
-        defs.put("LoginlitelogoIcon", DisplayLevel.LITE_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
-        defs.put("LoginibkeyNotificationIcon", DisplayLevel.KEY_NOTIFICATION_ICON);
+        defs.put("ModernLogincaplock", LauncherImages.CAPS_LOCK_ICON.getIcon(AppContext.getDisplayFontSize() + 4));
+        defs.put("LoginsearchIcon", LauncherImages.SEARCH_ICON.getIcon(AppContext.getDisplayFontSize()));
+        defs.put("LoginlanguageIcon", LauncherImages.LANGUAGE_ICON.getIcon(AppContext.getDisplayFontSize() * 2));
+        defs.put("LoginprologoIcon", LauncherImages.PRO_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
+        defs.put("LoginlitelogoIcon", LauncherImages.LITE_LOGO_ICON.getIcon(AppContext.getDisplayFontSize() * 3));
+        defs.put("LoginibkeyNotificationIcon", LauncherImages.KEY_NOTIFICATION_ICON);
         if (flags == null) {
             StringUtils.prepare(new StringUtils[4]);
         }

@@ -2,7 +2,7 @@ package obtator.trader.common.icons;
 
 import javax.swing.Icon;
 
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 
 /**
  * The info icon of message panels, at its own size or scaled.
@@ -13,10 +13,10 @@ public final class IconLabelFactory {
     }
 
     public static Icon getScaledIcon(int size) {
-        return DisplayLevel.INFO_ICON.getIcon(size);
+        return LauncherImages.INFO_ICON.getIcon(size);
     }
 
     public static Icon getDefaultIcon() {
-        return DisplayLevel.INFO_ICON.getIcon();
+        return LauncherImages.INFO_ICON.getIcon();
     }
 }

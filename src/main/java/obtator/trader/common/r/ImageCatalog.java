@@ -2,7 +2,7 @@ package obtator.trader.common.r;
 
 import javax.swing.Icon;
 
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 
 /**
  * Images of the authentication dialogs.
@@ -16,6 +16,6 @@ public final class ImageCatalog {
      * The brand logo scaled to the given width.
      */
     public static Icon scaledLogo(int size) {
-        return DisplayLevel.APP_LOGO.getIcon(size);
+        return LauncherImages.APP_LOGO.getIcon(size);
     }
 }

@@ -2,7 +2,7 @@ package obtator.trader.common.resources;
 
 import javax.swing.Icon;
 
-import obtator.trader.common.DisplayLevel;
+import obtator.trader.common.LauncherImages;
 
 /**
  * Shared icons of the login window.
@@ -13,6 +13,6 @@ public final class Icons {
     }
 
     public static Icon getWarningIcon() {
-        return DisplayLevel.WARNING.getIcon();
+        return LauncherImages.WARNING.getIcon();
     }
 }

@@ -4,7 +4,7 @@ package obtator.trader.common;
  * The catalogue of the images the launcher draws. Each is loaded by name from the image path of
  * BasicImage (images/ next to it) and scaled to the size it is asked for.
  */
-public final class DisplayLevel {
+public final class LauncherImages {
 
     /** Tracked, so every image is fully loaded when it is handed out. */
     private static final ImageSource SOURCE = new CachingImageSource(true);
@@ -59,6 +59,6 @@ public final class DisplayLevel {
     public static final BasicImage PUSH_OUT_ICON = new BasicImage("push-out", SOURCE);
     public static final BasicImage HELP_SHORTCUT = new BasicImage("help-shortcut", SOURCE);
 
-    private DisplayLevel() {
+    private LauncherImages() {
     }
 }
