@@ -308,12 +308,12 @@ public class LoggingConfig {
         Objects.requireNonNull(logKeyId, "logKeyId is null");
         Objects.requireNonNull(logKey, "logKey is null");
 
-        String appenderName = RollingFileAppender2.class.getSimpleName();
+        String appenderName = EncryptedLogAppender.class.getSimpleName();
 
         removeAppender(appenderName);
 
         final Configuration config = getCurrentConfiguration();
-        RollingFileAppender2 appender = new RollingFileAppender2(appenderName, createPatternLayout(config, INFO_PATTERN),
+        EncryptedLogAppender appender = new EncryptedLogAppender(appenderName, createPatternLayout(config, INFO_PATTERN),
                 dir, logFileType, logKeyId, logKey);
         // The hook stops the appender at JVM shutdown so buffered encrypted output is written.
         registerShutdownHook(() -> stopAppender(appender));
@@ -328,7 +328,7 @@ public class LoggingConfig {
     }
 
     public static synchronized void stopEncryptedLogAppender() {
-        Appender appender = getAppender(RollingFileAppender2.class.getSimpleName());
+        Appender appender = getAppender(EncryptedLogAppender.class.getSimpleName());
 
         if (appender == null) {
             return;
@@ -340,7 +340,7 @@ public class LoggingConfig {
     public static synchronized void flushEncryptedLogAppender() {
         final String[] args = stateArgs;
 
-        RollingFileAppender2 appender = (RollingFileAppender2) getAppender(RollingFileAppender2.class.getSimpleName());
+        EncryptedLogAppender appender = (EncryptedLogAppender) getAppender(EncryptedLogAppender.class.getSimpleName());
 
         if (appender == null) {
             return;
@@ -352,7 +352,7 @@ public class LoggingConfig {
     public static synchronized void rolloverEncryptedLogAppender() {
         final String[] args = stateArgs;
 
-        RollingFileAppender2 appender = (RollingFileAppender2) getAppender(RollingFileAppender2.class.getSimpleName());
+        EncryptedLogAppender appender = (EncryptedLogAppender) getAppender(EncryptedLogAppender.class.getSimpleName());
 
         if (appender == null) {
             return;

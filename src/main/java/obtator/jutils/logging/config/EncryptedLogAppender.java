@@ -20,7 +20,7 @@ import obtator.jutils.logging.LogFiles;
  * Appender writing each event through an EncryptingOutputStream into a log file that rollover()
  * replaces.
  */
-public class RollingFileAppender2 extends AbstractAppender {
+public class EncryptedLogAppender extends AbstractAppender {
 
 
     private final Path logDirectory;
@@ -31,7 +31,7 @@ public class RollingFileAppender2 extends AbstractAppender {
     private OutputStream output;
 
 
-    public RollingFileAppender2(String name,
+    public EncryptedLogAppender(String name,
                                 Layout<? extends Serializable> layout,
                                 Path logDirectory, LogFileType logFileType,
                                 String logName, byte[] encryptionKey) throws IOException {
