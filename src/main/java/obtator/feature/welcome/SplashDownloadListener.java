@@ -14,14 +14,14 @@ final class SplashDownloadListener extends ArchiveTask {
     protected void onFinished(int _count) {
         // Zero means nothing was transferred because the local file was already current.
         if (_count != 0) {
-            SplashScreen2.getLogger().debug("Finished downloading " + url);
+            SplashImageLoader.getLogger().debug("Finished downloading " + url);
         } else {
-            SplashScreen2.getLogger().debug(url + " already up-to-date");
+            SplashImageLoader.getLogger().debug(url + " already up-to-date");
         }
     }
 
     @Override
     protected void onError(String _msg) {
-        SplashScreen2.getLogger().debug("Error downloading Private Splash" + url + "; " + _msg);
+        SplashImageLoader.getLogger().debug("Error downloading Private Splash" + url + "; " + _msg);
     }
 }

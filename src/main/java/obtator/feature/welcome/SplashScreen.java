@@ -155,7 +155,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
       decorate = standalone;
       splashImage = null;
     } else if (!standalone) {
-      splashImage = SplashScreen2.getSplashImage(false);
+      splashImage = SplashImageLoader.getSplashImage(false);
       loadedImages.add(splashImage);
       decorate = true;
     } else {
@@ -343,7 +343,7 @@ public class SplashScreen extends JFrame implements feature.search.recorder.Reco
 
   public void showSplash() {
     LOG.info("Splashscreen: should not show ads");
-    this.splashImage = SplashScreen2.getSplashImage(true);
+    this.splashImage = SplashImageLoader.getSplashImage(true);
     loadedImages.add(this.splashImage);
   }
 

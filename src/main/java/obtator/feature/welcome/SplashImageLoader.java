@@ -30,9 +30,9 @@ import obtator.trader.common.images.WhiteLabelSplashImage;
  * Chooses the splash image: a custom image cached in the user directory if usable, otherwise one
  * of the bundled images.
  */
-public class SplashScreen2 {
+public class SplashImageLoader {
 
-    private static final Logger logger = LogManager.getLogger(SplashScreen2.class);
+    private static final Logger logger = LogManager.getLogger(SplashImageLoader.class);
 
     private static final String SPLASH_URL_PROPERTY = "jnlp.splashUrl";
 
@@ -57,7 +57,7 @@ public class SplashScreen2 {
      */
     public static void downloadSplash() {
         if (ConnectivityChecker.isBridgeAbsent()) {
-            final String splashUrl = SplashScreen2.getSplashUrl();
+            final String splashUrl = SplashImageLoader.getSplashUrl();
 
             if (StringUtils.isBlank(splashUrl)) {
                 deleteSplashFile();
@@ -69,7 +69,7 @@ public class SplashScreen2 {
                     public void run() {
                         downloadSplashFile(splashUrl);
                     }
-                }, SplashScreen2.class.getSimpleName() + "-Download").start();
+                }, SplashImageLoader.class.getSimpleName() + "-Download").start();
             }
         }
     }
