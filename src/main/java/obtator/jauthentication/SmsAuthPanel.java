@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import trader.common.Icon2;
+import trader.common.IconSource;
 import obtator.AppContext;
 import obtator.jclient.BaseLoginWindow;
 import obtator.jclient.ClientFlags;
@@ -69,7 +69,7 @@ public class SmsAuthPanel extends JPanel {
         contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
         contentPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
-        final Image icon = ((Icon2) UIManager.get("LoginibkeyNotificationIcon")).getImage();
+        final Image icon = ((IconSource) UIManager.get("LoginibkeyNotificationIcon")).getImage();
 
         // Starts as 1 or 0, depending on ClientFlags.
         int safeSize = ClientFlags.isEnabled() ? 1 : 0;

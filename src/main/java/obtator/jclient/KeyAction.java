@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
-import trader.common.Icon2;
+import trader.common.IconSource;
 
 /**
  * A key of the on-screen keyboard that acts on the keyboard itself rather than typing; shown as
@@ -23,8 +23,8 @@ abstract class KeyAction extends MouseAdapter {
     KeyAction(final KeyboardPanel keyboard, final String iconKey) {
         this.keyboard = keyboard;
         final Object icon = UIManager.get(iconKey);
-        // The themes keep these images as Icon2.
-        this.label = new JLabel(icon instanceof Icon2 ? ((Icon2) icon).getIcon() : (Icon) icon, SwingConstants.CENTER);
+        // The themes keep these images as IconSource.
+        this.label = new JLabel(icon instanceof IconSource ? ((IconSource) icon).getIcon() : (Icon) icon, SwingConstants.CENTER);
         this.label.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         this.label.addMouseListener(this);
     }

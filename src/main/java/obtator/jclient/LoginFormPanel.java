@@ -31,7 +31,7 @@ import obtator.jtscomponents.plaf.LauncherTextFieldUI;
 import obtator.jutils.WeakSet;
 import obtator.trader.common.PanelFactory;
 import obtator.trader.common.tag.CompetitionTags;
-import trader.common.Icon2;
+import trader.common.IconSource;
 import trader.common.TradingModeListener;
 
 /**
@@ -212,7 +212,7 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
      * @param backgroundIcon icon to display
      * @return label showing the icon
      */
-    protected JLabel createImageLabel(Icon2 backgroundIcon) {
+    protected JLabel createImageLabel(IconSource backgroundIcon) {
         JLabel label = new JLabel(backgroundIcon.getIcon());
         label.setAlignmentX(0.5F);
         label.setOpaque(false);
@@ -717,8 +717,8 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
      *
      * @return paper trading background image
      */
-    protected Icon2 getPaperBackground() {
-        return (Icon2)UIManager.get("ModernLogindefaultPaper.backgroundimage");
+    protected IconSource getPaperBackground() {
+        return (IconSource)UIManager.get("ModernLogindefaultPaper.backgroundimage");
     }
 
     /**
@@ -726,8 +726,8 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
      *
      * @return live background image
      */
-    protected Icon2 getLiveBackground() {
-        return (Icon2)UIManager.get("ModernLogindefaultLive.backgroundimage");
+    protected IconSource getLiveBackground() {
+        return (IconSource)UIManager.get("ModernLogindefaultLive.backgroundimage");
     }
 
     /**
@@ -748,7 +748,7 @@ public abstract class LoginFormPanel extends JPanel implements TradingModeListen
      */
     protected void refreshIcons() {
         if(this.logoLabel != null) {
-            this.logoLabel.setIcon(((Icon2)UIManager.get("ModernIBLogo")).getIcon());
+            this.logoLabel.setIcon(((IconSource)UIManager.get("ModernIBLogo")).getIcon());
         }
         // Creates a placeholder label if no panel was built yet, so the calls below never operate
         // on null.

@@ -16,7 +16,7 @@ import javax.swing.UIManager;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import trader.common.Icon2;
+import trader.common.IconSource;
 import obtator.jclient.ModernLoginUIConstants.Size;
 import obtator.jsetting.IniFile;
 import obtator.jtscomponents.plaf.modern.ModernFontSizeSelection;
@@ -101,7 +101,7 @@ public class LoginPanel extends LoginFormPanel {
 
         // Without a headline the logo is shown only when not in trading mode.
         if (!hasLogo) {
-            logoLabel = createImageLabel((Icon2) UIManager.get("ModernIBLogo"));
+            logoLabel = createImageLabel((IconSource) UIManager.get("ModernIBLogo"));
         }
 
     }

@@ -1,6 +1,6 @@
 package obtator.jconnection;
 
-import trader.common.Icon2;
+import trader.common.IconSource;
 import obtator.trader.common.LauncherImages;
 import obtator.trader.common.tag.CompetitionTags;
 import obtator.trader.common.tag.ConnectionStatus;
@@ -47,7 +47,7 @@ public enum CompetitionType {
       return CompetitionTags.DETAILS_LINE;
    }
 
-   public Icon2 icon() {
+   public IconSource icon() {
       return LauncherImages.ICON;
    }
 

@@ -10,7 +10,7 @@ import obtator.jutils.StringUtils;
 /**
  * Base class for icons that share one cache of loaded images.
  */
-public abstract class AbstractIconProvider implements Icon2 {
+public abstract class AbstractIconProvider implements IconSource {
 
 	/**
 	 * One cache shared by every provider, so identical keys from different providers share an
@@ -96,7 +96,7 @@ public abstract class AbstractIconProvider implements Icon2 {
 
 	public abstract Image createLargeImage();
 
-	public abstract Icon2 getParent();
+	public abstract IconSource getParent();
 
 	public abstract Image getImageOfSize(int size);
 

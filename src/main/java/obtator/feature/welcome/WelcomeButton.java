@@ -4,7 +4,7 @@ import java.awt.Dimension;
 
 import javax.swing.Icon;
 
-import trader.common.Icon2;
+import trader.common.IconSource;
 import obtator.jtscomponents.ToolbarComponent;
 import obtator.jtscomponents.plaf.LauncherRoundedButtonUI;
 import obtator.trader.action.TraderAction;
@@ -17,7 +17,7 @@ class WelcomeButton extends ToolbarComponent {
 
     final SplashScreen welcome;
 
-    public WelcomeButton(SplashScreen welcome, TraderAction action, Icon2 icon) {
+    public WelcomeButton(SplashScreen welcome, TraderAction action, IconSource icon) {
         super(action);
         this.welcome = welcome;
         setUI(LauncherRoundedButtonUI.createUI(this));

@@ -13,7 +13,7 @@ import javax.swing.plaf.ColorUIResource;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.StyleSheet;
 
-import trader.common.Icon2;
+import trader.common.IconSource;
 import obtator.AppContext;
 import obtator.jutils.ColorUtils;
 import obtator.jutils.StringUtils;
@@ -115,23 +115,23 @@ public class ModernUIDefaults {
     return secondaryPalette().inputDisabledBackground();
   }
 
-  public static Icon2 closeIcon(final boolean appleLike) {
+  public static IconSource closeIcon(final boolean appleLike) {
     return LauncherImages.NOTHING;
   }
 
-  public static Icon2 iconifyIcon(final boolean appleLike) {
+  public static IconSource iconifyIcon(final boolean appleLike) {
     return LauncherImages.NOTHING;
   }
 
-  public static Icon2 minimizeIcon(final boolean appleLike) {
+  public static IconSource minimizeIcon(final boolean appleLike) {
     return LauncherImages.NOTHING;
   }
 
-  public static Icon2 maximizeIcon(final boolean appleLike) {
+  public static IconSource maximizeIcon(final boolean appleLike) {
     return LauncherImages.NOTHING;
   }
 
-  public static Icon2 restoreIcon(final boolean appleLike) {
+  public static IconSource restoreIcon(final boolean appleLike) {
     return LauncherImages.NOTHING;
   }
 

@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 
-import trader.common.Icon2;
+import trader.common.IconSource;
 
 import obtator.jclient.BaseLoginWindow;
 import obtator.jtscomponents.ToolbarComponent;
@@ -35,7 +35,7 @@ public abstract class ButtonAction extends TraderAction {
     this.tag = tag;
   }
 
-  public ButtonAction(String name, Icon2 smallIcon) {
+  public ButtonAction(String name, IconSource smallIcon) {
     this.setName(name);
     this.setSource(smallIcon);
   }

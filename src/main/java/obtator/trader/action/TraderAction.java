@@ -8,7 +8,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 
-import trader.common.Icon2;
+import trader.common.IconSource;
 
 import obtator.jtscomponents.ToolbarComponent;
 import obtator.jutils.StringUtils;
@@ -18,7 +18,7 @@ import obtator.trader.common.UiComponents;
 public abstract class TraderAction extends AbstractAction {
   public static final String VISIBLE_KEY = "jts-visible";
   public static final String DESCRIPTION_KEY = "";
-  private Icon2 iconSource;
+  private IconSource iconSource;
   private static StringUtils[] state;
 
   public JButton createButton() {
@@ -50,7 +50,7 @@ public abstract class TraderAction extends AbstractAction {
     super(name);
   }
 
-  public TraderAction(String name, Icon2 smallIconSource) {
+  public TraderAction(String name, IconSource smallIconSource) {
     super(name, smallIconSource.getIcon());
     this.setSource(smallIconSource);
   }
@@ -79,11 +79,11 @@ public abstract class TraderAction extends AbstractAction {
     return (Icon)this.getValue("SmallIcon");
   }
 
-  public Icon2 getSource() {
+  public IconSource getSource() {
     return this.iconSource;
   }
 
-  public void setSource(Icon2 source) {
+  public void setSource(IconSource source) {
     if (source != null) {
       this.iconSource = source;
       Image smallImage = source.getImage();

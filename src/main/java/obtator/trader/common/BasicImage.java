@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 
 import trader.common.AbstractIconProvider;
 import trader.common.IJtsImage;
-import trader.common.Icon2;
+import trader.common.IconSource;
 import trader.common.CachedIcon;
 
 import obtator.jutils.ColorUtils;
@@ -22,7 +22,7 @@ import obtator.jutils.ColorUtils;
  * dimmed, tinted and cached variants of them.
  */
 @SuppressWarnings("serial")
-public class BasicImage extends AbstractIconProvider implements Icon2 {
+public class BasicImage extends AbstractIconProvider implements IconSource {
 
     public enum ImageType {
         DEFAULT, ANIMATED
@@ -50,7 +50,7 @@ public class BasicImage extends AbstractIconProvider implements Icon2 {
     private ImageIcon disabledIcon = null;
     private final int width, height;
     private Image alphaImage;
-    private Icon2 parent;
+    private IconSource parent;
     private Image largeImage;
     
     private final ImageType type;
@@ -74,7 +74,7 @@ public class BasicImage extends AbstractIconProvider implements Icon2 {
         return height;
     }
     
-    public void setParent(Icon2 parent) {
+    public void setParent(IconSource parent) {
         this.parent = parent;
     }
 
@@ -181,7 +181,7 @@ public class BasicImage extends AbstractIconProvider implements Icon2 {
     }
 
     @Override
-    public Icon2 derive() {
+    public IconSource derive() {
         return this;
     }
 
@@ -423,7 +423,7 @@ public class BasicImage extends AbstractIconProvider implements Icon2 {
     }
     
     @Override
-    public Icon2 getParent() {
+    public IconSource getParent() {
         return parent;
     }
     

@@ -7,7 +7,7 @@ import java.awt.Window;
 import javax.swing.JToggleButton;
 import javax.swing.UIManager;
 
-import trader.common.Icon2;
+import trader.common.IconSource;
 
 import obtator.ji18n.Localizer;
 import obtator.jtscomponents.PinnableWindow;
@@ -28,8 +28,8 @@ class PinToggleButton extends JToggleButton {
       pushInValue = UIManager.get("RootPane.pushInIcon");
     }
 
-    Icon2 pushInIcon = (Icon2)pushInValue;
-    Icon2 pushOutIcon = (Icon2)UIManager.get("RootPane.pushOutIcon");
+    IconSource pushInIcon = (IconSource)pushInValue;
+    IconSource pushOutIcon = (IconSource)UIManager.get("RootPane.pushOutIcon");
     if (state == null || pushInIcon == null || pushOutIcon == null) {
       if (state != null) {
         pushInIcon = LauncherImages.PUSH_IN_ICON;

@@ -6,7 +6,7 @@ import javax.swing.Icon;
 
 import obtator.jauthentication.IconHolder;
 
-public interface Icon2 extends IconHolder {
+public interface IconSource extends IconHolder {
 
 	public Image getImage();
 
@@ -53,7 +53,7 @@ public interface Icon2 extends IconHolder {
 
 	public Image getPressedImage();
 
-	public Icon2 derive();
+	public IconSource derive();
 
 	public Image getDisabledImage(int size);
 
@@ -62,7 +62,7 @@ public interface Icon2 extends IconHolder {
 	/**
 	 * Always produces a size-by-size image, whatever the aspect ratio of the source.
 	 */
-	public static Image scaleImage(int size, Icon2 icon) {
+	public static Image scaleImage(int size, IconSource icon) {
 		Image im = icon.getImage(size);
 		im = im.getScaledInstance(size, size, Image.SCALE_SMOOTH);
 		return im;
