@@ -14,7 +14,7 @@ import obtator.trader.common.UiComponents;
 /**
  * Applies a modern style to form controls.
  */
-public class ModernComponentStyler implements ModernComponentStyler2 {
+public class ModernComponentStyler implements ComponentStyler {
 
     @Override
     public void styleSecondaryButton(AbstractButton button) {

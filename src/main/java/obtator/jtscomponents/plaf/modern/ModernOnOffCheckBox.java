@@ -7,10 +7,10 @@ import java.awt.Font;
  */
 public class ModernOnOffCheckBox extends AbstractOnOffCheckBox {
 
-    private final ModernComponentStyler2 owner;
+    private final ComponentStyler owner;
     private final Font font;
 
-    public ModernOnOffCheckBox(ModernComponentStyler2 owner, String text, AbstractOnOffCheckBox.Settings settings,
+    public ModernOnOffCheckBox(ComponentStyler owner, String text, AbstractOnOffCheckBox.Settings settings,
             Font labelFont, Font font) {
         super(text, settings, labelFont);
         this.owner = owner;

@@ -10,7 +10,7 @@ import javax.swing.JPasswordField;
 /**
  * Interface for unified modern styling
  */
-public interface ModernComponentStyler2 {
+public interface ComponentStyler {
     
     /**
      * Apply modern styling to a button
