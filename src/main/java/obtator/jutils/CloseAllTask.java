@@ -37,9 +37,9 @@ class CloseAllTask implements Runnable {
                         // asynchronous closes during clean closes
                         //
                         synchronized (lock) {
-                            // close2 swallows and logs close failures, so one bad stream does not
+                            // close swallows and logs close failures, so one bad stream does not
                             // stop the rest from closing.
-                            owner.close2(key);
+                            owner.close(key);
                         }
                         continue;
                     }
@@ -48,7 +48,7 @@ class CloseAllTask implements Runnable {
                 // invoked on keys which have no handle, or whose handle does
                 // not provide a lock.
                 //
-                owner.close2(key);
+                owner.close(key);
             }
             // Clearing runs only after every key has been closed, and is skipped if anything above
             // throws.

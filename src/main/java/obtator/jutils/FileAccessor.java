@@ -67,7 +67,7 @@ public class FileAccessor {
      * @return true - if there was an object associated with this key that was
      * closed, or whose close failed.
      */
-    public boolean close2(Object ioObjectKey) {
+    public boolean close(Object ioObjectKey) {
         IoHandle handle = findHandle (ioObjectKey);
         Object object;
         // A key that was never opened, or whose object was already closed, reports false; repeated
@@ -160,7 +160,7 @@ public class FileAccessor {
             return handle;
         }
         /* Now, we're working with the new file.  close the old one. */
-        close2(ioObjectKey);
+        close(ioObjectKey);
         return handle;
     }
 
@@ -170,12 +170,12 @@ public class FileAccessor {
      * @param ioObjectKey  IO object key
      */
     public void release(Object ioObjectKey) {
-        // An unknown key is only logged, since close2 already treats it as a no-op.
+        // An unknown key is only logged, since close already treats it as a no-op.
         boolean found = handles.containsKey(ioObjectKey);
         if (!found) {
             AppLog.logInfo("No IO Object with key:" + ioObjectKey);
         }
-        close2(ioObjectKey);
+        close(ioObjectKey);
     }
 
     /**
