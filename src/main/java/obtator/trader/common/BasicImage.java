@@ -276,7 +276,7 @@ public class BasicImage extends AbstractIconProvider implements IconSource {
     }
 
     private ImageIcon createIcon(String name, float scaleFactor) {
-        Image img = name != null ? source.getImage3(name) : null;
+        Image img = name != null ? source.getImage(name) : null;
 
         if (img == null) {
             return EMPTY_ICON; // make sure to handle this elsewhere...
@@ -294,7 +294,7 @@ public class BasicImage extends AbstractIconProvider implements IconSource {
     }
     
     private ImageIcon createScaledIcon(String name, float scaleFactor, int size) {
-        Image img = name != null ? source.getImage3(name) : null;
+        Image img = name != null ? source.getImage(name) : null;
 
         if (img == null) {
             return EMPTY_ICON; // make sure to handle this elsewhere...
@@ -372,7 +372,7 @@ public class BasicImage extends AbstractIconProvider implements IconSource {
     private Image loadScaledImage(String imageName, int size) {
         // A null name gives EMPTY_IMAGE, which is returned as is so callers can tell "no name"
         // from "load failed" (null).
-        Image img = imageName != null ? source.getImage3(imageName) : EMPTY_IMAGE;
+        Image img = imageName != null ? source.getImage(imageName) : EMPTY_IMAGE;
         if (img == EMPTY_IMAGE) return img;
         if (img == null) return null;
 
@@ -437,7 +437,7 @@ public class BasicImage extends AbstractIconProvider implements IconSource {
         // Unsized images take the cached path, and darkness is ignored there.
         if (width == -1) return getSizedImage(size);
         // A null name gives the 1x1 EMPTY_IMAGE, which is then stretched to the requested size.
-        final Image rawImage = name != null ? source.getImage3(name) : EMPTY_IMAGE;
+        final Image rawImage = name != null ? source.getImage(name) : EMPTY_IMAGE;
         if (rawImage == null) return null;
         tracker.awaitImage(rawImage);
         int rawWidth = rawImage.getWidth(null);

@@ -62,7 +62,7 @@ public abstract class ImageSource {
     }
    
     public ImageIcon getIcon(String imageName) {
-        Image image = getImage3(imageName);
+        Image image = getImage(imageName);
         return image != null ? new ImageIcon(image) : null;
     }
 
@@ -70,7 +70,7 @@ public abstract class ImageSource {
      * @param name Image name
      * @return Loaded image
      */
-    public Image getImage3(String name) {
+    public Image getImage(String name) {
         return getImageChecked(name, true);
     }
     
