@@ -80,7 +80,7 @@ public abstract class AbstractIconProvider implements IconSource {
 
 	public abstract void setScale(double scale);
 
-	public abstract Image getImage2();
+	public abstract Image getBaseImage();
 
 	public abstract Image getSizedImage(int size);
 

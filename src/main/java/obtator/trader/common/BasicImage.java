@@ -147,22 +147,22 @@ public class BasicImage extends AbstractIconProvider implements IconSource {
     
     @Override
     public Image getImage() {
-        return getImage2();
+        return getBaseImage();
     }
 
     @Override
     public Image getSmallImage() {
-        return getImage2();
+        return getBaseImage();
     }
 
     @Override
     public Image getHoverImage() {
-        return getImage2();
+        return getBaseImage();
     }
 
     @Override
     public Image getPressedImage() {
-        return getImage2();
+        return getBaseImage();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class BasicImage extends AbstractIconProvider implements IconSource {
     }
 
 	@Override
-    public Image getImage2() {
+    public Image getBaseImage() {
         if (image == null) {
             image = loadImage(name); // this populates the cached field
         }
@@ -207,7 +207,7 @@ public class BasicImage extends AbstractIconProvider implements IconSource {
     
     @Override
     public Image getSizedImage(int size) {
-        if (size < 0) return getImage2();
+        if (size < 0) return getBaseImage();
 
         int scaled = (int) (size * getScale());
 
