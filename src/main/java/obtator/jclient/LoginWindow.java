@@ -965,7 +965,7 @@ public class LoginWindow extends BaseLoginWindow
         this.validator = null;
 
         final JTSAuthConnection authConnection = this.connector.connect(fields);
-        if (NetworkMonitor.shouldSkipCheck(this.loginState)) {
+        if (NetworkMonitor.isCheckNeeded(this.loginState)) {
             this.validator = new NetworkMonitor(authConnection);
         }
 

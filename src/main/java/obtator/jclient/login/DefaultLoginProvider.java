@@ -32,7 +32,7 @@ import obtator.trader.common.url.UrlRegion;
 public class DefaultLoginProvider implements LoginSession {
 
     /**
-     * Endpoints that need no network check (NetworkMonitor.shouldSkipCheck). The settings name
+     * Endpoints that need no network check (NetworkMonitor.isCheckNeeded). The settings name
      * none: the login server they name is checked; it joins DEFAULT_ENDPOINTS.
      */
     public static final Collection<Endpoint> EXEMPT_CONFIGS = Collections.synchronizedSet(new LinkedHashSet<>());

@@ -113,19 +113,19 @@ public class NetworkMonitor implements ConnectionValidationListener, Disposable 
 	 * Returns true only when the server state is not active, the session is not exempt and its
 	 * connection config is not in EXEMPT_CONFIGS.
 	 */
-	public static boolean shouldSkipCheck(
+	public static boolean isCheckNeeded(
 			final LoginSession connectionParams) {
 		boolean testing = NetworkConnectivityStatus.statusFlags() == null;
-		boolean shouldSkip = ServerState.getBridge().isActive();
+		boolean checkNeeded = ServerState.getBridge().isActive();
 		if (!testing) {
-			shouldSkip = !shouldSkip
+			checkNeeded = !checkNeeded
 					&& !connectionParams.isExempt()
 					&& !DefaultLoginProvider.EXEMPT_CONFIGS
 							.contains(connectionParams
 									.getConnectionConfig());
 		}
 
-		return shouldSkip;
+		return checkNeeded;
 	}
 
 	static IspConnectivityValidator getIspValidator(final NetworkMonitor monitor) {
