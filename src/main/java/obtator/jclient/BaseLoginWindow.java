@@ -464,7 +464,7 @@ public abstract class BaseLoginWindow extends JFrame {
         if (StringUtils.isBlank(fields.getTrimmedUsername())) {
             return !this.getModel().isDemoRequested();
         }
-        return this.getPasswordField().isEnabled() && !fields.isLoginBlocked();
+        return this.getPasswordField().isEnabled() && !fields.hasCredentialsEntered();
     }
 
     void onMissingCredentials() {

@@ -336,7 +336,7 @@ public class LoginFields {
      * is on, the text is not an email and credentials are locked. Otherwise true exactly when the
      * password is non-empty. Without one, returns the email-login setting.
      */
-    public boolean isLoginBlocked()
+    public boolean hasCredentialsEntered()
     {
         String token = BaseLoginWindow.getFlowToken();
         String trim = userNameField.getText();
