@@ -115,7 +115,7 @@ public interface ConnectionCallbacks extends Dispatcher {
 
     boolean isRetryAllowed();
 
-    boolean isCancelled();
+    boolean isSslSession();
 
     String getStatusText();
 

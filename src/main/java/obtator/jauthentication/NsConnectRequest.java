@@ -69,7 +69,7 @@ public class NsConnectRequest extends ProtocolVersions
 	private final boolean ssoFlag;
 
     private final boolean retryAllowed;
-	private final boolean cancelled;
+	private final boolean sslSession;
 
 	private final String statusText;
 	private final String errorText;
@@ -139,7 +139,7 @@ public class NsConnectRequest extends ProtocolVersions
 		this.extraData = extraData;
 		this.ssoFlag = requestSso;
 		this.retryAllowed = callbacks.isRetryAllowed();
-		this.cancelled = callbacks.isCancelled();
+		this.sslSession = callbacks.isSslSession();
 		this.statusText = callbacks.getStatusText();
 		this.errorText = callbacks.getErrorText();
 		// authOpts and callbacks must be non-null.
@@ -464,7 +464,7 @@ public class NsConnectRequest extends ProtocolVersions
 					}
 				}
 			}
-			tokenFound = this.cancelled;
+			tokenFound = this.sslSession;
 		}
 
 		if (!mResponsesMode) {

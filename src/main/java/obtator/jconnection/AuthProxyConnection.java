@@ -790,7 +790,7 @@ class AuthProxyConnection extends AbstractAuthClient implements AuthClient {
      * True when the session runs over SSL.
      */
     @Override
-    public boolean isCancelled() {
+    public boolean isSslSession() {
         return connection.getServer().isSsl();
     }
 
