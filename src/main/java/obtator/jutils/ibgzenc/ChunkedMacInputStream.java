@@ -202,11 +202,7 @@ public class ChunkedMacInputStream
         if (encBytes > encryptedBuffer.length) {
             encryptedBuffer = new byte[chunkLength];
         }
-        encBytes = 0;
-        int n;
-        while (encBytes < chunkLength && (n = in.read(encryptedBuffer, encBytes, chunkLength - encBytes)) != -1) {
-            encBytes += n;
-        }
+        encBytes = in.readNBytes(encryptedBuffer, 0, chunkLength);
         if (encBytes != chunkLength) {
             throw new EOFException("Error reading chunk");
         }

@@ -93,7 +93,7 @@ public class MacVerifyingInputStream extends FilterInputStream {
   }
 
   private int readChunkLength() throws IOException {
-    final int read = readFully(lengthBuffer.array());
+    final int read = in.readNBytes(lengthBuffer.array(), 0, lengthBuffer.capacity());
     headerBytes += read;
     if (read < lengthBuffer.capacity()) {
       throw new EOFException("Error reading chunk header");
@@ -111,7 +111,7 @@ public class MacVerifyingInputStream extends FilterInputStream {
 
   private void verifyMac() throws IOException {
     byte[] readMac = new byte[mac.getMacLength()];
-    macReadLength = readFully(readMac);
+    macReadLength = this.in.readNBytes(readMac, 0, readMac.length);
     if (macReadLength != readMac.length) {
       throw new IOException("Invalid MAC");
     }
@@ -120,17 +120,5 @@ public class MacVerifyingInputStream extends FilterInputStream {
     if (!Arrays.equals(readMac, fileMac)) {
       throw new IOException("Error verifying MAC");
     }
-  }
-
-  private int readFully(byte[] buffer) throws IOException {
-    int total = 0;
-    while (total < buffer.length) {
-      final int n = in.read(buffer, total, buffer.length - total);
-      if (n == -1) {
-        break;
-      }
-      total += n;
-    }
-    return total;
   }
 }
