@@ -1,8 +1,6 @@
 package obtator.jauthentication.crypt;
 
 import java.nio.ByteBuffer;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -13,6 +11,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+
+import jutils.DigestHex;
 
 /**
  * AES-128-CBC over one half of the 104-byte key block of a {@link CipherContext}. The key block is
@@ -49,18 +49,14 @@ class ContextWrapper implements MessageCipher {
             this.key = new SecretKeySpec(Arrays.copyOfRange(keyBlock, keyStart, keyStart + KEY_LENGTH), "AES");
             this.iv = Arrays.copyOfRange(keyBlock, ivStart, ivStart + IV_LENGTH);
             this.scrambleKey = Arrays.copyOf(mac, KEY_LENGTH);
-            this.cipherId = cipherIdOf(Arrays.copyOfRange(keyBlock, keyStart, keyStart + KEY_LENGTH));
+            this.cipherId = cipherIdOf(this.key.getEncoded());
         } else {
             logger.error("Cipher session is not established, no {} context", decrypt ? "decrypting" : "encrypting");
         }
     }
 
     private static int cipherIdOf(byte[] keyBytes) {
-        try {
-            return ByteBuffer.wrap(MessageDigest.getInstance("SHA-256").digest(keyBytes)).getInt();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return ByteBuffer.wrap(DigestHex.newSha256Digest().digest(keyBytes)).getInt();
     }
 
     @Override
