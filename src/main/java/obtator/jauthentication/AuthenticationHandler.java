@@ -504,7 +504,7 @@ public class AuthenticationHandler extends AuthenticationBase {
 			// create P
 			// P[i] = C[i] ^ H(password)[i]
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			byte[] md5pwd = md5.digest(getLoginParams().getPasswordPrefix(protocol.getPasswordKey()).getBytes());
+			byte[] md5pwd = md5.digest(getLoginParams().getPasswordPrefix(protocol != null && protocol.getPasswordKey()).getBytes());
 
 			byte[] arr = new byte[16];
 			for (int i = 0; i < 16; i++) {

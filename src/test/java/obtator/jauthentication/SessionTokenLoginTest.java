@@ -1,10 +1,16 @@
 package obtator.jauthentication;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,7 +18,7 @@ import obtator.jclient.login.LoginConfig;
 
 /**
  * Session-token re-authentication (job 6) through AuthenticationHandler, AuthSession and SessionAuthMessage, with the
- * test playing the login server on the binary messages the client sends.
+ * test playing the login server on the binary messages the client sends; also the answer to an old gateway's challenge.
  */
 class SessionTokenLoginTest {
 
@@ -42,6 +48,34 @@ class SessionTokenLoginTest {
         AuthTestServer.feed(handler, AuthTestServer.frame(771, 3, "PASSED"));
         assertTrue(server.completed);
         assertEquals(k, AuthenticationHandler.getCurrentSessionToken().getValue());
+    }
+
+    @Test
+    void oldChallengeProtocolAnswersTheChallenge() throws Exception {
+        LoginConfig login = new LoginConfig("user1", "secret");
+        AuthenticationHandler handler = server.handler(login);
+        handler.onAuthStart(7, "38", "", new DefaultChallengeUi(server.sink()));
+        byte[] request = server.sent.poll(5, TimeUnit.SECONDS);
+        assertEquals(1690, MessageCodec.decodeInt(request, 8));
+
+        byte[] challenge = new byte[16];
+        new SecureRandom().nextBytes(challenge);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int value : new int[] { 1691, 28, 1, 5, 16 }) {
+            MessageCodec.writeInt(body, value);
+        }
+        body.write(challenge);
+        AuthTestServer.feed(handler, AuthenticationHandler.addPacketHeader(body.toByteArray()));
+        byte[] answer = server.sent.poll(5, TimeUnit.SECONDS);
+        assertNotNull(answer, "no answer to the challenge");
+        assertEquals(1692, MessageCodec.decodeInt(answer, 8));
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        byte[] p = md5.digest("secret".getBytes());
+        for (int i = 0; i < 16; i++) {
+            p[i] ^= challenge[i];
+        }
+        byte[] r = md5.digest(p);
+        assertArrayEquals(r, Arrays.copyOfRange(answer, answer.length - 16, answer.length));
     }
 
     @Test
