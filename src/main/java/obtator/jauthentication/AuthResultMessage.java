@@ -30,7 +30,7 @@ public class AuthResultMessage extends MessageHeader {
 
 	/**
 	 * Returns false for null data, a negative pos, or fewer than 32 bytes after pos. Otherwise the
-	 * result only says whether available covers 8 plus the length read at absolute offset 4, e.g.
+	 * result only says whether available covers pos, 8 and the length read at pos+4, e.g. at pos 0
 	 * a length of 24 needs 32.
 	 */
 	public boolean parse(int available, byte[] data, int pos) {
@@ -49,7 +49,7 @@ public class AuthResultMessage extends MessageHeader {
 		while (true) {
 			
 			if ((i < 4)) {
-				buff4[i] = data[4 + i];
+				buff4[i] = data[pos + 4 + i];
 				i++;
 
 				if (!isNotServerMode) {
@@ -58,7 +58,7 @@ public class AuthResultMessage extends MessageHeader {
 					continue;
 			}
 
-			if ((available < 4 + 4 + MessageCodec.bytesToInt(buff4))) {
+			if ((available < pos + 4 + 4 + MessageCodec.bytesToInt(buff4))) {
 				enoughData = false;
 			}
 			break;
