@@ -546,10 +546,9 @@ public class AuthSession {
                     return;
                 }
 
-                // A null controller is only logged, and execution still continues into
-                // dispatchAuthMethod.
+                // Without a controller dispatchAuthMethod cannot go on; the caller reports the failure.
                 if (controller == null) {
-                    logger.error("blankout is turned on, however authClient is null. -> token authentication needs auth client");
+                    throw new Exception("blankout is turned on, however authClient is null. -> token authentication needs auth client");
                 }
 
                 dispatchAuthMethod(loginId, loginConnector, frame, controller);
