@@ -2,7 +2,7 @@ package obtator.jclient;
 
 /**
  * The configuration of one API client: its output directory and whether tracing is on. A
- * read-only session resets it before it is stored.
+ * read-only session resets it (tracing off, the directory kept) before it is stored.
  */
 public class ClientConfig {
     private String directory;
@@ -22,7 +22,6 @@ public class ClientConfig {
     }
 
     public void reset() {
-        this.directory = null;
         this.tracing = false;
     }
 }
