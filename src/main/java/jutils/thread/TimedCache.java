@@ -189,7 +189,7 @@ public class TimedCache<K,V extends CacheEntry>
         return new ArrayList<>(entries.values());
     }
 
-    public void clear()
+    synchronized public void clear()
     {
         sweeper.cancel();
         entries.clear();
