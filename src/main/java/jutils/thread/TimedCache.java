@@ -41,7 +41,7 @@ public class TimedCache<K,V extends CacheEntry>
     private final HashMap<K, V> entries = new HashMap<>();
 
 
-    private final CancellableTask sweeper = new SweepTask(this);
+    private CancellableTask sweeper = new SweepTask(this);
     private boolean sweepScheduled = false;
 
     private int capacity;
@@ -192,6 +192,8 @@ public class TimedCache<K,V extends CacheEntry>
     synchronized public void clear()
     {
         sweeper.cancel();
+        sweeper = new SweepTask(this);
+        sweepScheduled = false;
         entries.clear();
     }
 

@@ -6,6 +6,9 @@ import javax.swing.Icon;
 
 import org.junit.jupiter.api.Test;
 
+import jutils.thread.TimedCache;
+import jutils.thread.TimedEntry;
+
 class BasicImageTest {
 
     /** An image the launcher draws loads through BasicImage from its image path, at the size asked for. */
@@ -14,5 +17,19 @@ class BasicImageTest {
         Icon icon = new BasicImage("login-username", new CachingImageSource(true)).getIcon(24);
         assertEquals(24, icon.getIconWidth());
         assertEquals(24, icon.getIconHeight());
+    }
+
+    /** A cache over its capacity is trimmed back to it again after it was cleared and refilled. */
+    @Test
+    void cacheRefilledAfterClearIsTrimmedToItsCapacity() throws Exception {
+        TimedCache<String, TimedEntry<String, String>> cache = new TimedCache<>(2, 0);
+        for (int i = 0; i < 3; i++)
+            cache.put("a" + i, new TimedEntry<>("a" + i, "v"));
+        cache.clear();
+        for (int i = 0; i < 5; i++)
+            cache.put("b" + i, new TimedEntry<>("b" + i, "v"));
+        for (int i = 0; i < 50 && cache.size() > 2; i++)
+            Thread.sleep(100);
+        assertEquals(2, cache.size());
     }
 }
