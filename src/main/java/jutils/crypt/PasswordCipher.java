@@ -2,6 +2,7 @@ package jutils.crypt;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Random;
 
 import org.apache.logging.log4j.LogManager;
@@ -217,7 +218,7 @@ public class PasswordCipher implements Cipher
         return sb.toString().toUpperCase();
     }    
     
-    private static final Random random = new Random();
+    private static final Random random = new SecureRandom();
 
     public static byte[] addSalt(byte[] input)
     {
