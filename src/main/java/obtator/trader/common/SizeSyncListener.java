@@ -15,6 +15,6 @@ final class SizeSyncListener extends ComponentAdapter {
 
   @Override
   public void componentResized(ComponentEvent e) {
-    UiComponents.matchHeights(this.target, new Component[]{});
+    UiComponents.matchHeights(this.target, this.sibling);
   }
 }
