@@ -125,8 +125,8 @@ public class WindowFrame extends JFrame implements KeyRecorder, Refreshable {
 		final Runnable escapeCommand = config.getEscapeAction();
 		if ( ( (WindowFrame.getActiveKey())!=null ) && config.getEscapeAction() != null)	{
 			// The dispatcher is registered with the global focus manager, so it sees key events
-			// from every window, not only this one.
-			keyDispatcher = e -> handleEscape(escapeCommand, e);
+			// from every window; it acts only on those of this frame, while it has the focus.
+			keyDispatcher = e -> isFocused() && handleEscape(escapeCommand, e);
 			KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyDispatcher);
 
 			windowListener = new CloseListener(this, escapeCommand);
@@ -186,13 +186,13 @@ public class WindowFrame extends JFrame implements KeyRecorder, Refreshable {
 	}
 
 	/**
-	 * Returning true marks Escape as handled, so the event is not dispatched further.
+	 * Returning true marks the press of Escape as handled, so the event is not dispatched further.
 	 */
 	private static boolean handleEscape(final Runnable escapeCommand, final KeyEvent evt) {
 		boolean result = false;
 
 		if (((WindowFrame.getActiveKey())!=null) ) {
-			if (evt.getKeyCode() == KeyEvent.VK_ESCAPE)	{
+			if (evt.getID() == KeyEvent.KEY_PRESSED && evt.getKeyCode() == KeyEvent.VK_ESCAPE)	{
 				escapeCommand.run();
 				result = true;
 			}

@@ -24,14 +24,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -47,6 +50,8 @@ import obtator.jclient.login.LoginSession;
 import obtator.jclient.login.LoginSupport;
 import obtator.ji18n.Localizer;
 import obtator.jsetting.IniFile;
+import obtator.jtscomponents.WindowFrame;
+import obtator.jtscomponents.WindowShowConfig;
 import obtator.trader.common.document.LauncherTextField;
 
 /**
@@ -256,6 +261,39 @@ class LoginWindowJobsTest {
             window.getLoginPanel().moreButton.doClick();
         });
         assertFalse(window.getSidePanel().isShowing());
+    }
+
+    @Test
+    void escapeRunsTheContainersActionOnceAndOnlyForItsOwnWindow() throws Exception {
+        final AtomicInteger escapes = new AtomicInteger();
+        final WindowShowConfig counting = new WindowShowConfig();
+        counting.setOnClose(escapes::incrementAndGet);
+        final WindowFrame container = ClientFlags.getDialog();
+        final JFrame other = new JFrame();
+        final JTextField otherField = new JTextField(10);
+        final Robot robot = new Robot();
+        try {
+            onEdt(() -> {
+                container.attachToWindow(window, counting);
+                other.add(otherField);
+                other.pack();
+                other.setLocation(0, 0);
+                other.setVisible(true);
+            });
+            for (final Component field : new Component[] {otherField, window.getPasswordField()}) {
+                clickInto(robot, field);
+                robot.keyPress(KeyEvent.VK_ESCAPE);
+                robot.keyRelease(KeyEvent.VK_ESCAPE);
+                robot.waitForIdle();
+                onEdt(() -> { });
+                assertEquals(field == otherField ? 0 : 1, escapes.get());
+            }
+        } finally {
+            onEdt(() -> {
+                other.dispose();
+                window.setVisible(true);
+            });
+        }
     }
 
     @Test
