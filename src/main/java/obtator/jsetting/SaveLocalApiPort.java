@@ -19,17 +19,15 @@ class SaveLocalApiPort implements Runnable {
 
         String section = entry;
 
-        // If not blocked, a failed load aborts and LocalApiPort is removed from IBGateway; if
-        // blocked, from the section named by entry.
-        if (!saveBlocked) {
-            if (!ini.load(section)) {
-                return;
-            }
-
-            ini = settings;
-
-            section = "IBGateway";
+        // Nothing is written while saving is blocked or the file did not load; otherwise
+        // LocalApiPort is removed from IBGateway.
+        if (saveBlocked || !ini.load(section)) {
+            return;
         }
+
+        ini = settings;
+
+        section = "IBGateway";
 
         ini.section(section).removeEntry("LocalApiPort");
 

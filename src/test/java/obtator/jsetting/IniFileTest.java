@@ -1,8 +1,10 @@
 package obtator.jsetting;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
@@ -62,6 +64,21 @@ class IniFileTest {
         // A login that fails for good drops the stored credentials and the channel.
         IniFile.clearCredentials("key1");
         assertNull(IniFile.getChannel("key1"));
+    }
+
+    /** While saving is blocked, dropping the local API port leaves jts.ini as it is. */
+    @Test
+    void localApiPortIsNotDroppedWhileSavingIsBlocked() throws Exception {
+        IniFile.writeSetting("IBGateway", "LocalApiPort", "4001");
+        final Path file = Path.of(IniFile.getFilePath());
+        final byte[] before = Files.readAllBytes(file);
+        IniFile.setDirty(true);
+        try {
+            new SaveLocalApiPort(new IniFile(), file.toString()).run();
+        } finally {
+            IniFile.setDirty(false);
+        }
+        assertArrayEquals(before, Files.readAllBytes(file));
     }
 
     /** Logon/SupportsSSL keeps one record a server: a stale record is replaced where it stands. */
