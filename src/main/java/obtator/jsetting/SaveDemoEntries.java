@@ -42,6 +42,8 @@ final class SaveDemoEntries implements Runnable {
             }
         }
 
-        IniFile.save(ini, entry);
+        if (!saveBlocked) {
+            IniFile.save(ini, entry);
+        }
     }
 }

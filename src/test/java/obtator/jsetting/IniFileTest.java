@@ -2,6 +2,7 @@ package obtator.jsetting;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obtator.jauthentication.Channel;
+import obtator.jclient.login.LoginSource;
 import obtator.jconnection.Endpoint;
 import obtator.jutils.OvernightManager;
 
@@ -79,6 +81,19 @@ class IniFileTest {
             IniFile.setDirty(false);
         }
         assertArrayEquals(before, Files.readAllBytes(file));
+    }
+
+    /** While saving is blocked, storing no demo log-ons writes no file. */
+    @Test
+    void demoEntriesAreNotSavedWhileSavingIsBlocked() {
+        final Path file = dir.resolve("demo.ini");
+        IniFile.setDirty(true);
+        try {
+            new SaveDemoEntries(file.toString(), new LoginSource()).run();
+        } finally {
+            IniFile.setDirty(false);
+        }
+        assertFalse(Files.exists(file));
     }
 
     /** Logon/SupportsSSL keeps one record a server: a stale record is replaced where it stands. */
