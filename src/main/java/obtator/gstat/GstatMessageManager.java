@@ -125,8 +125,8 @@ public class GstatMessageManager
     }
 
     /**
-     * With flagE set, both guards are skipped and shutdownNow runs directly on the current
-     * scheduler field.
+     * With flagE set, the running guard is skipped and shutdownNow runs directly on the current
+     * scheduler field, if start created one.
      */
     public void stop()
     {
@@ -136,10 +136,11 @@ public class GstatMessageManager
             }
         }
 
+        if (scheduler == null) {
+            return;
+        }
+
         if (!GstatWebPanel.isStandalone()) {
-            if (scheduler == null) {
-                return;
-            }
             LOG.info("Stopping GstatMessageMgr...");
         }
 

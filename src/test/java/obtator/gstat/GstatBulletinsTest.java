@@ -46,7 +46,9 @@ class GstatBulletinsTest {
 
     @AfterEach
     void stop() {
-        gstat.stop(0);
+        if (gstat != null) {
+            gstat.stop(0);
+        }
         System.clearProperty("jtsConfigDir");
         System.clearProperty("fullVersion");
     }
@@ -68,6 +70,19 @@ class GstatBulletinsTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** In standalone mode a manager that never started can still be stopped. */
+    @Test
+    void managerThatNeverStartedStopsInStandaloneMode() {
+        UiComponents.initJavaFxToolkit();
+        final GstatMessageManager manager = new GstatMessageManager(new GstatWebPanel());
+        GstatWebPanel.setEmbeddedMode(false);
+        try {
+            manager.stop();
+        } finally {
+            GstatWebPanel.setEmbeddedMode(true);
+        }
     }
 
     /** The job: bulletins from the gstat address show in the panel's web view. */
