@@ -84,7 +84,7 @@ public class LoginConfig implements obtator.jclient.UserProfile {
 		return decrypt(this.realName);
 	}
 	
-	public boolean isRealNameBlank() {
+	public boolean hasRealName() {
 		if (isTestMode()) {
 			return !StringUtils.isEmpty(getRealName());
 		}
