@@ -26,7 +26,9 @@ import jclient.Launcher;
 import obtator.autoupdate.InstallerType;
 import obtator.feature.TestSupport;
 import obtator.feature.welcome.ads.AdImageContainer;
+import obtator.feature.welcome.ads.AdRequest;
 import obtator.feature.welcome.ads.AdServices.AdImagePayload;
+import obtator.feature.welcome.ads.AdServices.AdRequestType;
 import obtator.jclient.login.LoginConfig;
 import obtator.jclient.login.LoginSetup;
 import obtator.ji18n.Localizer;
@@ -140,5 +142,13 @@ class WelcomeDialogsTest {
         TestSupport.await(() -> TestSupport.first(ads, JLabel.class) != null);
         assertEquals("1", AdImageContainer.getAdManager().getCurrentPayload().getId());
         SwingUtilities.invokeAndWait(loginWindow::dispose);
+    }
+
+    /** The splash's next-ad request names the launcher's version (fullVersion, as the start sets it). */
+    @Test
+    void theNextAdRequestNamesTheLaunchersVersion() {
+        System.setProperty("fullVersion", "1.0");
+        final String url = new AdRequest().withSize("large").buildUrl(AdRequestType.NEXT_AD);
+        assertTrue(url.contains("&version=1.0&"), url);
     }
 }

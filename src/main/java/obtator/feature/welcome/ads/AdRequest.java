@@ -1,8 +1,8 @@
 package obtator.feature.welcome.ads;
 
+import jclient.ClientConfig;
 import obtator.autoupdate.AutoUpdateChecker;
 import obtator.feature.configure.language.LocaleManager;
-import obtator.jfix.FixConfig;
 import obtator.jsetting.AppSettings;
 
 /**
@@ -93,7 +93,7 @@ public class AdRequest {
         url.append("?").append(PLATFORM_PARAM).append("=").append(PLATFORM_VALUE)
         .append("&").append(SIZE_PARAM).append("=").append(imageSize)
         .append("&").append(LANG_PARAM).append("=").append(LocaleManager.getCurrentLocale().getLanguage())
-        .append("&").append(VERSION_PARAM).append("=").append(FixConfig.getAccountId())
+        .append("&").append(VERSION_PARAM).append("=").append(ClientConfig.getFullVersion())
         .append("&").append(BUILD_PARAM).append("=").append(AutoUpdateChecker.getInstance().getPreferredChannel().name().toLowerCase());
     }
 }
