@@ -37,8 +37,8 @@ public class MachineInfoRegistry {
             if (nullable != null) {
                 return;
             }
-            nullable = new MachineInfo(connectionAddress);
         }
+        nullable = new MachineInfo(connectionAddress);
         machineInfo = nullable;
     }
 }
