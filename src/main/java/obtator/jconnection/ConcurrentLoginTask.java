@@ -17,8 +17,8 @@ class ConcurrentLoginTask implements Runnable {
     final ConnectionSettings settings;
 	
 	/**
-	 * allowRwValue carries the auto flag and forceRwValue the same-user flag. The text is the
-	 * session token DN.
+	 * allowRwValue carries the auto flag, false after an RW switch, and forceRwValue the same-user
+	 * flag. The text is the session token DN.
 	 */
 	ConcurrentLoginTask(final ConnectionSettings handler, boolean allowRwValue, 
 			boolean forceRwValue, final AuthStateListener authStateListener, 
@@ -34,9 +34,7 @@ class ConcurrentLoginTask implements Runnable {
 
 	@Override
 	public void run() {
-		// State is read when the task runs on the event thread, not when it was queued.
-		final boolean enableRW = allowRw && (settings.state != 3);
-		final CompetitionListener listener2 = new CompetitionListener(this, enableRW, settings.currentWindow());
+		final CompetitionListener listener2 = new CompetitionListener(this, allowRw, settings.currentWindow());
 		
 		settings.startCompetitionCheck(message, date, listener2.window, listener2);
 	}			

@@ -183,6 +183,8 @@ public abstract class ConnectionSettings implements LoginListener {
         // Must be computed before state becomes 1. It only counts after an RW switch (state 3) by
         // the same user, and it reaches the dialog as forceRw.
         final boolean sameUser = state == 3 && StringUtils.isEqual(lastUser, oldUsername);
+        // Also read before state becomes 1: after an RW switch (state 3) RW is not offered again.
+        final boolean allowRw = auto && state != 3;
 
         // Set before the fuse starts because the fuse callback disconnects only while state is 1.
         state = 1;
@@ -198,7 +200,7 @@ public abstract class ConnectionSettings implements LoginListener {
         challengeUI.hide();
         // The competition dialog is built later on the Swing event thread.
         SwingUtilities.invokeLater(new
-                ConcurrentLoginTask(this, auto, sameUser, authStateListener, challengeUI, sessionTokenDN, openingAt));
+                ConcurrentLoginTask(this, allowRw, sameUser, authStateListener, challengeUI, sessionTokenDN, openingAt));
     }
 
     protected void startCompetitionCheck(final String sessionTokenDN, final Date openingAt, final Window window,
