@@ -29,10 +29,10 @@ public class ContractMatcher
   private static final String HOT_BACKUP_TAG = "-hb";
 
   /**
-   * Host used to detect DNS hijacks; the system property hijackHost names it, this machine by
-   * default.
+   * Host used to detect DNS hijacks; the system property hijackHost names it, by default a name
+   * under the reserved .invalid domain, which only a hijacking resolver answers.
    */
-  private static final String HIJACK_HOST = System.getProperty("hijackHost", "localhost");
+  private static final String HIJACK_HOST = System.getProperty("hijackHost", "hijack-check.invalid");
 
   /**
    * <p>

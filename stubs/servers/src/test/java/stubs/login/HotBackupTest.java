@@ -18,7 +18,6 @@ class HotBackupTest {
     void aLoginMovesOnToTheHotBackupPeer() throws Exception {
         Path hosts = Files.writeString(Files.createTempFile("hosts", ""), "127.0.0.1 localhost\n127.0.0.3 gw.e2e\n127.0.0.1 gw-hb1.e2e\n");
         System.setProperty("jdk.net.hosts.file", hosts.toString());
-        System.setProperty("hijackHost", "hijack.invalid");
         LoginHarness.serverHost = "gw.e2e";
         LoginHarness h = LoginHarness.start();
         h.login("alice", "alice-pw");
