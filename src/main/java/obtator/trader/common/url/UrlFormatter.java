@@ -119,8 +119,8 @@ public class UrlFormatter {
         if ((null != region) && (! toReturn.contains(region))) {
             toReturn.add(region);
         }
-        // A login session must already be set, because getLogin() is dereferenced here.
-        UrlRegion regionByPeer = findRegionByPeer(getLogin().getPeer());
+        // Without a login session there is no peer to add a region for.
+        UrlRegion regionByPeer = null == getLogin() ? null : findRegionByPeer(getLogin().getPeer());
         if (  null != regionByPeer ) {
             if (!toReturn.contains(regionByPeer)) {
                 toReturn.add(regionByPeer);
