@@ -133,7 +133,7 @@ public class TimedCache<K,V extends CacheEntry>
                 {
                     if (getMinRetained() >= list.size() && System.currentTimeMillis() - oldest.getTimestamp() <= MIN_AGE_MS)
                         return;
-                    entries.remove(oldest.getKey());
+                    entries.values().remove(oldest);
                     list.remove(0);
                 }
                 oldest.refresh();

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import jutils.thread.TimedCache;
 import jutils.thread.TimedEntry;
+import trader.common.CachedIcon;
 
 class BasicImageTest {
 
@@ -28,6 +29,17 @@ class BasicImageTest {
         cache.clear();
         for (int i = 0; i < 5; i++)
             cache.put("b" + i, new TimedEntry<>("b" + i, "v"));
+        for (int i = 0; i < 50 && cache.size() > 2; i++)
+            Thread.sleep(100);
+        assertEquals(2, cache.size());
+    }
+
+    /** Icons over the cache's capacity are trimmed too, although an icon's key is not its cache key. */
+    @Test
+    void iconsOverTheCapacityAreTrimmed() throws Exception {
+        TimedCache<String, CachedIcon> cache = new TimedCache<>(2, 0);
+        for (int i = 0; i < 5; i++)
+            cache.put("icon" + i, new CachedIcon(new javax.swing.ImageIcon()));
         for (int i = 0; i < 50 && cache.size() > 2; i++)
             Thread.sleep(100);
         assertEquals(2, cache.size());
