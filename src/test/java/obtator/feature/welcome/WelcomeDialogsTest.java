@@ -119,6 +119,7 @@ class WelcomeDialogsTest {
         WelcomeDialogs.createDialog(null, null);
         WelcomeDialogs.setCountdown(30);
         WelcomeDialogs.hideDialog();
+        SwingUtilities.invokeAndWait(() -> { }); // the countdown and the hiding have run
         TestSupport.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("SplashTimer")));
     }
 
