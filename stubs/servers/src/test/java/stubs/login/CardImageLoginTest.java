@@ -2,8 +2,6 @@ package stubs.login;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -11,9 +9,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import obtator.jauthentication.ImageChallengeDialog;
 import obtator.jclient.ClientConfig;
-import obtator.jclient.LoginWindow;
-import obtator.jclient.readonly.ReadOnlyLaunchController;
-import obtator.jconnection.ConnectionSettings;
 import obtator.jutils.StringUtils;
 
 /**
@@ -26,14 +21,7 @@ class CardImageLoginTest extends LoginJobTest {
     @Test
     @Order(1)
     void theCardPromptOfAReadOnlyCapableSessionKeepsTheClientConfiguration() throws Exception {
-        Field connector = LoginWindow.class.getDeclaredField("connector");
-        connector.setAccessible(true);
-        ConnectionSettings settings = (ConnectionSettings) connector.get(h.window);
-        h.login("carol", "carol-pw");
-        LoginHarness.await("the login connection", () -> settings.getSession() != null);
-        ReadOnlyLaunchController readOnly = settings.getSession().getSessionHandler().getReadOnlyClient();
-        readOnly.setActive(true);
-        readOnly.setReadOnlyMode(true);
+        loginReadOnlyCapable("carol", "carol-pw");
         ClientConfig config = StringUtils.instance().getClientConfig();
         String directory = config.getDirectory();
         logged("card image for carol shows (\\w+)");

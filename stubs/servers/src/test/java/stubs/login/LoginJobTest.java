@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.lang.reflect.Field;
 
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -12,6 +13,9 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 
+import obtator.jclient.LoginWindow;
+import obtator.jclient.readonly.ReadOnlyLaunchController;
+import obtator.jconnection.ConnectionSettings;
 import obtator.trader.common.document.LauncherTextField;
 
 /**
@@ -30,6 +34,22 @@ abstract class LoginJobTest {
     /** A showing window of that type other than the one given, waited for. */
     static <W extends Window> W prompt(Class<W> type, Window not) throws InterruptedException {
         return type.cast(LoginHarness.window(type.getSimpleName(), w -> type.isInstance(w) && w != not));
+    }
+
+    /**
+     * Logs the user in and, once the session is up, switches its read-only client on (nothing in
+     * the launcher sets its switches); returns that client.
+     */
+    static ReadOnlyLaunchController loginReadOnlyCapable(String user, String password) throws Exception {
+        Field connector = LoginWindow.class.getDeclaredField("connector");
+        connector.setAccessible(true);
+        ConnectionSettings settings = (ConnectionSettings) connector.get(h.window);
+        h.login(user, password);
+        LoginHarness.await("the login connection", () -> settings.getSession() != null);
+        ReadOnlyLaunchController readOnly = settings.getSession().getSessionHandler().getReadOnlyClient();
+        readOnly.setActive(true);
+        readOnly.setReadOnlyMode(true);
+        return readOnly;
     }
 
     /** Types the text into the prompt's first code field and presses the button. */

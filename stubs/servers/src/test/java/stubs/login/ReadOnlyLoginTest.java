@@ -2,18 +2,13 @@ package stubs.login;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.lang.reflect.Field;
-
 import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
 import obtator.jauthentication.AuthenticationHandler;
 import obtator.jauthentication.TokenType;
-import obtator.jclient.LoginWindow;
 import obtator.jclient.readonly.ReadOnlyLaunchController;
-import obtator.jconnection.ConnectionSettings;
-import obtator.jconnection.JTSAuthConnection;
 import obtator.jutils.WindowState;
 
 /**
@@ -26,15 +21,7 @@ class ReadOnlyLoginTest extends LoginJobTest {
 
     @Test
     void enterReadOnlySkipsTheCode() throws Exception {
-        Field connector = LoginWindow.class.getDeclaredField("connector");
-        connector.setAccessible(true);
-        ConnectionSettings settings = (ConnectionSettings) connector.get(h.window);
-        h.login("oscar", "oscar-pw");
-        LoginHarness.await("the login connection", () -> settings.getSession() != null);
-        JTSAuthConnection session = settings.getSession();
-        ReadOnlyLaunchController readOnly = session.getSessionHandler().getReadOnlyClient();
-        readOnly.setActive(true);
-        readOnly.setReadOnlyMode(true);
+        ReadOnlyLaunchController readOnly = loginReadOnlyCapable("oscar", "oscar-pw");
         WindowState prompt = prompt(WindowState.class, null);
         AbstractButton enter = LoginHarness.find(prompt, AbstractButton.class, b -> "Enter read-only".equals(b.getText()));
         LoginHarness.onEdt(enter::doClick);
