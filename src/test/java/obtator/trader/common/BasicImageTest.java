@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import jutils.thread.TimedCache;
 import jutils.thread.TimedEntry;
+import obtator.feature.TestSupport;
 import trader.common.CachedIcon;
 
 class BasicImageTest {
@@ -29,8 +30,7 @@ class BasicImageTest {
         cache.clear();
         for (int i = 0; i < 5; i++)
             cache.put("b" + i, new TimedEntry<>("b" + i, "v"));
-        for (int i = 0; i < 50 && cache.size() > 2; i++)
-            Thread.sleep(100);
+        TestSupport.await(() -> cache.size() <= 2);
         assertEquals(2, cache.size());
     }
 
@@ -40,8 +40,7 @@ class BasicImageTest {
         TimedCache<String, CachedIcon> cache = new TimedCache<>(2, 0);
         for (int i = 0; i < 5; i++)
             cache.put("icon" + i, new CachedIcon(new javax.swing.ImageIcon()));
-        for (int i = 0; i < 50 && cache.size() > 2; i++)
-            Thread.sleep(100);
+        TestSupport.await(() -> cache.size() <= 2);
         assertEquals(2, cache.size());
     }
 }
