@@ -387,9 +387,14 @@ public class BasicImage extends AbstractIconProvider implements IconSource {
 
     /**
      * Returns an icon for this image, reproportioned to the width of this object,
-     * and with the specified overlay color applied.
+     * and with the specified overlay color applied. An image without a size keeps the size of its
+     * default icon.
      */
     public Icon getColoredIcon(Color color) {
+        if (width == -1) {
+            Icon icon = getDefaultIcon();
+            return getColoredIcon(color, icon.getIconWidth(), icon.getIconHeight());
+        }
         return getColoredIcon(color, width);
     }
     

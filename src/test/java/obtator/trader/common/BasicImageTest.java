@@ -21,6 +21,16 @@ class BasicImageTest {
         assertEquals(24, icon.getIconHeight());
     }
 
+    /** A colored icon of an image built without a size keeps the image's own size. */
+    @Test
+    void coloredIconOfAnUnsizedImageHasTheImagesSize() {
+        BasicImage image = new BasicImage("error", new CachingImageSource(true));
+        Icon plain = image.getDefaultIcon();
+        Icon colored = image.getColoredIcon(java.awt.Color.RED);
+        assertEquals(plain.getIconWidth(), colored.getIconWidth());
+        assertEquals(plain.getIconHeight(), colored.getIconHeight());
+    }
+
     /** A cache over its capacity is trimmed back to it again after it was cleared and refilled. */
     @Test
     void cacheRefilledAfterClearIsTrimmedToItsCapacity() throws Exception {
