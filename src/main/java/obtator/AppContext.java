@@ -351,14 +351,14 @@ public class AppContext {
 
     public static float getScaleForScreen(Dimension dimension) {
         // With no stored height the scale is 2.0 on high-resolution screens and 0.5 otherwise.
-        // With a stored height, integer division truncates: 2160/1080 gives 2, 1440/1080 gives 1,
-        // and 900/1080 gives 0.
+        // With a stored height it is the ratio of the heights: 2160/1080 gives 2, 900/1080 gives
+        // 0.83.
         double screenScale = AppContext.isActive() ?
                                      (configuredScreenHeight == 0) ?
                                              isHighRes() ?
                                                      HIGH_DPI_SCALE :
                                                      LOW_DPI_SCALE :
-                                             (int) (dimension.height / configuredScreenHeight) :
+                                             (double) dimension.height / configuredScreenHeight :
                                      configuredScreenHeight;
 
         return (float) screenScale;
