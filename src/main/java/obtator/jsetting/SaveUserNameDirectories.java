@@ -77,7 +77,9 @@ final class SaveUserNameDirectories implements Runnable {
 
         ini.setValue("Logon", "UserNameToDirectory", sb.toString());
 
-        IniFile.save(ini, filePath);
+        if (saveAllowed) {
+            IniFile.save(ini, filePath);
+        }
 
         // The dirty flag is touched only when no current user is known, and is set exactly when
         // saving was not allowed.

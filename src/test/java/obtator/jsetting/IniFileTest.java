@@ -96,6 +96,20 @@ class IniFileTest {
         assertFalse(Files.exists(file));
     }
 
+    /** While saving is blocked, a user name's directory writes no file. */
+    @Test
+    void userNameDirectoryIsNotSavedWhileSavingIsBlocked() throws Exception {
+        final Path file = Path.of(IniFile.getFilePath());
+        Files.deleteIfExists(file);
+        IniFile.setDirty(true);
+        try {
+            new SaveUserNameDirectories(true, "user1", "dir1").run();
+        } finally {
+            IniFile.setDirty(false);
+        }
+        assertFalse(Files.exists(file));
+    }
+
     /** Logon/SupportsSSL keeps one record a server: a stale record is replaced where it stands. */
     @Test
     void sslSupportRecordOfAServerIsReplacedInPlace() {
