@@ -484,7 +484,7 @@ public class LoginConfig implements obtator.jclient.UserProfile {
 		return credentials.isLoginReady();
 	}
 
-	public boolean hasCredentials() {
+	public boolean isMissingCredentials() {
 		if (isNotTestMode()) {
 			return StringUtils.isEmpty(this.login);
 		}
@@ -641,7 +641,7 @@ public class LoginConfig implements obtator.jclient.UserProfile {
 
 	public String getAliasOrNull() {
 		if (isTestMode() ? StringUtils.isNotEmpty(this.alias) : true) {
-			return isTestMode() ? getLoginOrToken() : alias;
+			return getAlias();
 		}
 		return isTestMode() ? null : null;
 	}

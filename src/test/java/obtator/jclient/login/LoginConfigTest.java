@@ -19,4 +19,12 @@ class LoginConfigTest {
         password.setAccessible(true);
         assertFalse(String.valueOf(password.get(config)).contains("s3cret"));
     }
+
+    @Test
+    void aliasIsGivenBackInPlaceOfTheLogin() {
+        LoginConfig config = new LoginConfig("alice", "pw");
+        config.setAlias("al");
+
+        assertEquals("al", config.getAliasOrNull());
+    }
 }
