@@ -74,8 +74,8 @@ public interface ComponentStyler {
     Font headerFont(Font normalFont);
 
     /**
-     * This is the only helper that takes the style as an int argument. The others use a fixed
+     * This is the only helper that takes the size as an int argument. The others use a fixed
      * variant.
      */
-    Font deriveFont2(Font font, int personalizedFontStyle);
+    Font deriveFont2(Font font, int fontSize);
 }
